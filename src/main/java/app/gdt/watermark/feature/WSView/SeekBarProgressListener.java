@@ -1,0 +1,24 @@
+package app.gdt.watermark.feature.WSView;
+
+import android.widget.SeekBar;
+
+/**
+ * Adapter that ignores touch start and stop and forwards progress and the fromUser flag to one
+ * abstract method.
+ */
+public abstract class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        onProgressUpdate(i, b);
+    }
+
+    public abstract void onProgressUpdate(int i, boolean b);
+}

@@ -1,0 +1,584 @@
+package app.gdt.watermark.feature.share;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import app.gdt.watermark.ads.Flags;
+import app.gdt.watermark.feature.congrat.CongratActivity;
+import app.gdt.watermark.feature.iap.IapManager;
+import app.gdt.watermark.feature.main.MainActivity;
+import app.gdt.watermark.feature.saved.SavedActivity;
+import app.gdt.watermark.util.CrossAppLists;
+import app.gdt.watermark.util.PreferenceHelper;
+import app.gdt.watermark.util.RateDialog;
+import app.gdt.watermark.util.UtilAdsCrossNative;
+
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
+import com.gdt.addwatermark.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jackandphantom.circularimageview.RoundedImage;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen shown after an image is saved. It offers previewing, sharing to several apps, setting the
+ * image as wallpaper, and ads for non-premium users.
+ */
+public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
+    ImageView imgGift;
+    ImageView imgPreview;
+    ImageView imgRate;
+    RelativeLayout layoutAdCross;
+
+    RelativeLayout layoutAdsNative;
+
+    RelativeLayout layoutArtwork;
+    NativeAdLayout nativeAdLayout;
+    private TextView backButton;
+    private RoundedImage shareImage;
+    private String savedPath;
+    private Animation clickAnimation;
+    private FirebaseAnalytics analytics;
+    private ImageViewTouch previewImage;
+    private boolean fromWallpaper;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+    private RelativeLayout adContainer;
+    private NativeAd nativeAd;
+    private boolean setWallpaperExtra = false;
+    private boolean wallpaperAvailable = true;
+    private ProgressDialog progressDialog;
+
+    private void bindBackClick() {
+        this.backButton.setOnClickListener(this);
+    }
+
+    /**
+     * A requestShareFrom of 0 (or missing) means the screen just closes. Any other value goes back
+     * to MainActivity. getExtras() must be non-null, or this throws.
+     */
+    private void closeOrReturn() {
+        if (getIntent().getExtras().getInt("requestShareFrom", 0) == 0) {
+            finish();
+        } else {
+            openMain();
+        }
+    }
+
+    private void navigateBack() {
+        closeOrReturn();
+    }
+
+    /**
+     * A missing KEY_RATE_SAVED_TO_SHARE extra stores true. The exact VALUE_RATE_SAVED_TO_SHARE
+     * value stores false. Any other value leaves the preference untouched.
+     */
+    private void saveRateFlag() {
+        String stringExtra = getIntent().getStringExtra("KEY_RATE_SAVED_TO_SHARE");
+        PreferenceHelper savePref;
+        boolean z;
+        if (stringExtra == null) {
+            savePref = PreferenceHelper.getInstance(this);
+            z = true;
+        } else if (!stringExtra.equals("VALUE_RATE_SAVED_TO_SHARE")) {
+            return;
+        } else {
+            savePref = PreferenceHelper.getInstance(this);
+            z = false;
+        }
+        savePref.putBoolean2("KEY_RATE_SHARE_TO_MAIN", z);
+    }
+
+    private void openMain() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought forward and
+        // the activities above it are finished.
+        intent.setFlags(67108864);
+        intent.putExtra("KEY_RATE_SHARE_TO_MAIN", "VALUE_RATE_SHARE_TO_MAIN");
+        startActivity(intent);
+        finish();
+    }
+
+    private int readAdCount() {
+        return this.prefs.getInt("EXTRA_ADS", 0);
+    }
+
+    /**
+     * Needs shareImage to be bound first, which is why bindViews runs before this in onCreate.
+     * savedPath must be non-null, or the replace call throws.
+     */
+    private void setupPreview() {
+        this.previewImage = (ImageViewTouch) findViewById(R.id.imvPreview);
+        this.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        this.savedPath = getIntent().getStringExtra("EXTRA_SAVED");
+        Glide.with(this).load(this.savedPath).into(this.shareImage);
+        Glide.with(this).load(this.savedPath).into(this.previewImage);
+        // Shows the path relative to external storage. For example, the storage root followed by
+        // /Pictures/a.jpg is shown as "/Pictures/a.jpg".
+        String replace = this.savedPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
+        ((TextView) findViewById(R.id.tvPath)).setText("Save to: " + replace);
+    }
+
+    private void bindViews() {
+        this.shareImage = (RoundedImage) findViewById(R.id.img_share);
+        this.backButton = (TextView) findViewById(R.id.img_back);
+        this.shareImage.setOnClickListener(view -> this.previewImage.setVisibility(0));
+    }
+
+    /**
+     * Only the click animation is kept. The other two are loaded and then discarded.
+     */
+    private void loadAnimations() {
+        this.clickAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_click);
+        AnimationUtils.loadAnimation(this, R.anim.anim_left_right);
+        AnimationUtils.loadAnimation(this, R.anim.anim_right_left);
+    }
+
+    /**
+     * Stores the global ad counter so it survives between launches. It is read back and
+     * incremented in onResume.
+     */
+    private void saveAdCount() {
+        this.prefsEditor = this.prefs.edit();
+        this.prefsEditor.putInt("EXTRA_ADS", Flags.counter);
+        this.prefsEditor.apply();
+    }
+
+    private void setupStatusBar() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            // Clears FLAG_TRANSLUCENT_STATUS and adds FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+            // (MIN_VALUE). The status bar color is only applied when both of these are in place.
+            window.clearFlags(67108864);
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_application));
+        }
+    }
+
+    @SuppressLint({"StaticFieldLeak"})
+    private void setAsWallpaper() {
+        // The file is decoded off the main thread, and the wallpaper is applied on the main
+        // thread. If setBitmap throws IOException, the progress dialog stays up and no congrat
+        // screen opens.
+        new AsyncTask<Void, Void, Bitmap>() {
+            protected Bitmap doInBackground(Void... voidArr) {
+                return BitmapFactory.decodeFile(ShareActivity.this.savedPath, new BitmapFactory.Options());
+            }
+
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                WallpaperManager instance = WallpaperManager.getInstance(ShareActivity.this.getApplicationContext());
+                try {
+                    instance.setBitmap(bitmap);
+                    ShareActivity.this.onWallpaperSet();
+                } catch (IOException unused) {
+                }
+            }
+        }.execute(new Void[0]);
+    }
+
+    private void onWallpaperSet() {
+        this.progressDialog.dismiss();
+        openCongratScreen();
+    }
+
+    private void loadNativeAd() {
+        // This is true unless the activity is both destroyed and finishing. The cross-promo view
+        // is shown first as a placeholder until the native ad arrives.
+        if (!isDestroyed() || !isFinishing()) {
+            this.layoutAdCross.removeAllViews();
+            this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().createAdView(this, CrossAppLists.getCrossAppItems()));
+        }
+        this.nativeAd = new NativeAd(this, "YOUR_NATIVE_AD_PLACEMENT_ID");
+        this.nativeAd.loadAd(this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
+            public void onAdClicked(Ad ad) {
+            }
+
+            public void onAdLoaded(Ad ad) {
+                // Ignores callbacks from an ad that has since been replaced.
+                if (ShareActivity.this.nativeAd != null && ShareActivity.this.nativeAd == ad) {
+                    ShareActivity.this.nativeAd.unregisterView();
+                    // layoutAdCross is passed only as the layout parent for inflation, with
+                    // attachToRoot false. The view is added to it explicitly below.
+                    ShareActivity.this.adContainer = (RelativeLayout) LayoutInflater.from(ShareActivity.this).inflate(R.layout.layout_native_fb, layoutAdCross, false);
+                    ShareActivity.this.layoutAdCross.removeAllViews();
+                    ShareActivity.this.layoutAdCross.addView(ShareActivity.this.adContainer);
+                    LinearLayout linearLayout = (LinearLayout) ShareActivity.this.findViewById(R.id.ad_choices_container);
+                    AdOptionsView adOptionsView = new AdOptionsView(ShareActivity.this, ShareActivity.this.nativeAd, ShareActivity.this.nativeAdLayout);
+                    if (linearLayout != null) {
+                        linearLayout.addView(adOptionsView, 0);
+                    }
+                    MediaView mediaView = (MediaView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_icon);
+                    TextView textView = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_title);
+                    MediaView mediaView2 = (MediaView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_media);
+                    TextView textView2 = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_social_context);
+                    TextView textView3 = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_body);
+                    TextView textView4 = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_sponsored_label);
+                    Button button = (Button) ShareActivity.this.adContainer.findViewById(R.id.native_ad_call_to_action);
+                    textView.setText(ShareActivity.this.nativeAd.getAdvertiserName());
+                    textView3.setText(ShareActivity.this.nativeAd.getAdBodyText());
+                    textView2.setText(ShareActivity.this.nativeAd.getAdSocialContext());
+                    // 0 is VISIBLE and 4 is INVISIBLE. Using INVISIBLE keeps the button's space in
+                    // the layout.
+                    button.setVisibility(ShareActivity.this.nativeAd.hasCallToAction() ? 0 : 4);
+                    button.setText(ShareActivity.this.nativeAd.getAdCallToAction());
+                    textView4.setText(ShareActivity.this.nativeAd.getSponsoredTranslation());
+                    List<View> arrayList = new ArrayList<>();
+                    // Only the call-to-action button is registered as clickable. The rest of the
+                    // ad container does not respond to taps.
+                    arrayList.add(button);
+                    ShareActivity.this.nativeAd.registerViewForInteraction(ShareActivity.this.adContainer, mediaView2, mediaView, arrayList);
+                }
+            }
+
+            public void onError(Ad ad, AdError adError) {
+                // When the ad fails to load, the cross-promo view is shown again in place of the
+                // ad.
+                if (!ShareActivity.this.isDestroyed() || !ShareActivity.this.isFinishing()) {
+                    ShareActivity.this.layoutAdCross.removeAllViews();
+                    ShareActivity.this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().createAdView(ShareActivity.this, CrossAppLists.getCrossAppItems()));
+                }
+            }
+
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            public void onMediaDownloaded(Ad ad) {
+            }
+        }).build());
+    }
+
+    private void openCongratScreen() {
+        Intent intent = new Intent(this, CongratActivity.class);
+        intent.putExtra("EXTRA_SET_WALLPAPER", this.setWallpaperExtra);
+        startActivity(intent);
+    }
+
+    /**
+     * Unlike closeOrReturn, the non-zero branch opens SavedActivity without finishing this screen.
+     */
+    private void exitToSaved() {
+        if (getIntent().getExtras().getInt("requestShareFrom", 0) == 0) {
+            finish();
+        } else {
+            startActivity(new Intent(this, SavedActivity.class));
+        }
+    }
+
+    private void shareImage(Uri uri) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.STREAM", uri);
+        // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read a FileProvider URI.
+        intent.addFlags(1);
+        intent.setType("image/jpg");
+        startActivity(intent);
+    }
+
+    private void shareToApp(String str, Uri uri) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.STREAM", uri);
+        if (isPackageInstalled(str)) {
+            intent.setPackage(str);
+            startActivity(Intent.createChooser(intent, "Share to"));
+            return;
+        }
+        // If the app is not installed, the message is picked by comparing the package to
+        // com.whatsapp.
+        boolean equals = str.equals("com.whatsapp");
+        String string = getString(R.string.twitter_not_install);
+        Toast.makeText(this, !equals ? getString(R.string.whatsapp_not_install) : string, 1).show();
+    }
+
+    private boolean isPackageInstalled(String str) {
+        PackageManager packageManager = getPackageManager();
+        try {
+            // 1 is GET_ACTIVITIES. Only whether the lookup throws matters here.
+            packageManager.getPackageInfo(str, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException unused) {
+            return false;
+        }
+    }
+
+    private void showPreviewDialog(String str) {
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_preview_image);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        // 17 is Gravity.CENTER. Clearing bit 4 removes FLAG_DIM_BEHIND from the dialog window.
+        attributes.gravity = 17;
+        attributes.flags &= -5;
+        window.setAttributes(attributes);
+        dialog.getWindow().setLayout(-1, -1);
+        ImageView imageView = (ImageView) dialog.findViewById(R.id.img_preview);
+        ImageView imageView2 = (ImageView) dialog.findViewById(R.id.img_share);
+        Glide.with(this).load(str).into(imageView);
+        imageView2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (str != null) {
+                    File file = new File(str);
+                    Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ShareActivity.this, "com.gdt.addwatermark.provider", file) : Uri.fromFile(file.getAbsoluteFile());
+                    dialog.dismiss();
+                    ShareActivity.this.shareImage(uri);
+                }
+            }
+        });
+        ((ImageView) dialog.findViewById(R.id.img_close)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        ((LinearLayout) dialog.findViewById(R.id.layout_wallpaper)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The progress dialog is not cancelable, so it stays up until the wallpaper is set
+                // successfully.
+                ShareActivity.this.progressDialog.show();
+                dialog.dismiss();
+                ShareActivity.this.setWallpaperFromFile(str);
+            }
+        });
+        dialog.show();
+    }
+
+    @SuppressLint({"StaticFieldLeak"})
+    private void setWallpaperFromFile(final String str) {
+        new AsyncTask<Void, Void, Bitmap>() {
+            protected Bitmap doInBackground(Void... voidArr) {
+                return BitmapFactory.decodeFile(str, new BitmapFactory.Options());
+            }
+
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                WallpaperManager instance = WallpaperManager.getInstance(ShareActivity.this.getApplicationContext());
+                try {
+                    instance.setBitmap(bitmap);
+                    ShareActivity.this.progressDialog.dismiss();
+                    ShareActivity.this.openCongratScreen();
+                } catch (IOException unused) {
+                }
+            }
+        }.execute(new Void[0]);
+    }
+
+    /**
+     * The first back press hides an open full-screen preview. While a wallpaper set is in
+     * progress, back is ignored.
+     */
+    public void onBackPressed() {
+        if (this.previewImage.getVisibility() == 0) {
+            this.previewImage.setVisibility(4);
+        } else if (!this.setWallpaperExtra) {
+            navigateBack();
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        // 1024 is FLAG_FULLSCREEN. requestWindowFeature must come before setContentView.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_share);
+        ButterKnife.bind(this);
+        // Created before any click handler can call show() on it.
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage("Setting Wallpaper...");
+        this.progressDialog.setCancelable(false);
+        this.analytics = FirebaseAnalytics.getInstance(this);
+        this.analytics.logEvent("scr_share_open", new Bundle());
+        // The ad counter lives in the save_rate preferences file, which must be opened before
+        // onResume reads it.
+        this.prefs = getSharedPreferences("save_rate", 0);
+        bindViews();
+        bindBackClick();
+        setupPreview();
+        loadAnimations();
+        setupStatusBar();
+        Glide.with(this).d().load(Integer.valueOf(R.raw.ic_gift_pro)).into(this.imgGift);
+        PreferenceHelper.getInstance(this).putString2("PRE_TYPE_ADD_WATERMARK_SIGNATURE", "TYPE_CLICK_NONE");
+        saveRateFlag();
+        if (!IapManager.getInstance().isPremium(this)) {
+            this.layoutAdCross.setVisibility(0);
+            loadNativeAd();
+        } else {
+            this.layoutAdCross.setVisibility(8);
+        }
+    }
+
+    protected void onPause() {
+        super.onPause();
+        boolean z = this.fromWallpaper;
+    }
+
+    protected void onResume() {
+        super.onResume();
+        if (PreferenceHelper.getInstance(this).getBoolean("EXTRA_UPGRADE_VIP_VERSION", false)) {
+            this.imgGift.setVisibility(8);
+        }
+        // Every resume, including returning from a share target, increments the persisted counter
+        // by one.
+        Flags.counter = readAdCount();
+        Flags.counter++;
+        saveAdCount();
+        // Clears the in-progress flag so back navigation works again after returning from the
+        // congrat screen.
+        this.setWallpaperExtra = false;
+    }
+
+    protected void onStop() {
+        super.onStop();
+        // Lets set-wallpaper be tapped again once the screen has been left.
+        this.wallpaperAvailable = true;
+    }
+
+    public void onClick(View view) {
+        if (view.getId() == R.id.img_back && !this.setWallpaperExtra) {
+            this.backButton.startAnimation(this.clickAnimation);
+            navigateBack();
+        }
+    }
+
+    /**
+     * All share targets need savedPath. If it is null, no click does anything.
+     */
+    public void onViewClicked(View view) {
+        Uri uri;
+        String str = this.savedPath;
+        if (str != null) {
+            File file = new File(str);
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(this, "com.gdt.addwatermark.provider", file);
+            } else {
+                uri = Uri.fromFile(file.getAbsoluteFile());
+            }
+            Intent intent = null;
+            switch (view.getId()) {
+                case R.id.layout_artwork:
+                    this.fromWallpaper = false;
+                    this.analytics.logEvent("scr_share_click_artwork", new Bundle());
+                    this.layoutArtwork.startAnimation(this.clickAnimation);
+                    exitToSaved();
+                    return;
+                case R.id.layout_facebook:
+                    this.analytics.logEvent("scr_share_click_facebook", new Bundle());
+                    Intent intent2 = new Intent("android.intent.action.SEND");
+                    intent2.putExtra("android.intent.extra.EMAIL", "");
+                    intent2.putExtra("android.intent.extra.TEXT", "");
+                    intent2.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+                    intent2.setType("application/image");
+                    intent2.putExtra("android.intent.extra.STREAM", uri);
+                    // Despite its id, this button opens a general send chooser with an empty email
+                    // body and the app name as subject.
+                    intent = Intent.createChooser(intent2, "Send Email via:");
+                    break;
+                case R.id.layout_instagram:
+                    this.analytics.logEvent("scr_share_click_instagram", new Bundle());
+                    Intent intent3 = new Intent("android.intent.action.SEND");
+                    intent3.setType("image/*");
+                    intent3.putExtra("android.intent.extra.STREAM", uri);
+                    intent3.setPackage("com.instagram.android");
+                    intent = Intent.createChooser(intent3, "Share to");
+                    break;
+                case R.id.layout_messenger:
+                    this.analytics.logEvent("scr_share_click_messenger", new Bundle());
+                    try {
+                        // If Messenger is missing, ActivityNotFoundException is caught and nothing
+                        // is shown to the user.
+                        MessengerUtils.shareToMessenger(this, 1, ShareToMessengerParams.newBuilder(uri, "image/*").build());
+                        return;
+                    } catch (ActivityNotFoundException e) {
+                        e.getLocalizedMessage();
+                        return;
+                    }
+                case R.id.layout_others:
+                    this.analytics.logEvent("scr_share_click_others", new Bundle());
+                    intent = new Intent("android.intent.action.SEND");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.addFlags(1);
+                    intent.setType("image/jpg");
+                    break;
+                case R.id.layout_preview:
+                    this.analytics.logEvent("scr_share_click_preview", new Bundle());
+                    this.imgPreview.startAnimation(this.clickAnimation);
+                    showPreviewDialog(this.savedPath);
+                    return;
+                case R.id.layout_rate:
+                    this.analytics.logEvent("scr_share_click_rate", new Bundle());
+                    this.imgRate.startAnimation(this.clickAnimation);
+                    RateDialog.showRateDialog(this);
+                    return;
+                case R.id.layout_set_wallpaper:
+                    // wallpaperAvailable blocks repeated taps until onStop resets it.
+                    // setWallpaperExtra blocks back navigation until onResume clears it.
+                    if (this.wallpaperAvailable) {
+                        this.wallpaperAvailable = false;
+                        this.fromWallpaper = true;
+                        this.analytics.logEvent("scr_share_click_setwallpaper", new Bundle());
+                        this.setWallpaperExtra = true;
+                        this.progressDialog.show();
+                        setAsWallpaper();
+                    }
+                    return;
+                case R.id.layout_whatsapp:
+                    this.analytics.logEvent("scr_share_click_whatsapp", new Bundle());
+                    // The empty package name is passed through as given, so the install check
+                    // decides the outcome.
+                    shareToApp("", uri);
+                    return;
+                default:
+                    return;
+            }
+            // Only the cases that break out of the switch reach here. Each of them sets intent to
+            // non-null.
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package app.gdt.watermark.sticker;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gdt.watermark.ads.BitmapCache;
+import app.gdt.watermark.view.pair.StringPair;
+
+import com.gdt.addwatermark.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import g.a.a.a_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sticker picker: a horizontal list of asset folders (groups) above a 3-column grid of the files
+ * in the selected folder.
+ */
+public class StickerFragment extends Fragment {
+    ProgressBar progressBar;
+    List<StringPair> groupItems = new ArrayList<>();
+    List<StringPair> childItems = new ArrayList<>();
+    RecyclerView groupRecycler;
+    RecyclerView childRecycler;
+    StickerAdapter2 groupAdapter;
+    StickerAdapter childAdapter;
+    OnPositionSelectedListener onGroupSelected;
+    OnPositionSelectedListener onStickerSelected;
+    OnStickerSelectedListener stickerSelectedListener;
+    String[] assetFolders;
+    ImageView backButton;
+    private int stickerType;
+    private FirebaseAnalytics analytics;
+    /**
+     * This is set in onCreateView from stickerType: 2 means "stickers" and anything else means
+     * "decoration". The loaders read it in the background.
+     */
+    private String assetRoot = "";
+
+    @SuppressLint("ValidFragment")
+    public StickerFragment() {
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private void loadGroups() {
+        new AsyncTask<Void, Void, List<StringPair>>() {
+            @Override
+            protected List<StringPair> doInBackground(Void... voids) {
+
+                try {
+                    // The group list is built on a worker thread; each group uses its folder's
+                    // first file as its thumbnail.
+                    assetFolders = p().getAssets().list(assetRoot);
+                    for (String folder : assetFolders) {
+                        if (p() == null) continue;
+                        String[] folderFiles = p().getAssets().list(assetRoot + "/" + folder);
+                        // An empty folder makes folderFiles[0] throw an
+                        // ArrayIndexOutOfBoundsException, which this catch does not handle.
+                        String assetPath = assetRoot + "/" + folder + "/" + folderFiles[0];
+                        String groupName = folder;
+                        StringPair item = new StringPair(assetPath, groupName);
+                        groupItems.add(item);
+                    }
+
+
+                    return groupItems;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(List<StringPair> pairs) {
+                super.onPostExecute(pairs);
+                // Results are only delivered while the fragment is still in a usable state, so a
+                // late task does not touch destroyed views.
+                if (Y()) {
+                    groupAdapter.setItems(pairs);
+
+                    // The first group's children are opened automatically once the groups arrive.
+                    selectFirstGroup();
+                }
+
+            }
+        }.execute();
+    }
+
+    private void selectFirstGroup() {
+        onGroupSelected.onPositionSelected(0);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private void loadChildren(String format) {
+        // The spinner stays visible until onPostExecute runs; if the fragment is no longer in that
+        // state, it is never hidden.
+        progressBar.setVisibility(View.VISIBLE);
+        ;
+        new AsyncTask<Void, Void, List<StringPair>>() {
+            @Override
+            protected List<StringPair> doInBackground(Void... voids) {
+                try {
+                    String[] fileNames = p().getAssets().list(assetRoot + "/" + format);
+                    if (fileNames != null) {
+                        for (String fileName : fileNames) {
+                            String filePath = assetRoot + "/" + format + "/" + fileName;
+                            StringPair item = new StringPair(filePath, fileName);
+                            childItems.add(item);
+
+                        }
+                        return childItems;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                // childItems is shared and filled by the worker thread. It is cleared, and a fresh
+                // adapter attached, before the new load appends to it.
+                if (!childItems.isEmpty()) {
+                    childItems.clear();
+                    childAdapter = new StickerAdapter(childItems);
+                    childAdapter.setOnPositionClickListener(onStickerSelected);
+                    childRecycler.setLayoutManager(new GridLayoutManager(w(), 3, GridLayoutManager.VERTICAL, false));
+                    childRecycler.setAdapter(childAdapter);
+                }
+
+            }
+
+            @Override
+            protected void onPostExecute(List<StringPair> pairs) {
+                super.onPostExecute(pairs);
+                if (Y()) {
+                    // Folders whose names contain "Shapes" or "Typography" are tinted gray.
+                    if (format.contains("Shapes") || format.contains("Typography")) {
+                        childAdapter.grayscale = true;
+                    } else {
+                        childAdapter.grayscale = false;
+                    }
+                    // A null result from an IO failure would reach updateItems and break
+                    // getItemCount.
+                    childAdapter.updateItems(pairs, format);
+                    progressBar.setVisibility(View.INVISIBLE);
+
+                }
+
+            }
+        }.execute();
+
+
+    }
+
+    private void initChildGrid() {
+        childAdapter = new StickerAdapter(childItems);
+        childAdapter.setOnPositionClickListener(onStickerSelected);
+        childRecycler.setLayoutManager(new GridLayoutManager(w(), 3, GridLayoutManager.VERTICAL, false));
+        childRecycler.setAdapter(childAdapter);
+    }
+
+    private void initGroupList() {
+        groupAdapter = new StickerAdapter2(groupItems);
+        groupAdapter.setOnItemClickListener(onGroupSelected);
+        groupRecycler.setLayoutManager(new LinearLayoutManager(w(), RecyclerView.HORIZONTAL, false));
+        groupRecycler.setAdapter(groupAdapter);
+    }
+
+    private void initListeners() {
+        onGroupSelected = position -> {
+
+            // assetFolders is only set once loadGroups runs, so positions are checked against it.
+            if (position >= 0 && position <= assetFolders.length - 1) {
+                groupAdapter.setSelectedPosition(position);
+                loadChildren(assetFolders[position]);
+                // analytics stays null if onCreate ran without an activity, in which case this
+                // call throws.
+                analytics.logEvent("scr_sticker_click_name_" + assetFolders[position], new Bundle());
+            }
+        };
+        onStickerSelected = (position) -> {
+            try {
+                if (position >= 0 && position <= childItems.size() - 1) {
+                    // Stickers are decoded at full resolution on the main thread. decodeStream
+                    // returns null for files that are not images.
+                    Bitmap bitmap = BitmapFactory.decodeStream(p().getAssets().open(childItems.get(position).getFirst()));
+                    if (stickerSelectedListener != null) {
+                        stickerSelectedListener.onStickerSelected(bitmap, stickerType);
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        };
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_sticker, container, false);
+        ImageView backgroundImageView = (ImageView) root.findViewById(R.id.bgBlurImv);
+        groupRecycler = (RecyclerView) root.findViewById(R.id.reGroupSticker);
+        childRecycler = (RecyclerView) root.findViewById(R.id.reChild);
+        backButton = (ImageView) root.findViewById(R.id.btnBack);
+        progressBar = root.findViewById(R.id.progress);
+        backButton.setOnClickListener(view -> {
+            p().onBackPressed();
+        });
+        try{
+            Bitmap bitmap = Bitmap.createScaledBitmap(BitmapCache.largeBitmap, 200, 200, false);
+            a_2.b_2 builder = a_2.a(w());
+            builder.a(15); // Bán kính làm mờ, có thể điều chỉnh
+            builder.a(bitmap).a(backgroundImageView);
+        }catch (Exception e){
+
+        }
+        if(stickerType == 2) {
+            assetRoot = "stickers";
+        }else {
+            assetRoot = "decoration";
+        }
+        return root;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+    }
+
+    public void setOnStickerSelectedListener(OnStickerSelectedListener listener) {
+        stickerSelectedListener = listener;
+    }
+
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if(p() != null){
+            analytics = FirebaseAnalytics.getInstance(p());
+        }
+        initListeners();
+        // The grid adapters are created right after the async load is started; its results only
+        // arrive later, on the main thread.
+        loadGroups();
+        initGroupList();
+        initChildGrid();
+    }
+
+    public void setStickerType(int type) {
+        stickerType = type;
+    }
+
+}

@@ -1,0 +1,2244 @@
+package app.gdt.watermark.ui.option;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gdt.addwatermark.R;
+
+import app.gdt.watermark.WatermarkPalettes;
+import app.gdt.watermark.feature.WSView.OverlayView;
+import app.gdt.watermark.feature.WSView.PipView;
+import app.gdt.watermark.feature.WSView.SeekBarChangeAdapter;
+import app.gdt.watermark.feature.WSView.dialog.ColorPickerDialog;
+import app.gdt.watermark.feature.WSView.dialog.ConfirmDialog;
+import app.gdt.watermark.feature.WSView.scroll.TPScrollView;
+import app.gdt.watermark.feature.WSView.seekbar.StartPointSeekBar;
+import app.gdt.watermark.feature.WSView.sticker.StickerView;
+import app.gdt.watermark.feature.WSView.text.TextModel;
+import app.gdt.watermark.feature.WSView.text.TextStickerView;
+import app.gdt.watermark.feature.create.ButtonLongPress;
+import app.gdt.watermark.feature.signature.t.ColorEditAdapter;
+import app.gdt.watermark.feature.signature.color.ColorListener;
+import app.gdt.watermark.feature.signature.t.ColorSquareAdapter;
+import app.gdt.watermark.feature.signature.u.FontAdapter;
+import app.gdt.watermark.feature.signature.v.GradientAdapter;
+import app.gdt.watermark.feature.signature.v.GradientItem;
+import app.gdt.watermark.feature.signature.w.LetterAdapter;
+import app.gdt.watermark.feature.signature.palette.PaletteAdapter;
+import app.gdt.watermark.feature.signature.palette.PaletteListener;
+import app.gdt.watermark.feature.signature.palette.PaletteModel;
+import app.gdt.watermark.storage.FileHelper;
+import app.gdt.watermark.ui.main.ImageHolder;
+import app.gdt.watermark.util.AppUtils;
+import app.gdt.watermark.util.MatrixUtils;
+import app.gdt.watermark.util.UriUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OptionFragment extends Fragment {
+
+    ImageButton alignLeftButton, alignCenterButton, alignRightButton, upperCaseButton, boldButton, underlineButton, italicButton;
+    ImageButton toggleSubOptionButton;
+    RelativeLayout editLayout, copyLayout;
+    ButtonLongPress leftButton, topButton, rightButton, downButton;
+    ButtonLongPress leftStickerButton, topStickerButton, rightStickerButton, downStickerButton;
+    ButtonLongPress leftDecorationButton, topDecorationButton, rightDecorationButton, downDecorationButton;
+
+    View subPanel;
+    FrameLayout backSubMenuButton;
+    LinearLayout textSubPanel;
+    ConstraintLayout textControlsPanel;
+    LinearLayout spacingPanel, opacityPanel, shadowPanel, borderPanel, curvePanel;
+    RelativeLayout colorPanel;
+    TPScrollView scrollView;
+
+    TextView controlsTextView, fontTextView, colorTextView, opacityTextView, shadowTextView, borderTextView, backgroundTextView, curveTextView, spaceTextView;
+    LinearLayout formatButton, fontsButton, colorButton, shadowButton, borderButton, backgroundButton, spaceButton, opacityTextButton;
+
+    LinearLayout gradientTextColorButton, paletteTextColorButton, fillTextColorButton, textColorButton;
+    LinearLayout gradientSubTextPanel, colorWordSubTextPanel;
+
+    LinearLayout colorBackgroundButton, opacityBackgroundButton, gradientBackgroundButton, borderBackgroundButton, paddingBackgroundButton, roundBackgroundButton;
+    LinearLayout gradientBackgroundSubPanel, opacityBackgroundSubPanel, borderBackgroundSubPanel, paddingBackgroundSubPanel, roundBackgroundSubPanel;
+
+    ConstraintLayout stickerSubPanel, stickerNormalPanel;
+    RelativeLayout stickerDecorationPanel;
+    LinearLayout gradientDecorationButton, colorDecorationButton, opacityDecorationButton, positionDecorationButton;
+    LinearLayout gradientSubDecorationPanel, opacitySubDecorationPanel;
+    ConstraintLayout positionSubDecorationPanel;
+
+    SeekBar spacingSeekBar, lineHeightSeekBar, opacityTextSeekBar, blurShadowTextSeekBar, sizeBorderTextSeekBar, gradientAngleTextSeekBar;
+    StartPointSeekBar offsetXShadowSeekBar, offsetYShadowSeekBar;
+    SeekBar gradientAngleBackgroundSeekBar, opacityBackgroundSeekBar, sizeBorderBackgroundSeekBar, opacityBorderBackgroundSeekBar, paddingXBackgroundSeekBar, paddingYBackgroundSeekBar, roundBackgroundSeekBar;
+    SeekBar opacityStickerSeekBar, hueStickerSeekBar, opacityDecorationSeekBar, angleGradientDecorationSeekBar;
+
+    RecyclerView fontList, gradientColorTextList, colorTextList, paletteList, colorTextWordList, letterTextList, shadowColorList, borderColorList;
+    RecyclerView colorBackgroundList, gradientBackgroundList, borderColorBackgroundList, colorDecorationList, gradientColorDecorationList;
+
+    FontAdapter fontAdapter;
+    List<Typeface> typefaces;
+    GradientAdapter textGradientColorAdapter, gradientBackgroundAdapter, gradientColorDecorationAdapter;
+    ColorSquareAdapter colorTextAdapter, colorBackgroundAdapter, colorDecorationAdapter;
+    ColorEditAdapter colorTextWordAdapter, shadowColorAdapter, borderColorAdapter, borderColorBackgroundAdapter;
+    PaletteAdapter paletteAdapter;
+    LetterAdapter letterTextAdapter;
+
+    List<Integer> colorListItems = WatermarkPalettes.getColors();
+    List<GradientItem> gradientPresets = WatermarkPalettes.getGradients();
+    List<PaletteModel> paletteSchemes = WatermarkPalettes.getPalettes();
+    public StickerView textItemViewRef = null;
+    public TextStickerView stickerItemViewRef = null;
+
+    private PipView mainCanvasView;
+    private ViewGroup canvasContainer;
+    private Handler handler = new Handler();
+    private int moveStep;
+    private ActionListener actionListener;
+    private View bottomLayerIndicator;
+    private View topLayerIndicator;
+    private int selectedLayerIndex = -1;
+    private Matrix previousCanvasMatrix;
+    private int canvasWidth;
+    private int canvasHeight;
+    private float textPanelHeight;
+    private int stickerPanelHeight;
+    private boolean textSubPanelOpen;
+    private boolean stickerSubPanelOpen;
+    private OverlayView overlayView;
+    private RelativeLayout pipContainer;
+    private Bitmap pipBitmap;
+    private Canvas pipCanvas;
+    private PipView previewView;
+    int lastAnimatedTarget;
+    int subPanelOffset = 0;
+
+    /**
+     * Scrolling is re-enabled first, because the opacity, border, padding and round sub-panels
+     * turn it off when they open.
+     */
+    private void hideBackgroundSubPanels() {
+        scrollView.setCanScroll(true);
+        hideIfVisible(colorBackgroundList);
+        hideIfVisible(gradientBackgroundSubPanel);
+        hideIfVisible(opacityBackgroundSubPanel);
+        hideIfVisible(borderBackgroundSubPanel);
+        hideIfVisible(paddingBackgroundSubPanel);
+        hideIfVisible(roundBackgroundSubPanel);
+    }
+
+    private void hideTextColorSubPanels() {
+        hideIfVisible(gradientSubTextPanel);
+        hideIfVisible(colorTextList);
+        hideIfVisible(paletteList);
+        hideIfVisible(colorWordSubTextPanel);
+    }
+
+    private void hideDecorationSubPanels() {
+        hideIfVisible(gradientSubDecorationPanel);
+        hideIfVisible(colorDecorationList);
+        hideIfVisible(opacitySubDecorationPanel);
+        hideIfVisible(positionSubDecorationPanel);
+    }
+
+    /**
+     * The translation is reset to 0 before sliding down, so the slide starts from the open
+     * position even if an earlier animation was cut off. The canvas then grows back by the panel
+     * height.
+     */
+    private void hideStickerPanel() {
+        if (stickerSubPanelOpen) {
+            stickerSubPanelOpen = false;
+            stickerSubPanel.animate().translationY(0.0F).setDuration(0L).start();
+            stickerSubPanel.animate().translationY(stickerPanelHeight).setDuration(200L).start();
+            int height = canvasHeight;
+            resizeCanvas((int) (height - textPanelHeight), height);
+        }
+    }
+
+    /**
+     * This works like hideStickerPanel. The canvas grows by textPanelHeight, which is the same 200
+     * dp as stickerPanelHeight.
+     */
+    private void hideTextPanel() {
+        if (textSubPanelOpen) {
+            textSubPanelOpen = false;
+            textSubPanel.animate().translationY(0.0F).setDuration(0L).start();
+            textSubPanel.animate().translationY(textPanelHeight).setDuration(200L).start();
+            int height = canvasHeight;
+            resizeCanvas((int) (height - textPanelHeight), height);
+        }
+    }
+
+    private void setupBackgroundSeekBars() {
+        gradientAngleBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                // Only user drags write to the model. The animateProgress calls in the update
+                // methods move these bars in code, and must not write back into the model.
+                if (fromUser) {
+                    // Each seek bar range here must match the pair used when the model value is
+                    // turned back into progress. Otherwise the bar jumps when an item is
+                    // re-selected. Angle uses 0 to 180, alpha 20 to 255, border 1 to 8, padding 15
+                    // to 60 and corner 0 to 90.
+                    stickerItemViewRef.model.backgroundGradientAngle = AppUtils.progressToValue(progress, 0.0F, 180.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        opacityBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.backgroundAlpha = (int) AppUtils.progressToValue(progress, 20.0F, 255.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        sizeBorderBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.backgroundBorderWidth = AppUtils.progressToValue(progress, 1.0F, 8.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        opacityBorderBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.backgroundBorderAlpha = (int) AppUtils.progressToValue(progress, 20.0F, 255.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        paddingXBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.paddingX = (int) AppUtils.progressToValue(progress, 15.0F, 60.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        paddingYBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.paddingY = (int) AppUtils.progressToValue(progress, 15.0F, 60.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        roundBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.cornerRadius = AppUtils.progressToValue(progress, 0.0F, 90.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+    }
+
+    private void setupBorderTextSeekBar() {
+        sizeBorderTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    // Text border width maps between 2 and 15. updateBorderText uses the same
+                    // pair.
+                    stickerItemViewRef.model.borderWidth = AppUtils.progressToValue(progress, 2.0F, 15.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+    }
+
+    private void setupTextGradientSeekBar() {
+        gradientAngleTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    if (stickerItemViewRef != null) {
+                        stickerItemViewRef.model.textGradientAngle = AppUtils.progressToValue(progress, 0.0F, 180.0F);
+                        updateTextSticker();
+                    }
+                }
+            }
+        });
+    }
+
+    private void setupDecorationSeekBars() {
+        opacityDecorationSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    // Decoration opacity uses the 20 to 255 alpha range, matching
+                    // updateOpacityDecoration.
+                    textItemViewRef.setBitmapAlpha((int) AppUtils.progressToValue(progress, 20.0F, 255.0F));
+                }
+            }
+        });
+        angleGradientDecorationSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    textItemViewRef.gradientAngle = AppUtils.progressToValue(progress, 0.0F, 180.0F);
+                    textItemViewRef.invalidate();
+                }
+            }
+        });
+    }
+
+    private void initGradientBackground() {
+        gradientBackgroundAdapter = new GradientAdapter(gradientPresets);
+        gradientBackgroundAdapter.setListener(new GradientAdapter.Listener() {
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.backgroundGradientPosition = position;
+            }
+
+            @Override
+            public void onGradientSelected(GradientItem item) {
+                // the item with id 23 removes the gradient
+                GradientItem gradient = item.id == 23 ? null : item;
+                stickerItemViewRef.model.setBackgroundGradient(gradient);
+                updateTextSticker();
+            }
+        });
+        gradientBackgroundList.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
+        gradientBackgroundList.setAdapter(gradientBackgroundAdapter);
+    }
+
+    private void setupOpacityTextSeekBar() {
+        opacityTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    // Text alpha never drops below 20 through this bar, so text cannot be made
+                    // fully invisible here.
+                    stickerItemViewRef.model.textAlpha = (int) AppUtils.progressToValue(progress, 20.0F, 255.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+    }
+
+    private void initColorBackground() {
+        colorBackgroundAdapter = new ColorSquareAdapter(colorListItems);
+        colorBackgroundAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                // Clearing uses 0 as the background color.
+                applyBackgroundColor(0);
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.backgroundColorPosition = position;
+            }
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(27);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyBackgroundColor(color);
+            }
+        });
+        colorBackgroundList.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
+        colorBackgroundList.setAdapter(colorBackgroundAdapter);
+    }
+
+    private void setupShadowSeekBars() {
+        blurShadowTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    // The range is given high to low, 100 then 70. updateShadow converts back with
+                    // the same pair, so any change here must be made in both places.
+                    stickerItemViewRef.model.shadowBlur = (int) AppUtils.progressToValue(progress, 100.0F, 70.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+        offsetXShadowSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStartTrackingTouch(StartPointSeekBar bar) {}
+
+            // The start-point seek bars report their value directly, within the -20 to 20 range
+            // set in initComponentViews. The value is truncated to int and stored without checking
+            // fromUser.
+            @Override
+            public void onProgressChanged(StartPointSeekBar bar, long value) {
+                stickerItemViewRef.model.shadowDx = (int) value;
+                updateTextSticker();
+            }
+
+            @Override
+            public void onStopTrackingTouch(StartPointSeekBar bar) {}
+        });
+        offsetYShadowSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStartTrackingTouch(StartPointSeekBar bar) {}
+
+            @Override
+            public void onProgressChanged(StartPointSeekBar bar, long value) {
+                stickerItemViewRef.model.shadowDy = (int) value;
+                updateTextSticker();
+            }
+
+            @Override
+            public void onStopTrackingTouch(StartPointSeekBar bar) {}
+        });
+    }
+
+    private void initBorderColorBackground() {
+        borderColorBackgroundAdapter = new ColorEditAdapter(colorListItems);
+        borderColorBackgroundAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                applyBorderBackgroundColor(0);
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.backgroundBorderColorPosition = position;
+            }
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(30);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyBorderBackgroundColor(color);
+            }
+        });
+        borderColorBackgroundList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        borderColorBackgroundList.setAdapter(borderColorBackgroundAdapter);
+    }
+
+    private void setupSpacingSeekBars() {
+        spacingSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    // Letter spacing ranges from -0.2 to 0.6 and line spacing from -20 to 100.
+                    // updateSpacing uses the same pairs.
+                    stickerItemViewRef.model.letterSpacing = AppUtils.progressToValue(progress, -0.2F, 0.6F);
+                    updateTextSticker();
+                }
+            }
+        });
+        lineHeightSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    stickerItemViewRef.model.lineSpacing = AppUtils.progressToValue(progress, -20.0F, 100.0F);
+                    updateTextSticker();
+                }
+            }
+        });
+    }
+
+    private void initColorDecoration() {
+        colorDecorationAdapter = new ColorSquareAdapter(colorListItems);
+        colorDecorationAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                applyDecorationColor(0);
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                textItemViewRef.colorPosition = position;
+            }
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(29);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyDecorationColor(color);
+            }
+        });
+        colorDecorationList.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
+        colorDecorationList.setAdapter(colorDecorationAdapter);
+    }
+
+    private void setupStickerControls() {
+        opacityStickerSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser && textItemViewRef != null) {
+                    // This sticker bar maps progress onto 0 to 255, but updateStickerSeekBars
+                    // converts back with 20 to 255.
+                    int alpha = (int) AppUtils.progressToValue(progress, 0.0F, 255.0F);
+                    textItemViewRef.setBitmapAlpha(alpha);
+                }
+            }
+        });
+        hueStickerSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+            @Override
+            public void onValueChanged(int progress, boolean fromUser) {
+                if (fromUser) {
+                    if (textItemViewRef != null) {
+                        // Hue ranges from 0 to 180, the same pair used in updateStickerSeekBars.
+                        textItemViewRef.setHue((int) AppUtils.progressToValue(progress, 0.0F, 180.0F));
+                    }
+                }
+            }
+        });
+        leftStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (textItemViewRef != null) {
+                    textItemViewRef.moveX(-moveStep);
+                }
+            }
+        });
+        topStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (textItemViewRef != null) {
+                    textItemViewRef.moveY(-moveStep);
+                }
+            }
+        });
+        rightStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (textItemViewRef != null) {
+                    textItemViewRef.moveX(moveStep);
+                }
+            }
+        });
+        downStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (textItemViewRef != null) {
+                    textItemViewRef.moveY(moveStep);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sliding the view down by 200 dp takes 200 ms. It is set to GONE only after that delay, so
+     * the slide stays visible. The back button is hidden at once.
+     */
+    private void hideSubPanel(View view) {
+        int offset = AppUtils.dpToPx(getContext(), 200.0F);
+        backSubMenuButton.setVisibility(View.INVISIBLE);
+        view.animate().translationY(0.0F).setDuration(0L).start();
+        view.animate().translationY(offset).setDuration(200L).start();
+        handler.postDelayed(() -> view.setVisibility(View.GONE), 200L);
+    }
+
+    private void initShadowColor() {
+        shadowColorAdapter = new ColorEditAdapter(colorListItems);
+        shadowColorAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                stickerItemViewRef.model.shadowColor = 0;
+                updateTextSticker();
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.shadowColorPosition = position;
+            }
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(24);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyShadowColor(color);
+            }
+        });
+        shadowColorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        shadowColorList.setAdapter(shadowColorAdapter);
+    }
+
+    // Loads the user's imported fonts first, then the bundled ones from assets.
+    private List<Typeface> loadTypefaces() {
+        List<Typeface> list = new ArrayList<>();
+        try {
+            File[] files = new File(getActivity().getFilesDir().getAbsolutePath() + "/font").listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    try {
+                        list.add(Typeface.createFromFile(file));
+                    } catch (Exception e) {
+                        // unreadable font files are skipped
+                    }
+                }
+            }
+            String[] names = getActivity().getAssets().list("font");
+            // An IOException from listing assets ends loading, but the fonts already added are
+            // still returned.
+            if (names.length > 0) {
+                for (String name : names) {
+                    list.add(Typeface.createFromAsset(getActivity().getAssets(), "font/" + name));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    private void initComponentViews(View view) {
+        subPanel = view.findViewById(R.id.llSub);
+        textSubPanel = view.findViewById(R.id.llSubText);
+        controlsTextView = view.findViewById(R.id.tvControls);
+        fontTextView = view.findViewById(R.id.tvFont);
+        colorTextView = view.findViewById(R.id.tvColor);
+        shadowTextView = view.findViewById(R.id.tvShadow);
+        borderTextView = view.findViewById(R.id.tvBorder);
+        opacityTextView = view.findViewById(R.id.tvOpacity);
+        backgroundTextView = view.findViewById(R.id.tvBackground);
+        curveTextView = view.findViewById(R.id.tvCurve);
+        spaceTextView = view.findViewById(R.id.tvSpace);
+        formatButton = view.findViewById(R.id.layout_format);
+        fontsButton = view.findViewById(R.id.layout_fonts);
+        colorButton = view.findViewById(R.id.layout_color);
+        shadowButton = view.findViewById(R.id.layout_shadow);
+        borderButton = view.findViewById(R.id.layout_border);
+        opacityTextButton = view.findViewById(R.id.layout_opacity);
+        backgroundButton = view.findViewById(R.id.layout_background);
+        spaceButton = view.findViewById(R.id.layout_spacing);
+        leftButton = view.findViewById(R.id.btnLeft);
+        topButton = view.findViewById(R.id.btnTop);
+        rightButton = view.findViewById(R.id.btnRight);
+        downButton = view.findViewById(R.id.btnDown);
+        TextView editTextView = view.findViewById(R.id.tvEdit);
+        TextView copyTextView = view.findViewById(R.id.tvCopy);
+        editLayout = view.findViewById(R.id.layout_edit);
+        copyLayout = view.findViewById(R.id.layout_copy);
+        alignLeftButton = view.findViewById(R.id.btnAlignLeft);
+        alignCenterButton = view.findViewById(R.id.btnAlignCenter);
+        alignRightButton = view.findViewById(R.id.btnAlignRight);
+        upperCaseButton = view.findViewById(R.id.btnUpper);
+        boldButton = view.findViewById(R.id.btnBold);
+        underlineButton = view.findViewById(R.id.btnUnder);
+        italicButton = view.findViewById(R.id.btnItalic);
+        textControlsPanel = view.findViewById(R.id.llControlsText);
+        fontList = view.findViewById(R.id.reFont);
+        colorPanel = view.findViewById(R.id.llColorText);
+        gradientTextColorButton = view.findViewById(R.id.llGradientTextColor);
+        paletteTextColorButton = view.findViewById(R.id.llPaletteTextColor);
+        fillTextColorButton = view.findViewById(R.id.llColorTextColor);
+        textColorButton = view.findViewById(R.id.llTextColorText);
+        spacingPanel = view.findViewById(R.id.llSpacing);
+        shadowPanel = view.findViewById(R.id.llShadow);
+        shadowColorList = view.findViewById(R.id.reColorShadow);
+        opacityPanel = view.findViewById(R.id.llOpacity);
+        borderPanel = view.findViewById(R.id.llBorder);
+        borderColorList = view.findViewById(R.id.reColorBorder);
+        scrollView = view.findViewById(R.id.llBackgroundText);
+        curvePanel = view.findViewById(R.id.llCurve);
+        spacingSeekBar = view.findViewById(R.id.sbSpacing);
+        spacingSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        spacingSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        lineHeightSeekBar = view.findViewById(R.id.sbLineHeight);
+        lineHeightSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        lineHeightSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        opacityTextSeekBar = view.findViewById(R.id.sbOpacityText);
+        opacityTextSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        opacityTextSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        blurShadowTextSeekBar = view.findViewById(R.id.sbBlurShadowText);
+        blurShadowTextSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        blurShadowTextSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        offsetXShadowSeekBar = view.findViewById(R.id.sbOffsetXShadowText);
+        // The shadow offsets are centered on 0, so the bar can move the shadow either way by up to
+        // 20.
+        offsetXShadowSeekBar.setRange(-20.0, 20.0);
+        offsetYShadowSeekBar = view.findViewById(R.id.sbOffsetYShadowText);
+        offsetYShadowSeekBar.setRange(-20.0, 20.0);
+        sizeBorderTextSeekBar = view.findViewById(R.id.sbSizeBorderText);
+        sizeBorderTextSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        sizeBorderTextSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        backSubMenuButton = view.findViewById(R.id.btnBackSubMenu);
+        gradientColorTextList = view.findViewById(R.id.reGradientColorText);
+        gradientSubTextPanel = view.findViewById(R.id.llGradientSubText);
+        gradientAngleTextSeekBar = view.findViewById(R.id.sbAngleGradientText);
+        gradientAngleTextSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        gradientAngleTextSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        colorTextList = view.findViewById(R.id.reColorText);
+        paletteList = view.findViewById(R.id.rePalette);
+        colorWordSubTextPanel = view.findViewById(R.id.llColorWordSubText);
+        colorBackgroundList = view.findViewById(R.id.reColorBackground);
+        colorBackgroundButton = view.findViewById(R.id.llColorBackground);
+        opacityBackgroundButton = view.findViewById(R.id.llOpacityBackground);
+        gradientBackgroundButton = view.findViewById(R.id.llGradientBackground);
+        borderBackgroundButton = view.findViewById(R.id.llBorderBackground);
+        paddingBackgroundButton = view.findViewById(R.id.llPaddingBackground);
+        roundBackgroundButton = view.findViewById(R.id.llRoundBackground);
+        gradientBackgroundSubPanel = view.findViewById(R.id.llGradientSubBackground);
+        gradientBackgroundList = view.findViewById(R.id.reGradientBackground);
+        gradientAngleBackgroundSeekBar = view.findViewById(R.id.sbAngleGradientBackground);
+        gradientAngleBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        gradientAngleBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        opacityBackgroundSubPanel = view.findViewById(R.id.llOpacitySubBackground);
+        opacityBackgroundSeekBar = view.findViewById(R.id.sbOpacityBackground);
+        opacityBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        opacityBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        borderBackgroundSubPanel = view.findViewById(R.id.llBorderSubBackground);
+        borderColorBackgroundList = view.findViewById(R.id.reColorBorderBackground);
+        sizeBorderBackgroundSeekBar = view.findViewById(R.id.sbSizeBorderBackground);
+        sizeBorderBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        sizeBorderBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        opacityBorderBackgroundSeekBar = view.findViewById(R.id.sbOpacityBorderBackground);
+        opacityBorderBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        opacityBorderBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        paddingBackgroundSubPanel = view.findViewById(R.id.llPaddingSubBackground);
+        paddingXBackgroundSeekBar = view.findViewById(R.id.sbPaddingXBackground);
+        paddingXBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        paddingXBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        paddingYBackgroundSeekBar = view.findViewById(R.id.sbPaddingYBackground);
+        paddingYBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        paddingYBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        roundBackgroundSubPanel = view.findViewById(R.id.llRoundSubBackground);
+        roundBackgroundSeekBar = view.findViewById(R.id.sbRoundBackground);
+        roundBackgroundSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        roundBackgroundSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        colorTextWordList = view.findViewById(R.id.reColorTextWord);
+        letterTextList = view.findViewById(R.id.reLetterText);
+        leftStickerButton = view.findViewById(R.id.btnLeftSticker);
+        topStickerButton = view.findViewById(R.id.btnTopSticker);
+        rightStickerButton = view.findViewById(R.id.btnRightSticker);
+        downStickerButton = view.findViewById(R.id.btnDownSticker);
+        stickerNormalPanel = view.findViewById(R.id.llSubStickerNormal);
+        stickerDecorationPanel = view.findViewById(R.id.llSubStickerDecoration);
+        gradientDecorationButton = view.findViewById(R.id.llGradientDecoration);
+        colorDecorationButton = view.findViewById(R.id.llColorDecoration);
+        gradientSubDecorationPanel = view.findViewById(R.id.llGradientSubDecoration);
+        colorDecorationList = view.findViewById(R.id.reColorDecoration);
+        gradientColorDecorationList = view.findViewById(R.id.reGradientColorDecoration);
+        angleGradientDecorationSeekBar = view.findViewById(R.id.sbAngleGradientDecoration);
+        angleGradientDecorationSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        angleGradientDecorationSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        colorDecorationList = view.findViewById(R.id.reColorDecoration);
+        opacityDecorationButton = view.findViewById(R.id.llOpacityDecoration);
+        positionDecorationButton = view.findViewById(R.id.llPositionDecoration);
+        opacitySubDecorationPanel = view.findViewById(R.id.llOpacitySubDecoration);
+        opacityDecorationSeekBar = view.findViewById(R.id.sbOpacityDecoration);
+        opacityDecorationSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        opacityDecorationSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        positionSubDecorationPanel = view.findViewById(R.id.llPositionSubDecoration);
+        leftDecorationButton = view.findViewById(R.id.btnLeftDecoration);
+        rightDecorationButton = view.findViewById(R.id.btnRightDecoration);
+        topDecorationButton = view.findViewById(R.id.btnTopDecoration);
+        downDecorationButton = view.findViewById(R.id.btnDownDecoration);
+        opacityStickerSeekBar = view.findViewById(R.id.sbOpacitySticker);
+        opacityStickerSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        opacityStickerSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        hueStickerSeekBar = view.findViewById(R.id.sbHueSticker);
+        hueStickerSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        hueStickerSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        toggleSubOptionButton = view.findViewById(R.id.btnToggleSubOption);
+        stickerSubPanel = view.findViewById(R.id.llSubSticker);
+    }
+
+    private void initColorText() {
+        colorTextAdapter = new ColorSquareAdapter(colorListItems);
+        colorTextAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                // Clearing text color sets -1, whereas the other color lists clear with 0.
+                applyTextColor(-1);
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.textColorPosition = position;
+            }
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(26);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyTextColor(color);
+            }
+        });
+        colorTextList.setLayoutManager(new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false));
+        colorTextList.setAdapter(colorTextAdapter);
+    }
+
+    private void setupSubMenuButtons() {
+        backSubMenuButton.setOnClickListener(view -> {
+            hideTextColorSubPanels();
+            hideBackgroundSubPanels();
+            hideDecorationSubPanels();
+        });
+        toggleSubOptionButton.setOnClickListener(view -> toggleSubPanel());
+    }
+
+    private boolean isVisible(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    private void initColorTextWord() {
+        colorTextWordAdapter = new ColorEditAdapter(colorListItems);
+        colorTextWordAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                applyLetterColor(0);
+            }
+
+            @Override
+            public void onPositionSelected(int position) {}
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(28);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyLetterColor(color);
+            }
+        });
+        colorTextWordList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        colorTextWordList.setAdapter(colorTextWordAdapter);
+    }
+
+    private void resetTextMenu() {
+        resetTabColors();
+        hideTextMenuPanels();
+        hideTextColorSubPanels();
+        hideBackgroundSubPanels();
+        hideDecorationSubPanels();
+    }
+
+    private void initFontData() {
+        typefaces = loadTypefaces();
+        // the first entry opens the file picker to import a font
+        typefaces.add(0, null);
+        fontAdapter = new FontAdapter(typefaces);
+        fontAdapter.setListener(new FontAdapter.Listener() {
+            @Override
+            public void onPositionSelected(int position) {
+                if (stickerItemViewRef != null) {
+                    stickerItemViewRef.model.fontPosition = position;
+                }
+            }
+
+            @Override
+            public void onTypefaceSelected(Typeface typeface) {
+                if (stickerItemViewRef != null) {
+                    // A null typeface means the import entry was tapped. It opens a file chooser,
+                    // and the result comes back in onActivityResult with request code 989.
+                    if (typeface != null) {
+                        stickerItemViewRef.model.typeface = typeface;
+                        updateTextSticker();
+                    } else {
+                        Intent intent = new Intent();
+                        intent.setType("*/*");
+                        intent.setAction(Intent.ACTION_GET_CONTENT);
+                        try {
+                            startActivityForResult(Intent.createChooser(intent, "Chose your font"), 989);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "there are no explorer application installed", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+            }
+        });
+        fontList.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
+        fontList.setAdapter(fontAdapter);
+    }
+
+    private void resetAlignButtons() {
+        alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.white),
+                PorterDuff.Mode.MULTIPLY);
+        alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.white),
+                PorterDuff.Mode.MULTIPLY);
+        alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.white),
+                PorterDuff.Mode.MULTIPLY);
+    }
+
+    /**
+     * This is the reverse of hideSubPanel. The view is made visible and jumped 200 dp down before
+     * it slides up, so it always enters from below.
+     */
+    private void showSubPanel(View view) {
+        int offset = AppUtils.dpToPx(getContext(), 200.0F);
+        backSubMenuButton.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
+        view.animate().translationY(offset).setDuration(0L).start();
+        view.animate().translationY(0.0F).setDuration(200L).start();
+    }
+
+    private void initGradientDecoration() {
+        gradientColorDecorationAdapter = new GradientAdapter(gradientPresets);
+        gradientColorDecorationAdapter.setListener(new GradientAdapter.Listener() {
+            @Override
+            public void onPositionSelected(int position) {
+                textItemViewRef.gradientPosition = position;
+            }
+
+            @Override
+            public void onGradientSelected(GradientItem item) {
+                // Id 23 clears the decoration gradient, as it does for text and background.
+                GradientItem gradient = item.id == 23 ? null : item;
+                textItemViewRef.setGradientModel(gradient);
+            }
+        });
+        gradientColorDecorationList.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
+        gradientColorDecorationList.setAdapter(gradientColorDecorationAdapter);
+    }
+
+    private void resetTabColors() {
+        controlsTextView.setTextColor(getResources().getColor(R.color.white));
+        fontTextView.setTextColor(getResources().getColor(R.color.white));
+        colorTextView.setTextColor(getResources().getColor(R.color.white));
+        shadowTextView.setTextColor(getResources().getColor(R.color.white));
+        borderTextView.setTextColor(getResources().getColor(R.color.white));
+        opacityTextView.setTextColor(getResources().getColor(R.color.white));
+        backgroundTextView.setTextColor(getResources().getColor(R.color.white));
+        spaceTextView.setTextColor(getResources().getColor(R.color.white));
+        curveTextView.setTextColor(getResources().getColor(R.color.white));
+    }
+
+    /**
+     * Confirming removes the view from the canvas container and hides the option panel. The dialog
+     * is not shown while the activity is finishing.
+     */
+    private void showDeleteDialog(View view) {
+        ConfirmDialog dialog = ConfirmDialog.create(getContext());
+        dialog.setMessage("Action can not revert.\nAre you sure you want to delete?");
+        dialog.setNegativeButton("Cancel", v -> dialog.dismiss());
+        dialog.setPositiveButton("Delete", v -> {
+            dialog.dismiss();
+            canvasContainer.removeView(view);
+            subPanel.setVisibility(View.INVISIBLE);
+        });
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    private void initGradientText() {
+        textGradientColorAdapter = new GradientAdapter(gradientPresets);
+        textGradientColorAdapter.setListener(new GradientAdapter.Listener() {
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.textGradientPosition = position;
+            }
+
+            @Override
+            public void onGradientSelected(GradientItem item) {
+                // Id 23 removes the text gradient. Every other preset is applied as chosen.
+                if (item.id == 23) {
+                    stickerItemViewRef.model.setTextGradient(null);
+                } else {
+                    stickerItemViewRef.model.setTextGradient(item);
+                }
+                updateTextSticker();
+            }
+        });
+        gradientColorTextList.setLayoutManager(new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false));
+        gradientColorTextList.setAdapter(textGradientColorAdapter);
+    }
+
+    /**
+     * This only runs with a StickerView selected. Whether it is a decoration picks which sticker
+     * panel is shown. The text panel is marked closed, and the canvas shrinks by the panel height.
+     */
+    private void showStickerPanel() {
+        if (textItemViewRef != null) {
+            if (textItemViewRef.isDecoration) {
+                stickerDecorationPanel.setVisibility(View.VISIBLE);
+                stickerNormalPanel.setVisibility(View.INVISIBLE);
+            } else {
+                stickerDecorationPanel.setVisibility(View.INVISIBLE);
+                stickerNormalPanel.setVisibility(View.VISIBLE);
+            }
+            stickerSubPanelOpen = true;
+            textSubPanelOpen = false;
+            stickerSubPanel.setVisibility(View.VISIBLE);
+            textSubPanel.setVisibility(View.INVISIBLE);
+            stickerSubPanel.animate().translationY(stickerPanelHeight).setDuration(0L).start();
+            stickerSubPanel.animate().translationY(0.0F).setDuration(200L).start();
+            int height = canvasHeight;
+            resizeCanvas(height, (int) (height - textPanelHeight));
+        }
+    }
+
+    private void initLetterText() {
+        letterTextAdapter = new LetterAdapter("");
+        letterTextAdapter.setListener(position -> {
+            letterTextAdapter.toggleLetter(position);
+        });
+        letterTextList.setLayoutManager(new GridLayoutManager(getContext(), 10, GridLayoutManager.VERTICAL, false));
+        letterTextList.setAdapter(letterTextAdapter);
+    }
+
+    /**
+     * This is the text counterpart of showStickerPanel. It needs a selected TextStickerView,
+     * closes the sticker panel state, and shrinks the canvas.
+     */
+    private void showTextPanel() {
+        if (stickerItemViewRef != null) {
+            textSubPanelOpen = true;
+            textSubPanel.setVisibility(View.VISIBLE);
+            stickerSubPanel.setVisibility(View.INVISIBLE);
+            stickerSubPanelOpen = false;
+            textSubPanel.animate().translationY(textPanelHeight).setDuration(0L).start();
+            textSubPanel.animate().translationY(0.0F).setDuration(200L).start();
+            int height = canvasHeight;
+            resizeCanvas(height, (int) (height - textPanelHeight));
+        }
+    }
+
+    private void initPalette() {
+        paletteAdapter = new PaletteAdapter(paletteSchemes);
+        paletteAdapter.setListener(new PaletteListener() {
+            @Override
+            public void onClear() {
+                stickerItemViewRef.model.setPalette(null);
+                updateTextSticker();
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.palettePosition = position;
+            }
+
+            @Override
+            public void onPaletteSelected(PaletteModel palette) {
+                stickerItemViewRef.model.setPalette(palette);
+                updateTextSticker();
+            }
+        });
+        paletteList.setLayoutManager(new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false));
+        paletteList.setAdapter(paletteAdapter);
+    }
+
+    // Slides the option panel out of the way (or back) and resizes the canvas to match.
+    private void toggleSubPanel() {
+        // The panel slides with a 100 ms animation, shorter than the 200 ms canvas resize.
+        int height = textSubPanel.getHeight();
+        if (subPanelOffset == 0) {
+            subPanel.animate().translationY(0.0F).setDuration(0L).start();
+            subPanel.animate().translationY(height).setDuration(100L).start();
+            // subPanelOffset is set before the resize so that later calls to resizeCanvas see the
+            // panel as hidden.
+            subPanelOffset = height;
+            toggleSubOptionButton.setImageResource(R.drawable.ic_move_up);
+            int canvasBottom = canvasHeight;
+            // This calls animateCanvasResize directly rather than resizeCanvas, because
+            // resizeCanvas would refuse once subPanelOffset is non-zero.
+            animateCanvasResize(canvasBottom - height, canvasBottom);
+        } else {
+            subPanel.animate().translationY(height).setDuration(0L).start();
+            subPanel.animate().translationY(0.0F).setDuration(100L).start();
+            subPanelOffset = 0;
+            toggleSubOptionButton.setImageResource(R.drawable.ic_move_down);
+            int canvasBottom = canvasHeight;
+            animateCanvasResize(canvasBottom, canvasBottom - height);
+        }
+    }
+
+    private void initBorderColor() {
+        borderColorAdapter = new ColorEditAdapter(colorListItems);
+        borderColorAdapter.setListener(new ColorListener() {
+            @Override
+            public void onClear() {
+                applyBorderColor(0);
+            }
+
+            @Override
+            public void onPositionSelected(int position) {
+                stickerItemViewRef.model.borderColorPosition = position;
+            }
+
+            @Override
+            public void onPickColor() {
+                showColorPicker(25);
+            }
+
+            @Override
+            public void onColorSelected(int color) {
+                applyBorderColor(color);
+            }
+        });
+        borderColorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        borderColorList.setAdapter(borderColorAdapter);
+    }
+
+    // Moves every layer by the change between the previous and the current canvas matrix.
+    private void applyCanvasMatrixToChildren() {
+        for (int i = 0; i < canvasContainer.getChildCount(); i++) {
+            View childAt = canvasContainer.getChildAt(i);
+            Matrix matrix;
+            Matrix canvasMatrix;
+            if (childAt instanceof StickerView) {
+                matrix = new Matrix();
+                // The result of invert is ignored. If previousCanvasMatrix cannot be inverted, the
+                // matrix stays as it was created.
+                previousCanvasMatrix.invert(matrix);
+                matrix.postConcat(mainCanvasView.getCanvasMatrix());
+                canvasMatrix = ((StickerView) childAt).getCanvasMatrix();
+            } else {
+                if (!(childAt instanceof TextStickerView)) {
+                    continue;
+                }
+                matrix = new Matrix();
+                previousCanvasMatrix.invert(matrix);
+                matrix.postConcat(mainCanvasView.getCanvasMatrix());
+                canvasMatrix = ((TextStickerView) childAt).getCanvasMatrix();
+            }
+            // This changes the layer's matrix object in place. It relies on getCanvasMatrix
+            // handing back the layer's own matrix, not a copy.
+            canvasMatrix.postConcat(matrix);
+            childAt.invalidate();
+        }
+    }
+
+    /**
+     * The back button is shown whenever any text, background or decoration sub-panel is still
+     * visible, and hidden otherwise.
+     */
+    private void updateBackButtonVisibility() {
+        FrameLayout layout;
+        int visibility;
+        if (!isVisible(gradientSubTextPanel) && !isVisible(paletteList) && !isVisible(colorTextList) && !isVisible(colorWordSubTextPanel)
+                && !isVisible(gradientBackgroundSubPanel) && !isVisible(colorBackgroundList) && !isVisible(opacityBackgroundSubPanel)
+                && !isVisible(borderBackgroundSubPanel) && !isVisible(paddingBackgroundSubPanel) && !isVisible(roundBackgroundSubPanel)
+                && !isVisible(gradientSubDecorationPanel) && !isVisible(colorDecorationList) && !isVisible(opacitySubDecorationPanel)
+                && !isVisible(positionSubDecorationPanel)) {
+            layout = backSubMenuButton;
+            visibility = View.INVISIBLE;
+        } else {
+            layout = backSubMenuButton;
+            visibility = View.VISIBLE;
+        }
+        layout.setVisibility(visibility);
+    }
+
+    private void updateBorderText() {
+        animateProgress(sizeBorderTextSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.borderWidth, 2.0F, 15.0F));
+        borderColorAdapter.setSelectedPosition(stickerItemViewRef.model.borderColorPosition);
+        borderColorList.scrollToPosition(stickerItemViewRef.model.borderColorPosition);
+    }
+
+    private void updateBorderBackground() {
+        animateProgress(opacityBorderBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.backgroundBorderAlpha, 20.0F, 255.0F));
+        animateProgress(sizeBorderBackgroundSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.backgroundBorderWidth, 1.0F, 8.0F));
+        borderColorBackgroundAdapter.setSelectedPosition(stickerItemViewRef.model.backgroundBorderColorPosition);
+        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.model.backgroundBorderColorPosition);
+    }
+
+    private void updateColorText() {
+        colorTextAdapter.setSelectedPosition(stickerItemViewRef.model.textColorPosition);
+        colorTextList.scrollToPosition(stickerItemViewRef.model.textColorPosition);
+    }
+
+    /**
+     * The typeface is added to the font list even when no text item is selected, but it is only
+     * applied if one is.
+     */
+    private void applyTypeface(Typeface typeface) {
+        fontAdapter.addTypeface(typeface);
+        if (stickerItemViewRef != null) {
+            stickerItemViewRef.model.typeface = typeface;
+            updateTextSticker();
+        }
+    }
+
+    /**
+     * The bar is animated over 200 ms from its current progress to the new one. Updates arrive
+     * with fromUser false, so the listeners above leave the model unchanged.
+     */
+    private void animateProgress(SeekBar bar, int progress) {
+        ValueAnimator animator = ValueAnimator.ofInt(bar.getProgress(), progress);
+        animator.setDuration(200);
+        animator.addUpdateListener(animation -> bar.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+        animator.start();
+    }
+
+    /**
+     * This is the same animation for the start-point seek bar. Its value is the raw offset, not a
+     * converted progress.
+     */
+    private void animateProgress(StartPointSeekBar bar, int progress) {
+        ValueAnimator animator = ValueAnimator.ofInt(bar.getProgress(), progress);
+        animator.setDuration(200);
+        animator.addUpdateListener(animation -> bar.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+        animator.start();
+    }
+
+    private void updateColorBackground() {
+        colorBackgroundAdapter.setSelectedPosition(stickerItemViewRef.model.backgroundColorPosition);
+        colorBackgroundList.scrollToPosition(stickerItemViewRef.model.backgroundColorPosition);
+    }
+
+    private void updateColorDecoration() {
+        colorDecorationAdapter.setSelectedPosition(textItemViewRef.colorPosition);
+        colorDecorationList.scrollToPosition(textItemViewRef.colorPosition);
+    }
+
+    private void addFontFromPath(String path) {
+        // The format check only looks for "otf" or "ttf", in lower or upper case, anywhere in the
+        // path. Any failure while copying or creating the typeface is reported as a wrong format.
+        try {
+            if (!path.contains("OTF") && !path.contains("TTF") && !path.contains("otf") && !path.contains("ttf")) {
+                AppUtils.showMessage(getContext(), "Your file is not in the correct format \nplease chose again", null);
+            } else if (copyFontIfNew(path)) {
+                applyTypeface(Typeface.createFromFile(path));
+            } else {
+                AppUtils.showMessage(getContext(), "You have added this before, please find it again", null);
+            }
+        } catch (Exception e) {
+            AppUtils.showMessage(getContext(), "Your file is not in the correct format \nplease chose again", null);
+        }
+    }
+
+    /**
+     * If the letter list cannot be filled from the model, the exception is swallowed, so the list
+     * keeps its previous text and colors.
+     */
+    private void updateLetterText() {
+        try {
+            letterTextAdapter.setText(stickerItemViewRef.model.text);
+            if (stickerItemViewRef.model.getLetterColors() != null) {
+                letterTextAdapter.setLetterColors(stickerItemViewRef.model.getLetterColors());
+            }
+        } catch (Exception e) {
+            // the letter list simply stays as it was
+        }
+    }
+
+    // Copies the font into the app's font folder; returns false if a file of that name is already there.
+    private boolean copyFontIfNew(String path) {
+        String fontDir = getActivity().getFilesDir().getAbsolutePath() + "/font";
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        if (new File(fontDir, fileName).exists()) {
+            return false;
+        }
+        FileHelper.copyFile(path, fontDir, fileName);
+        return true;
+    }
+
+    private void updateFont() {
+        int position = stickerItemViewRef.model.fontPosition;
+        fontList.scrollToPosition(position);
+        fontAdapter.setSelectedPosition(position);
+    }
+
+    private void updateGradientText() {
+        animateProgress(gradientAngleTextSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.textGradientAngle, 0.0F, 180.0F));
+        textGradientColorAdapter.setSelectedPosition(stickerItemViewRef.model.textGradientPosition);
+        gradientColorTextList.scrollToPosition(stickerItemViewRef.model.textGradientPosition);
+    }
+
+    private void applyBorderColor(int color) {
+        stickerItemViewRef.model.borderColor = color;
+        updateTextSticker();
+    }
+
+    private void updateGradientBackground() {
+        animateProgress(gradientAngleBackgroundSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.backgroundGradientAngle, 0.0F, 180.0F));
+        gradientBackgroundAdapter.setSelectedPosition(stickerItemViewRef.model.backgroundGradientPosition);
+        gradientBackgroundList.scrollToPosition(stickerItemViewRef.model.backgroundGradientPosition);
+    }
+
+    private void applyBackgroundColor(int color) {
+        stickerItemViewRef.model.setBackgroundColor(color);
+        updateTextSticker();
+    }
+
+    private void updateGradientDecoration() {
+        gradientColorDecorationAdapter.setSelectedPosition(textItemViewRef.gradientPosition);
+        gradientColorDecorationList.scrollToPosition(textItemViewRef.gradientPosition);
+        animateProgress(angleGradientDecorationSeekBar, (int) AppUtils.valueToProgress(textItemViewRef.gradientAngle, 0.0F, 180.0F));
+    }
+
+    private void applyBorderBackgroundColor(int color) {
+        stickerItemViewRef.model.backgroundBorderColor = color;
+        updateTextSticker();
+    }
+
+    private void updateOpacityText() {
+        animateProgress(opacityTextSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.textAlpha, 20.0F, 255.0F));
+    }
+
+    private void applyDecorationColor(int color) {
+        textItemViewRef.setColorFill(color);
+    }
+
+    private void updateStickerSeekBars() {
+        animateProgress(opacityStickerSeekBar, (int) AppUtils.valueToProgress((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
+        animateProgress(hueStickerSeekBar, (int) AppUtils.valueToProgress((float) textItemViewRef.getHueValues(), 0.0F, 180.0F));
+    }
+
+    private void applyTextColor(int color) {
+        stickerItemViewRef.model.setTextColor(color);
+        updateTextSticker();
+    }
+
+    private void updateOpacityBackground() {
+        animateProgress(opacityBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.backgroundAlpha, 20.0F, 255.0F));
+    }
+
+    private void applyLetterColor(int color) {
+        // Color 0 means clear. It removes all per-letter colors from both the adapter and the
+        // model. Any other color is applied to the letters toggled in the adapter.
+        if (color == 0) {
+            letterTextAdapter.setLetterColors(null);
+            stickerItemViewRef.model.setLetterColors(null);
+        } else {
+            letterTextAdapter.applyColor(color);
+            // The model gets its own list built from the adapter's colors, so later toggles in the
+            // adapter do not change the model until the next apply.
+            ArrayList list = new ArrayList<>(letterTextAdapter.getLetterColors());
+            stickerItemViewRef.model.setLetterColors(list);
+        }
+        updateTextSticker();
+    }
+
+    private void updateOpacityDecoration() {
+        animateProgress(opacityDecorationSeekBar, (int) AppUtils.valueToProgress((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
+    }
+
+    private void applyShadowColor(int color) {
+        stickerItemViewRef.model.shadowColor = color;
+        updateTextSticker();
+    }
+
+    private void updatePaddingBackground() {
+        animateProgress(paddingXBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.paddingX, 15.0F, 60.0F));
+        animateProgress(paddingYBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.paddingY, 15.0F, 60.0F));
+    }
+
+    // Shows the indicator for the lowest or the highest layer depending on the selected index.
+    private void updateLayerButtons(int index) {
+        if (bottomLayerIndicator != null) {
+            selectedLayerIndex = index;
+            // With a single child, index 0 is both first and last. The bottom indicator wins,
+            // because the index == 0 branch runs first.
+            if (index > 0 && index < canvasContainer.getChildCount() - 1) {
+                bottomLayerIndicator.setVisibility(View.INVISIBLE);
+            } else {
+                // This branch is reached only for index 0, a negative index, or the last index.
+                // Only the exact last index with index > 0 shows the top indicator. Any other
+                // index returns without changing either indicator.
+                if (index != 0 || index >= canvasContainer.getChildCount() - 1) {
+                    if (index > 0 && index == canvasContainer.getChildCount() - 1) {
+                        bottomLayerIndicator.setVisibility(View.INVISIBLE);
+                        topLayerIndicator.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
+                bottomLayerIndicator.setVisibility(View.VISIBLE);
+            }
+            topLayerIndicator.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void updatePalette() {
+        paletteAdapter.setSelectedPosition(stickerItemViewRef.model.palettePosition);
+        paletteList.scrollToPosition(stickerItemViewRef.model.palettePosition);
+    }
+
+    // Opens the color picker for the given target and applies the picked color to it.
+    private void showColorPicker(int target) {
+        // Target 29 reads textItemViewRef, and all other targets except 28 read
+        // stickerItemViewRef, so the matching item must be selected when the picker opens.
+        int initialColor = target == 24 ? stickerItemViewRef.model.shadowColor
+                : target == 25 ? stickerItemViewRef.model.borderColor
+                : target == 26 ? stickerItemViewRef.model.getTextColor()
+                : target == 27 ? stickerItemViewRef.model.getBackgroundColor()
+                : target == 29 ? textItemViewRef.getColorFill()
+                : target == 30 ? stickerItemViewRef.model.backgroundBorderColor : -1;
+        new ColorPickerDialog(getContext(), color -> {
+            if (target == 24) {
+                applyShadowColor(color);
+            } else if (target == 25) {
+                applyBorderColor(color);
+            } else if (target == 26) {
+                applyTextColor(color);
+            } else if (target == 27) {
+                applyBackgroundColor(color);
+            } else if (target == 28) {
+                applyLetterColor(color);
+            } else if (target == 29) {
+                applyDecorationColor(color);
+            } else if (target == 30) {
+                applyBorderBackgroundColor(color);
+            }
+        }, initialColor).show();
+    }
+
+    /**
+     * This scans the container for whichever of the two selected views is present and reports its
+     * index. If neither is a child, the indicators and selectedLayerIndex keep their old values.
+     */
+    private void updateSelectedLayer() {
+        for (int i = 0; i < canvasContainer.getChildCount(); i++) {
+            View childAt = canvasContainer.getChildAt(i);
+            if (childAt == textItemViewRef || childAt == stickerItemViewRef) {
+                updateLayerButtons(i);
+            }
+        }
+    }
+
+    private void updateRoundBackground() {
+        animateProgress(roundBackgroundSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.cornerRadius, 0.0F, 90.0F));
+    }
+
+    private void updateShadow() {
+        // This uses the same 100 to 70 pair as the blur seek bar listener, so that the value
+        // converts back to the same progress.
+        animateProgress(blurShadowTextSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.shadowBlur, 100.0F, 70.0F));
+        animateProgress(offsetXShadowSeekBar, stickerItemViewRef.model.shadowDx);
+        animateProgress(offsetYShadowSeekBar, stickerItemViewRef.model.shadowDy);
+        shadowColorAdapter.setSelectedPosition(stickerItemViewRef.model.shadowColorPosition);
+        shadowColorList.scrollToPosition(stickerItemViewRef.model.shadowColorPosition);
+    }
+
+    private void updateSpacing() {
+        animateProgress(spacingSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.letterSpacing, -0.2F, 0.6F));
+        animateProgress(lineHeightSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.lineSpacing, -20.0F, 100.0F));
+    }
+
+    private void updateStyleButtons() {
+        ImageButton button;
+        int color;
+        if (stickerItemViewRef.model.bold) {
+            button = boldButton;
+            color = ContextCompat.getColor(getContext(), R.color.selected);
+        } else {
+            button = boldButton;
+            color = ContextCompat.getColor(getContext(), R.color.white);
+        }
+        button.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        ImageButton button1;
+        int color1;
+        if (stickerItemViewRef.model.underline) {
+            button1 = underlineButton;
+            color1 = ContextCompat.getColor(getContext(), R.color.selected);
+        } else {
+            button1 = underlineButton;
+            color1 = ContextCompat.getColor(getContext(), R.color.white);
+        }
+        button1.setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+        ImageButton button2;
+        int color2;
+        // The uppercase button is highlighted when normalCase is false.
+        if (!stickerItemViewRef.model.normalCase) {
+            button2 = upperCaseButton;
+            color2 = ContextCompat.getColor(getContext(), R.color.selected);
+        } else {
+            button2 = upperCaseButton;
+            color2 = ContextCompat.getColor(getContext(), R.color.white);
+        }
+        button2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+        ImageButton button3;
+        int color3;
+        if (stickerItemViewRef.model.italic) {
+            button3 = italicButton;
+            color3 = ContextCompat.getColor(getContext(), R.color.selected);
+        } else {
+            button3 = italicButton;
+            color3 = ContextCompat.getColor(getContext(), R.color.white);
+        }
+        button3.setColorFilter(color3, PorterDuff.Mode.MULTIPLY);
+    }
+
+    /**
+     * All alignment buttons are reset first, so at most one is highlighted. An alignment that
+     * matches none of the three constants leaves them all unselected.
+     */
+    private void updateAlignButtons() {
+        resetAlignButtons();
+        int alignment = stickerItemViewRef.model.alignment;
+        ImageButton button;
+        if (alignment == TextModel.ALIGN_LEFT) {
+            button = alignLeftButton;
+            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+                    PorterDuff.Mode.MULTIPLY);
+        } else if (alignment == TextModel.ALIGN_CENTER) {
+            button = alignCenterButton;
+            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+                    PorterDuff.Mode.MULTIPLY);
+        } else if (alignment == TextModel.ALIGN_RIGHT) {
+            button = alignRightButton;
+            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+                    PorterDuff.Mode.MULTIPLY);
+        }
+        updateStyleButtons();
+    }
+
+    private void setupBackgroundButtons() {
+        colorBackgroundButton.setOnClickListener(view -> showSubPanel(colorBackgroundList));
+        opacityBackgroundButton.setOnClickListener(view -> {
+            scrollView.setCanScroll(false);
+            showSubPanel(opacityBackgroundSubPanel);
+        });
+        gradientBackgroundButton.setOnClickListener(view -> showSubPanel(gradientBackgroundSubPanel));
+        borderBackgroundButton.setOnClickListener(view -> {
+            scrollView.setCanScroll(false);
+            showSubPanel(borderBackgroundSubPanel);
+        });
+        paddingBackgroundButton.setOnClickListener(view -> {
+            scrollView.setCanScroll(false);
+            // After 200 ms, which is the length of the slide animation, the background scroll view
+            // is moved to its far right end. This brings the padding controls into view.
+            handler.postDelayed(() -> scrollView.scrollTo(scrollView.getWidth(), 0), 200L);
+            showSubPanel(paddingBackgroundSubPanel);
+        });
+        roundBackgroundButton.setOnClickListener(view -> {
+            scrollView.setCanScroll(false);
+            handler.postDelayed(() -> scrollView.scrollTo(scrollView.getWidth(), 0), 200L);
+            showSubPanel(roundBackgroundSubPanel);
+        });
+    }
+
+    private void setupTextColorButtons() {
+        gradientTextColorButton.setOnClickListener(view -> {
+            if (stickerItemViewRef != null) {
+                updateGradientText();
+            }
+            showSubPanel(gradientSubTextPanel);
+        });
+        paletteTextColorButton.setOnClickListener(view -> {
+            if (stickerItemViewRef != null) {
+                updatePalette();
+            }
+            showSubPanel(paletteList);
+        });
+        fillTextColorButton.setOnClickListener(view -> {
+            if (stickerItemViewRef != null) {
+                updateColorText();
+            }
+            showSubPanel(colorTextList);
+        });
+        textColorButton.setOnClickListener(view -> {
+            if (stickerItemViewRef != null) {
+                updateLetterText();
+            }
+            showSubPanel(colorWordSubTextPanel);
+        });
+    }
+
+    private void setupTextControls() {
+        leftButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (stickerItemViewRef != null) {
+                    stickerItemViewRef.moveX(-moveStep);
+                }
+            }
+        });
+        topButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (stickerItemViewRef != null) {
+                    stickerItemViewRef.moveY(-moveStep);
+                }
+            }
+        });
+        rightButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (stickerItemViewRef != null) {
+                    // The nudge buttons do nothing when no TextStickerView is selected.
+                    stickerItemViewRef.moveX(moveStep);
+                }
+            }
+        });
+        downButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                if (stickerItemViewRef != null) {
+                    stickerItemViewRef.moveY(moveStep);
+                }
+            }
+        });
+        editLayout.setOnClickListener(view -> actionListener.onEdit());
+        copyLayout.setOnClickListener(view -> actionListener.onCopy());
+        // Alignment only needs invalidate, not update, unlike the style toggles.
+        alignLeftButton.setOnClickListener(view -> {
+            resetAlignButtons();
+            alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+                    PorterDuff.Mode.MULTIPLY);
+            stickerItemViewRef.model.alignment = TextModel.ALIGN_LEFT;
+            stickerItemViewRef.invalidate();
+        });
+        alignCenterButton.setOnClickListener(view -> {
+            resetAlignButtons();
+            alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+                    PorterDuff.Mode.MULTIPLY);
+            stickerItemViewRef.model.alignment = TextModel.ALIGN_CENTER;
+            stickerItemViewRef.invalidate();
+        });
+        alignRightButton.setOnClickListener(view -> {
+            resetAlignButtons();
+            alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+                    PorterDuff.Mode.MULTIPLY);
+            stickerItemViewRef.model.alignment = TextModel.ALIGN_RIGHT;
+            stickerItemViewRef.invalidate();
+        });
+        // Toggling a style redraws the text and then recolors all four style buttons from the
+        // model.
+        upperCaseButton.setOnClickListener(view -> {
+            stickerItemViewRef.model.toggleUpperCase();
+            updateTextSticker();
+            updateStyleButtons();
+        });
+        boldButton.setOnClickListener(view -> {
+            stickerItemViewRef.model.toggleBold();
+            updateTextSticker();
+            updateStyleButtons();
+        });
+        underlineButton.setOnClickListener(view -> {
+            stickerItemViewRef.model.toggleUnderline();
+            updateTextSticker();
+            updateStyleButtons();
+        });
+        italicButton.setOnClickListener(view -> {
+            stickerItemViewRef.model.toggleItalic();
+            updateTextSticker();
+            updateStyleButtons();
+        });
+    }
+
+    private void setupDecorationButtons() {
+        colorDecorationButton.setOnClickListener(view -> showSubPanel(colorDecorationList));
+        gradientDecorationButton.setOnClickListener(view -> showSubPanel(gradientSubDecorationPanel));
+        opacityDecorationButton.setOnClickListener(view -> showSubPanel(opacitySubDecorationPanel));
+        positionDecorationButton.setOnClickListener(view -> showSubPanel(positionSubDecorationPanel));
+    }
+
+    private void setupTabs() {
+        formatButton.setOnClickListener(view -> {
+            resetTextMenu();
+            controlsTextView.setTextColor(getResources().getColor(R.color.selected));
+            textControlsPanel.setVisibility(View.VISIBLE);
+        });
+        fontsButton.setOnClickListener(view -> {
+            resetTextMenu();
+            fontTextView.setTextColor(getResources().getColor(R.color.selected));
+            fontList.setVisibility(View.VISIBLE);
+        });
+        colorButton.setOnClickListener(view -> {
+            resetTextMenu();
+            colorTextView.setTextColor(getResources().getColor(R.color.selected));
+            colorPanel.setVisibility(View.VISIBLE);
+        });
+        spaceButton.setOnClickListener(view -> {
+            resetTextMenu();
+            spaceTextView.setTextColor(getResources().getColor(R.color.selected));
+            spacingPanel.setVisibility(View.VISIBLE);
+        });
+        opacityTextButton.setOnClickListener(view -> {
+            resetTextMenu();
+            opacityTextView.setTextColor(getResources().getColor(R.color.selected));
+            opacityPanel.setVisibility(View.VISIBLE);
+        });
+        shadowButton.setOnClickListener(view -> {
+            resetTextMenu();
+            shadowTextView.setTextColor(getResources().getColor(R.color.selected));
+            shadowPanel.setVisibility(View.VISIBLE);
+        });
+        borderButton.setOnClickListener(view -> {
+            resetTextMenu();
+            borderTextView.setTextColor(getResources().getColor(R.color.selected));
+            borderPanel.setVisibility(View.VISIBLE);
+        });
+        backgroundButton.setOnClickListener(view -> {
+            resetTextMenu();
+            backgroundTextView.setTextColor(getResources().getColor(R.color.selected));
+            scrollView.setVisibility(View.VISIBLE);
+        });
+        // The curve tab listens on its label, not a layout, unlike the other tabs.
+        curveTextView.setOnClickListener(view -> {
+            resetTextMenu();
+            curveTextView.setTextColor(getResources().getColor(R.color.selected));
+            curvePanel.setVisibility(View.VISIBLE);
+        });
+    }
+
+    /**
+     * These buttons call textItemViewRef without a null check.
+     */
+    private void setupDecorationMoveButtons() {
+        leftDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                textItemViewRef.moveX(-moveStep);
+            }
+        });
+        topDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                textItemViewRef.moveY(-moveStep);
+            }
+        });
+        rightDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                textItemViewRef.moveX(moveStep);
+            }
+        });
+        downDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+            @Override
+            public void onRelease() {}
+
+            @Override
+            public void onClick() {
+                textItemViewRef.moveY(moveStep);
+            }
+        });
+    }
+
+    private void hideTextMenuPanels() {
+        textControlsPanel.setVisibility(View.INVISIBLE);
+        fontList.setVisibility(View.INVISIBLE);
+        colorPanel.setVisibility(View.INVISIBLE);
+        spacingPanel.setVisibility(View.INVISIBLE);
+        shadowPanel.setVisibility(View.INVISIBLE);
+        opacityPanel.setVisibility(View.INVISIBLE);
+        borderPanel.setVisibility(View.INVISIBLE);
+        scrollView.setVisibility(View.INVISIBLE);
+        curvePanel.setVisibility(View.INVISIBLE);
+        backSubMenuButton.setVisibility(View.INVISIBLE);
+    }
+
+    public void hideOptions() {
+        toggleSubOptionButton.setVisibility(View.INVISIBLE);
+        backSubMenuButton.setVisibility(View.INVISIBLE);
+        hideTextPanel();
+        hideStickerPanel();
+    }
+
+    // Prepares a small snapshot canvas that is shown instead of the real views while the canvas is resized.
+    public void initPreviewCanvas() {
+        if (mainCanvasView != null) {
+            pipBitmap = Bitmap.createBitmap(mainCanvasView.getPipBitmap().getWidth() / 3, mainCanvasView.getPipBitmap().getHeight() / 3,
+                    Bitmap.Config.ARGB_8888);
+            pipCanvas = new Canvas(pipBitmap);
+            previewView = new PipView(getContext());
+            previewView.setBgBitmap(pipBitmap);
+            pipContainer.addView(previewView);
+            // The preview view stays hidden until a resize animation starts.
+            previewView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Each child's isActive flag is cleared on the AsyncTask worker thread, but every invalidate
+     * is posted back to the UI thread. onPostExecute hides the option panel once all children have
+     * been visited.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void deselectAll() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            @SuppressLint("WrongThread")
+            protected Void doInBackground(Void... voids) {
+                for (int i = 0; i < canvasContainer.getChildCount(); i++) {
+                    View childAt = canvasContainer.getChildAt(i);
+                    Activity activity;
+                    Runnable runnable;
+                    if (childAt instanceof StickerView) {
+                        StickerView stickerView = (StickerView) childAt;
+                        stickerView.isActive = false;
+                        activity = getActivity();
+                        runnable = () -> stickerView.invalidate();
+                    } else {
+                        if (!(childAt instanceof TextStickerView)) {
+                            continue;
+                        }
+                        ((TextStickerView) childAt).isActive = false;
+                        activity = getActivity();
+                        runnable = () -> childAt.invalidate();
+                    }
+                    // getActivity can be null if the fragment is detached while the task runs.
+                    activity.runOnUiThread(runnable);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                subPanel.setVisibility(View.INVISIBLE);
+            }
+        }.execute();
+    }
+
+    /**
+     * The sticker panel is opened only if it is not already open, which avoids a second canvas
+     * resize. The seek bars and lists are refreshed from the selected sticker every time.
+     */
+    public void showStickerOptions() {
+        subPanel.setVisibility(View.VISIBLE);
+        if (textItemViewRef != null) {
+            if (!stickerSubPanelOpen) {
+                showStickerPanel();
+                updateBackButtonVisibility();
+                toggleSubOptionButton.setVisibility(View.VISIBLE);
+            }
+            mainCanvasView.refresh();
+            updateBackButtonVisibility();
+            updateStickerSeekBars();
+            updateGradientDecoration();
+            updateColorDecoration();
+            updateOpacityDecoration();
+            updateSelectedLayer();
+        }
+    }
+
+    /**
+     * The text panel state is opened before the null check. All the controls are then synced from
+     * the selected TextStickerView's model, so switching items shows that item's values.
+     */
+    public void showTextOptions() {
+        subPanel.setVisibility(View.VISIBLE);
+        if (!textSubPanelOpen) {
+            showTextPanel();
+            updateBackButtonVisibility();
+            toggleSubOptionButton.setVisibility(View.VISIBLE);
+        }
+        if (stickerItemViewRef != null) {
+            updateAlignButtons();
+            updateFont();
+            updateSpacing();
+            updateOpacityText();
+            updateShadow();
+            updateBorderText();
+            updateGradientText();
+            updateColorText();
+            updatePalette();
+            updateLetterText();
+            updateColorBackground();
+            updateGradientBackground();
+            updateOpacityBackground();
+            updateBorderBackground();
+            updatePaddingBackground();
+            updateRoundBackground();
+            updateSelectedLayer();
+        }
+        mainCanvasView.refresh();
+    }
+
+    /**
+     * This needs a selected TextStickerView. It rebuilds the sticker from its model before
+     * redrawing.
+     */
+    public void updateTextSticker() {
+        stickerItemViewRef.update();
+        stickerItemViewRef.invalidate();
+    }
+
+    public void requestDelete(View view) {
+        showDeleteDialog(view);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_option, container, false);
+        initComponentViews(view);
+        // Each arrow-button step moves the item by 4 dp in pixels. The panel slide distances are
+        // both 200 dp.
+        moveStep = AppUtils.dpToPx(getContext(), 4.0F);
+        textPanelHeight = AppUtils.dpToPx(getContext(), 200.0F);
+        stickerPanelHeight = AppUtils.dpToPx(getContext(), 200.0F);
+        initFontData();
+        initGradientText();
+        initPalette();
+        initColorText();
+        initLetterText();
+        initColorTextWord();
+        initShadowColor();
+        initBorderColor();
+        initColorBackground();
+        initGradientBackground();
+        initBorderColorBackground();
+        initColorDecoration();
+        initGradientDecoration();
+        // The adapters and listeners are attached only after initComponentViews has found all the
+        // views.
+        setupStickerControls();
+        setupTextGradientSeekBar();
+        setupSpacingSeekBars();
+        setupOpacityTextSeekBar();
+        setupShadowSeekBars();
+        setupBorderTextSeekBar();
+        setupBackgroundSeekBars();
+        setupDecorationSeekBars();
+        setupSubMenuButtons();
+        setupTabs();
+        setupTextControls();
+        setupTextColorButtons();
+        setupBackgroundButtons();
+        setupDecorationButtons();
+        setupDecorationMoveButtons();
+        initPreviewCanvas();
+        // The spacing submenu is removed below API 21 (Lollipop).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            view.findViewById(R.id.submenuSpacing).setVisibility(View.GONE);
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only 989, the font chooser request, is handled here. A cancelled pick or missing data is
+        // ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == 989 && data != null) {
+            addFontFromPath(UriUtils.getPath(getContext(), data.getData()));
+        }
+    }
+
+    public void setLayerButtons(View sendBackwardButton, View bringForwardButton) {
+        // The layer at selectedLayerIndex is removed and reinserted one place lower. At index 0,
+        // addView with -1 appends it at the end. An index with no child throws, and the catch
+        // leaves the order as it is.
+        sendBackwardButton.setOnClickListener(view -> {
+            try {
+                View childAt = canvasContainer.getChildAt(selectedLayerIndex);
+                canvasContainer.removeViewAt(selectedLayerIndex);
+                selectedLayerIndex--;
+                canvasContainer.addView(childAt, selectedLayerIndex);
+                updateLayerButtons(selectedLayerIndex);
+            } catch (Exception e) {
+                // no layer to move
+            }
+        });
+        // The layer is reinserted one place higher. Moving the last child past the end throws
+        // inside addView, after removeViewAt has already run.
+        bringForwardButton.setOnClickListener(view -> {
+            try {
+                View childAt = canvasContainer.getChildAt(selectedLayerIndex);
+                canvasContainer.removeViewAt(selectedLayerIndex);
+                selectedLayerIndex++;
+                canvasContainer.addView(childAt, selectedLayerIndex);
+                updateLayerButtons(selectedLayerIndex);
+            } catch (Exception e) {
+                // no layer to move
+            }
+        });
+    }
+
+    public void setCanvasContainer(ViewGroup canvasContainer) {
+        this.canvasContainer = canvasContainer;
+    }
+
+    public void setPipContainer(RelativeLayout layout) {
+        pipContainer = layout;
+    }
+
+    public void setMainCanvasView(PipView mainCanvasView) {
+        this.mainCanvasView = mainCanvasView;
+    }
+
+    public void setOverlayView(OverlayView overlayView) {
+        this.overlayView = overlayView;
+    }
+
+    /**
+     * Only one selected item is kept at a time. Choosing a StickerView deactivates and forgets any
+     * selected TextStickerView, and the previously selected StickerView is redrawn as inactive.
+     */
+    public void setTextItemView(StickerView view) {
+        StickerView previous = this.textItemViewRef;
+        if (previous != null) {
+            previous.isActive = false;
+            previous.invalidate();
+        }
+        this.textItemViewRef = view;
+        TextStickerView stickerItemView = this.stickerItemViewRef;
+        if (stickerItemView != null) {
+            stickerItemView.isActive = false;
+            stickerItemView.invalidate();
+            this.stickerItemViewRef = null;
+        }
+    }
+
+    /**
+     * This mirrors setTextItemView. Choosing a TextStickerView clears any selected StickerView, so
+     * at most one of the two references is non-null afterwards.
+     */
+    public void setStickerItemView(TextStickerView view) {
+        TextStickerView previous = this.stickerItemViewRef;
+        if (previous != null) {
+            previous.isActive = false;
+            previous.invalidate();
+        }
+        this.stickerItemViewRef = view;
+        StickerView textItemView = this.textItemViewRef;
+        if (textItemView != null) {
+            textItemView.isActive = false;
+            textItemView.invalidate();
+            this.textItemViewRef = null;
+        }
+    }
+
+    public void setActionListener(ActionListener listener) {
+        actionListener = listener;
+    }
+
+    /**
+     * While the option panel is slid away (subPanelOffset not 0), the canvas keeps its enlarged
+     * height. Opening or closing the text or sticker panel must not shrink it back.
+     */
+    public void resizeCanvas(int from, int target) {
+        if (subPanelOffset != 0) {
+            return;
+        }
+        animateCanvasResize(from, target);
+    }
+
+    /**
+     * Hiding goes through the slide-out animation, and views that are already hidden are left
+     * alone.
+     */
+    public void hideIfVisible(View view) {
+        if (view.getVisibility() == View.VISIBLE) {
+            hideSubPanel(view);
+        }
+    }
+
+    public void setLayerIndicators(View bottomIndicator, View topIndicator) {
+        bottomLayerIndicator = bottomIndicator;
+        topLayerIndicator = topIndicator;
+    }
+
+    // Animates the canvas to the new height using a snapshot, then applies the final matrix to the real views.
+    public void animateCanvasResize(int from, int target) {
+        if (lastAnimatedTarget != target) {
+            lastAnimatedTarget = target;
+            if (mainCanvasView != null) {
+                ValueAnimator animator = ValueAnimator.ofInt(from, target);
+                animator.setDuration(200L);
+                // Each frame fits the snapshot into canvasWidth by the animated height, so the
+                // preview shrinks or grows smoothly between from and target.
+                animator.addUpdateListener(animation -> {
+                    int intValue = (Integer) animation.getAnimatedValue();
+                    Matrix matrix = MatrixUtils.createFitMatrix(pipBitmap, canvasWidth, intValue);
+                    previewView.setCanvasMatrix(matrix);
+                    previewView.invalidate();
+                });
+                animator.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationCancel(Animator animation) {}
+
+                    // The old matrix is kept in previousCanvasMatrix before the new fit matrix is
+                    // set. applyCanvasMatrixToChildren needs both to move the layers by the
+                    // difference between them.
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        canvasContainer.setVisibility(View.VISIBLE);
+                        mainCanvasView.setVisibility(View.VISIBLE);
+                        if (overlayView != null) {
+                            overlayView.setVisibility(View.VISIBLE);
+                        }
+                        previousCanvasMatrix = mainCanvasView.getCanvasMatrix();
+                        // The final fit uses the full image in ImageHolder.bitmap, not the
+                        // one-third-size pip bitmap, so the real canvas is fitted at full
+                        // resolution.
+                        Matrix canvasMatrix = MatrixUtils.createFitMatrix(ImageHolder.bitmap, canvasWidth, target);
+                        mainCanvasView.setCanvasMatrix(canvasMatrix);
+                        mainCanvasView.invalidate();
+                        if (overlayView != null) {
+                            overlayView.setCanvasMatrix(canvasMatrix);
+                            overlayView.invalidate();
+                        }
+                        // This must run after mainCanvasView has its new matrix, because the
+                        // change is read from getCanvasMatrix.
+                        applyCanvasMatrixToChildren();
+                        previewView.setVisibility(View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {}
+
+                    // At the start, the current canvas and all layers are drawn once into the
+                    // small pip bitmap, and the real views are hidden. Each animation frame then
+                    // only refits that snapshot instead of redrawing every layer.
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        Matrix canvasMatrix = mainCanvasView.getCanvasMatrix();
+                        float scaleX = MatrixUtils.getScaleX(canvasMatrix);
+                        float scaleY = MatrixUtils.getScaleY(canvasMatrix);
+                        float scaledWidth = mainCanvasView.getPipBitmap().getWidth() * scaleX;
+                        float scaledHeight = mainCanvasView.getPipBitmap().getHeight() * scaleY;
+                        float ratioX = pipBitmap.getWidth() / scaledWidth;
+                        float ratioY = pipBitmap.getHeight() / scaledHeight;
+                        Matrix matrix = new Matrix();
+                        // This maps screen coordinates into pip bitmap coordinates. It first
+                        // undoes the canvas translation, then scales by pip size over displayed
+                        // image size. For example, a 300 px wide pip of a 900 px image shown at
+                        // scale 1.5 gives 300 / 1350, about 0.22.
+                        matrix.postTranslate(-MatrixUtils.getTranslateX(canvasMatrix),
+                                -MatrixUtils.getTranslateY(canvasMatrix));
+                        matrix.postScale(ratioX, ratioY);
+                        pipCanvas.setMatrix(matrix);
+                        // pipContainer is drawn before canvasContainer, so the layers land on top
+                        // of the background in the snapshot, matching what is on screen.
+                        pipContainer.draw(pipCanvas);
+                        canvasContainer.draw(pipCanvas);
+                        canvasContainer.setVisibility(View.INVISIBLE);
+                        mainCanvasView.setVisibility(View.INVISIBLE);
+                        if (overlayView != null) {
+                            overlayView.setVisibility(View.INVISIBLE);
+                        }
+                        previewView.setVisibility(View.VISIBLE);
+                    }
+                });
+                animator.start();
+            }
+        }
+    }
+
+    /**
+     * The width and height are the full canvas size. The panel resize heights are measured against
+     * canvasHeight.
+     */
+    public void setCanvasSize(int width, int height) {
+        canvasWidth = width;
+        canvasHeight = height;
+    }
+
+    /**
+     * The check runs 100 ms later so that a selection change arriving in the same gesture can set
+     * a reference first. If the other kind of item is now selected, its panel is only made
+     * invisible instead of animating the canvas back.
+     */
+    public void hidePanelsIfNothingSelected() {
+        handler.postDelayed(() -> {
+            if (stickerItemViewRef == null) {
+                if (this.textItemViewRef != null) {
+                    textSubPanel.setVisibility(View.INVISIBLE);
+                } else {
+                    hideTextPanel();
+                }
+                toggleSubOptionButton.setVisibility(View.INVISIBLE);
+                backSubMenuButton.setVisibility(View.INVISIBLE);
+            }
+            StickerView textItemView = this.textItemViewRef;
+            // The sticker panel is handled only while stickerSubPanelOpen is true. This avoids
+            // resizing the canvas twice when the text branch already closed its panel.
+            if (textItemView == null && stickerSubPanelOpen) {
+                if (stickerItemViewRef != null) {
+                    stickerSubPanel.setVisibility(View.INVISIBLE);
+                } else {
+                    hideStickerPanel();
+                }
+                toggleSubOptionButton.setVisibility(View.INVISIBLE);
+                backSubMenuButton.setVisibility(View.INVISIBLE);
+            }
+        }, 100L);
+    }
+
+    public void clearTextItemView() {
+        StickerView textItemView = this.textItemViewRef;
+        if (textItemView != null) {
+            textItemView.isActive = false;
+            textItemView.invalidate();
+            this.textItemViewRef = null;
+        }
+    }
+
+    public void clearStickerItemView() {
+        TextStickerView stickerItemView = this.stickerItemViewRef;
+        if (stickerItemView != null) {
+            stickerItemView.isActive = false;
+            stickerItemView.invalidate();
+            this.stickerItemViewRef = null;
+        }
+    }
+
+    public interface ActionListener {
+        void onEdit();
+
+        void onCopy();
+    }
+}
