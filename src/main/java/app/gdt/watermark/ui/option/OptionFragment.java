@@ -2102,7 +2102,7 @@ public class OptionFragment extends Fragment {
                 // preview shrinks or grows smoothly between from and target.
                 animator.addUpdateListener(animation -> {
                     int intValue = (Integer) animation.getAnimatedValue();
-                    Matrix matrix = MatrixUtils.createFitMatrix(pipBitmap, canvasWidth, intValue);
+                    Matrix matrix = MatrixUtils.fitCenterMatrix(pipBitmap, canvasWidth, intValue);
                     previewView.setCanvasMatrix(matrix);
                     previewView.invalidate();
                 });
@@ -2124,7 +2124,7 @@ public class OptionFragment extends Fragment {
                         // The final fit uses the full image in ImageHolder.bitmap, not the
                         // one-third-size pip bitmap, so the real canvas is fitted at full
                         // resolution.
-                        Matrix canvasMatrix = MatrixUtils.createFitMatrix(ImageHolder.bitmap, canvasWidth, target);
+                        Matrix canvasMatrix = MatrixUtils.fitCenterMatrix(ImageHolder.bitmap, canvasWidth, target);
                         mainCanvasView.setCanvasMatrix(canvasMatrix);
                         mainCanvasView.invalidate();
                         if (overlayView != null) {

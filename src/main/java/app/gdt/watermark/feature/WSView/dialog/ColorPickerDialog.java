@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import app.gdt.watermark.feature.WSView.pickercolor.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 import app.gdt.watermark.util.ImageUtils;
 
 import com.gdt.addwatermark.R;
