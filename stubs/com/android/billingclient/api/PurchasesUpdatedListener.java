@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (no registry serves it). It connects at once and answers
+ * unpaid: no purchases and no products, unless a test sets them with its own call. Every billing
+ * flow ends unpaid (USER_CANCELED).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

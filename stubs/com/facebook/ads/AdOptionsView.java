@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Facebook Audience Network (no registry serves it). No ad ever loads: every load
+ * ends in onError, so the app keeps its own cross-promotion view.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class AdOptionsView extends LinearLayout {
+    public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout nativeAdLayout) {
+        super(context);
+    }
+}
