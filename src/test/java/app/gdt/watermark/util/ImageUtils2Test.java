@@ -1,0 +1,56 @@
+package app.gdt.watermark.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageUtils2Test {
+
+    @Test
+    public void photoTakenSidewaysIsTurnedUprightFromItsExifTag() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
+        Bitmap upright = ImageUtils2.rotateBitmapByExif(photo, orientation);
+
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, orientation);
+        assertEquals(20, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+    }
+
+    @Test
+    public void flippedOrUnknownOrientationLeavesTheBitmap() {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        assertSame(photo, ImageUtils2.rotateBitmapByExif(photo, ExifInterface.ORIENTATION_FLIP_HORIZONTAL));
+    }
+
+    @Test
+    public void uploadScalesTheLongerSideTo1920BothWays() {
+        Bitmap wide = ImageUtils.scaleForUpload(Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888));
+        Bitmap tallSmall = ImageUtils.scaleForUpload(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888));
+        assertEquals(1920, wide.getWidth());
+        assertEquals(1440, wide.getHeight());
+        assertEquals(1440, tallSmall.getWidth());
+        assertEquals(1920, tallSmall.getHeight());
+    }
+}
