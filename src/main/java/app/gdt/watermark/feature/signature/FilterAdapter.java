@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.gdt.watermark.feature.iap.IAPActivity;
 import app.gdt.watermark.feature.iap.IapManager;
@@ -48,12 +49,12 @@ public class FilterAdapter extends RecyclerView.Adapter {
     private boolean isFilterUnlocked(int position) {
         // Odd positions are always free; for example positions 1 and 3 open without purchase, 0
         // and 2 need one.
-        return (position % 2 != 0) || IapManager.getInstance().isPurchased(context);
+        return (position % 2 != 0) || IapManager.getInstance().isPremium(context);
     }
 
     private void updatePremiumIcon(FilterViewHolder holder, int position) {
         // Uses the same parity rule as isFilterUnlocked so the icon and the click gate agree.
-        boolean showPremium = (position % 2 == 0) && !IapManager.getInstance().isPurchased(context);
+        boolean showPremium = (position % 2 == 0) && !IapManager.getInstance().isPremium(context);
         holder.premiumIcon.setVisibility(showPremium ? View.VISIBLE : View.GONE);
     }
 
@@ -87,7 +88,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // purchase screen.
         context = parent.getContext();
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_filter, parent, false);
-        new b.r.a.a_2(context);
+        new CircularProgressDrawable(context);
         return new FilterViewHolder(rootView);
     }
 

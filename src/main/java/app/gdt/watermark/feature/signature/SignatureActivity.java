@@ -54,7 +54,7 @@ import app.gdt.watermark.feature.WSView.dialog.ConfirmDialog;
 import app.gdt.watermark.feature.WSView.sticker.StickerView;
 import app.gdt.watermark.feature.WSView.transform.TextStyle;
 import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
-import app.gdt.watermark.feature.WSView.transform.TransformableView;
+import app.gdt.watermark.feature.WSView.transform.TextWatermarkView;
 import app.gdt.watermark.feature.created.CreatedFragment;
 import app.gdt.watermark.feature.iap.IapManager;
 import app.gdt.watermark.feature.main.MainActivity;
@@ -214,7 +214,7 @@ public class SignatureActivity extends AppCompatActivity {
         // Tapping the empty canvas closes every open menu and asks the option fragment to refresh
         // its panel.
         llPip.setOnClickListener(view -> {
-            editorFragment.schedulePanelRefresh();
+            editorFragment.hidePanelsIfNothingSelected();
             hideFilterMenu();
             hideSignMenu();
             hideWatermarkMenu();
@@ -241,17 +241,17 @@ public class SignatureActivity extends AppCompatActivity {
         });
         textListener = new TransformOverlay.TextListener() {
             @Override
-            public void onMoveChanged(boolean moved) {
+            public void onMove(boolean moved) {
             }
 
             @Override
             public void onTouchUp() {
-                editorFragment.showOptionBar();
+                editorFragment.showTextOptions();
             }
 
             @Override
             public void onSelected(TransformOverlay overlay) {
-                editorFragment.setTextItem(overlay);
+                editorFragment.setStickerItemView(overlay);
                 hideFilterMenu();
                 hideSignMenu();
                 hideWatermarkMenu();
@@ -259,33 +259,33 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onDeselected(TransformOverlay overlay) {
-                editorFragment.clearStickerItem();
+                editorFragment.clearStickerItemView();
             }
 
             @Override
-            public void onTopLeftPressed(TransformOverlay overlay) {
-                editorFragment.deleteView(overlay);
+            public void onTopLeftHandlePressed(TransformOverlay overlay) {
+                editorFragment.requestDelete(overlay);
             }
         };
         stickerEditListener = new StickerView.EditModeListener() {
             @Override
             public void onDeselected(StickerView sticker) {
-                editorFragment.clearTextItem();
+                editorFragment.clearTextItemView();
             }
 
             @Override
             public void onActionUp() {
-                editorFragment.showOptionPanel();
+                editorFragment.showStickerOptions();
             }
 
             @Override
             public void onDelete(StickerView sticker) {
-                editorFragment.deleteView(sticker);
+                editorFragment.requestDelete(sticker);
             }
 
             @Override
             public void onSelected(StickerView sticker) {
-                editorFragment.setStickerItem(sticker);
+                editorFragment.setTextItemView(sticker);
                 hideFilterMenu();
                 hideSignMenu();
                 hideWatermarkMenu();
@@ -308,9 +308,9 @@ public class SignatureActivity extends AppCompatActivity {
         editorFragment.setOverlayView(watermarkView);
         editorFragment.setCanvasContainer(llContainer);
         editorFragment.setPipContainer(llPip);
-        editorFragment.setPanelGeometry(pipWidth, pipHeight);
-        editorFragment.setArrowViews(maskDown, maskUp);
-        editorFragment.setMoveButtons(btnDownView, btnUpView);
+        editorFragment.setCanvasSize(pipWidth, pipHeight);
+        editorFragment.setLayerIndicators(maskDown, maskUp);
+        editorFragment.setLayerButtons(btnDownView, btnUpView);
 
         editorFragment.setActionListener(new OptionFragment.ActionListener() {
             @Override
@@ -320,14 +320,14 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onCopy() {
-                addTextSticker(TextStyle.copy(editorFragment.stickerItemView.style));
+                addTextSticker(TextStyle.copy(editorFragment.stickerItemViewRef.style));
             }
         });
         // Puts the option fragment into llSubOption under FRAGMENT_EDITOR; editorFragment is null
         // until this method runs, so listeners that use it depend on the layout pass above.
-        FragmentTransaction trans = v().a();
-        trans.b(R.id.llSubOption, editorFragment, FRAGMENT_EDITOR);
-        trans.a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.llSubOption, editorFragment, FRAGMENT_EDITOR);
+        trans.commit();
     }
 
     private static final int CREATE_TEXT_CREATE = 22;
@@ -489,43 +489,43 @@ public class SignatureActivity extends AppCompatActivity {
             case R.id.layout_filters_options:
                 analytics.logEvent("scr_edit_click_filters", new Bundle());
                 toggleFilterMenu();
-                editorFragment.invalidateAllItems();
-                editorFragment.hidePanels();
+                editorFragment.deselectAll();
+                editorFragment.hideOptions();
                 hideSignMenu();
                 break;
             case R.id.layout_line:
                 analytics.logEvent("LOG_EVENT_LINE_BORDER", new Bundle());
-                editorFragment.invalidateAllItems();
+                editorFragment.deselectAll();
                 hideSignMenu();
                 hideFilterMenu();
                 break;
             case R.id.layout_signature:
                 analytics.logEvent("scr_edit_click_signature", new Bundle());
                 toggleSignMenu();
-                editorFragment.invalidateAllItems();
-                editorFragment.hidePanels();
+                editorFragment.deselectAll();
+                editorFragment.hideOptions();
                 hideFilterMenu();
                 break;
             case R.id.layout_decoration:
                 analytics.logEvent("scr_edit_click_decoration", new Bundle());
                 showStickerFragment(MODE_DECORATION);
-                editorFragment.invalidateAllItems();
+                editorFragment.deselectAll();
                 hideSignMenu();
                 hideFilterMenu();
                 hideWatermarkMenu();
-                editorFragment.hidePanels();
+                editorFragment.hideOptions();
                 return;
             case R.id.layout_wartermark:
                 analytics.logEvent("scr_edit_click_watermark", new Bundle());
-                // When loadIcons returns true the watermark panel toggles; otherwise the
+                // When hasWatermark returns true the watermark panel toggles; otherwise the
                 // created-items picker opens so a watermark can be chosen first.
-                if (watermarkView.loadIcons()) {
+                if (watermarkView.hasWatermark()) {
                     toggleWatermarkPanel();
                 } else {
                     showCreatedFragment(MODE_DECORATION);
                 }
-                editorFragment.invalidateAllItems();
-                editorFragment.hidePanels();
+                editorFragment.deselectAll();
+                editorFragment.hideOptions();
                 hideSignMenu();
                 hideFilterMenu();
                 return;
@@ -640,14 +640,14 @@ public class SignatureActivity extends AppCompatActivity {
     }
 
     private void openDrawSign() {
-        drawFragment = (DrawFragment) v().a(DrawFragment.FRAGMENT_TAG);
+        drawFragment = (DrawFragment) getSupportFragmentManager().findFragmentByTag(DrawFragment.TAG);
         if (drawFragment == null) {
             drawFragment = DrawFragment.newInstance();
             // The done listener is attached only when the fragment is first created; a fragment
             // found again by tag keeps whatever listener it already has.
             drawFragment.setDoneListener(this::addPickedImage);
         }
-        showFragment(drawFragment, DrawFragment.FRAGMENT_TAG);
+        showFragment(drawFragment, DrawFragment.TAG);
     }
 
     /**
@@ -668,7 +668,7 @@ public class SignatureActivity extends AppCompatActivity {
     }
 
     private boolean isFragmentShown(Fragment fragment) {
-        return fragment != null && fragment.Y();
+        return fragment != null && fragment.isVisible();
     }
 
     /**
@@ -676,15 +676,15 @@ public class SignatureActivity extends AppCompatActivity {
      * ever held there.
      */
     private void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction trans = v().a();
-        trans.b(R.id.llFragment, fragment, tag);
-        trans.a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.llFragment, fragment, tag);
+        trans.commit();
     }
 
     public void hideFragment(Fragment fragment) {
-        FragmentTransaction trans = v().a();
-        trans.c(fragment);
-        trans.a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.remove(fragment);
+        trans.commit();
     }
 
     private void addTextSticker(TextStyle style) {
@@ -698,9 +698,8 @@ public class SignatureActivity extends AppCompatActivity {
                 public void onGlobalLayout() {
                     transformOverlay.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Matrix newTextMatrix = MatrixUtils.fitCenterMatrix(transformOverlay.getTouchRect(), pipWidth, pipHeight);
-                    // Shifts the text right by twice the anchor's x, then shrinks it to 30% around
-                    // its own centre so it starts small inside the canvas.
-                    newTextMatrix.postTranslate(transformOverlay.anchor.x * 2, 0f);
+                    // Shrinks the text to 30% around its own centre so it starts small inside the
+                    // canvas.
                     float[] center = new float[]{transformOverlay.getTouchRect().centerX(), transformOverlay.getTouchRect().centerY()};
                     newTextMatrix.mapPoints(center);
                     newTextMatrix.postScale(0.3f, 0.3f, center[0], center[1]);
@@ -711,8 +710,8 @@ public class SignatureActivity extends AppCompatActivity {
             // right away.
             transformOverlay.selected = true;
             transformOverlay.invalidate();
-            editorFragment.setTextItem(transformOverlay);
-            editorFragment.showOptionBar();
+            editorFragment.setStickerItemView(transformOverlay);
+            editorFragment.showTextOptions();
             llContainer.addView(transformOverlay);
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getString(R.string.out_of_memory_error), null);
@@ -754,20 +753,20 @@ public class SignatureActivity extends AppCompatActivity {
         } else if (type == CREATE_TEXT_EDIT) {
             // Edit mode prefills the dialog with the selected item's text and writes changes back
             // into that same style object, then redraws the item.
-            editText.setText(editorFragment.stickerItemView.style.text);
+            editText.setText(editorFragment.stickerItemViewRef.style.text);
             cancelButton.setOnClickListener(v -> {
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 dialog.dismiss();
             });
             addButton.setText("Edit");
-            ((TextView) view.findViewById(butterknife.R.id.title)).setText("Edit Text");
+            ((TextView) view.findViewById(R.id.title)).setText("Edit Text");
             addButton.setOnClickListener(v -> {
                 if (editText.getText().toString().isEmpty()) {
                     Toast.makeText(this, "Content can not empty", Toast.LENGTH_SHORT).show();
                 } else {
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                    editorFragment.stickerItemView.style.text = editText.getText().toString();
-                    editorFragment.refreshStickerView();
+                    editorFragment.stickerItemViewRef.style.text = editText.getText().toString();
+                    editorFragment.updateTextSticker();
                     dialog.dismiss();
                 }
             });
@@ -793,7 +792,7 @@ public class SignatureActivity extends AppCompatActivity {
     private void showCreatedFragment(int signatureMode) {
         // A fragment found again by tag keeps the mode it was first given; signatureMode only
         // applies when a new one is created.
-        createdFragment = (CreatedFragment) v().a("createdFragment");
+        createdFragment = (CreatedFragment) getSupportFragmentManager().findFragmentByTag("createdFragment");
         if (createdFragment == null) {
             createdFragment = CreatedFragment.newInstance();
             createdFragment.setMode(signatureMode);
@@ -802,7 +801,7 @@ public class SignatureActivity extends AppCompatActivity {
     }
 
     private void showStickerFragment(int mode) {
-        stickerFragment = (StickerFragment) v().a("stickerFragment");
+        stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("stickerFragment");
         if (stickerFragment == null) {
             stickerFragment = new StickerFragment();
             // Overlays picked with MODE_DECORATION are marked as decorations. The back press then
@@ -909,7 +908,7 @@ public class SignatureActivity extends AppCompatActivity {
 
     public void saveComposite() {
         loadingDialog.show();
-        editorFragment.hidePanels();
+        editorFragment.hideOptions();
         hideWatermarkMenu();
         try {
             // The 500 ms delay lets the dialog appear and the panels hide before the heavy
@@ -955,7 +954,7 @@ public class SignatureActivity extends AppCompatActivity {
                 StickerView stickerView = (StickerView) itemView;
                 // Editing chrome is turned off so selection frames do not end up in the saved
                 // image.
-                stickerView.inEditMode = false;
+                stickerView.selected2 = false;
                 Bitmap stickerBitmap = Bitmap.createBitmap(
                         stickerView.getStickerBitmap().getWidth(),
                         stickerView.getStickerBitmap().getHeight(),
@@ -974,10 +973,11 @@ public class SignatureActivity extends AppCompatActivity {
                 // once this runs.
                 stickerView.setCanvasMatrix(new Matrix());
                 stickerView.draw(stickerCanvas);
-                bitmapPaint.setAlpha(stickerView.getBitmapAlpha());
+                // The sticker's own draw has already applied its alpha.
+                bitmapPaint.setAlpha(255);
                 composeCanvas.drawBitmap(stickerBitmap, 0, 0, bitmapPaint);
             } else if (itemView instanceof TransformOverlay) {
-                TransformableView textOverlay = (TransformableView) itemView;
+                TextWatermarkView textOverlay = (TextWatermarkView) itemView;
                 textOverlay.selected = false;
                 Matrix canvasToImage = new Matrix();
                 backgroundView.getCanvasMatrix().invert(canvasToImage);
@@ -1095,10 +1095,10 @@ public class SignatureActivity extends AppCompatActivity {
             llContainer.addView(stickerView);
             Matrix stickerMatrix = computeStickerMatrix(stickerBitmap);
             stickerView.setCanvasMatrix(stickerMatrix);
-            stickerView.inEditMode = true;
+            stickerView.selected2 = true;
             stickerView.invalidate();
-            editorFragment.setStickerItem(stickerView);
-            editorFragment.showOptionPanel();
+            editorFragment.setTextItemView(stickerView);
+            editorFragment.showStickerOptions();
         } catch (Exception e) {
             ImageUtils.showErrorDialog(this);
         }
@@ -1271,14 +1271,14 @@ public class SignatureActivity extends AppCompatActivity {
                     });
         }
         // The interstitial is only loaded on every second visit
-        if (!IapManager.getInstance().isPurchased(this)) {
+        if (!IapManager.getInstance().isPremium(this)) {
             // For users who have not purchased, the counter runs 0, 1, 2. At 2 the ad loads and
             // the counter is not saved, so it stays at 1 until a dismissed ad resets it to 0.
             int current = PreferenceHelper.getInstance(this).getInt("KEY_SHOW_INTERSTITIAL_FACEBOOK", 0);
             if (++current >= 2) {
                 loadInterstitialAd();
             } else {
-                PreferenceHelper.getInstance(SignatureActivity.this).putInt("KEY_SHOW_INTERSTITIAL_FACEBOOK", current);
+                PreferenceHelper.getInstance(SignatureActivity.this).putInt2("KEY_SHOW_INTERSTITIAL_FACEBOOK", current);
             }
         }
     }
@@ -1317,7 +1317,7 @@ public class SignatureActivity extends AppCompatActivity {
                 adLoaded = false;
                 // The reset counter means two more visits are needed before the next ad. The share
                 // screen opens only once the ad is dismissed.
-                PreferenceHelper.getInstance(SignatureActivity.this).putInt("KEY_SHOW_INTERSTITIAL_FACEBOOK", 0);
+                PreferenceHelper.getInstance(SignatureActivity.this).putInt2("KEY_SHOW_INTERSTITIAL_FACEBOOK", 0);
                 openShareScreen();
             }
 
@@ -1380,7 +1380,7 @@ public class SignatureActivity extends AppCompatActivity {
         activityVisible = true;
         // When the created-items screen is showing on return, its list is reloaded so items made
         // elsewhere appear.
-        if (createdFragment != null && createdFragment.Y()) {
+        if (createdFragment != null && createdFragment.isVisible()) {
             createdFragment.loadSignatures();
             createdFragment.setupRecyclerView();
         }

@@ -205,4 +205,8 @@ public class SignatureActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }
