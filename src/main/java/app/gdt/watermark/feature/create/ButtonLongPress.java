@@ -5,13 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Button that reports holding through PressListener: one onHold at once, then repeated calls after
  * half a second.
  */
-public class ButtonLongPress extends m {
+public class ButtonLongPress extends AppCompatImageButton {
 
   boolean pressed = false;
   PressListener listener;

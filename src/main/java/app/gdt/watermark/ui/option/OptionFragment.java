@@ -37,19 +37,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gdt.addwatermark.R;
 
 import app.gdt.watermark.WatermarkPalettes;
-import app.gdt.watermark.feature.WSView.OverlayView;
+import app.gdt.watermark.feature.WSView.TiledWatermarkView;
 import app.gdt.watermark.feature.WSView.PipView;
-import app.gdt.watermark.feature.WSView.SeekBarChangeAdapter;
+import app.gdt.watermark.feature.WSView.SeekBarProgressListener;
 import app.gdt.watermark.feature.WSView.dialog.ColorPickerDialog;
 import app.gdt.watermark.feature.WSView.dialog.ConfirmDialog;
 import app.gdt.watermark.feature.WSView.scroll.TPScrollView;
 import app.gdt.watermark.feature.WSView.seekbar.StartPointSeekBar;
 import app.gdt.watermark.feature.WSView.sticker.StickerView;
-import app.gdt.watermark.feature.WSView.text.TextModel;
-import app.gdt.watermark.feature.WSView.text.TextStickerView;
+import app.gdt.watermark.feature.WSView.transform.TextStyle;
+import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
 import app.gdt.watermark.feature.create.ButtonLongPress;
 import app.gdt.watermark.feature.signature.t.ColorEditAdapter;
-import app.gdt.watermark.feature.signature.color.ColorListener;
+import app.gdt.watermark.feature.signature.t.ColorSelectListener;
 import app.gdt.watermark.feature.signature.t.ColorSquareAdapter;
 import app.gdt.watermark.feature.signature.u.FontAdapter;
 import app.gdt.watermark.feature.signature.v.GradientAdapter;
@@ -59,8 +59,8 @@ import app.gdt.watermark.feature.signature.palette.PaletteAdapter;
 import app.gdt.watermark.feature.signature.palette.PaletteListener;
 import app.gdt.watermark.feature.signature.palette.PaletteModel;
 import app.gdt.watermark.storage.FileHelper;
-import app.gdt.watermark.ui.main.ImageHolder;
-import app.gdt.watermark.util.AppUtils;
+import app.gdt.watermark.ads.BitmapCache;
+import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.MatrixUtils;
 import app.gdt.watermark.util.UriUtils;
 
@@ -117,11 +117,11 @@ public class OptionFragment extends Fragment {
     PaletteAdapter paletteAdapter;
     LetterAdapter letterTextAdapter;
 
-    List<Integer> colorListItems = WatermarkPalettes.getColors();
-    List<GradientItem> gradientPresets = WatermarkPalettes.getGradients();
-    List<PaletteModel> paletteSchemes = WatermarkPalettes.getPalettes();
+    List<Integer> colorListItems = WatermarkPalettes.buildColorList();
+    List<GradientItem> gradientPresets = WatermarkPalettes.buildGradientPresets();
+    List<PaletteModel> paletteSchemes = WatermarkPalettes.buildColorSchemes();
     public StickerView textItemViewRef = null;
-    public TextStickerView stickerItemViewRef = null;
+    public TransformOverlay stickerItemViewRef = null;
 
     private PipView mainCanvasView;
     private ViewGroup canvasContainer;
@@ -138,7 +138,7 @@ public class OptionFragment extends Fragment {
     private int stickerPanelHeight;
     private boolean textSubPanelOpen;
     private boolean stickerSubPanelOpen;
-    private OverlayView overlayView;
+    private TiledWatermarkView overlayView;
     private RelativeLayout pipContainer;
     private Bitmap pipBitmap;
     private Canvas pipCanvas;
@@ -204,9 +204,9 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupBackgroundSeekBars() {
-        gradientAngleBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        gradientAngleBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 // Only user drags write to the model. The animateProgress calls in the update
                 // methods move these bars in code, and must not write back into the model.
                 if (fromUser) {
@@ -214,61 +214,61 @@ public class OptionFragment extends Fragment {
                     // turned back into progress. Otherwise the bar jumps when an item is
                     // re-selected. Angle uses 0 to 180, alpha 20 to 255, border 1 to 8, padding 15
                     // to 60 and corner 0 to 90.
-                    stickerItemViewRef.model.backgroundGradientAngle = AppUtils.progressToValue(progress, 0.0F, 180.0F);
+                    stickerItemViewRef.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                     updateTextSticker();
                 }
             }
         });
-        opacityBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        opacityBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.backgroundAlpha = (int) AppUtils.progressToValue(progress, 20.0F, 255.0F);
+                    stickerItemViewRef.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
         });
-        sizeBorderBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        sizeBorderBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.backgroundBorderWidth = AppUtils.progressToValue(progress, 1.0F, 8.0F);
+                    stickerItemViewRef.style.borderWidth = ImageUtils.fromPercent(progress, 1.0F, 8.0F);
                     updateTextSticker();
                 }
             }
         });
-        opacityBorderBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        opacityBorderBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.backgroundBorderAlpha = (int) AppUtils.progressToValue(progress, 20.0F, 255.0F);
+                    stickerItemViewRef.style.borderAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
         });
-        paddingXBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        paddingXBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.paddingX = (int) AppUtils.progressToValue(progress, 15.0F, 60.0F);
+                    stickerItemViewRef.style.marginX = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
                     updateTextSticker();
                 }
             }
         });
-        paddingYBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        paddingYBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.paddingY = (int) AppUtils.progressToValue(progress, 15.0F, 60.0F);
+                    stickerItemViewRef.style.marginY = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
                     updateTextSticker();
                 }
             }
         });
-        roundBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        roundBackgroundSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.cornerRadius = AppUtils.progressToValue(progress, 0.0F, 90.0F);
+                    stickerItemViewRef.style.cornerRadius = ImageUtils.fromPercent(progress, 0.0F, 90.0F);
                     updateTextSticker();
                 }
             }
@@ -276,13 +276,13 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupBorderTextSeekBar() {
-        sizeBorderTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        sizeBorderTextSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     // Text border width maps between 2 and 15. updateBorderText uses the same
                     // pair.
-                    stickerItemViewRef.model.borderWidth = AppUtils.progressToValue(progress, 2.0F, 15.0F);
+                    stickerItemViewRef.style.strokeWidth = ImageUtils.fromPercent(progress, 2.0F, 15.0F);
                     updateTextSticker();
                 }
             }
@@ -290,12 +290,12 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupTextGradientSeekBar() {
-        gradientAngleTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        gradientAngleTextSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     if (stickerItemViewRef != null) {
-                        stickerItemViewRef.model.textGradientAngle = AppUtils.progressToValue(progress, 0.0F, 180.0F);
+                        stickerItemViewRef.style.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                         updateTextSticker();
                     }
                 }
@@ -304,21 +304,21 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupDecorationSeekBars() {
-        opacityDecorationSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        opacityDecorationSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     // Decoration opacity uses the 20 to 255 alpha range, matching
                     // updateOpacityDecoration.
-                    textItemViewRef.setBitmapAlpha((int) AppUtils.progressToValue(progress, 20.0F, 255.0F));
+                    textItemViewRef.setBitmapAlpha((int) ImageUtils.fromPercent(progress, 20.0F, 255.0F));
                 }
             }
         });
-        angleGradientDecorationSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        angleGradientDecorationSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    textItemViewRef.gradientAngle = AppUtils.progressToValue(progress, 0.0F, 180.0F);
+                    textItemViewRef.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                     textItemViewRef.invalidate();
                 }
             }
@@ -327,17 +327,17 @@ public class OptionFragment extends Fragment {
 
     private void initGradientBackground() {
         gradientBackgroundAdapter = new GradientAdapter(gradientPresets);
-        gradientBackgroundAdapter.setListener(new GradientAdapter.Listener() {
+        gradientBackgroundAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.model.backgroundGradientPosition = position;
+                stickerItemViewRef.style.outlineLayer = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
-                GradientItem gradient = item.id == 23 ? null : item;
-                stickerItemViewRef.model.setBackgroundGradient(gradient);
+                GradientItem gradient = item.kind == 23 ? null : item;
+                stickerItemViewRef.style.setOutlineGradient(gradient);
                 updateTextSticker();
             }
         });
@@ -346,13 +346,13 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupOpacityTextSeekBar() {
-        opacityTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        opacityTextSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     // Text alpha never drops below 20 through this bar, so text cannot be made
                     // fully invisible here.
-                    stickerItemViewRef.model.textAlpha = (int) AppUtils.progressToValue(progress, 20.0F, 255.0F);
+                    stickerItemViewRef.style.alpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -361,20 +361,20 @@ public class OptionFragment extends Fragment {
 
     private void initColorBackground() {
         colorBackgroundAdapter = new ColorSquareAdapter(colorListItems);
-        colorBackgroundAdapter.setListener(new ColorListener() {
+        colorBackgroundAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
+            public void onNoneSelected() {
                 // Clearing uses 0 as the background color.
                 applyBackgroundColor(0);
             }
 
             @Override
-            public void onPositionSelected(int position) {
-                stickerItemViewRef.model.backgroundColorPosition = position;
+            public void onItemSelected(int position) {
+                stickerItemViewRef.style.outlineMode = position;
             }
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(27);
             }
 
@@ -388,13 +388,13 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupShadowSeekBars() {
-        blurShadowTextSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        blurShadowTextSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     // The range is given high to low, 100 then 70. updateShadow converts back with
                     // the same pair, so any change here must be made in both places.
-                    stickerItemViewRef.model.shadowBlur = (int) AppUtils.progressToValue(progress, 100.0F, 70.0F);
+                    stickerItemViewRef.style.shadowRadius = (int) ImageUtils.fromPercent(progress, 100.0F, 70.0F);
                     updateTextSticker();
                 }
             }
@@ -408,7 +408,7 @@ public class OptionFragment extends Fragment {
             // fromUser.
             @Override
             public void onProgressChanged(StartPointSeekBar bar, long value) {
-                stickerItemViewRef.model.shadowDx = (int) value;
+                stickerItemViewRef.style.shadowDx = (int) value;
                 updateTextSticker();
             }
 
@@ -421,7 +421,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onProgressChanged(StartPointSeekBar bar, long value) {
-                stickerItemViewRef.model.shadowDy = (int) value;
+                stickerItemViewRef.style.shadowDy = (int) value;
                 updateTextSticker();
             }
 
@@ -432,19 +432,19 @@ public class OptionFragment extends Fragment {
 
     private void initBorderColorBackground() {
         borderColorBackgroundAdapter = new ColorEditAdapter(colorListItems);
-        borderColorBackgroundAdapter.setListener(new ColorListener() {
+        borderColorBackgroundAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
+            public void onNoneSelected() {
                 applyBorderBackgroundColor(0);
             }
 
             @Override
-            public void onPositionSelected(int position) {
-                stickerItemViewRef.model.backgroundBorderColorPosition = position;
+            public void onItemSelected(int position) {
+                stickerItemViewRef.style.reserved4 = position;
             }
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(30);
             }
 
@@ -458,22 +458,22 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupSpacingSeekBars() {
-        spacingSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        spacingSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     // Letter spacing ranges from -0.2 to 0.6 and line spacing from -20 to 100.
                     // updateSpacing uses the same pairs.
-                    stickerItemViewRef.model.letterSpacing = AppUtils.progressToValue(progress, -0.2F, 0.6F);
+                    stickerItemViewRef.style.letterSpacing = ImageUtils.fromPercent(progress, -0.2F, 0.6F);
                     updateTextSticker();
                 }
             }
         });
-        lineHeightSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        lineHeightSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.model.lineSpacing = AppUtils.progressToValue(progress, -20.0F, 100.0F);
+                    stickerItemViewRef.style.lineSpacing = ImageUtils.fromPercent(progress, -20.0F, 100.0F);
                     updateTextSticker();
                 }
             }
@@ -482,19 +482,19 @@ public class OptionFragment extends Fragment {
 
     private void initColorDecoration() {
         colorDecorationAdapter = new ColorSquareAdapter(colorListItems);
-        colorDecorationAdapter.setListener(new ColorListener() {
+        colorDecorationAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
+            public void onNoneSelected() {
                 applyDecorationColor(0);
             }
 
             @Override
-            public void onPositionSelected(int position) {
+            public void onItemSelected(int position) {
                 textItemViewRef.colorPosition = position;
             }
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(29);
             }
 
@@ -508,69 +508,69 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupStickerControls() {
-        opacityStickerSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        opacityStickerSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser && textItemViewRef != null) {
-                    // This sticker bar maps progress onto 0 to 255, but updateStickerSeekBars
-                    // converts back with 20 to 255.
-                    int alpha = (int) AppUtils.progressToValue(progress, 0.0F, 255.0F);
+                    // This sticker bar maps progress onto 0 to 255, the pair updateStickerSeekBars
+                    // converts back with.
+                    int alpha = (int) ImageUtils.fromPercent(progress, 0.0F, 255.0F);
                     textItemViewRef.setBitmapAlpha(alpha);
                 }
             }
         });
-        hueStickerSeekBar.setOnSeekBarChangeListener(new SeekBarChangeAdapter() {
+        hueStickerSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
-            public void onValueChanged(int progress, boolean fromUser) {
+            public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
                     if (textItemViewRef != null) {
                         // Hue ranges from 0 to 180, the same pair used in updateStickerSeekBars.
-                        textItemViewRef.setHue((int) AppUtils.progressToValue(progress, 0.0F, 180.0F));
+                        textItemViewRef.setHue((int) ImageUtils.fromPercent(progress, 0.0F, 180.0F));
                     }
                 }
             }
         });
-        leftStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+        leftStickerButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (textItemViewRef != null) {
-                    textItemViewRef.moveX(-moveStep);
+                    textItemViewRef.translateX(-moveStep);
                 }
             }
         });
-        topStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+        topStickerButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (textItemViewRef != null) {
-                    textItemViewRef.moveY(-moveStep);
+                    textItemViewRef.translateY(-moveStep);
                 }
             }
         });
-        rightStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+        rightStickerButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (textItemViewRef != null) {
-                    textItemViewRef.moveX(moveStep);
+                    textItemViewRef.translateX(moveStep);
                 }
             }
         });
-        downStickerButton.setClickListener(new ButtonLongPress.ClickListener() {
+        downStickerButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (textItemViewRef != null) {
-                    textItemViewRef.moveY(moveStep);
+                    textItemViewRef.translateY(moveStep);
                 }
             }
         });
@@ -581,7 +581,7 @@ public class OptionFragment extends Fragment {
      * the slide stays visible. The back button is hidden at once.
      */
     private void hideSubPanel(View view) {
-        int offset = AppUtils.dpToPx(getContext(), 200.0F);
+        int offset = ImageUtils.dpToPx(getContext(), 200.0F);
         backSubMenuButton.setVisibility(View.INVISIBLE);
         view.animate().translationY(0.0F).setDuration(0L).start();
         view.animate().translationY(offset).setDuration(200L).start();
@@ -590,20 +590,20 @@ public class OptionFragment extends Fragment {
 
     private void initShadowColor() {
         shadowColorAdapter = new ColorEditAdapter(colorListItems);
-        shadowColorAdapter.setListener(new ColorListener() {
+        shadowColorAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
-                stickerItemViewRef.model.shadowColor = 0;
+            public void onNoneSelected() {
+                stickerItemViewRef.style.shadowColor = 0;
                 updateTextSticker();
             }
 
             @Override
-            public void onPositionSelected(int position) {
-                stickerItemViewRef.model.shadowColorPosition = position;
+            public void onItemSelected(int position) {
+                stickerItemViewRef.style.shadowColorPosition = position;
             }
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(24);
             }
 
@@ -799,20 +799,20 @@ public class OptionFragment extends Fragment {
 
     private void initColorText() {
         colorTextAdapter = new ColorSquareAdapter(colorListItems);
-        colorTextAdapter.setListener(new ColorListener() {
+        colorTextAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
+            public void onNoneSelected() {
                 // Clearing text color sets -1, whereas the other color lists clear with 0.
                 applyTextColor(-1);
             }
 
             @Override
-            public void onPositionSelected(int position) {
-                stickerItemViewRef.model.textColorPosition = position;
+            public void onItemSelected(int position) {
+                stickerItemViewRef.style.reserved3 = position;
             }
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(26);
             }
 
@@ -840,17 +840,17 @@ public class OptionFragment extends Fragment {
 
     private void initColorTextWord() {
         colorTextWordAdapter = new ColorEditAdapter(colorListItems);
-        colorTextWordAdapter.setListener(new ColorListener() {
+        colorTextWordAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
+            public void onNoneSelected() {
                 applyLetterColor(0);
             }
 
             @Override
-            public void onPositionSelected(int position) {}
+            public void onItemSelected(int position) {}
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(28);
             }
 
@@ -876,21 +876,21 @@ public class OptionFragment extends Fragment {
         // the first entry opens the file picker to import a font
         typefaces.add(0, null);
         fontAdapter = new FontAdapter(typefaces);
-        fontAdapter.setListener(new FontAdapter.Listener() {
+        fontAdapter.setListener(new FontAdapter.FontSelectListener() {
             @Override
             public void onPositionSelected(int position) {
                 if (stickerItemViewRef != null) {
-                    stickerItemViewRef.model.fontPosition = position;
+                    stickerItemViewRef.style.fontPosition = position;
                 }
             }
 
             @Override
-            public void onTypefaceSelected(Typeface typeface) {
+            public void onFontSelected(Typeface typeface) {
                 if (stickerItemViewRef != null) {
                     // A null typeface means the import entry was tapped. It opens a file chooser,
                     // and the result comes back in onActivityResult with request code 989.
                     if (typeface != null) {
-                        stickerItemViewRef.model.typeface = typeface;
+                        stickerItemViewRef.style.typeface = typeface;
                         updateTextSticker();
                     } else {
                         Intent intent = new Intent();
@@ -923,7 +923,7 @@ public class OptionFragment extends Fragment {
      * it slides up, so it always enters from below.
      */
     private void showSubPanel(View view) {
-        int offset = AppUtils.dpToPx(getContext(), 200.0F);
+        int offset = ImageUtils.dpToPx(getContext(), 200.0F);
         backSubMenuButton.setVisibility(View.VISIBLE);
         view.setVisibility(View.VISIBLE);
         view.animate().translationY(offset).setDuration(0L).start();
@@ -932,7 +932,7 @@ public class OptionFragment extends Fragment {
 
     private void initGradientDecoration() {
         gradientColorDecorationAdapter = new GradientAdapter(gradientPresets);
-        gradientColorDecorationAdapter.setListener(new GradientAdapter.Listener() {
+        gradientColorDecorationAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
                 textItemViewRef.gradientPosition = position;
@@ -941,7 +941,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 clears the decoration gradient, as it does for text and background.
-                GradientItem gradient = item.id == 23 ? null : item;
+                GradientItem gradient = item.kind == 23 ? null : item;
                 textItemViewRef.setGradientModel(gradient);
             }
         });
@@ -966,34 +966,34 @@ public class OptionFragment extends Fragment {
      * is not shown while the activity is finishing.
      */
     private void showDeleteDialog(View view) {
-        ConfirmDialog dialog = ConfirmDialog.create(getContext());
-        dialog.setMessage("Action can not revert.\nAre you sure you want to delete?");
-        dialog.setNegativeButton("Cancel", v -> dialog.dismiss());
-        dialog.setPositiveButton("Delete", v -> {
+        ConfirmDialog dialog = ConfirmDialog.createConfirmDialog(getContext());
+        dialog.setMessageText("Action can not revert.\nAre you sure you want to delete?");
+        dialog.setCancelButton("Cancel", v -> dialog.dismiss());
+        dialog.setOkButton("Delete", v -> {
             dialog.dismiss();
             canvasContainer.removeView(view);
             subPanel.setVisibility(View.INVISIBLE);
         });
         if (getActivity() != null && !getActivity().isFinishing()) {
-            dialog.show();
+            dialog.showSafely();
         }
     }
 
     private void initGradientText() {
         textGradientColorAdapter = new GradientAdapter(gradientPresets);
-        textGradientColorAdapter.setListener(new GradientAdapter.Listener() {
+        textGradientColorAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.model.textGradientPosition = position;
+                stickerItemViewRef.style.colorMode = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 removes the text gradient. Every other preset is applied as chosen.
-                if (item.id == 23) {
-                    stickerItemViewRef.model.setTextGradient(null);
+                if (item.kind == 23) {
+                    stickerItemViewRef.style.setFillGradient(null);
                 } else {
-                    stickerItemViewRef.model.setTextGradient(item);
+                    stickerItemViewRef.style.setFillGradient(item);
                 }
                 updateTextSticker();
             }
@@ -1008,7 +1008,7 @@ public class OptionFragment extends Fragment {
      */
     private void showStickerPanel() {
         if (textItemViewRef != null) {
-            if (textItemViewRef.isDecoration) {
+            if (textItemViewRef.enabled) {
                 stickerDecorationPanel.setVisibility(View.VISIBLE);
                 stickerNormalPanel.setVisibility(View.INVISIBLE);
             } else {
@@ -1029,14 +1029,14 @@ public class OptionFragment extends Fragment {
     private void initLetterText() {
         letterTextAdapter = new LetterAdapter("");
         letterTextAdapter.setListener(position -> {
-            letterTextAdapter.toggleLetter(position);
+            letterTextAdapter.toggleSelection(position);
         });
         letterTextList.setLayoutManager(new GridLayoutManager(getContext(), 10, GridLayoutManager.VERTICAL, false));
         letterTextList.setAdapter(letterTextAdapter);
     }
 
     /**
-     * This is the text counterpart of showStickerPanel. It needs a selected TextStickerView,
+     * This is the text counterpart of showStickerPanel. It needs a selected TransformOverlay,
      * closes the sticker panel state, and shrinks the canvas.
      */
     private void showTextPanel() {
@@ -1057,18 +1057,18 @@ public class OptionFragment extends Fragment {
         paletteAdapter.setListener(new PaletteListener() {
             @Override
             public void onClear() {
-                stickerItemViewRef.model.setPalette(null);
+                stickerItemViewRef.style.setPalette(null);
                 updateTextSticker();
             }
 
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.model.palettePosition = position;
+                stickerItemViewRef.style.reserved2 = position;
             }
 
             @Override
             public void onPaletteSelected(PaletteModel palette) {
-                stickerItemViewRef.model.setPalette(palette);
+                stickerItemViewRef.style.setPalette(palette);
                 updateTextSticker();
             }
         });
@@ -1103,19 +1103,19 @@ public class OptionFragment extends Fragment {
 
     private void initBorderColor() {
         borderColorAdapter = new ColorEditAdapter(colorListItems);
-        borderColorAdapter.setListener(new ColorListener() {
+        borderColorAdapter.setListener(new ColorSelectListener() {
             @Override
-            public void onClear() {
+            public void onNoneSelected() {
                 applyBorderColor(0);
             }
 
             @Override
-            public void onPositionSelected(int position) {
-                stickerItemViewRef.model.borderColorPosition = position;
+            public void onItemSelected(int position) {
+                stickerItemViewRef.style.borderColorPosition = position;
             }
 
             @Override
-            public void onPickColor() {
+            public void onPickerSelected() {
                 showColorPicker(25);
             }
 
@@ -1142,13 +1142,13 @@ public class OptionFragment extends Fragment {
                 matrix.postConcat(mainCanvasView.getCanvasMatrix());
                 canvasMatrix = ((StickerView) childAt).getCanvasMatrix();
             } else {
-                if (!(childAt instanceof TextStickerView)) {
+                if (!(childAt instanceof TransformOverlay)) {
                     continue;
                 }
                 matrix = new Matrix();
                 previousCanvasMatrix.invert(matrix);
                 matrix.postConcat(mainCanvasView.getCanvasMatrix());
-                canvasMatrix = ((TextStickerView) childAt).getCanvasMatrix();
+                canvasMatrix = ((TransformOverlay) childAt).getCanvasMatrix();
             }
             // This changes the layer's matrix object in place. It relies on getCanvasMatrix
             // handing back the layer's own matrix, not a copy.
@@ -1179,21 +1179,21 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateBorderText() {
-        animateProgress(sizeBorderTextSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.borderWidth, 2.0F, 15.0F));
-        borderColorAdapter.setSelectedPosition(stickerItemViewRef.model.borderColorPosition);
-        borderColorList.scrollToPosition(stickerItemViewRef.model.borderColorPosition);
+        animateProgress(sizeBorderTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.strokeWidth, 2.0F, 15.0F));
+        borderColorAdapter.setSelected(stickerItemViewRef.style.borderColorPosition);
+        borderColorList.scrollToPosition(stickerItemViewRef.style.borderColorPosition);
     }
 
     private void updateBorderBackground() {
-        animateProgress(opacityBorderBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.backgroundBorderAlpha, 20.0F, 255.0F));
-        animateProgress(sizeBorderBackgroundSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.backgroundBorderWidth, 1.0F, 8.0F));
-        borderColorBackgroundAdapter.setSelectedPosition(stickerItemViewRef.model.backgroundBorderColorPosition);
-        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.model.backgroundBorderColorPosition);
+        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.borderAlpha, 20.0F, 255.0F));
+        animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.borderWidth, 1.0F, 8.0F));
+        borderColorBackgroundAdapter.setSelected(stickerItemViewRef.style.reserved4);
+        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.style.reserved4);
     }
 
     private void updateColorText() {
-        colorTextAdapter.setSelectedPosition(stickerItemViewRef.model.textColorPosition);
-        colorTextList.scrollToPosition(stickerItemViewRef.model.textColorPosition);
+        colorTextAdapter.setSelected(stickerItemViewRef.style.reserved3);
+        colorTextList.scrollToPosition(stickerItemViewRef.style.reserved3);
     }
 
     /**
@@ -1201,9 +1201,9 @@ public class OptionFragment extends Fragment {
      * applied if one is.
      */
     private void applyTypeface(Typeface typeface) {
-        fontAdapter.addTypeface(typeface);
+        fontAdapter.addFont(typeface);
         if (stickerItemViewRef != null) {
-            stickerItemViewRef.model.typeface = typeface;
+            stickerItemViewRef.style.typeface = typeface;
             updateTextSticker();
         }
     }
@@ -1231,12 +1231,12 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateColorBackground() {
-        colorBackgroundAdapter.setSelectedPosition(stickerItemViewRef.model.backgroundColorPosition);
-        colorBackgroundList.scrollToPosition(stickerItemViewRef.model.backgroundColorPosition);
+        colorBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineMode);
+        colorBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineMode);
     }
 
     private void updateColorDecoration() {
-        colorDecorationAdapter.setSelectedPosition(textItemViewRef.colorPosition);
+        colorDecorationAdapter.setSelected(textItemViewRef.colorPosition);
         colorDecorationList.scrollToPosition(textItemViewRef.colorPosition);
     }
 
@@ -1245,14 +1245,14 @@ public class OptionFragment extends Fragment {
         // path. Any failure while copying or creating the typeface is reported as a wrong format.
         try {
             if (!path.contains("OTF") && !path.contains("TTF") && !path.contains("otf") && !path.contains("ttf")) {
-                AppUtils.showMessage(getContext(), "Your file is not in the correct format \nplease chose again", null);
+                ImageUtils.showErrorDialogWithMessage(getContext(), "Your file is not in the correct format \nplease chose again", null);
             } else if (copyFontIfNew(path)) {
                 applyTypeface(Typeface.createFromFile(path));
             } else {
-                AppUtils.showMessage(getContext(), "You have added this before, please find it again", null);
+                ImageUtils.showErrorDialogWithMessage(getContext(), "You have added this before, please find it again", null);
             }
         } catch (Exception e) {
-            AppUtils.showMessage(getContext(), "Your file is not in the correct format \nplease chose again", null);
+            ImageUtils.showErrorDialogWithMessage(getContext(), "Your file is not in the correct format \nplease chose again", null);
         }
     }
 
@@ -1262,9 +1262,9 @@ public class OptionFragment extends Fragment {
      */
     private void updateLetterText() {
         try {
-            letterTextAdapter.setText(stickerItemViewRef.model.text);
-            if (stickerItemViewRef.model.getLetterColors() != null) {
-                letterTextAdapter.setLetterColors(stickerItemViewRef.model.getLetterColors());
+            letterTextAdapter.setText(stickerItemViewRef.style.text);
+            if (stickerItemViewRef.style.getColorList() != null) {
+                letterTextAdapter.setColors(stickerItemViewRef.style.getColorList());
             }
         } catch (Exception e) {
             // the letter list simply stays as it was
@@ -1283,46 +1283,46 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateFont() {
-        int position = stickerItemViewRef.model.fontPosition;
+        int position = stickerItemViewRef.style.fontPosition;
         fontList.scrollToPosition(position);
-        fontAdapter.setSelectedPosition(position);
+        fontAdapter.setSelected(position);
     }
 
     private void updateGradientText() {
-        animateProgress(gradientAngleTextSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.textGradientAngle, 0.0F, 180.0F));
-        textGradientColorAdapter.setSelectedPosition(stickerItemViewRef.model.textGradientPosition);
-        gradientColorTextList.scrollToPosition(stickerItemViewRef.model.textGradientPosition);
+        animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.gradientAngle, 0.0F, 180.0F));
+        textGradientColorAdapter.setSelected(stickerItemViewRef.style.colorMode);
+        gradientColorTextList.scrollToPosition(stickerItemViewRef.style.colorMode);
     }
 
     private void applyBorderColor(int color) {
-        stickerItemViewRef.model.borderColor = color;
+        stickerItemViewRef.style.strokeColor = color;
         updateTextSticker();
     }
 
     private void updateGradientBackground() {
-        animateProgress(gradientAngleBackgroundSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.backgroundGradientAngle, 0.0F, 180.0F));
-        gradientBackgroundAdapter.setSelectedPosition(stickerItemViewRef.model.backgroundGradientPosition);
-        gradientBackgroundList.scrollToPosition(stickerItemViewRef.model.backgroundGradientPosition);
+        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.outlineAngle, 0.0F, 180.0F));
+        gradientBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineLayer);
+        gradientBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineLayer);
     }
 
     private void applyBackgroundColor(int color) {
-        stickerItemViewRef.model.setBackgroundColor(color);
+        stickerItemViewRef.style.setOutlineColor(color);
         updateTextSticker();
     }
 
     private void updateGradientDecoration() {
-        gradientColorDecorationAdapter.setSelectedPosition(textItemViewRef.gradientPosition);
+        gradientColorDecorationAdapter.setSelected(textItemViewRef.gradientPosition);
         gradientColorDecorationList.scrollToPosition(textItemViewRef.gradientPosition);
-        animateProgress(angleGradientDecorationSeekBar, (int) AppUtils.valueToProgress(textItemViewRef.gradientAngle, 0.0F, 180.0F));
+        animateProgress(angleGradientDecorationSeekBar, (int) ImageUtils.toPercent(textItemViewRef.gradientAngle, 0.0F, 180.0F));
     }
 
     private void applyBorderBackgroundColor(int color) {
-        stickerItemViewRef.model.backgroundBorderColor = color;
+        stickerItemViewRef.style.borderColor = color;
         updateTextSticker();
     }
 
     private void updateOpacityText() {
-        animateProgress(opacityTextSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.textAlpha, 20.0F, 255.0F));
+        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.alpha, 20.0F, 255.0F));
     }
 
     private void applyDecorationColor(int color) {
@@ -1330,47 +1330,47 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateStickerSeekBars() {
-        animateProgress(opacityStickerSeekBar, (int) AppUtils.valueToProgress((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
-        animateProgress(hueStickerSeekBar, (int) AppUtils.valueToProgress((float) textItemViewRef.getHueValues(), 0.0F, 180.0F));
+        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getBitmapAlpha(), 0.0F, 255.0F));
+        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getHueValues(), 0.0F, 180.0F));
     }
 
     private void applyTextColor(int color) {
-        stickerItemViewRef.model.setTextColor(color);
+        stickerItemViewRef.style.setFillColor(color);
         updateTextSticker();
     }
 
     private void updateOpacityBackground() {
-        animateProgress(opacityBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.backgroundAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.outlineAlpha, 20.0F, 255.0F));
     }
 
     private void applyLetterColor(int color) {
         // Color 0 means clear. It removes all per-letter colors from both the adapter and the
         // model. Any other color is applied to the letters toggled in the adapter.
         if (color == 0) {
-            letterTextAdapter.setLetterColors(null);
-            stickerItemViewRef.model.setLetterColors(null);
+            letterTextAdapter.setColors(null);
+            stickerItemViewRef.style.setColorList(null);
         } else {
             letterTextAdapter.applyColor(color);
             // The model gets its own list built from the adapter's colors, so later toggles in the
             // adapter do not change the model until the next apply.
-            ArrayList list = new ArrayList<>(letterTextAdapter.getLetterColors());
-            stickerItemViewRef.model.setLetterColors(list);
+            ArrayList list = new ArrayList<>(letterTextAdapter.getColors());
+            stickerItemViewRef.style.setColorList(list);
         }
         updateTextSticker();
     }
 
     private void updateOpacityDecoration() {
-        animateProgress(opacityDecorationSeekBar, (int) AppUtils.valueToProgress((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
+        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
     }
 
     private void applyShadowColor(int color) {
-        stickerItemViewRef.model.shadowColor = color;
+        stickerItemViewRef.style.shadowColor = color;
         updateTextSticker();
     }
 
     private void updatePaddingBackground() {
-        animateProgress(paddingXBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.paddingX, 15.0F, 60.0F));
-        animateProgress(paddingYBackgroundSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.paddingY, 15.0F, 60.0F));
+        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.marginX, 15.0F, 60.0F));
+        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.marginY, 15.0F, 60.0F));
     }
 
     // Shows the indicator for the lowest or the highest layer depending on the selected index.
@@ -1399,20 +1399,20 @@ public class OptionFragment extends Fragment {
     }
 
     private void updatePalette() {
-        paletteAdapter.setSelectedPosition(stickerItemViewRef.model.palettePosition);
-        paletteList.scrollToPosition(stickerItemViewRef.model.palettePosition);
+        paletteAdapter.setSelectedPosition(stickerItemViewRef.style.reserved2);
+        paletteList.scrollToPosition(stickerItemViewRef.style.reserved2);
     }
 
     // Opens the color picker for the given target and applies the picked color to it.
     private void showColorPicker(int target) {
         // Target 29 reads textItemViewRef, and all other targets except 28 read
         // stickerItemViewRef, so the matching item must be selected when the picker opens.
-        int initialColor = target == 24 ? stickerItemViewRef.model.shadowColor
-                : target == 25 ? stickerItemViewRef.model.borderColor
-                : target == 26 ? stickerItemViewRef.model.getTextColor()
-                : target == 27 ? stickerItemViewRef.model.getBackgroundColor()
+        int initialColor = target == 24 ? stickerItemViewRef.style.shadowColor
+                : target == 25 ? stickerItemViewRef.style.strokeColor
+                : target == 26 ? stickerItemViewRef.style.getFillColor()
+                : target == 27 ? stickerItemViewRef.style.getOutlineColor()
                 : target == 29 ? textItemViewRef.getColorFill()
-                : target == 30 ? stickerItemViewRef.model.backgroundBorderColor : -1;
+                : target == 30 ? stickerItemViewRef.style.borderColor : -1;
         new ColorPickerDialog(getContext(), color -> {
             if (target == 24) {
                 applyShadowColor(color);
@@ -1429,7 +1429,7 @@ public class OptionFragment extends Fragment {
             } else if (target == 30) {
                 applyBorderBackgroundColor(color);
             }
-        }, initialColor).show();
+        }, initialColor).showDialog();
     }
 
     /**
@@ -1446,28 +1446,28 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateRoundBackground() {
-        animateProgress(roundBackgroundSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.cornerRadius, 0.0F, 90.0F));
+        animateProgress(roundBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.cornerRadius, 0.0F, 90.0F));
     }
 
     private void updateShadow() {
         // This uses the same 100 to 70 pair as the blur seek bar listener, so that the value
         // converts back to the same progress.
-        animateProgress(blurShadowTextSeekBar, (int) AppUtils.valueToProgress((float) stickerItemViewRef.model.shadowBlur, 100.0F, 70.0F));
-        animateProgress(offsetXShadowSeekBar, stickerItemViewRef.model.shadowDx);
-        animateProgress(offsetYShadowSeekBar, stickerItemViewRef.model.shadowDy);
-        shadowColorAdapter.setSelectedPosition(stickerItemViewRef.model.shadowColorPosition);
-        shadowColorList.scrollToPosition(stickerItemViewRef.model.shadowColorPosition);
+        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.shadowRadius, 100.0F, 70.0F));
+        animateProgress(offsetXShadowSeekBar, stickerItemViewRef.style.shadowDx);
+        animateProgress(offsetYShadowSeekBar, stickerItemViewRef.style.shadowDy);
+        shadowColorAdapter.setSelected(stickerItemViewRef.style.shadowColorPosition);
+        shadowColorList.scrollToPosition(stickerItemViewRef.style.shadowColorPosition);
     }
 
     private void updateSpacing() {
-        animateProgress(spacingSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.letterSpacing, -0.2F, 0.6F));
-        animateProgress(lineHeightSeekBar, (int) AppUtils.valueToProgress(stickerItemViewRef.model.lineSpacing, -20.0F, 100.0F));
+        animateProgress(spacingSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.letterSpacing, -0.2F, 0.6F));
+        animateProgress(lineHeightSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.lineSpacing, -20.0F, 100.0F));
     }
 
     private void updateStyleButtons() {
         ImageButton button;
         int color;
-        if (stickerItemViewRef.model.bold) {
+        if (stickerItemViewRef.style.bold) {
             button = boldButton;
             color = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1477,7 +1477,7 @@ public class OptionFragment extends Fragment {
         button.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         ImageButton button1;
         int color1;
-        if (stickerItemViewRef.model.underline) {
+        if (stickerItemViewRef.style.underline) {
             button1 = underlineButton;
             color1 = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1488,7 +1488,7 @@ public class OptionFragment extends Fragment {
         ImageButton button2;
         int color2;
         // The uppercase button is highlighted when normalCase is false.
-        if (!stickerItemViewRef.model.normalCase) {
+        if (!stickerItemViewRef.style.caps) {
             button2 = upperCaseButton;
             color2 = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1498,7 +1498,7 @@ public class OptionFragment extends Fragment {
         button2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
         ImageButton button3;
         int color3;
-        if (stickerItemViewRef.model.italic) {
+        if (stickerItemViewRef.style.italic) {
             button3 = italicButton;
             color3 = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1514,17 +1514,17 @@ public class OptionFragment extends Fragment {
      */
     private void updateAlignButtons() {
         resetAlignButtons();
-        int alignment = stickerItemViewRef.model.alignment;
+        int alignment = stickerItemViewRef.style.alignment;
         ImageButton button;
-        if (alignment == TextModel.ALIGN_LEFT) {
+        if (alignment == TextStyle.ALIGN_LEFT) {
             button = alignLeftButton;
             button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-        } else if (alignment == TextModel.ALIGN_CENTER) {
+        } else if (alignment == TextStyle.ALIGN_CENTER) {
             button = alignCenterButton;
             button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-        } else if (alignment == TextModel.ALIGN_RIGHT) {
+        } else if (alignment == TextStyle.ALIGN_RIGHT) {
             button = alignRightButton;
             button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
@@ -1585,48 +1585,48 @@ public class OptionFragment extends Fragment {
     }
 
     private void setupTextControls() {
-        leftButton.setClickListener(new ButtonLongPress.ClickListener() {
+        leftButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (stickerItemViewRef != null) {
-                    stickerItemViewRef.moveX(-moveStep);
+                    stickerItemViewRef.translateX(-moveStep);
                 }
             }
         });
-        topButton.setClickListener(new ButtonLongPress.ClickListener() {
+        topButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (stickerItemViewRef != null) {
-                    stickerItemViewRef.moveY(-moveStep);
+                    stickerItemViewRef.translateY(-moveStep);
                 }
             }
         });
-        rightButton.setClickListener(new ButtonLongPress.ClickListener() {
+        rightButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (stickerItemViewRef != null) {
-                    // The nudge buttons do nothing when no TextStickerView is selected.
-                    stickerItemViewRef.moveX(moveStep);
+                    // The nudge buttons do nothing when no TransformOverlay is selected.
+                    stickerItemViewRef.translateX(moveStep);
                 }
             }
         });
-        downButton.setClickListener(new ButtonLongPress.ClickListener() {
+        downButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
+            public void onHold() {
                 if (stickerItemViewRef != null) {
-                    stickerItemViewRef.moveY(moveStep);
+                    stickerItemViewRef.translateY(moveStep);
                 }
             }
         });
@@ -1637,42 +1637,42 @@ public class OptionFragment extends Fragment {
             resetAlignButtons();
             alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.model.alignment = TextModel.ALIGN_LEFT;
+            stickerItemViewRef.style.alignment = TextStyle.ALIGN_LEFT;
             stickerItemViewRef.invalidate();
         });
         alignCenterButton.setOnClickListener(view -> {
             resetAlignButtons();
             alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.model.alignment = TextModel.ALIGN_CENTER;
+            stickerItemViewRef.style.alignment = TextStyle.ALIGN_CENTER;
             stickerItemViewRef.invalidate();
         });
         alignRightButton.setOnClickListener(view -> {
             resetAlignButtons();
             alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.model.alignment = TextModel.ALIGN_RIGHT;
+            stickerItemViewRef.style.alignment = TextStyle.ALIGN_RIGHT;
             stickerItemViewRef.invalidate();
         });
         // Toggling a style redraws the text and then recolors all four style buttons from the
         // model.
         upperCaseButton.setOnClickListener(view -> {
-            stickerItemViewRef.model.toggleUpperCase();
+            stickerItemViewRef.style.toggleCase();
             updateTextSticker();
             updateStyleButtons();
         });
         boldButton.setOnClickListener(view -> {
-            stickerItemViewRef.model.toggleBold();
+            stickerItemViewRef.style.toggleBold();
             updateTextSticker();
             updateStyleButtons();
         });
         underlineButton.setOnClickListener(view -> {
-            stickerItemViewRef.model.toggleUnderline();
+            stickerItemViewRef.style.toggleUnderline();
             updateTextSticker();
             updateStyleButtons();
         });
         italicButton.setOnClickListener(view -> {
-            stickerItemViewRef.model.toggleItalic();
+            stickerItemViewRef.style.toggleItalic();
             updateTextSticker();
             updateStyleButtons();
         });
@@ -1738,40 +1738,40 @@ public class OptionFragment extends Fragment {
      * These buttons call textItemViewRef without a null check.
      */
     private void setupDecorationMoveButtons() {
-        leftDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+        leftDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
-                textItemViewRef.moveX(-moveStep);
+            public void onHold() {
+                textItemViewRef.translateX(-moveStep);
             }
         });
-        topDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+        topDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
-                textItemViewRef.moveY(-moveStep);
+            public void onHold() {
+                textItemViewRef.translateY(-moveStep);
             }
         });
-        rightDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+        rightDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
-                textItemViewRef.moveX(moveStep);
+            public void onHold() {
+                textItemViewRef.translateX(moveStep);
             }
         });
-        downDecorationButton.setClickListener(new ButtonLongPress.ClickListener() {
+        downDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
             @Override
             public void onRelease() {}
 
             @Override
-            public void onClick() {
-                textItemViewRef.moveY(moveStep);
+            public void onHold() {
+                textItemViewRef.translateY(moveStep);
             }
         });
     }
@@ -1827,14 +1827,14 @@ public class OptionFragment extends Fragment {
                     Runnable runnable;
                     if (childAt instanceof StickerView) {
                         StickerView stickerView = (StickerView) childAt;
-                        stickerView.isActive = false;
+                        stickerView.selected2 = false;
                         activity = getActivity();
                         runnable = () -> stickerView.invalidate();
                     } else {
-                        if (!(childAt instanceof TextStickerView)) {
+                        if (!(childAt instanceof TransformOverlay)) {
                             continue;
                         }
-                        ((TextStickerView) childAt).isActive = false;
+                        ((TransformOverlay) childAt).selected = false;
                         activity = getActivity();
                         runnable = () -> childAt.invalidate();
                     }
@@ -1864,7 +1864,7 @@ public class OptionFragment extends Fragment {
                 updateBackButtonVisibility();
                 toggleSubOptionButton.setVisibility(View.VISIBLE);
             }
-            mainCanvasView.refresh();
+            mainCanvasView.hideGrid();
             updateBackButtonVisibility();
             updateStickerSeekBars();
             updateGradientDecoration();
@@ -1876,7 +1876,7 @@ public class OptionFragment extends Fragment {
 
     /**
      * The text panel state is opened before the null check. All the controls are then synced from
-     * the selected TextStickerView's model, so switching items shows that item's values.
+     * the selected TransformOverlay's model, so switching items shows that item's values.
      */
     public void showTextOptions() {
         subPanel.setVisibility(View.VISIBLE);
@@ -1904,15 +1904,15 @@ public class OptionFragment extends Fragment {
             updateRoundBackground();
             updateSelectedLayer();
         }
-        mainCanvasView.refresh();
+        mainCanvasView.hideGrid();
     }
 
     /**
-     * This needs a selected TextStickerView. It rebuilds the sticker from its model before
+     * This needs a selected TransformOverlay. It rebuilds the sticker from its model before
      * redrawing.
      */
     public void updateTextSticker() {
-        stickerItemViewRef.update();
+        stickerItemViewRef.loadIcons();
         stickerItemViewRef.invalidate();
     }
 
@@ -1926,9 +1926,9 @@ public class OptionFragment extends Fragment {
         initComponentViews(view);
         // Each arrow-button step moves the item by 4 dp in pixels. The panel slide distances are
         // both 200 dp.
-        moveStep = AppUtils.dpToPx(getContext(), 4.0F);
-        textPanelHeight = AppUtils.dpToPx(getContext(), 200.0F);
-        stickerPanelHeight = AppUtils.dpToPx(getContext(), 200.0F);
+        moveStep = ImageUtils.dpToPx(getContext(), 4.0F);
+        textPanelHeight = ImageUtils.dpToPx(getContext(), 200.0F);
+        stickerPanelHeight = ImageUtils.dpToPx(getContext(), 200.0F);
         initFontData();
         initGradientText();
         initPalette();
@@ -1978,10 +1978,11 @@ public class OptionFragment extends Fragment {
     }
 
     public void setLayerButtons(View sendBackwardButton, View bringForwardButton) {
-        // The layer at selectedLayerIndex is removed and reinserted one place lower. At index 0,
-        // addView with -1 appends it at the end. An index with no child throws, and the catch
-        // leaves the order as it is.
+        // The layer at selectedLayerIndex is removed and reinserted one place lower. The bottom
+        // layer stays where it is. An index with no child throws, and the catch leaves the order
+        // as it is.
         sendBackwardButton.setOnClickListener(view -> {
+            if (selectedLayerIndex <= 0) return;
             try {
                 View childAt = canvasContainer.getChildAt(selectedLayerIndex);
                 canvasContainer.removeViewAt(selectedLayerIndex);
@@ -1992,9 +1993,9 @@ public class OptionFragment extends Fragment {
                 // no layer to move
             }
         });
-        // The layer is reinserted one place higher. Moving the last child past the end throws
-        // inside addView, after removeViewAt has already run.
+        // The layer is reinserted one place higher. The top layer stays where it is.
         bringForwardButton.setOnClickListener(view -> {
+            if (selectedLayerIndex >= canvasContainer.getChildCount() - 1) return;
             try {
                 View childAt = canvasContainer.getChildAt(selectedLayerIndex);
                 canvasContainer.removeViewAt(selectedLayerIndex);
@@ -2019,43 +2020,43 @@ public class OptionFragment extends Fragment {
         this.mainCanvasView = mainCanvasView;
     }
 
-    public void setOverlayView(OverlayView overlayView) {
+    public void setOverlayView(TiledWatermarkView overlayView) {
         this.overlayView = overlayView;
     }
 
     /**
      * Only one selected item is kept at a time. Choosing a StickerView deactivates and forgets any
-     * selected TextStickerView, and the previously selected StickerView is redrawn as inactive.
+     * selected TransformOverlay, and the previously selected StickerView is redrawn as inactive.
      */
     public void setTextItemView(StickerView view) {
         StickerView previous = this.textItemViewRef;
         if (previous != null) {
-            previous.isActive = false;
+            previous.selected2 = false;
             previous.invalidate();
         }
         this.textItemViewRef = view;
-        TextStickerView stickerItemView = this.stickerItemViewRef;
+        TransformOverlay stickerItemView = this.stickerItemViewRef;
         if (stickerItemView != null) {
-            stickerItemView.isActive = false;
+            stickerItemView.selected = false;
             stickerItemView.invalidate();
             this.stickerItemViewRef = null;
         }
     }
 
     /**
-     * This mirrors setTextItemView. Choosing a TextStickerView clears any selected StickerView, so
+     * This mirrors setTextItemView. Choosing a TransformOverlay clears any selected StickerView, so
      * at most one of the two references is non-null afterwards.
      */
-    public void setStickerItemView(TextStickerView view) {
-        TextStickerView previous = this.stickerItemViewRef;
+    public void setStickerItemView(TransformOverlay view) {
+        TransformOverlay previous = this.stickerItemViewRef;
         if (previous != null) {
-            previous.isActive = false;
+            previous.selected = false;
             previous.invalidate();
         }
         this.stickerItemViewRef = view;
         StickerView textItemView = this.textItemViewRef;
         if (textItemView != null) {
-            textItemView.isActive = false;
+            textItemView.selected2 = false;
             textItemView.invalidate();
             this.textItemViewRef = null;
         }
@@ -2121,10 +2122,10 @@ public class OptionFragment extends Fragment {
                             overlayView.setVisibility(View.VISIBLE);
                         }
                         previousCanvasMatrix = mainCanvasView.getCanvasMatrix();
-                        // The final fit uses the full image in ImageHolder.bitmap, not the
+                        // The final fit uses the full image in BitmapCache.largeBitmap, not the
                         // one-third-size pip bitmap, so the real canvas is fitted at full
                         // resolution.
-                        Matrix canvasMatrix = MatrixUtils.createFitMatrix(ImageHolder.bitmap, canvasWidth, target);
+                        Matrix canvasMatrix = MatrixUtils.createFitMatrix(BitmapCache.largeBitmap, canvasWidth, target);
                         mainCanvasView.setCanvasMatrix(canvasMatrix);
                         mainCanvasView.invalidate();
                         if (overlayView != null) {
@@ -2221,16 +2222,16 @@ public class OptionFragment extends Fragment {
     public void clearTextItemView() {
         StickerView textItemView = this.textItemViewRef;
         if (textItemView != null) {
-            textItemView.isActive = false;
+            textItemView.selected2 = false;
             textItemView.invalidate();
             this.textItemViewRef = null;
         }
     }
 
     public void clearStickerItemView() {
-        TextStickerView stickerItemView = this.stickerItemViewRef;
+        TransformOverlay stickerItemView = this.stickerItemViewRef;
         if (stickerItemView != null) {
-            stickerItemView.isActive = false;
+            stickerItemView.selected = false;
             stickerItemView.invalidate();
             this.stickerItemViewRef = null;
         }

@@ -34,7 +34,7 @@ public class StickerView extends HandleView {
     Paint maskPaint;
     PointF lastTouchPoint;
     boolean insideHit;
-    jp.co.cyberagent.android.gpuimage.e.b_2 hueFilter;
+    jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter hueFilter;
     private Paint bitmapPaint;
     float boundLeft = 0.0f;
     float boundTop = 0.0f;
@@ -51,7 +51,7 @@ public class StickerView extends HandleView {
     boolean bottomRightHit;
     public float gradientAngle;
     public Bitmap renderedBitmap;
-    jp.co.cyberagent.android.gpuimage.b_2 gpuImage;
+    jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
 
     boolean topRightHit;
     boolean topLeftHit;
@@ -63,6 +63,8 @@ public class StickerView extends HandleView {
     Paint fillPaint2;
     GradientItem gradientModel;
     public int layerIndex = 0;
+    public int colorPosition;
+    public int gradientPosition;
 
     private Context context;
     private float[] touchPoint;
@@ -193,8 +195,8 @@ public class StickerView extends HandleView {
         this.renderedBitmap = Bitmap.createBitmap(bitmap);
         this.context = context;
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        gpuImage = new jp.co.cyberagent.android.gpuimage.b_2(context);
-        hueFilter = new jp.co.cyberagent.android.gpuimage.e.b_2();
+        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        hueFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter();
         initPaints();
         resetBounds();
         // A software layer is needed so the SRC_IN tint composites against the sticker pixels
@@ -556,11 +558,11 @@ public class StickerView extends HandleView {
         if (bitmap == null) {
             bitmap = this.stickerBitmap;
         }
-        gpuImage.b(bitmap);
+        gpuImage.setImage(bitmap);
         // hue is a 0 to 100 progress value mapped onto 0 to 360 degrees, so 50 becomes 180.
-        hueFilter.a(interpolate((int) hue, 0.0f, 360.0f));
-        gpuImage.a(hueFilter);
-        renderedBitmap = gpuImage.a();
+        hueFilter.setHue(interpolate((int) hue, 0.0f, 360.0f));
+        gpuImage.setFilter(hueFilter);
+        renderedBitmap = gpuImage.getBitmapWithFilterApplied();
     }
 
     /**

@@ -74,6 +74,10 @@ public class TextStyle {
     public int borderAlpha = 255;
     public float borderWidth = 3.0f;
 
+    public int fontPosition;
+    public int shadowColorPosition;
+    public int borderColorPosition;
+
     /**
      * Copies field by field. Only colorList gets a new list; gradients, palette and typeface stay
      * shared with src.
@@ -127,6 +131,9 @@ public class TextStyle {
         out.reserved4 = src.reserved4;
         out.borderAlpha = src.borderAlpha;
         out.borderWidth = src.borderWidth;
+        out.fontPosition = src.fontPosition;
+        out.shadowColorPosition = src.shadowColorPosition;
+        out.borderColorPosition = src.borderColorPosition;
 
         // A null colorList stays null, so the copy takes the same fill branch in onDraw.
         if(src.colorList != null) {
@@ -148,14 +155,15 @@ public class TextStyle {
     }
 
     /**
-     * Clears every fill source, so the getters see only the fill that is set next.
+     * Clears every fill source, so the getters see only the fill that is set next. The solid fill
+     * falls back to white.
      */
     private void resetFills() {
         this.fillGradient = null;
         this.colorMode = 0;
         this.palette = null;
         this.reserved2 = 0;
-        this.fillColor = 0;
+        this.fillColor = -1;
         this.reserved3 = 0;
         this.colorList = null;
     }

@@ -20,9 +20,9 @@ import java.util.List;
 
 import static java.lang.Math.abs;
 
-public class TransformOverlay extends HandleView {
-    public TransformOverlay(Context context, OverlayItem item) {
-        super(context, item);
+public class TransformOverlay extends TextWatermarkView {
+    public TransformOverlay(Context context, TextStyle style) {
+        super(context, style);
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         this.gestureDetector = new GestureDetector(context, new GestureListener());
     }
