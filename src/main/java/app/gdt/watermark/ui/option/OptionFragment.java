@@ -2103,7 +2103,7 @@ public class OptionFragment extends Fragment {
                 // preview shrinks or grows smoothly between from and target.
                 animator.addUpdateListener(animation -> {
                     int intValue = (Integer) animation.getAnimatedValue();
-                    Matrix matrix = MatrixUtils.createFitMatrix(pipBitmap, canvasWidth, intValue);
+                    Matrix matrix = MatrixUtils.fitCenterMatrix(pipBitmap, canvasWidth, intValue);
                     previewView.setCanvasMatrix(matrix);
                     previewView.invalidate();
                 });
@@ -2125,7 +2125,7 @@ public class OptionFragment extends Fragment {
                         // The final fit uses the full image in BitmapCache.largeBitmap, not the
                         // one-third-size pip bitmap, so the real canvas is fitted at full
                         // resolution.
-                        Matrix canvasMatrix = MatrixUtils.createFitMatrix(BitmapCache.largeBitmap, canvasWidth, target);
+                        Matrix canvasMatrix = MatrixUtils.fitCenterMatrix(BitmapCache.largeBitmap, canvasWidth, target);
                         mainCanvasView.setCanvasMatrix(canvasMatrix);
                         mainCanvasView.invalidate();
                         if (overlayView != null) {
