@@ -100,7 +100,6 @@ public class StartPointSeekBar extends View {
         if (!isEnabled()) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) listener.onStartTrackingTouch(this);
                 trackTouch(event.getX());
                 break;
