@@ -25,9 +25,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
-import app.gdt.watermark.feature.createsignature.customsignature.views.SignaturePad;
 import app.gdt.watermark.feature.floating.FabSpeedDial;
 import app.gdt.watermark.util.PreferenceHelper;
 
@@ -36,6 +35,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.gdt.addwatermark.R;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.material.internal.NavigationMenu;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -169,20 +169,18 @@ public class CreateSignatureActivity extends AppCompatActivity {
                     case R.id.action_pen_color:
                         showColorPicker();
                         break;
-                    // Resets the pad to 3, 7 and 0.9, but sets the bars and saved prefs to 0, so
-                    // the two disagree until the bars are moved again.
                     case R.id.action_pen_size_default:
                         signature.setMinWidth(3);
                         signature.setMaxWidth(7);
                         signature.setVelocityFilterWeight(0.9f);
 
-                        seekbarMin.setProgress(0);
-                        seekbarMax.setProgress(0);
-                        seekbarVelocity.setProgress(0);
+                        seekbarMin.setProgress(3);
+                        seekbarMax.setProgress(7);
+                        seekbarVelocity.setProgress(9);
 
-                        PreferenceHelper.getInstance(CreateSignatureActivity.this).putInt2("value_seekbar_min", 0);
-                        PreferenceHelper.getInstance(CreateSignatureActivity.this).putInt2("value_seekbar_max", 0);
-                        PreferenceHelper.getInstance(CreateSignatureActivity.this).putFloat2("value_seekbar_velocity", 0.0f);
+                        PreferenceHelper.getInstance(CreateSignatureActivity.this).putInt2("value_seekbar_min", 3);
+                        PreferenceHelper.getInstance(CreateSignatureActivity.this).putInt2("value_seekbar_max", 7);
+                        PreferenceHelper.getInstance(CreateSignatureActivity.this).putFloat2("value_seekbar_velocity", 0.9f);
                         break;
                     case R.id.action_saved:
                         // Saving needs write access; a denied request reaches
@@ -216,6 +214,9 @@ public class CreateSignatureActivity extends AppCompatActivity {
         int pref_min = PreferenceHelper.getInstance(this).getInt("value_seekbar_min", minPenWidth);
         int pref_max = PreferenceHelper.getInstance(this).getInt("value_seekbar_max", maxPenWidth);
         float pref_velocity = PreferenceHelper.getInstance(this).getFloat("value_seekbar_velocity", velocityWeight);
+        minPenWidth = pref_min;
+        maxPenWidth = pref_max;
+        velocityWeight = pref_velocity;
 
         seekbarMin.setProgress(pref_min);
         txtValueMin.setText(String.valueOf(pref_min));
@@ -231,7 +232,7 @@ public class CreateSignatureActivity extends AppCompatActivity {
     }
 
     private void saveSignature() {
-        boolean isWriteStored = saveSignatureBitmap(signature.getSignatureBitmap());
+        boolean isWriteStored = saveSignatureBitmap(signature.getTransparentSignatureBitmap());
         if (isWriteStored) {
             openSavedSignature();
         } else {
@@ -252,7 +253,7 @@ public class CreateSignatureActivity extends AppCompatActivity {
             }
         });
         // An empty tag is used for the dialog fragment.
-        dialog.a(getSupportFragmentManager(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     private void openSavedSignature() {
@@ -274,7 +275,7 @@ public class CreateSignatureActivity extends AppCompatActivity {
     }
 
     public void checkStoragePermission(final Activity context) {
-        int writeExtStorage = b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeExtStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writeExtStorage != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context, CreateSignatureActivity.storagePermissions, 100);
         } else {
@@ -433,7 +434,7 @@ public class CreateSignatureActivity extends AppCompatActivity {
                         transparentSelected = false;
                     }
                 });
-                dialog.a(getSupportFragmentManager(), "");
+                dialog.show(getSupportFragmentManager(), "");
                 break;
             case R.id.layout_transparent:
                 signature.clear();

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.gdt.watermark.feature.createsignature.customsignature.views.SignaturePad;
 import app.gdt.watermark.feature.floating.FabSpeedDial;
 
 import butterknife.Unbinder;
@@ -14,6 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.gdt.addwatermark.R;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
 /**
  * Copies views from the inflated layout into the activity's fields and sends clicks on four views
