@@ -42,7 +42,7 @@ public class FabSpeedDial extends LinearLayout {
         menuRes = a.getResourceId(R.styleable.FabSpeedDial_fabMenu, 0);
         a.recycle();
 
-        themed = new ContextThemeWrapper(context, R.style.Theme_MaterialComponents_Light_Bridge);
+        themed = new ContextThemeWrapper(context, R.style.Theme_MaterialComponents_Light);
         items = new LinearLayout(context);
         items.setOrientation(VERTICAL);
         items.setGravity(Gravity.END);
