@@ -92,7 +92,7 @@ public class CreatedFragment extends Fragment {
             selector.capture(true);
             // Captured photos are shared through this FileProvider authority, which must match the
             // manifest.
-            selector.captureStrategy(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
+            selector.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
             // One selection only; CreatedActivity reads just index 0 of the result.
             selector.maxSelectable(1);
             selector.restrictOrientation(1);

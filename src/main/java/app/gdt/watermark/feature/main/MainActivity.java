@@ -34,7 +34,7 @@ import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.feature.gallery.matise.GalleryBuilder;
 import app.gdt.watermark.feature.gallery.matise.GalleryPicker;
 import app.gdt.watermark.feature.gallery.matise.MimeTypeSet;
-import app.gdt.watermark.feature.gallery.matise.core.capture.CaptureConfig;
+import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
 import app.gdt.watermark.feature.iap.IAPActivity;
 import app.gdt.watermark.feature.iap.IapManager;

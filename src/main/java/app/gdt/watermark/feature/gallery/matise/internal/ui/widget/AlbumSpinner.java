@@ -27,15 +27,15 @@ public class AlbumSpinner {
 
     public AlbumSpinner(final Context context) {
         popup = new ListPopupWindow(context, null, R.attr.listPopupWindowStyle);
-        popup.a(true);
+        popup.setModal(true);
 
         final float density = context.getResources()
                 .getDisplayMetrics()
                 .density;
 
-        popup.e((int) (216f * density));
-        popup.c((int) (16f * density));
-        popup.a((int) (-48f * density));
+        popup.setContentWidth((int) (216f * density));
+        popup.setHorizontalOffset((int) (16f * density));
+        popup.setVerticalOffset((int) (-48f * density));
 
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -84,12 +84,12 @@ public class AlbumSpinner {
 
 
     public void selectPosition(final Context context, final int position) {
-        popup.j(position);
+        popup.setSelection(position);
         showSelection(context, position);
     }
 
     public void setAnchor(final View anchor) {
-        popup.b(anchor);
+        popup.setAnchorView(anchor);
     }
 
     public void setOnItemSelectedListener(final AdapterView.OnItemSelectedListener listener) {
@@ -125,7 +125,7 @@ public class AlbumSpinner {
 
                 final int offset = adapter.getCount() > 6 ? itemHeight * 6 : itemHeight * adapter.getCount();
 
-                popup.g(offset);
+                popup.setHeight(offset);
                 popup.show();
             }
 

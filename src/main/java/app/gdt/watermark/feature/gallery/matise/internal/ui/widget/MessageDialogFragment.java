@@ -18,7 +18,7 @@ public class MessageDialogFragment extends DialogFragment {
         final Bundle args = new Bundle();
         args.putString("extra_title", title);
         args.putString("extra_message", message);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -26,20 +26,20 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final String title = u().getString("extra_title");
-        final String message = u().getString("extra_message");
+        final String title = getArguments().getString("extra_title");
+        final String message = getArguments().getString("extra_message");
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (!TextUtils.isEmpty(title)) {
-            builder.b(title);
+            builder.setTitle(title);
         }
 
         if (!TextUtils.isEmpty(message)) {
-            builder.a(message);
+            builder.setMessage(message);
         }
 
-        builder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -48,7 +48,7 @@ public class MessageDialogFragment extends DialogFragment {
 
         });
 
-        return builder.a();
+        return builder.create();
     }
 
 }
