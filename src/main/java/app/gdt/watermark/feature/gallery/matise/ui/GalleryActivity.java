@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.gdt.watermark.feature.gallery.matise.GalleryBuilder;
@@ -172,7 +173,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             holder.itemView.setSelected(selectedPaths.contains(path));
             final int resize = (int) (getResources().getDisplayMetrics().widthPixels / SPAN_COUNT * spec.thumbnailScale);
             spec.imageEngine.loadThumbnail(GalleryActivity.this, resize, null,
-                    (ImageView) holder.itemView.findViewById(R.id.media_thumbnail), uri);
+                    (ImageView) holder.itemView.findViewById(R.id.media_thumbnail), Uri.fromFile(new File(path)));
             holder.itemView.setOnClickListener(v -> onMediaClick(uri, path, v));
         }
     }

@@ -25,9 +25,9 @@ public final class AlbumLoader {
     private AlbumLoader() {
     }
 
-    /** Rows with columns bucket_id, _data (cover), bucket_display_name, count. */
+    /** Rows with columns _id, bucket_id, _data (cover), bucket_display_name, count. */
     public static Cursor queryAlbums(final Context context, final Set<MimeTypeSet> mimeTypes) {
-        final MatrixCursor albums = new MatrixCursor(new String[]{MediaStore.Images.Media.BUCKET_ID,
+        final MatrixCursor albums = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, COLUMN_COUNT});
         final LinkedHashMap<String, Object[]> buckets = new LinkedHashMap<>();
         String allCover = null;
@@ -39,10 +39,10 @@ public final class AlbumLoader {
                 final String bucketId = cursor.getString(0);
                 Object[] row = buckets.get(bucketId);
                 if (row == null) {
-                    row = new Object[]{bucketId, cursor.getString(1), cursor.getString(2), 0};
+                    row = new Object[]{buckets.size() + 1, bucketId, cursor.getString(1), cursor.getString(2), 0};
                     buckets.put(bucketId, row);
                 }
-                row[3] = (Integer) row[3] + 1;
+                row[4] = (Integer) row[4] + 1;
                 if (allCover == null) {
                     allCover = cursor.getString(1);
                 }
@@ -50,7 +50,7 @@ public final class AlbumLoader {
             }
             cursor.close();
         }
-        albums.addRow(new Object[]{AlbumItemLabel.ALBUM_ID_ALL, allCover, null, total});
+        albums.addRow(new Object[]{0, AlbumItemLabel.ALBUM_ID_ALL, allCover, null, total});
         for (final Object[] row : buckets.values()) {
             albums.addRow(row);
         }
