@@ -72,17 +72,17 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 List<Purchase> purchases = result.getPurchasesList();
                 if (purchases != null && purchases.size() > 0) {
                     for (int i = 0; i < purchases.size(); i++) {
-                        if (purchases.get(i).d().equals("key_iap_monthly_plan")) {
-                            PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_MONTHLY_PLAN", true);
+                        if (purchases.get(i).getSku().equals("key_iap_monthly_plan")) {
+                            PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_MONTHLY_PLAN", true);
                             imgMonthlyPlan.setVisibility(View.VISIBLE);
-                        } else if (purchases.get(i).d().equals("key_iap_annual_plan")) {
-                            PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_ANNUAL_PLAN", true);
+                        } else if (purchases.get(i).getSku().equals("key_iap_annual_plan")) {
+                            PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_ANNUAL_PLAN", true);
                             imgAnnualPlan.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_MONTHLY_PLAN", false);
-                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_ANNUAL_PLAN", false);
+                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_MONTHLY_PLAN", false);
+                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_ANNUAL_PLAN", false);
                 }
 
                 loadSubscriptionPrices();
@@ -107,13 +107,13 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 List<Purchase> purchases = result.getPurchasesList();
                 if (purchases != null && purchases.size() > 0) {
                     for (int i = 0; i < purchases.size(); i++) {
-                        if (purchases.get(i).d().equals("key_iap_life_time")) {
-                            PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_LIFE_TIME", true);
+                        if (purchases.get(i).getSku().equals("key_iap_life_time")) {
+                            PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_LIFE_TIME", true);
                             imgLifeTime.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_LIFE_TIME", false);
+                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_LIFE_TIME", false);
                 }
 
                 loadLifeTimePrice();
@@ -136,8 +136,8 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 public void onSkuDetailsResponse(int responseCode, @Nullable List<SkuDetails> skuDetailsList) {
                     // Kiểm tra kết quả và hiển thị giá
                     if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
-                        txtPriceMonthly.setText(skuDetailsList.get(1).a());
-                        txtPriceAnnual.setText(skuDetailsList.get(0).a());
+                        txtPriceMonthly.setText(findSku(skuDetailsList, "key_iap_monthly_plan").getPrice());
+                        txtPriceAnnual.setText(findSku(skuDetailsList, "key_iap_annual_plan").getPrice());
                     }
                 }
             });
@@ -157,13 +157,22 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 @Override
                 public void onSkuDetailsResponse(int responseCode, @Nullable List<SkuDetails> skuDetailsList) {
                     if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
-                        txtPriceLifeTime.setText(skuDetailsList.get(0).a());
+                        txtPriceLifeTime.setText(skuDetailsList.get(0).getPrice());
                     }
                 }
             });
         }
     }
 
+
+    private static SkuDetails findSku(List<SkuDetails> skuDetailsList, String sku) {
+        for (SkuDetails details : skuDetailsList) {
+            if (details.getSku().equals(sku)) {
+                return details;
+            }
+        }
+        return null;
+    }
 
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -201,14 +210,14 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
                         if (planType.equals("TYPE_MONTHLY_PLAN")) {
                             flowParams = BillingFlowParams
                                     .newBuilder()
-                                    .a(skuDetailsList.get(1).b()) // Mua gói Monthly
-                                    .b(BillingClient.SkuType.SUBS)
+                                    .setSku(findSku(skuDetailsList, "key_iap_monthly_plan").getSku()) // Mua gói Monthly
+                                    .setType(BillingClient.SkuType.SUBS)
                                     .build();
                         } else if (planType.equals("TYPE_ANNUAL_PLAN")) {
                             flowParams = BillingFlowParams
                                     .newBuilder()
-                                    .a(skuDetailsList.get(0).b()) // Mua gói Annual
-                                    .b(BillingClient.SkuType.SUBS)
+                                    .setSku(findSku(skuDetailsList, "key_iap_annual_plan").getSku()) // Mua gói Annual
+                                    .setType(BillingClient.SkuType.SUBS)
                                     .build();
                         } else {
                             return;
@@ -241,8 +250,8 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
                     if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
                         BillingFlowParams flowParams = BillingFlowParams
                                 .newBuilder()
-                                .a(skuDetailsList.get(0).b()) // Mua gói Life time
-                                .b(BillingClient.SkuType.INAPP)
+                                .setSku(skuDetailsList.get(0).getSku()) // Mua gói Life time
+                                .setType(BillingClient.SkuType.INAPP)
                                 .build();
 
                         inAppClient.launchBillingFlow(IAPActivity.this, flowParams);
@@ -262,12 +271,12 @@ public class IAPActivity extends AppCompatActivity implements PurchasesUpdatedLi
         // Kiểm tra kết quả và xử lý danh sách giao dịch
         if (purchases != null && purchases.size() > 0) {
             for (int i = 0; i < purchases.size(); i++) {
-                if (purchases.get(i).d().equals("key_iap_monthly_plan")) {
-                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_MONTHLY_PLAN", true);
-                } else if (purchases.get(i).d().equals("key_iap_annual_plan")) {
-                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_ANNUAL_PLAN", true);
-                } else if (purchases.get(i).d().equals("key_iap_life_time")) {
-                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean("EXTRA_IAP_LIFE_TIME", true);
+                if (purchases.get(i).getSku().equals("key_iap_monthly_plan")) {
+                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_MONTHLY_PLAN", true);
+                } else if (purchases.get(i).getSku().equals("key_iap_annual_plan")) {
+                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_ANNUAL_PLAN", true);
+                } else if (purchases.get(i).getSku().equals("key_iap_life_time")) {
+                    PreferenceHelper.getInstance(IAPActivity.this).putBoolean2("EXTRA_IAP_LIFE_TIME", true);
                 }
             }
         }
