@@ -47,13 +47,13 @@ public class CreatedActivity extends AppCompatActivity {
 
 
         createdFragment = CreatedFragment.newInstance();
-        // Mode 32 makes a tapped thumbnail go to BitmapCache.pendingBitmap and open the background
+        // Mode 32 makes a tapped thumbnail go to BitmapCache.smallBitmap and open the background
         // dialog rather than return to SignatureActivity.
         createdFragment.setMode(32);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(R.id.llFragment, createdFragment);
-        transaction.a();
+        transaction.replace(R.id.llFragment, createdFragment);
+        transaction.commit();
 
     }
 

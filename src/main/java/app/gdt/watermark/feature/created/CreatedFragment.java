@@ -61,11 +61,11 @@ public class CreatedFragment extends Fragment {
     }
 
     /**
-     * p() is used as the launching context here.
+     * getActivity() is used as the launching context here.
      */
     private void openCreateActivity() {
-        Intent intent = new Intent(p(), CreateActivity.class);
-        this.p().startActivity(intent);
+        Intent intent = new Intent(getActivity(), CreateActivity.class);
+        this.getActivity().startActivity(intent);
     }
 
     /**
@@ -73,26 +73,26 @@ public class CreatedFragment extends Fragment {
      * the host activity.
      */
     private void showBackgroundDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(w());
-        View view = LayoutInflater.from(w()).inflate(R.layout.dialog_pick_background, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pick_background, null, false);
         builder.setView(view);
         Dialog dialog = builder.create();
         view.findViewById(R.id.btnTemplate).setOnClickListener(v -> {
-            Intent intent = new Intent(p(), TemplateActivity.class);
+            Intent intent = new Intent(getActivity(), TemplateActivity.class);
             intent.putExtra("openDefault", 33);
             startActivity(intent);
             dialog.dismiss();
-            p().finish();
+            getActivity().finish();
         });
         view.findViewById(R.id.btnLibrary).setOnClickListener(v -> {
             final GalleryBuilder selector = GalleryPicker
-                    .from(p())
+                    .from(getActivity())
                     .choose(MimeTypeSet.ofImage(), false);
             selector.countable(true);
             selector.capture(true);
             // Captured photos are shared through this FileProvider authority, which must match the
             // manifest.
-            selector.captureStrategy(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
+            selector.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
             // One selection only; CreatedActivity reads just index 0 of the result.
             selector.maxSelectable(1);
             selector.restrictOrientation(1);
@@ -125,8 +125,8 @@ public class CreatedFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.reCreated);
         backButton = view.findViewById(R.id.btnBack);
         backButton.setOnClickListener(v -> {
-            if (p() != null) {
-                p().onBackPressed();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         });
         // Called on every view creation, and the host's onResume calls it again, so the list is
@@ -148,7 +148,7 @@ public class CreatedFragment extends Fragment {
 
             @Override
             public void onImageSelected(Bitmap bitmap) {
-                ComponentActivity componentActivity = p();
+                ComponentActivity componentActivity = getActivity();
                 // Inside SignatureActivity the image goes back to it (mode 5 adds it, mode 3 loads
                 // it as source) and the screen closes; other modes are ignored there.
                 if (componentActivity instanceof SignatureActivity) {
@@ -159,14 +159,14 @@ public class CreatedFragment extends Fragment {
                     }
                     componentActivity.onBackPressed();
                 } else if (mode == 32) {
-                    BitmapCache.pendingBitmap = bitmap;
+                    BitmapCache.smallBitmap = bitmap;
                     showBackgroundDialog();
 
 
                 }
             }
         });
-        recyclerView.setLayoutManager(new GridLayoutManager(w(), 3, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
     }
@@ -212,18 +212,18 @@ public class CreatedFragment extends Fragment {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", w(), "", "");
+                file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", getContext(), "", "");
 
             }else{
                 file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
             }
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils2.getShareUri(w(), file, false));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils2.getShareUri(getContext(), file, false));
             // Started from the activity, not the fragment, so the result reaches
             // CreatedActivity.onActivityResult with code 2.
-            p().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(w(), "No camera", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "No camera", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.gdt.watermark.model.NamedStamp;
 
@@ -54,7 +55,7 @@ public class CreatedListAdapter extends RecyclerView.Adapter<CreatedListAdapter.
                 thumbnail.setOnClickListener(v -> {
                     // Decodes the full file on the UI thread at tap time; the name holds the file
                     // path, and the "create" item has no image file.
-                    listener.onImageSelected(BitmapFactory.decodeFile(items.get(f()).getName()));
+                    listener.onImageSelected(BitmapFactory.decodeFile(items.get(getAdapterPosition()).getName()));
                 });
 
             }
@@ -68,7 +69,7 @@ public class CreatedListAdapter extends RecyclerView.Adapter<CreatedListAdapter.
         context = parent.getContext();
         View view = LayoutInflater.from(context).
                 inflate(R.layout.item_create, parent, false);
-        new b.r.a.a_2(context);
+        new CircularProgressDrawable(context);
 
         final CreatedListAdapter.ItemHolder holder     = new CreatedListAdapter.ItemHolder(view);
         return holder;
