@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.gdt.addwatermark.R;
 
@@ -16,25 +16,25 @@ public class CongratActivity_ViewBinding implements Unbinder {
    * share that one method.
    */
   public CongratActivity_ViewBinding(final CongratActivity target, View source) {
-    target.imgBackgroundFinish = c_2.b(source, R.id.img_background_finish, "field 'imgBackgroundFinish'", ImageView.class);
+    target.imgBackgroundFinish = Utils.findRequiredViewAsType(source, R.id.img_background_finish, "field 'imgBackgroundFinish'", ImageView.class);
     View view;
-    view = c_2.a(source, R.id.img_back, "field 'imgBack' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onViewClicked'");
 
     // Reuses the view already found for img_back, so one lookup serves both the field and the
     // click listener.
-    target.imgBack = c_2.a(view, R.id.img_back, "field 'imgBack'", ImageView.class);
-    view.setOnClickListener(new b_2() {
+    target.imgBack = Utils.castView(view, R.id.img_back, "field 'imgBack'", ImageView.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.txtStatus = c_2.b(source, R.id.txt_status, "field 'txtStatus'", TextView.class);
-    target.imgDone = c_2.b(source, R.id.img_done, "field 'imgDone'", ImageView.class);
-    view = c_2.a(source, R.id.layout_home, "method 'onViewClicked'");
-    view.setOnClickListener(new b_2() {
+    target.txtStatus = Utils.findRequiredViewAsType(source, R.id.txt_status, "field 'txtStatus'", TextView.class);
+    target.imgDone = Utils.findRequiredViewAsType(source, R.id.img_done, "field 'imgDone'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.layout_home, "method 'onViewClicked'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

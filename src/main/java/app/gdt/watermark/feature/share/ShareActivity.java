@@ -37,7 +37,7 @@ import app.gdt.watermark.feature.congrat.CongratActivity;
 import app.gdt.watermark.feature.iap.IapManager;
 import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.feature.saved.SavedActivity;
-import app.gdt.watermark.util.CrossAppLists;
+import app.gdt.watermark.util.CrossPromoUtils;
 import app.gdt.watermark.util.PreferenceHelper;
 import app.gdt.watermark.util.RateDialog;
 import app.gdt.watermark.util.UtilAdsCrossNative;
@@ -233,7 +233,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // is shown first as a placeholder until the native ad arrives.
         if (!isDestroyed() || !isFinishing()) {
             this.layoutAdCross.removeAllViews();
-            this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().createAdView(this, CrossAppLists.getCrossAppItems()));
+            this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(this, CrossPromoUtils.getCrossPromoApps()));
         }
         this.nativeAd = new NativeAd(this, "YOUR_NATIVE_AD_PLACEMENT_ID");
         this.nativeAd.loadAd(this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
@@ -282,7 +282,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // ad.
                 if (!ShareActivity.this.isDestroyed() || !ShareActivity.this.isFinishing()) {
                     ShareActivity.this.layoutAdCross.removeAllViews();
-                    ShareActivity.this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().createAdView(ShareActivity.this, CrossAppLists.getCrossAppItems()));
+                    ShareActivity.this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(ShareActivity.this, CrossPromoUtils.getCrossPromoApps()));
                 }
             }
 
@@ -334,7 +334,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // com.whatsapp.
         boolean equals = str.equals("com.whatsapp");
         String string = getString(R.string.twitter_not_install);
-        Toast.makeText(this, !equals ? getString(R.string.whatsapp_not_install) : string, 1).show();
+        Toast.makeText(this, equals ? getString(R.string.whatsapp_not_install) : string, 1).show();
     }
 
     private boolean isPackageInstalled(String str) {
@@ -442,7 +442,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         setupPreview();
         loadAnimations();
         setupStatusBar();
-        Glide.with(this).d().load(Integer.valueOf(R.raw.ic_gift_pro)).into(this.imgGift);
+        Glide.with(this).asGif().load(Integer.valueOf(R.raw.ic_gift_pro)).into(this.imgGift);
         PreferenceHelper.getInstance(this).putString2("PRE_TYPE_ADD_WATERMARK_SIGNATURE", "TYPE_CLICK_NONE");
         saveRateFlag();
         if (!IapManager.getInstance().isPremium(this)) {
@@ -513,7 +513,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     intent2.putExtra("android.intent.extra.EMAIL", "");
                     intent2.putExtra("android.intent.extra.TEXT", "");
                     intent2.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                    intent2.setType("application/image");
+                    intent2.setType("image/*");
                     intent2.putExtra("android.intent.extra.STREAM", uri);
                     // Despite its id, this button opens a general send chooser with an empty email
                     // body and the app name as subject.
@@ -553,7 +553,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 case R.id.layout_rate:
                     this.analytics.logEvent("scr_share_click_rate", new Bundle());
                     this.imgRate.startAnimation(this.clickAnimation);
-                    RateDialog.showRateDialog(this);
+                    RateDialog.show(this);
                     return;
                 case R.id.layout_set_wallpaper:
                     // wallpaperAvailable blocks repeated taps until onStop resets it.
@@ -569,9 +569,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 case R.id.layout_whatsapp:
                     this.analytics.logEvent("scr_share_click_whatsapp", new Bundle());
-                    // The empty package name is passed through as given, so the install check
-                    // decides the outcome.
-                    shareToApp("", uri);
+                    shareToApp("com.whatsapp", uri);
                     return;
                 default:
                     return;
