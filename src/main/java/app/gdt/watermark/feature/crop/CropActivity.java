@@ -115,14 +115,14 @@ public class CropActivity extends AppCompatActivity {
         try {
             // The scaled bitmap is written out as a PNG because the crop view loads its input from
             // a file URI, not from a Bitmap.
-            File file = new File("/data/data/com.gdt.addwatermark/files/src" + ".png");
+            File file = new File(getFilesDir(), "src" + ".png");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             BitmapCache.largeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             // The second URI is where cropAndSaveImage writes its result, which CropResultCallback
             // then loads back.
-            cropImageView.setImageUri(Uri.fromFile(new File(file.getAbsolutePath())), Uri.fromFile(new File("/data/data/com.gdt.addwatermark/files/des.png")));
+            cropImageView.setImageUri(Uri.fromFile(new File(file.getAbsolutePath())), Uri.fromFile(new File(getFilesDir(), "des.png")));
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class CropActivity extends AppCompatActivity {
         };
         wheelListener = new HorizontalProgressWheelView.ScrollingListener() {
             @Override
-            public void b() {
+            public void onScrollStart() {
                 cropImageView.cancelAllAnimations();
             }
 
@@ -187,7 +187,7 @@ public class CropActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onScrollEnd() {
                 cropImageView.setImageToWrapCropBounds();
             }
         };
@@ -282,7 +282,7 @@ public class CropActivity extends AppCompatActivity {
     }
     private void setupRatioList(RecyclerView ratioList, RatioAdapter ratioAdapter) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         ratioList.setLayoutManager(layoutManager);
         ratioList.setAdapter(ratioAdapter);
     }

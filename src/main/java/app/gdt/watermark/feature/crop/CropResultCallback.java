@@ -9,11 +9,10 @@ import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.crop.ucrop.TransformImageView;
 import app.gdt.watermark.feature.signature.SignatureActivity;
 
-import c.c.a.f.a_2;
-
 import com.gdt.addwatermark.R;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 
-class CropResultCallback implements a_2 {
+class CropResultCallback implements BitmapCropCallback {
     final CropActivity activity;
 
     CropResultCallback(CropActivity cropActivity) {
@@ -21,7 +20,7 @@ class CropResultCallback implements a_2 {
     }
 
     @Override
-    public void a(Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+    public void onBitmapCropped(Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
         try {
             activity.cropView.getCropImageView().loadBitmap(resultUri, new TransformImageView.BitmapLoadCallback() {
                 @Override
@@ -41,7 +40,7 @@ class CropResultCallback implements a_2 {
     }
 
     @Override
-    public void a(Throwable th) {
+    public void onCropFailure(Throwable th) {
         activity.findViewById(R.id.progressSave).setVisibility(View.INVISIBLE);
         activity.doneButton.setVisibility(View.VISIBLE);
     }

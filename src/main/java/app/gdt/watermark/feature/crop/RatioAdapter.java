@@ -114,12 +114,11 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             ratioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // f() is used as the adapter position that is reported to the callbacks.
-                    callbacks.onItemClicked(f());
+                    callbacks.onItemClicked(getAdapterPosition());
                 }
             });
             rootLayout.setOnClickListener(view -> {
-                callbacks.onItemClicked(f());
+                callbacks.onItemClicked(getAdapterPosition());
             });
         }
     }
