@@ -7,7 +7,9 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a bitmap under a matrix that can be scaled, rotated and moved. The matrix maps bitmap
@@ -64,7 +66,10 @@ public class TransformImageView extends ImageView {
     }
 
     public void loadBitmap(Uri uri, BitmapLoadCallback callback) throws IOException {
-        Bitmap loaded = BitmapFactory.decodeFile(uri.getPath());
+        Bitmap loaded;
+        try (InputStream in = new FileInputStream(uri.getPath())) {
+            loaded = BitmapFactory.decodeStream(in);
+        }
         if (loaded == null) {
             throw new IOException("Cannot decode " + uri);
         }
