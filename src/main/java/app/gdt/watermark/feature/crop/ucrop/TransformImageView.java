@@ -89,7 +89,8 @@ public class TransformImageView extends ImageView {
 
     public float getCurrentAngle() {
         currentImageMatrix.getValues(matrixValues);
-        return -(float) Math.toDegrees(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]));
+        // 0 - a rather than -a, so that no turn reads 0.0 and not -0.0
+        return 0f - (float) Math.toDegrees(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]));
     }
 
     public void postScale(float deltaScale, float px, float py) {
