@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists the layers; rows can be reordered by drag and locked or unlocked by button.
  */
-public class LayerAdapter  extends RecyclerView.g_2<LayerAdapter.ItemHolder> implements ReorderCallback.ReorderListener {
+public class LayerAdapter  extends RecyclerView.Adapter<LayerAdapter.ItemHolder> implements ReorderCallback.ReorderListener {
   List<LayerItem> items;
   Context context;
   DragListener listener;
@@ -58,7 +58,7 @@ public class LayerAdapter  extends RecyclerView.g_2<LayerAdapter.ItemHolder> imp
   }
 
 
-  @Override public void b(ItemHolder viewHolder, int position) {
+  @Override public void onBindViewHolder(ItemHolder viewHolder, int position) {
     LayerItem item = items.get(position);
 
     // If it's a sticker, show image and hide text. If it's a text overlay,
@@ -80,17 +80,17 @@ public class LayerAdapter  extends RecyclerView.g_2<LayerAdapter.ItemHolder> imp
     viewHolder.lockButton.setImageResource(toggled ? R.drawable.ic_lock : R.drawable.ic_unlock);
   }
 
-  @Override public int a() {
+  @Override public int getItemCount() {
     return items.size();
   }
 
   public void setItems(List<LayerItem> items){
     this.items = items;
     // Full refresh, since the new list can differ in any way.
-    d();
+    notifyDataSetChanged();
   }
 
-  @Override public ItemHolder b(ViewGroup parent, int viewType) {
+  @Override public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     context = parent.getContext();
     View view = LayoutInflater.from(context).inflate(R.layout.item_layer, parent, false);
     ItemHolder itemHolder = new ItemHolder(view);
@@ -103,9 +103,9 @@ public class LayerAdapter  extends RecyclerView.g_2<LayerAdapter.ItemHolder> imp
     swapItems(from, to);
 
     // Move animation first, then rebinding both rows refreshes their lock icons.
-    b(from, to);
-    c(from);
-    c(to);
+    notifyItemMoved(from, to);
+    notifyItemChanged(from);
+    notifyItemChanged(to);
   }
 
   @Override public void onItemSelected(ItemHolder myViewHolder) {
@@ -122,7 +122,7 @@ public class LayerAdapter  extends RecyclerView.g_2<LayerAdapter.ItemHolder> imp
     myViewHolder.imageView.animate().scaleY(1.2F).setDuration(50L).start();
   }
 
-  public class ItemHolder extends RecyclerView.d0 {
+  public class ItemHolder extends RecyclerView.ViewHolder {
     ImageView imageView;
     TextView titleView;
     ImageButton lockButton;
@@ -130,14 +130,14 @@ public class LayerAdapter  extends RecyclerView.g_2<LayerAdapter.ItemHolder> imp
     public ItemHolder(View itemView) {
       super(itemView);
       imageView = itemView.findViewById(R.id.imv);
-      titleView = itemView.findViewById(butterknife.R.id.text);
+      titleView = itemView.findViewById(R.id.text);
       lockButton = itemView.findViewById(R.id.btnLock);
 
       lockButton.setOnClickListener(v -> {
         // Reads the holder's current position at click time, so it follows earlier reorders.
-        HandleView layer = items.get(f()).layer;
+        HandleView layer = items.get(getAdapterPosition()).layer;
         layer.toggleState();
-        c(f());
+        notifyItemChanged(getAdapterPosition());
       });
     }
 

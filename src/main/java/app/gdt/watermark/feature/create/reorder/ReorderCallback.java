@@ -1,55 +1,55 @@
 package app.gdt.watermark.feature.create.reorder;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Drag-to-reorder callback that forwards moves and drag state to a ReorderListener; swiping does
  * nothing.
  */
-public class ReorderCallback extends f_2.f_3{
+public class ReorderCallback extends ItemTouchHelper.Callback{
   private final ReorderListener listener;
 
   public ReorderCallback(ReorderListener listener){
     this.listener = listener;
   }
 
-  @Override public boolean b() {
+  @Override public boolean isItemViewSwipeEnabled() {
     return false;
   }
 
-  @Override public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+  @Override public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
     // Positions are forwarded unchanged; the listener must update its data before returning true.
-    listener.onItemMoved(viewHolder.f(), target.f());
+    listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     return true;
   }
 
-  @Override public boolean c() {
+  @Override public boolean isLongPressDragEnabled() {
     return true;
   }
 
   /**
    * Flags 3 allow up and down dragging only, with no swipe direction.
    */
-  @Override public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+  @Override public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // 3 = up | down drag directions, no swipe
-    return f_2.f_3.d(3, 0);
+    return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
   }
 
-  @Override public void b(RecyclerView.d0 viewHolder, int i) {
+  @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
   }
 
-  @Override public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+  @Override public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // After the base clear, the released row is reported as selected.
-    super.a(recyclerView, viewHolder);
+    super.clearView(recyclerView, viewHolder);
     if (viewHolder instanceof LayerAdapter.ItemHolder) {
       LayerAdapter.ItemHolder myViewHolder = (LayerAdapter.ItemHolder) viewHolder;
       listener.onItemSelected(myViewHolder);
     }
   }
 
-  @Override public void a(RecyclerView.d0 viewHolder, int actionState) {
+  @Override public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
     // 0 is the idle action state
     if (actionState != 0) {
       if (viewHolder instanceof LayerAdapter.ItemHolder) {

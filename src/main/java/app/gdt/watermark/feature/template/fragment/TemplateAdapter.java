@@ -12,8 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.r.a.a_2;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -41,7 +40,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * clearSelection puts it back to -1.
      */
     int selectedPosition = -1;
-    a_2 transformation;
+    CircularProgressDrawable transformation;
 
     public TemplateAdapter(ArrayList<WatermarkStyle> items, Context context, OnItemClickListener listener) {
         this.items = items;
@@ -64,7 +63,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view = inflater.inflate(R.layout.item_template, parent, false);
         // Replaced on every view holder creation, so each later bind uses the newest instance for
         // all thumbnails.
-        transformation = new a_2(context);
+        transformation = new CircularProgressDrawable(context);
 
 
         return new TemplateViewHolder(view);
@@ -92,8 +91,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             params.width = width / 3;
             params.height = width / 3;
 
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.getResId()).apply(new RequestOptions().a(transformation).priority(Priority.LOW));
-            requestBuilder.b(0.01f);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.getResId()).apply(new RequestOptions().placeholder(transformation).priority(Priority.LOW));
+            requestBuilder.thumbnail(0.01f);
             requestBuilder.into(viewHolder.thumbnail);
 
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
