@@ -62,6 +62,7 @@ import app.gdt.watermark.feature.gallery.matise.capture.model.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.util.ImageUtils;
+import app.gdt.watermark.util.ImageUtils2;
 import app.gdt.watermark.util.MatrixUtils;
 
 import butterknife.ButterKnife;
@@ -72,6 +73,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +117,8 @@ public class CreateActivity extends AppCompatActivity {
      * PANEL_ANIM_DURATION.
      */
     private boolean layerPanelIdle = true; // guards concurrent toggle animations
+    // Set while refreshLayers re-adds the layers, so only other removals resync the list
+    private boolean rebuildingLayers;
     // Layer z-order model + UI
     List<LayerItem> layers;
     private LayerAdapter layerAdapter;
@@ -193,12 +197,25 @@ public class CreateActivity extends AppCompatActivity {
             refreshLayers();
         };
         layers = collectLayers(canvasContainer);
+        // A layer deleted from the option panel leaves the list too, so a reorder can't bring it back.
+        canvasContainer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                if (!rebuildingLayers) {
+                    updateLayers();
+                }
+            }
+        });
         layerAdapter = new LayerAdapter(layers);
         layerAdapter.setListener(layerChangeListener);
         // The list is reversed, so the last child of canvasContainer, the top layer, shows at the
         // top of the list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
-        layoutManager.b(true);
+        layoutManager.setStackFromEnd(true);
         layerAdapter.attachLayoutManager(layoutManager);
         layerList.setLayoutManager(layoutManager);
         layerList.setAdapter(layerAdapter);
@@ -221,7 +238,7 @@ public class CreateActivity extends AppCompatActivity {
             output.drawBitmap(passiveBg, 0, 0, maskPaint);
         }
         // The filter is drawn with the PiP view's opacity. maskPaint keeps that alpha until a
-        // sticker sets its own.
+        // sticker resets it.
         if (canvasView.getFilterBitmap() != null) {
             maskPaint.setAlpha(canvasView.getOpacityFilter());
             output.drawBitmap(canvasView.getFilterBitmap(), 0, 0, maskPaint);
@@ -250,7 +267,8 @@ public class CreateActivity extends AppCompatActivity {
                 output.concat(combined);
                 sticker.setCanvasMatrix(new Matrix());
                 sticker.draw(stickerCanvas);
-                maskPaint.setAlpha(sticker.getBitmapAlpha());
+                // The sticker already drew itself with its own alpha.
+                maskPaint.setAlpha(255);
                 output.drawBitmap(stickerScratch, 0, 0, maskPaint);
             } else if (child instanceof TransformOverlay) {
                 // The cast assumes every TransformOverlay child is a TextWatermarkView.
@@ -284,46 +302,46 @@ public class CreateActivity extends AppCompatActivity {
             if (layerList.getVisibility() == View.VISIBLE) {
                 toggleLayerPanel();
             }
-            optionFragment.schedulePanelRefresh();
+            optionFragment.hidePanelsIfNothingSelected();
         });
         doneButton.setOnClickListener(v -> showResolutionDialog());
         backButton.setOnClickListener(v -> confirmExit());
         backgroundTool.setOnClickListener(v -> {
             analytics.logEvent("screen_create_click_background", new Bundle());
             showBackgroundFragment();
-            optionFragment.invalidateAllItems();
+            optionFragment.deselectAll();
         });
         drawTool.setOnClickListener(v -> {
             analytics.logEvent("screen_create_click_draw", new Bundle());
             showDrawFragment();
-            optionFragment.invalidateAllItems();
+            optionFragment.deselectAll();
         });
         textTool.setOnClickListener(v -> {
             analytics.logEvent("screen_create_click_text", new Bundle());
             // Code 22 selects add-text mode in showTextDialog.
             showTextDialog(22);
-            optionFragment.invalidateAllItems();
+            optionFragment.deselectAll();
         });
         stickerTool.setOnClickListener(v -> {
             analytics.logEvent("screen_create_click_sticker", new Bundle());
             showStickers();
-            optionFragment.invalidateAllItems();
+            optionFragment.deselectAll();
         });
         galleryTool.setOnClickListener(v -> {
             analytics.logEvent("screen_create_click_gallery", new Bundle());
             ImageUtils.openGallery(this, READ_REQUEST_CODE);
-            optionFragment.invalidateAllItems();
+            optionFragment.deselectAll();
         });
         decorationTool.setOnClickListener(v -> {
             analytics.logEvent("screen_create_click_decoration", new Bundle());
             // Type 3 is the decoration sticker set. The picker passes the selected type back, and
             // only type 3 enables the resulting sticker.
             showStickerPicker(3);
-            optionFragment.invalidateAllItems();
+            optionFragment.deselectAll();
         });
         layerToggleButton.setOnClickListener(v -> {
-            optionFragment.invalidateAllItems();
-            optionFragment.hidePanels();
+            optionFragment.deselectAll();
+            optionFragment.hideOptions();
             // The flag is set right before it is tested, so every tap toggles the panel even while
             // an earlier animation is still running.
             layerPanelIdle = true;
@@ -356,48 +374,48 @@ public class CreateActivity extends AppCompatActivity {
         // one kind of layer clears the other kind in the option panel.
         textListener = new TransformOverlay.TextListener() {
             @Override
-            public void onShowOptions() {
-                optionFragment.showOptionBar();
+            public void onTouchUp() {
+                optionFragment.showTextOptions();
             }
 
             @Override
-            public void onFocus(TransformOverlay view) {
-                optionFragment.clearStickerItem();
+            public void onDeselected(TransformOverlay view) {
+                optionFragment.clearStickerItemView();
             }
 
             @Override
-            public void onVisibilityChanged(boolean isVisible) {
+            public void onMove(boolean isVisible) {
             }
 
             @Override
-            public void onSelect(TransformOverlay view) {
-                optionFragment.setTextItem(view);
+            public void onSelected(TransformOverlay view) {
+                optionFragment.setStickerItemView(view);
             }
 
             @Override
-            public void onDelete(TransformOverlay view) {
-                optionFragment.deleteView(view);
+            public void onTopLeftHandlePressed(TransformOverlay view) {
+                optionFragment.requestDelete(view);
             }
         };
         stickerEditListener = new StickerView.EditModeListener() {
             @Override
-            public void onShowOptions() {
-                optionFragment.showOptionPanel();
+            public void onActionUp() {
+                optionFragment.showStickerOptions();
             }
 
             @Override
-            public void onFocus(StickerView view) {
-                optionFragment.clearTextItem();
+            public void onDeselected(StickerView view) {
+                optionFragment.clearTextItemView();
             }
 
             @Override
             public void onDelete(StickerView view) {
-                optionFragment.deleteView(view);
+                optionFragment.requestDelete(view);
             }
 
             @Override
-            public void onSelect(StickerView view) {
-                optionFragment.setStickerItem(view);
+            public void onSelected(StickerView view) {
+                optionFragment.setTextItemView(view);
             }
         };
     }
@@ -415,13 +433,13 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private void showDrawFragment() {
-        drawFragment = (DrawFragment) getSupportFragmentManager().findFragmentByTag(DrawFragment.FRAGMENT_TAG);
+        drawFragment = (DrawFragment) getSupportFragmentManager().findFragmentByTag(DrawFragment.TAG);
         if (drawFragment == null) {
             drawFragment = DrawFragment.newInstance();
             // Drawings become non-decoration stickers, because the flag is false.
             drawFragment.setDoneListener(bitmap -> addSticker(bitmap, false));
         }
-        showFragment(drawFragment, DrawFragment.FRAGMENT_TAG, R.id.llFragment);
+        showFragment(drawFragment, DrawFragment.TAG, R.id.llFragment);
     }
 
     private void showStickers() {
@@ -432,10 +450,12 @@ public class CreateActivity extends AppCompatActivity {
     private void refreshLayers() {
         // Children are added back in list order, and later children draw on top, so list order is
         // z-order.
+        rebuildingLayers = true;
         canvasContainer.removeAllViews();
         for (LayerItem item : layers) {
             canvasContainer.addView(item.layer);
         }
+        rebuildingLayers = false;
     }
 
     // Compose the layers, write a PNG to external storage, cache the result and show the next-step dialog
@@ -479,7 +499,7 @@ public class CreateActivity extends AppCompatActivity {
         // exception.
         doneButton.setVisibility(View.INVISIBLE);
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
-        optionFragment.hidePanels();
+        optionFragment.hideOptions();
         // The delays let the UI show the progress and hidden panels before the blocking compose.
         // This catch only covers the posting; errors inside saveImage are handled there.
         new Handler().postDelayed(() -> {
@@ -498,27 +518,27 @@ public class CreateActivity extends AppCompatActivity {
     private void initOptionFragment() {
         optionFragment = new OptionFragment();
         optionFragment.setMainCanvasView(canvasView);
-        optionFragment.setPanelGeometry(canvasWidth, canvasHeight);
+        optionFragment.setCanvasSize(canvasWidth, canvasHeight);
         optionFragment.setPipContainer(pipContainer);
         optionFragment.setCanvasContainer(canvasContainer);
         optionFragment.setActionListener(new OptionFragment.ActionListener() {
             @Override
-            public void onEditText() {
+            public void onEdit() {
                 showTextDialog(23);
             }
 
             @Override
-            public void onDuplicateText() {
+            public void onCopy() {
                 // The duplicate gets a copied style, so editing it does not change the source
                 // layer.
-                TextStyle textStyle = TextStyle.copy(optionFragment.stickerItemView.style);
+                TextStyle textStyle = TextStyle.copy(optionFragment.stickerItemViewRef.style);
                 addTextLayer(textStyle);
             }
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adds or replaces the fragment in llSubOption under tag "optionFragment", then commits.
-        transaction.b(R.id.llSubOption, optionFragment, "optionFragment");
-        transaction.a();
+        transaction.replace(R.id.llSubOption, optionFragment, "optionFragment");
+        transaction.commit();
     }
 
     private void setupStatusBar() {
@@ -582,6 +602,7 @@ public class CreateActivity extends AppCompatActivity {
             pickDialog.dismiss();
         });
         dialogView.findViewById(R.id.btnCamera).setOnClickListener(view -> {
+            ImageUtils.openCamera(this, 2);
             pickDialog.dismiss();
         });
         pickDialog.show();
@@ -726,8 +747,8 @@ public class CreateActivity extends AppCompatActivity {
             stickerView.setCanvasMatrix(computeStickerMatrix(scaled));
             stickerView.selected2 = true;
             stickerView.invalidate();
-            optionFragment.setStickerItem(stickerView);
-            optionFragment.showOptionPanel();
+            optionFragment.setTextItemView(stickerView);
+            optionFragment.showStickerOptions();
             stickerView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -737,8 +758,8 @@ public class CreateActivity extends AppCompatActivity {
 
     private void showFragment(Fragment fragment, String tag, int anchorViewId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(anchorViewId, fragment, tag);
-        transaction.a();
+        transaction.replace(anchorViewId, fragment, tag);
+        transaction.commit();
     }
 
     private void addTextLayer(final TextStyle style) {
@@ -751,9 +772,7 @@ public class CreateActivity extends AppCompatActivity {
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Matrix initial = MatrixUtils.fitCenterMatrix(view.getTouchRect(), canvasWidth, canvasHeight);
-                // Shifts by twice style.x before the 0.3 scale about the mapped center of the
-                // touch rect.
-                initial.postTranslate(view.style.x * 2, 0);
+                // Scales by 0.3 about the mapped center of the touch rect.
                 float[] midCen = {view.getTouchRect().centerX(), view.getTouchRect().centerY()};
                 initial.mapPoints(midCen);
                 initial.postScale(0.3f, 0.3f, midCen[0], midCen[1]);
@@ -762,8 +781,8 @@ public class CreateActivity extends AppCompatActivity {
         });
         view.selected = true;
         view.invalidate();
-        optionFragment.setTextItem(view);
-        optionFragment.showOptionBar();
+        optionFragment.setStickerItemView(view);
+        optionFragment.showTextOptions();
         // The layer is added last among these steps, so it sits on top, and then the list is
         // resynced.
         canvasContainer.addView(view);
@@ -782,7 +801,7 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private boolean isFragmentVisible(Fragment fragment) {
-        return fragment != null && fragment.Y();
+        return fragment != null && fragment.isVisible();
     }
 
     // Fit + center, scale 0.3x
@@ -856,20 +875,20 @@ public class CreateActivity extends AppCompatActivity {
                 }
             });
         } else if (code == 23) {
-            textField.setText(optionFragment.stickerItemView.style.text);
+            textField.setText(optionFragment.stickerItemViewRef.style.text);
             cancelText.setOnClickListener(view -> {
                 imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
                 textDialog.dismiss();
             });
             confirmText.setText("Edit");
-            ((TextView) dialogView.findViewById(butterknife.R.id.title)).setText("Edit Text");
+            ((TextView) dialogView.findViewById(R.id.title)).setText("Edit Text");
             confirmText.setOnClickListener(view -> {
                 if (textField.getText().toString().isEmpty()) {
                     Toast.makeText(CreateActivity.this, "Content can not empty", Toast.LENGTH_SHORT).show();
                 } else {
                     imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
-                    optionFragment.stickerItemView.style.text = textField.getText().toString();
-                    optionFragment.refreshStickerView();
+                    optionFragment.stickerItemViewRef.style.text = textField.getText().toString();
+                    optionFragment.updateTextSticker();
                     textDialog.dismiss();
                 }
             });
@@ -911,17 +930,29 @@ public class CreateActivity extends AppCompatActivity {
 
     public void hideFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.c(fragment);
-        transaction.a();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
-    // Handles gallery picks (22), background picks (33) and the multi-picker result (111).
+    // Handles the camera (2), gallery picks (22), background picks (33) and the multi-picker result (111).
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            // The camera wrote to the file ImageUtils.openCamera chose; crop reads largeBitmap.
+            File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "")
+                    : new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
+            try {
+                int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
+                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapFactory.decodeFile(file.getAbsolutePath()), orientation);
+                startActivity(new Intent(this, CropActivity.class));
+            } catch (OutOfMemoryError | IOException e) {
+                ImageUtils.showErrorDialog(this);
+            }
         // A data Uri is present only for single-picks. Multi-picker results without one fall
         // through to the 111 branch.
-        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+        } else if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 // decodeStream may return null for undecodable content, and that null would be
                 // passed on unchecked.
