@@ -58,7 +58,7 @@ import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.feature.gallery.matise.GalleryBuilder;
 import app.gdt.watermark.feature.gallery.matise.GalleryPicker;
 import app.gdt.watermark.feature.gallery.matise.MimeTypeSet;
-import app.gdt.watermark.feature.gallery.matise.capture.model.CaptureConfig;
+import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.util.ImageUtils;
@@ -718,7 +718,7 @@ public class CreateActivity extends AppCompatActivity {
                 LayerItem item = new LayerItem();
                 // The text layer's list entry shows the layer's current text, not a thumbnail.
                 item.label = ((TransformOverlay) view).style.text;
-                item.layer = view;
+                item.layer = (TransformOverlay) view;
                 result.add(item);
             }
         }
