@@ -832,7 +832,7 @@ public class CreateActivity extends AppCompatActivity {
         stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("stickerFragment");
         if (stickerFragment == null) {
             stickerFragment = new StickerFragment();
-            // The listener is set only on a new instance. After a pick, onBackPressed hides this
+            // The listener is set only on a new instance. After a pick, onBackPressed closes this
             // picker.
             stickerFragment.setOnStickerSelectedListener((bitmap, selectedType) -> {
                 addSticker(bitmap, selectedType == 3);
@@ -844,7 +844,7 @@ public class CreateActivity extends AppCompatActivity {
         showFragment(stickerFragment, "stickerFragment", R.id.llFragment);
     }
 
-    // Two modes. 22 -> addText(input). 23 -> edits the text of optionFragment.stickerItemView and refreshes it.
+    // Two modes. 22 -> addText(input). 23 -> edits the text of optionFragment.stickerItemViewRef and refreshes it.
     @SuppressLint("SetTextI18n")
     private void showTextDialog(int code) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
