@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gdt.watermark.ColorResources;
 import app.gdt.watermark.feature.WSView.circle_size.CircleSizePaint;
 import app.gdt.watermark.feature.WSView.drawing.BrushView;
 import app.gdt.watermark.ads.BitmapCache;
@@ -36,7 +35,7 @@ import com.gdt.addwatermark.R;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-import g.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -129,7 +128,7 @@ ColorAdapter _colorAdapter1;
             }
         });
         _btnBack.setOnClickListener(view -> {
-            p().onBackPressed();
+            getActivity().onBackPressed();
         });
         // The progress bar is shown and the button hidden first, and the capture is delayed 50ms
         // so the spinner can draw before the blocking pixel scan runs on the main thread.
@@ -148,7 +147,7 @@ ColorAdapter _colorAdapter1;
                 // spinner showing.
                 if (_drawDoneListener != null) {
                     _drawDoneListener.onBitmapReady(cropped);
-                    p().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }, 50);
 
@@ -195,7 +194,7 @@ ColorAdapter _colorAdapter1;
         _btnEraser.setOnClickListener(view -> {
             // Eraser mode is only switched on here; choosing a line, dash or dot mode relies on
             // BrushView.setMode to leave it.
-            if(!_brushView.isEraserMode) {
+            if(!_brushView.eraserMode) {
                 _brushView.setEraserMode(true);
                 resetModeIcons();
                 _btnEraser.setImageResource(R.drawable.ic_eraser_active);
@@ -211,7 +210,7 @@ ColorAdapter _colorAdapter1;
         _colorAdapter1.setOnColorSelectedListener(color ->{
             _brushView.setColor(color);
         });
-        _reLineColor.setLayoutManager(new LinearLayoutManager(w(), RecyclerView.HORIZONTAL, false));
+        _reLineColor.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         _reLineColor.setAdapter(_colorAdapter1);
     }
 
@@ -224,7 +223,7 @@ ColorAdapter _colorAdapter1;
         _colorAdapter2.setOnColorSelectedListener(colorId -> {
          setBackgroundColor(colorId);
         });
-        _reBgColor.setLayoutManager(new LinearLayoutManager(w(), RecyclerView.HORIZONTAL, false));
+        _reBgColor.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         _reBgColor.setAdapter(_colorAdapter2);
     }
 
@@ -289,9 +288,9 @@ ColorAdapter _colorAdapter1;
         try{
             // The image is downscaled to 200×200 before blurring to keep the blur cheap.
             Bitmap bitmap = Bitmap.createScaledBitmap(BitmapCache.largeBitmap, 200, 200, false);
-            a_2.b_2 builder = a_2.a(w());
-            builder.a(15); // Bán kính làm mờ, có thể điều chỉnh
-            builder.a(bitmap).a(_blurBackground);
+            Blurry.Composer builder = Blurry.with(getContext());
+            builder.radius(15); // Bán kính làm mờ, có thể điều chỉnh
+            builder.from(bitmap).into(_blurBackground);
         }catch (Exception e){
 
         }
@@ -328,7 +327,7 @@ ColorAdapter _colorAdapter1;
         // Reads the colours colorBackground1 to colorBackground98 by reflection. If a name is
         // missing, the -1 id makes getColor throw.
         for (int i = 1; i < 99; i++) {
-            int resId = getColorResId("colorBackground" + i, ColorResources.class);
+            int resId = getColorResId("colorBackground" + i, R.color.class);
             int color = getResources().getColor(resId);
             _bgColorList.add(color);
         }
@@ -380,7 +379,7 @@ ColorAdapter _colorAdapter1;
             }
         });
 
-        dialog.show(B(), "");
+        dialog.show(getChildFragmentManager(), "");
     }
 
     private void initCanvas() {
@@ -388,7 +387,7 @@ ColorAdapter _colorAdapter1;
             // The bitmap is half the container size and the matrix fits it back into the full
             // container.
             Bitmap bitmap = Bitmap.createBitmap(_canvasWidth  / 2, _canvasHeight / 2, Bitmap.Config.ARGB_8888);
-            _brushView = new BrushView(w(), bitmap);
+            _brushView = new BrushView(getContext(), bitmap);
             Matrix source = MatrixUtils.fitInsideMatrix(bitmap, _canvasWidth, _canvasHeight);
             _brushView.setMatrix(source);
             _brushView.setMode(2);
@@ -400,7 +399,7 @@ ColorAdapter _colorAdapter1;
         } catch (Exception e) {
             // If the canvas cannot be created, for example from running out of memory at large
             // sizes, an error is shown and the screen is closed.
-            ImageUtils.showErrorDialog(w(), (dialog, which) -> p().onBackPressed()
+            ImageUtils.showErrorDialog(getContext(), (dialog, which) -> getActivity().onBackPressed()
             );
         }
     }

@@ -99,7 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         if (position >= 0 && position <= items.size() - 1) {
             Glide.with(context)
                     .load("file:///android_asset/" + items.get(position).getFirst())
-                    .a(R.drawable.ic_loading)
+                    .placeholder(R.drawable.ic_loading)
                     .into(holder.stickerImage);
         }
         updatePremiumBadge(holder, position);

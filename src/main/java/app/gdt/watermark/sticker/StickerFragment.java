@@ -23,7 +23,7 @@ import app.gdt.watermark.view.pair.StringPair;
 import com.gdt.addwatermark.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,10 +67,10 @@ public class StickerFragment extends Fragment {
                 try {
                     // The group list is built on a worker thread; each group uses its folder's
                     // first file as its thumbnail.
-                    assetFolders = p().getAssets().list(assetRoot);
+                    assetFolders = getActivity().getAssets().list(assetRoot);
                     for (String folder : assetFolders) {
-                        if (p() == null) continue;
-                        String[] folderFiles = p().getAssets().list(assetRoot + "/" + folder);
+                        if (getActivity() == null) continue;
+                        String[] folderFiles = getActivity().getAssets().list(assetRoot + "/" + folder);
                         // An empty folder makes folderFiles[0] throw an
                         // ArrayIndexOutOfBoundsException, which this catch does not handle.
                         String assetPath = assetRoot + "/" + folder + "/" + folderFiles[0];
@@ -92,7 +92,7 @@ public class StickerFragment extends Fragment {
                 super.onPostExecute(pairs);
                 // Results are only delivered while the fragment is still in a usable state, so a
                 // late task does not touch destroyed views.
-                if (Y()) {
+                if (isVisible()) {
                     groupAdapter.setItems(pairs);
 
                     // The first group's children are opened automatically once the groups arrive.
@@ -117,7 +117,7 @@ public class StickerFragment extends Fragment {
             @Override
             protected List<StringPair> doInBackground(Void... voids) {
                 try {
-                    String[] fileNames = p().getAssets().list(assetRoot + "/" + format);
+                    String[] fileNames = getActivity().getAssets().list(assetRoot + "/" + format);
                     if (fileNames != null) {
                         for (String fileName : fileNames) {
                             String filePath = assetRoot + "/" + format + "/" + fileName;
@@ -143,7 +143,7 @@ public class StickerFragment extends Fragment {
                     childItems.clear();
                     childAdapter = new StickerAdapter(childItems);
                     childAdapter.setOnPositionClickListener(onStickerSelected);
-                    childRecycler.setLayoutManager(new GridLayoutManager(w(), 3, GridLayoutManager.VERTICAL, false));
+                    childRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
                     childRecycler.setAdapter(childAdapter);
                 }
 
@@ -152,7 +152,7 @@ public class StickerFragment extends Fragment {
             @Override
             protected void onPostExecute(List<StringPair> pairs) {
                 super.onPostExecute(pairs);
-                if (Y()) {
+                if (isVisible()) {
                     // Folders whose names contain "Shapes" or "Typography" are tinted gray.
                     if (format.contains("Shapes") || format.contains("Typography")) {
                         childAdapter.grayscale = true;
@@ -175,14 +175,14 @@ public class StickerFragment extends Fragment {
     private void initChildGrid() {
         childAdapter = new StickerAdapter(childItems);
         childAdapter.setOnPositionClickListener(onStickerSelected);
-        childRecycler.setLayoutManager(new GridLayoutManager(w(), 3, GridLayoutManager.VERTICAL, false));
+        childRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
         childRecycler.setAdapter(childAdapter);
     }
 
     private void initGroupList() {
         groupAdapter = new StickerAdapter2(groupItems);
         groupAdapter.setOnItemClickListener(onGroupSelected);
-        groupRecycler.setLayoutManager(new LinearLayoutManager(w(), RecyclerView.HORIZONTAL, false));
+        groupRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         groupRecycler.setAdapter(groupAdapter);
     }
 
@@ -203,7 +203,7 @@ public class StickerFragment extends Fragment {
                 if (position >= 0 && position <= childItems.size() - 1) {
                     // Stickers are decoded at full resolution on the main thread. decodeStream
                     // returns null for files that are not images.
-                    Bitmap bitmap = BitmapFactory.decodeStream(p().getAssets().open(childItems.get(position).getFirst()));
+                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(childItems.get(position).getFirst()));
                     if (stickerSelectedListener != null) {
                         stickerSelectedListener.onStickerSelected(bitmap, stickerType);
                     }
@@ -225,13 +225,13 @@ public class StickerFragment extends Fragment {
         backButton = (ImageView) root.findViewById(R.id.btnBack);
         progressBar = root.findViewById(R.id.progress);
         backButton.setOnClickListener(view -> {
-            p().onBackPressed();
+            getActivity().onBackPressed();
         });
         try{
             Bitmap bitmap = Bitmap.createScaledBitmap(BitmapCache.largeBitmap, 200, 200, false);
-            a_2.b_2 builder = a_2.a(w());
-            builder.a(15); // Bán kính làm mờ, có thể điều chỉnh
-            builder.a(bitmap).a(backgroundImageView);
+            Blurry.Composer builder = Blurry.with(getContext());
+            builder.radius(15); // Bán kính làm mờ, có thể điều chỉnh
+            builder.from(bitmap).into(backgroundImageView);
         }catch (Exception e){
 
         }
@@ -255,10 +255,10 @@ public class StickerFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if(p() != null){
-            analytics = FirebaseAnalytics.getInstance(p());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if(getActivity() != null){
+            analytics = FirebaseAnalytics.getInstance(getActivity());
         }
         initListeners();
         // The grid adapters are created right after the async load is started; its results only

@@ -103,8 +103,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     public void selectPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        c(selectedPosition);
-        c(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
     public class BackgroundViewHolder extends RecyclerView.ViewHolder {
 

@@ -64,10 +64,10 @@ public class BackgroundFragment extends Fragment {
                 groupItems.add(noneGroupInfo);
 
                 try {
-                    backgroundNames =  p().getAssets().list("background");
+                    backgroundNames =  getActivity().getAssets().list("background");
                     for (int i = 0; i < backgroundNames.length; ++i) {
-                        if(p() != null) {
-                            String[] tmp = p().getAssets().list("background/" + backgroundNames[i]);
+                        if(getActivity() != null) {
+                            String[] tmp = getActivity().getAssets().list("background/" + backgroundNames[i]);
                             // Each group's cover is the first file in its folder; an empty folder
                             // throws here, the catch returns null, and onPostExecute then fails on
                             // a null result.
@@ -91,7 +91,7 @@ public class BackgroundFragment extends Fragment {
                 result.add(new StringPair("", "Color"));
                 // Stops when the fragment is no longer added, so it does not touch views or
                 // adapters.
-                if (!Y()) return;
+                if (!isVisible()) return;
                 groupAdapter.setItems(result);
                 // Opens the first asset group. backgroundNames holds only asset folders, so index
                 // 0 matches adapter position 1 selected below.
@@ -118,12 +118,12 @@ public class BackgroundFragment extends Fragment {
                 canvas.drawColor(selectedColor);
                 if (bitmapListener != null) {
                     bitmapListener.onBitmapSelected(bitmap);
-                    p().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         });
 
-        colorPickerDialog.a(B(), "");
+        colorPickerDialog.show(getChildFragmentManager(), "");
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -136,7 +136,7 @@ public class BackgroundFragment extends Fragment {
                 try {
                     // Lists one group's asset folder; each item keeps the full asset path first
                     // and the file name second.
-                    String[] filePaths = p().getAssets().list("background/" + groupName);
+                    String[] filePaths = getActivity().getAssets().list("background/" + groupName);
                     if (filePaths != null) {
                         for (int i = 0; i < filePaths.length; ++i) {
                             String filePath = "background/" + groupName + "/" + filePaths[i];
@@ -154,7 +154,7 @@ public class BackgroundFragment extends Fragment {
             @Override
             protected void onPostExecute(List<StringPair> result) {
                 super.onPostExecute(result);
-                if (!Y()) return;
+                if (!isVisible()) return;
                 // Groups whose name contains "Shape" are tinted gray.
                 stickerAdapter.dimmed = groupName.contains("Shape");
                 stickerAdapter.setStickers(result);
@@ -177,7 +177,7 @@ public class BackgroundFragment extends Fragment {
     private void setupStickerList() {
         stickerAdapter = new StickerAdapter(stickerItems);
         stickerAdapter.setListener(listener1);
-        stickerRecycler.setLayoutManager(new GridLayoutManager(w(), 3, RecyclerView.VERTICAL, false));
+        stickerRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false));
 
         stickerRecycler.setAdapter(stickerAdapter);
     }
@@ -186,7 +186,7 @@ public class BackgroundFragment extends Fragment {
         groupAdapter = new BackgroundAdapter(groupItems);
         groupAdapter.setListener(listener);
         // Six columns for group tiles; the sticker grid uses three.
-        groupRecycler.setLayoutManager(new GridLayoutManager(w(), 6, RecyclerView.VERTICAL, false));
+        groupRecycler.setLayoutManager(new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false));
         groupRecycler.setAdapter(groupAdapter);
     }
 
@@ -198,14 +198,14 @@ public class BackgroundFragment extends Fragment {
             if (groupName.equals("None")) {
                 if (bitmapListener != null) {
                     bitmapListener.onBitmapSelected(null);
-                    if(p() != null) p().onBackPressed();
+                    if(getActivity() != null) getActivity().onBackPressed();
                 }
             } else if (groupName.equals("Gallery")) {
-                if(p() != null) {
-                    p().onBackPressed();
+                if(getActivity() != null) {
+                    getActivity().onBackPressed();
                     // The screen closes first, then the gallery opens; 33 is the request code for
                     // the result.
-                    ImageUtils.openGallery(p(), 33);
+                    ImageUtils.openGallery(getActivity(), 33);
                 }
             } else if(groupName.equals("Color")) {
                 showColorPicker(0);
@@ -219,12 +219,12 @@ public class BackgroundFragment extends Fragment {
 
         listener1 = (String path) -> {
             try {
-                if(p() != null) {
+                if(getActivity() != null) {
                     // A null bitmap is passed on unchanged if the asset cannot be decoded.
-                    Bitmap bitmap = BitmapFactory.decodeStream(p().getAssets().open(path));
+                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(path));
                     if (bitmapListener != null) {
                         bitmapListener.onBitmapSelected(bitmap);
-                        p().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 }
             } catch (IOException e) {
@@ -246,13 +246,13 @@ public class BackgroundFragment extends Fragment {
         // Draws a blurred 200 x 200 copy of the cached large bitmap behind the screen, only if one
         // is cached.
         if (BitmapCache.largeBitmap != null) {
-            g.a.a.a_2.b_2 builder = g.a.a.a_2.a(w());
-            builder.a(15);
-            builder.a(Bitmap.createScaledBitmap(BitmapCache.largeBitmap, 200, 200, false)).a(bgBlurImv);
+            jp.wasabeef.blurry.Blurry.Composer builder = jp.wasabeef.blurry.Blurry.with(getContext());
+            builder.radius(15);
+            builder.from(Bitmap.createScaledBitmap(BitmapCache.largeBitmap, 200, 200, false)).into(bgBlurImv);
         }
 
         view.findViewById(R.id.btnBack).setOnClickListener(view1 -> {
-            if(p() != null) p().onBackPressed();
+            if(getActivity() != null) getActivity().onBackPressed();
         });
 
         createListeners();
@@ -269,12 +269,12 @@ public class BackgroundFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Analytics and the lists are set up here. loadGroups runs before the adapters exist, but
         // its results arrive later on the main thread.
-        if(p() != null) {
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(p());
+        if(getActivity() != null) {
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
             loadGroups();
             setupGroupList();

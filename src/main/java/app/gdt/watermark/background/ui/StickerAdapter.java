@@ -47,7 +47,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // Bounds guard; when it fails, the holder keeps whatever image it showed before.
         if (pos >= 0 && pos <= stickers.size() - 1) {
             Glide.with(context).load("file:///android_asset/" + stickers.get(pos).getFirst())
-                    .a(R.drawable.ic_loading).into(holder.image);
+                    .placeholder(R.drawable.ic_loading).into(holder.image);
         }
         if (dimmed) {
             holder.image.setColorFilter(Color.GRAY,

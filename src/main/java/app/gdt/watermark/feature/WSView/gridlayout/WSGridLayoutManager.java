@@ -17,16 +17,16 @@ public class WSGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean D() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public void e(RecyclerView.v recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Any IndexOutOfBoundsException from the superclass call is discarded, and the pass
         // returns as if it had finished.
         try {
-            super.e(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException ignored) {
         }
     }
