@@ -41,13 +41,13 @@ import app.gdt.watermark.feature.iap.IapManager;
 import app.gdt.watermark.feature.main.menu.SlideMenuFragment;
 import app.gdt.watermark.feature.saved.SavedActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
-import app.gdt.watermark.util.CrossAppLists;
+import app.gdt.watermark.util.CrossPromoUtils;
 import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.ImageUtils2;
 import app.gdt.watermark.util.PreferenceHelper;
 import app.gdt.watermark.util.RateDialog;
 import app.gdt.watermark.util.ShareAppHelper;
-import app.gdt.watermark.util.UriPathUtils;
+import app.gdt.watermark.util.UriUtils;
 import app.gdt.watermark.util.UtilAdsCrossNative;
 
 import butterknife.ButterKnife;
@@ -124,16 +124,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 RateDialog.show(this);
                 // The counter restarts after each prompt, so the next prompt needs two more
                 // qualifying results.
-                PreferenceHelper.getInstance(this).putInt("KEY_MAX_COUNT_RATE", 0);
+                PreferenceHelper.getInstance(this).putInt2("KEY_MAX_COUNT_RATE", 0);
             } else {
-                PreferenceHelper.getInstance(this).putInt("KEY_MAX_COUNT_RATE", nextRateCount);
+                PreferenceHelper.getInstance(this).putInt2("KEY_MAX_COUNT_RATE", nextRateCount);
             }
         } else {
             if (nextShareCount >= 2) {
-                ShareAppHelper.show(this);
-                PreferenceHelper.getInstance(this).putInt("KEY_MAX_SHARE_FRIENDS", 0);
+                ShareAppHelper.showShareDialog(this);
+                PreferenceHelper.getInstance(this).putInt2("KEY_MAX_SHARE_FRIENDS", 0);
             } else {
-                PreferenceHelper.getInstance(this).putInt("KEY_MAX_SHARE_FRIENDS", nextShareCount);
+                PreferenceHelper.getInstance(this).putInt2("KEY_MAX_SHARE_FRIENDS", nextShareCount);
             }
         }
     }
@@ -204,16 +204,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // An empty or null list clears both plan flags, so a lapsed subscription is turned
                 // off on the next launch.
                 if (null == purchases || purchases.size() <= 0) {
-                    PreferenceHelper.getInstance(MainActivity.this).putBoolean("EXTRA_IAP_MONTHLY_PLAN", false);
-                    PreferenceHelper.getInstance(MainActivity.this).putBoolean("EXTRA_IAP_ANNUAL_PLAN", false);
+                    PreferenceHelper.getInstance(MainActivity.this).putBoolean2("EXTRA_IAP_MONTHLY_PLAN", false);
+                    PreferenceHelper.getInstance(MainActivity.this).putBoolean2("EXTRA_IAP_ANNUAL_PLAN", false);
                 } else {
                     // Flags are only set to true here; a plan missing from a non-empty list keeps
                     // whatever value it had stored before.
                     for (int j = 0; j < purchases.size(); j++) {
-                        if (purchases.get(j).d().equals("key_iap_monthly_plan"))
-                            PreferenceHelper.getInstance(MainActivity.this).putBoolean("EXTRA_IAP_MONTHLY_PLAN", true);
-                        else if (purchases.get(j).d().equals("key_iap_annual_plan")) {
-                            PreferenceHelper.getInstance(MainActivity.this).putBoolean("EXTRA_IAP_ANNUAL_PLAN", true);
+                        if (purchases.get(j).getSku().equals("key_iap_monthly_plan"))
+                            PreferenceHelper.getInstance(MainActivity.this).putBoolean2("EXTRA_IAP_MONTHLY_PLAN", true);
+                        else if (purchases.get(j).getSku().equals("key_iap_annual_plan")) {
+                            PreferenceHelper.getInstance(MainActivity.this).putBoolean2("EXTRA_IAP_ANNUAL_PLAN", true);
                         }
                     }
                 }
@@ -235,11 +235,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 List<Purchase> purchases = inAppBillingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
                 // With no in-app purchases, the lifetime flag is cleared.
                 if (null == purchases || purchases.size() <= 0) {
-                    PreferenceHelper.getInstance(MainActivity.this).putBoolean("EXTRA_IAP_LIFE_TIME", false);
+                    PreferenceHelper.getInstance(MainActivity.this).putBoolean2("EXTRA_IAP_LIFE_TIME", false);
                 } else {
                     for (int j = 0; j < purchases.size(); j++) {
-                        if (purchases.get(j).d().equals("key_iap_life_time"))
-                            PreferenceHelper.getInstance(MainActivity.this).putBoolean("EXTRA_IAP_LIFE_TIME", true);
+                        if (purchases.get(j).getSku().equals("key_iap_life_time"))
+                            PreferenceHelper.getInstance(MainActivity.this).putBoolean2("EXTRA_IAP_LIFE_TIME", true);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // and finishing; it fills the slot until the native ad loads.
         if (!isDestroyed() || !isFinishing()) {
             layoutAdCross.removeAllViews();
-            layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(this, CrossAppLists.getApps()));
+            layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(this, CrossPromoUtils.getCrossPromoApps()));
         }
 
         nativeAd = new NativeAd(this, "YOUR_NATIVE_PLACEMENT_ID");
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // Fall back to the cross-promotion view when the native ad fails
                                 if (!isDestroyed() || !isFinishing()) {
                                     layoutAdCross.removeAllViews();
-                                    layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(MainActivity.this, CrossAppLists.getApps()));
+                                    layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(MainActivity.this, CrossPromoUtils.getCrossPromoApps()));
                                 }
                             }
 
@@ -405,14 +405,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File mFileTemp = null;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                mFileTemp = ImageUtils2.createImageFile("takePhoto.jpg", this,
+                mFileTemp = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this,
                         "", "");
             } else {
                 mFileTemp = new File(Environment.getExternalStorageDirectory(),
                         "takePhoto" + ".jpg");
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    ImageUtils2.getUriForFile(MainActivity.this, mFileTemp,
+                    ImageUtils2.getShareUri(MainActivity.this, mFileTemp,
                             false));
             // Request code 2 is the camera branch in onActivityResult.
             startActivityForResult(takePictureIntent, 2);
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void closeMenu() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -438,35 +438,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Request code 1 decodes the full bitmap into the shared BitmapCache, fixes its
         // orientation and then opens the crop screen, which reads it from there.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
-            String imgPath = UriPathUtils.getPath(MainActivity.this, data.getData());
+            String imgPath = UriUtils.getPath(MainActivity.this, data.getData());
 
             BitmapCache.largeBitmap = BitmapFactory.decodeFile(imgPath);
             try {
-                int orientation = ImageUtils2.getOrientation(imgPath);
-                BitmapCache.largeBitmap = ImageUtils2.rotateBitmap(BitmapCache.largeBitmap, orientation);
+                int orientation = ImageUtils2.readExifOrientation(imgPath);
+                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
                 openCropScreen();
             } catch (OutOfMemoryError | IOException e) {
                 e.printStackTrace();
-                ImageUtils.showError(this);
+                ImageUtils.showErrorDialog(this);
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) { // take camera
             // This must create the same file that openCamera gave to the camera app.
             File mFileTemp;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mFileTemp = ImageUtils2.createImageFile("takePhoto.jpg", this,
+                mFileTemp = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this,
                         "", "");
             } else {
                 mFileTemp = new File(Environment.getExternalStorageDirectory(),
                         "takePhoto" + ".jpg");
             }
             try {
-            int orientation = ImageUtils2.getOrientation(mFileTemp.getAbsolutePath());
+            int orientation = ImageUtils2.readExifOrientation(mFileTemp.getAbsolutePath());
             BitmapCache.largeBitmap = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
-            BitmapCache.largeBitmap = ImageUtils2.rotateBitmap(BitmapCache.largeBitmap, orientation);
+            BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
             openCropScreen();
             } catch (OutOfMemoryError | IOException e) {
             e.printStackTrace();
-            ImageUtils.showError(this);
+            ImageUtils.showErrorDialog(this);
             }
         } else if (requestCode == 111 && resultCode == RESULT_OK) { // gallery picker
             // Extra "request" equal to 24 means the picker wants the camera instead, so this
@@ -491,8 +491,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         super.onBackPressed();
         // Both flags are set while the activity is already finishing after super.onBackPressed.
-        PreferenceHelper.getInstance(this).putBoolean("KEY_LOAD_ONLY_FULL_FB", true);
-        PreferenceHelper.getInstance(this).putBoolean("KEY_LOAD_ONLY_FULL_FB_SAVE", true);
+        PreferenceHelper.getInstance(this).putBoolean2("KEY_LOAD_ONLY_FULL_FB", true);
+        PreferenceHelper.getInstance(this).putBoolean2("KEY_LOAD_ONLY_FULL_FB_SAVE", true);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnMenu:
                 firebaseAnalytics.logEvent("scr_main_click_menu", new Bundle());
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
         }
     }
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupSlideMenu();
         setupStatusBar();
         // Purchasers get no ad container and no ad request.
-        if (!IapManager.getInstance().isPurchased(this)){
+        if (!IapManager.getInstance().isPremium(this)){
             layoutAdCross.setVisibility(View.VISIBLE);
             loadAds();
         } else {

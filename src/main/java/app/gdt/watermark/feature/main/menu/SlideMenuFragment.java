@@ -52,7 +52,7 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
     rootView = inflater.inflate(R.layout.layout_menu, container, false);
     // Binding must come after inflation because it looks up img_menu inside rootView.
     ButterKnife.bind(this, rootView);
-    analytics = FirebaseAnalytics.getInstance(p());
+    analytics = FirebaseAnalytics.getInstance(getActivity());
 
     // findViews must run before setClickListeners, or the listener calls would land on null
     // fields.
@@ -66,17 +66,17 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
   }
 
   private void loadClickAnimation() {
-    clickAnimation = AnimationUtils.loadAnimation(w(), R.anim.anim_click);
+    clickAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_click);
   }
 
   private void setupStatusBar() {
     // setStatusBarColor exists only from API 21. The translucent flag has to be cleared and the
     // background-drawing flag set before the colour takes effect.
     if (Build.VERSION.SDK_INT >= 21) {
-      Window window = p().getWindow();
+      Window window = getActivity().getWindow();
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(ContextCompat.getColor(p(), R.color.color_status_bar));
+      window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.color_status_bar));
     }
   }
 
@@ -122,8 +122,8 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
 
         // The share dialog needs a hosting activity, so it is skipped once the fragment is
         // detached.
-        if (p() != null) {
-          ShareAppHelper.showShareDialog(p());
+        if (getActivity() != null) {
+          ShareAppHelper.showShareDialog(getActivity());
         }
         listener.closeMenu();
         break;
@@ -133,7 +133,7 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
 
         it = new Intent(Intent.ACTION_VIEW);
         // The store page is built from this app's own package name.
-        it.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + w().getPackageName()));
+        it.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName()));
         startActivity(it);
         listener.closeMenu();
         break;
@@ -167,7 +167,7 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
         // Pinning the package sends the mail through the Gmail app only. If it is not installed,
         // startActivity will not find a handler.
         intent.setPackage("com.google.android.gm");
-        intent.putExtra(Intent.EXTRA_EMAIL, AppConfig.CONTACT_EMAILS);
+        intent.putExtra(Intent.EXTRA_EMAIL, AppConfig.contactEmails);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         // The chooser title is the subject followed by a colon.
@@ -181,7 +181,7 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
   }
 
   private void openSavedScreen() {
-    Intent intent = new Intent(w(), SavedActivity.class);
+    Intent intent = new Intent(getContext(), SavedActivity.class);
     startActivity(intent);
   }
 }
