@@ -5,13 +5,6 @@
 package com.facebook.ads;
 
 public class AdError {
-    private final String message;
-
-    AdError(String message) {
-        this.message = message;
-    }
-
-    public String getErrorMessage() {
-        return message;
+    AdError() {
     }
 }

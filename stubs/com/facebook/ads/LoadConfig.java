@@ -17,7 +17,7 @@ public class LoadConfig<L extends AdListener> {
 
     void failLoad(Ad ad) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onError(ad, new AdError("No fill")));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onError(ad, new AdError()));
         }
     }
 

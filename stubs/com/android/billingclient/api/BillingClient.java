@@ -59,7 +59,7 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> purchases = testPurchases.get(skuType);
-        return new Purchase.PurchasesResult(BillingResponse.OK,
+        return new Purchase.PurchasesResult(
                 purchases == null ? new ArrayList<>() : new ArrayList<>(purchases));
     }
 

@@ -13,14 +13,6 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public String getSku() {
-        return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
-    }
-
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 
