@@ -271,7 +271,6 @@ public class CreateActivity extends AppCompatActivity {
                 maskPaint.setAlpha(255);
                 output.drawBitmap(stickerScratch, 0, 0, maskPaint);
             } else if (child instanceof TransformOverlay) {
-                // The cast assumes every TransformOverlay child is a TextWatermarkView.
                 TextWatermarkView textOverlay = (TextWatermarkView) child;
                 textOverlay.selected = false;
                 Matrix canvasInv = new Matrix();
@@ -690,10 +689,10 @@ public class CreateActivity extends AppCompatActivity {
         }
     }
 
-    // Resync layer model from canvasContainer children + adapter. Used after a layer is added.
+    // Resync layer model from canvasContainer children + adapter. Used after a layer is added or removed.
     private void updateLayers() {
         // Rebuilds from the current children, so the list matches canvasContainer order after any
-        // add.
+        // add or removal.
         layers = collectLayers(canvasContainer);
         layerAdapter.setItems(layers);
     }

@@ -1811,7 +1811,7 @@ public class OptionFragment extends Fragment {
     }
 
     /**
-     * Each child's isActive flag is cleared on the AsyncTask worker thread, but every invalidate
+     * Each child's selection flag is cleared on the AsyncTask worker thread, but every invalidate
      * is posted back to the UI thread. onPostExecute hides the option panel once all children have
      * been visited.
      */
