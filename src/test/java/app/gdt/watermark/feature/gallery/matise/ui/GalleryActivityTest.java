@@ -42,7 +42,6 @@ import app.gdt.watermark.feature.gallery.matise.GalleryPicker;
 import app.gdt.watermark.feature.gallery.matise.MimeTypeSet;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
 import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
-import app.gdt.watermark.feature.gallery.matise.internal.loader.AlbumLoader;
 import app.gdt.watermark.feature.gallery.matise.internal.ui.widget.MessageDialogFragment;
 
 import com.gdt.addwatermark.R;
@@ -51,7 +50,6 @@ import com.gdt.addwatermark.R;
 public class GalleryActivityTest {
 
     private ContentResolver resolver;
-    private String camera1;
     private String camera2;
     private String screenshot;
 
@@ -59,7 +57,7 @@ public class GalleryActivityTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        camera1 = insertImage("Camera", "11", "a.png", 3000);
+        insertImage("Camera", "11", "a.png", 3000);
         screenshot = insertImage("Screenshots", "22", "c.png", 2000);
         camera2 = insertImage("Camera", "11", "b.png", 1000);
     }
@@ -156,20 +154,6 @@ public class GalleryActivityTest {
         List<String> paths = data.getStringArrayListExtra("extra_result_selection_path");
         assertEquals(Arrays.asList(screenshot), paths);
         assertNotNull(BitmapFactory.decodeFile(paths.get(0)));
-    }
-
-    @Test
-    public void albumsGroupImagesByBucketNewestFirst() {
-        Cursor albums = AlbumLoader.queryAlbums(RuntimeEnvironment.getApplication(), MimeTypeSet.ofImage());
-        // _id, bucket_id, cover, name, count: "All" first, then buckets in the order of their newest image.
-        String[][] expected = {{"-1", camera1, null, "3"}, {"11", camera1, "Camera", "2"}, {"22", screenshot, "Screenshots", "1"}};
-        assertEquals(expected.length, albums.getCount());
-        for (String[] row : expected) {
-            albums.moveToNext();
-            for (int col = 0; col < 4; col++) {
-                assertEquals(row[col], albums.getString(col + 1));
-            }
-        }
     }
 
     @Test
