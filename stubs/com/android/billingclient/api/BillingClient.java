@@ -37,6 +37,7 @@ public class BillingClient {
         testProducts.addAll(products);
     }
 
+    /** Only a test calls this: forgets what the two calls above set. */
     public static void clearTestData() {
         testPurchases.clear();
         testProducts.clear();
