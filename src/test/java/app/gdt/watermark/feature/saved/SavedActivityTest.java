@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.feature.share.ShareActivity;
 
 import com.gdt.addwatermark.R;
@@ -37,13 +38,18 @@ public class SavedActivityTest {
     }
 
     @Test
-    public void twoDaysShowTwoGroupsAndATapOpensShareWithThatFile() throws Exception {
+    public void fromHomeTwoDaysShowTwoGroupsAndATapOpensShareWithThatFile() throws Exception {
         long now = System.currentTimeMillis();
         long before = now - 2L * 24 * 60 * 60 * 1000;
         File today = saved("Image_1.JPEG", now);
         saved("Image_0.JPEG", before);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SavedActivity activity = Robolectric.buildActivity(SavedActivity.class).setup().get();
+        // Home's "your creation" opens the list.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.layout_your_creation).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SavedActivity.class.getName(), open.getComponent().getClassName());
+        SavedActivity activity = Robolectric.buildActivity(SavedActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = activity.findViewById(R.id.recycle_gallery);
