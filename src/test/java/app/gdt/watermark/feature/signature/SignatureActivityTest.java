@@ -39,6 +39,7 @@ import app.gdt.watermark.feature.WSView.PipView;
 import app.gdt.watermark.feature.WSView.TiledWatermarkView;
 import app.gdt.watermark.feature.WSView.sticker.StickerView;
 import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
+import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.feature.share.ShareActivity;
 import app.gdt.watermark.util.ImageUtils2;
@@ -186,10 +187,10 @@ public class SignatureActivityTest {
     }
 
     @Test
-    public void saveWritesTheComposedPhotoAndOpensShare() throws Exception {
+    public void fromCropTheLayersAndWatermarkAreSavedAndShareOpens() throws Exception {
         signatureFile(Color.BLUE);
         File red = png(Environment.getExternalStorageDirectory(), Color.RED);
-        open(null);
+        openFromCrop();
         // No watermark yet: the tab opens the created list (mode 3) to pick one.
         click(R.id.layout_wartermark);
         pickFirstSaved();
@@ -204,6 +205,10 @@ public class SignatureActivityTest {
 
         Bitmap out = save();
 
+        // The photo is scaled for upload: 1920 on the long side, 1000x800 kept in proportion
+        // (the whole-photo crop frame is whole view pixels, as in uCrop, so a few rows may go).
+        assertEquals(1920, width);
+        assertTrue("height " + height, Math.abs(1536 - height) < 8);
         assertEquals(width, out.getWidth());
         assertEquals(height, out.getHeight());
         int sticker = 0, text = 0, watermark = 0;
@@ -261,6 +266,21 @@ public class SignatureActivityTest {
         activity = controller.get();
         idle();
         assertTrue(((ViewGroup) activity.findViewById(R.id.llPip)).getChildAt(0) instanceof PipView);
+    }
+
+    /** Opens the editor as the program does: a 1000x800 photo in CropActivity, then Done. */
+    private void openFromCrop() throws Exception {
+        File file = png(RuntimeEnvironment.getApplication().getCacheDir(), GRAY, 1000, 800);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra("path", file.getPath());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, open).setup().get();
+        idle();
+        crop.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(crop).getNextStartedActivity();
+        assertEquals(SignatureActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(crop.isFinishing());
+        activity = Robolectric.buildActivity(SignatureActivity.class, editor).setup().get();
+        idle();
     }
 
     private void click(int id) {
@@ -358,8 +378,12 @@ public class SignatureActivityTest {
     }
 
     private static File png(File folder, int color) throws Exception {
+        return png(folder, color, 200, 100);
+    }
+
+    private static File png(File folder, int color, int width, int height) throws Exception {
         folder.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(folder, "sig_" + Integer.toHexString(color) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
