@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.InputStream;
 
@@ -116,6 +123,38 @@ public class CreateSignatureActivityTest {
         Bitmap clear = save(activity);
         assertEquals(0, Color.alpha(clear.getPixel(0, 0)));
         assertEquals(Color.BLACK, clear.getPixel(clear.getWidth() / 2, clear.getHeight() / 2));
+    }
+
+    /** Robolectric's own MediaStore shadow gives a blank 100x100 bitmap; this one decodes the picked file as a device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMediaShadow {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = DecodingMediaShadow.class)
+    public void aGalleryBackgroundBecomesPartOfThePadAndTheSavedFile() throws Exception {
+        CreateSignatureActivity activity = Robolectric.buildActivity(CreateSignatureActivity.class).setup().get();
+        Bitmap green = Bitmap.createBitmap(activity.signature.getWidth(), activity.signature.getHeight(), Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        activity.findViewById(R.id.layout_gallery).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        stroke(activity.signature);
+        Bitmap saved = save(activity);
+
+        assertEquals(Color.GREEN, saved.getPixel(0, 0));
+        assertEquals(Color.BLACK, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 
     @Test
