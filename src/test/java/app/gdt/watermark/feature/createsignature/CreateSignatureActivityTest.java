@@ -25,9 +25,12 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.gdt.watermark.feature.main.MainActivity;
+
 import com.gdt.addwatermark.R;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,12 @@ public class CreateSignatureActivityTest {
     public void grant() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A debounced (ButterKnife) click turns every click off until the main looper runs again. */
+    @After
+    public void reenableClicks() {
+        ShadowLooper.idleMainLooper();
     }
 
     private static void stroke(View pad) {
@@ -101,7 +110,11 @@ public class CreateSignatureActivityTest {
 
     @Test
     public void drawnSignatureSavesWithColourOrTransparentBackground() throws Exception {
-        CreateSignatureActivity activity = Robolectric.buildActivity(CreateSignatureActivity.class).setup().get();
+        // Started as home starts it.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.layout_create_signature).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        CreateSignatureActivity activity = Robolectric.buildActivity(CreateSignatureActivity.class, open).setup().get();
 
         // Red background from the picker, then a stroke, then save.
         activity.findViewById(R.id.layout_color).performClick();
