@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,21 +15,27 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.WSView.TiledWatermarkView;
 import app.gdt.watermark.feature.crop.CropActivity;
+import app.gdt.watermark.feature.gallery.matise.ui.GalleryActivity;
 import app.gdt.watermark.feature.signature.SignatureActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
+import app.gdt.watermark.util.ImageUtils2;
 
 import com.gdt.addwatermark.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +53,8 @@ public class CreatedActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    @Test
-    public void aPickedSignatureReachesTheEditorAsItsWatermark() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+    /** Saves a blue signature, opens the list and picks it: the background dialog opens. */
+    private static CreatedActivity pickSignature() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/SignaturePad");
         dir.mkdirs();
         Bitmap blue = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
@@ -67,6 +70,16 @@ public class CreatedActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(1).findViewById(R.id.imv).performClick();
         assertEquals(30, BitmapCache.smallBitmap.getWidth());
+        return activity;
+    }
+
+    @Test
+    public void aPickedSignatureReachesTheEditorAsItsWatermark() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        CreatedActivity activity = pickSignature();
 
         // Background dialog, then a free template, then crop's Done.
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,5 +118,39 @@ public class CreatedActivityTest {
             }
         }
         assertTrue("signature pixels " + signature, signature > 100);
+    }
+
+    @Test
+    public void libraryOrCameraBackgroundGoesToCropWithThePhoto() throws Exception {
+        // Library (111): the picked path goes to crop.
+        CreatedActivity activity = pickSignature();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLibrary).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList("/photos/a.jpg"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals("/photos/a.jpg", crop.getStringExtra("path"));
+        assertTrue(activity.isFinishing());
+
+        // Camera (2): the photo the camera wrote, turned upright, goes to crop in BitmapCache.largeBitmap.
+        activity = pickSignature();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", activity, "", "");
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(20, BitmapCache.largeBitmap.getWidth());
+        assertEquals(40, BitmapCache.largeBitmap.getHeight());
     }
 }
