@@ -1,15 +1,20 @@
 package app.gdt.watermark.feature.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -86,19 +91,32 @@ public class MainActivityTest {
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
+    /** Starts the screen the home screen asked for, as the system would, and checks it is up. */
+    private static void opens(Class<? extends Activity> screen, Intent intent) {
+        assertEquals(screen.getName(), target(intent));
+        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(opened.isFinishing());
+    }
+
     @Test
     public void eachButtonOpensItsScreenOnceStorageIsGranted() {
+        // GPUImage, which the editors build, needs a device that reports OpenGL ES 2.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
         MainActivity home = openHome(true);
 
-        assertEquals(GalleryActivity.class.getName(), target(click(home, R.id.btnLibrary)));
+        opens(GalleryActivity.class, click(home, R.id.btnLibrary));
         Intent camera = click(home, R.id.btnCamera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("takePhoto.jpg", ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        assertEquals(TemplateActivity.class.getName(), target(click(home, R.id.btnTemplate)));
-        assertEquals(CreateActivity.class.getName(), target(click(home, R.id.layout_cteate_watermark)));
-        assertEquals(CreateSignatureActivity.class.getName(), target(click(home, R.id.layout_create_signature)));
-        assertEquals(SavedActivity.class.getName(), target(click(home, R.id.layout_your_creation)));
-        assertEquals(IAPActivity.class.getName(), target(click(home, R.id.layout_feedback)));
+        assertEquals("takePhoto.jpg", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        opens(TemplateActivity.class, click(home, R.id.btnTemplate));
+        opens(CreateActivity.class, click(home, R.id.layout_cteate_watermark));
+        opens(CreateSignatureActivity.class, click(home, R.id.layout_create_signature));
+        opens(SavedActivity.class, click(home, R.id.layout_your_creation));
+        opens(IAPActivity.class, click(home, R.id.layout_feedback));
     }
 
     @Test
