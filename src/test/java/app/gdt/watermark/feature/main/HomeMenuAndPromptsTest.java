@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,7 +76,8 @@ public class HomeMenuAndPromptsTest {
     public void theDrawerMenuActionsOpenTheirTargetsAndCloseTheDrawer() {
         MainActivity home = openHome();
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
-        int[] items = {R.id.btn_share, R.id.btn_update, R.id.btn_saved, R.id.btn_policy, R.id.btn_our_app};
+        int[] items = {R.id.btn_share, R.id.btn_update, R.id.btn_saved, R.id.btn_policy, R.id.btn_our_app,
+                R.id.img_back};
         Intent[] started = new Intent[items.length];
 
         for (int i = 0; i < items.length; i++) {
@@ -100,6 +102,7 @@ public class HomeMenuAndPromptsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(AppConfig.contactEmails, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(home.getString(R.string.mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(started[5]);
     }
 
     /** Opens "Your creation" and comes back from it, which counts as one result. */
@@ -116,11 +119,14 @@ public class HomeMenuAndPromptsTest {
 
     @Test
     public void everySecondResultPromptsToRateUntilRatedGoodThenToShare() {
-        MainActivity home = openHome();
+        // The first result is a return from the share screen, which reopens home with this extra.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("KEY_RATE_SHARE_TO_MAIN", "VALUE_RATE_SHARE_TO_MAIN")).setup();
+        controller.pause().resume();
+        MainActivity home = controller.get();
         PreferenceHelper prefs = PreferenceHelper.getInstance(home);
-
-        returnFromSaved(home);
         assertEquals(0, dialogsShown());
+
         returnFromSaved(home);
         AlertDialog rate = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(rate.isShowing());
