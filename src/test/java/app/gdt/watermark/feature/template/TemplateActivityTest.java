@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.crop.CropActivity;
+import app.gdt.watermark.feature.crop.ucrop.UCropView;
 import app.gdt.watermark.feature.iap.IAPActivity;
+import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.util.PreferenceHelper;
 
 import com.gdt.addwatermark.R;
@@ -22,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +42,18 @@ public class TemplateActivityTest {
     @Before
     public void setUp() {
         PreferenceHelper.instance = null;
-        activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        // Opened as home opens it: the Template button, with storage granted.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btnTemplate).performClick();
+        Intent template = shadowOf(home).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), template.getComponent().getClassName());
+        activity = Robolectric.buildActivity(TemplateActivity.class, template).setup().get();
     }
 
     private Intent pick(int position) {
@@ -49,6 +70,10 @@ public class TemplateActivityTest {
         assertFalse(crop.hasExtra("path"));
         int expected = BitmapFactory.decodeResource(activity.getResources(), R.drawable.style3).getPixel(0, 0);
         assertEquals(expected, BitmapCache.largeBitmap.getPixel(0, 0));
+        // Crop opens on that template.
+        CropActivity cropScreen = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+        ImageView image = ((UCropView) cropScreen.findViewById(R.id.ucropView)).getCropImageView();
+        assertEquals(expected, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
