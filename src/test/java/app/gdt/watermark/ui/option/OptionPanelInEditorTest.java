@@ -257,6 +257,7 @@ public class OptionPanelInEditorTest {
         click(R.id.llBorderBackground);
         tap(R.id.reColorBorderBackground, FIRST_COLOUR + 1, R.id.llImvColor);
         slide(R.id.sbSizeBorderBackground, 1f);
+        assertEquals((int) WatermarkPalettes.buildColorList().get(FIRST_COLOUR + 1), style.borderColor);
         assertEquals(8f, style.borderWidth, 0.01f);
         assertRedrawn("background border", text);
 
