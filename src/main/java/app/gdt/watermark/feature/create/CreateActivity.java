@@ -966,7 +966,11 @@ public class CreateActivity extends AppCompatActivity {
                 ImageUtils.showErrorDialog(this);
             }
         } else if (requestCode == 111 && resultCode == RESULT_OK) {
-            data.getExtras().getInt("request", 0);
+            // The picker's camera tile answers "request" 24 and no paths: open the camera instead.
+            if (data.getExtras().getInt("request", 0) == 24) {
+                ImageUtils.openCamera(this, 2);
+                return;
+            }
             List<String> pathList = data.getStringArrayListExtra("extra_result_selection_path");
             Intent intent2 = new Intent(this, CropActivity.class);
             // Opens crop with the first selected path, passing through openDefault with 34 as the

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.ads.BitmapCache;
@@ -42,7 +43,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +63,11 @@ public class CreateActivityTest {
     private CreateActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Host fix: FileProvider keeps its roots in a static cache, and each test has a new data dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ConfigurationInfo ci = new ConfigurationInfo();
         ci.reqGlEsVersion = 0x20000;
         Context app = RuntimeEnvironment.getApplication();
@@ -163,6 +170,22 @@ public class CreateActivityTest {
         int pixel = BitmapCache.largeBitmap.getPixel(100, 100);
         assertEquals(255, Color.blue(pixel), 8);
         assertEquals(0, Color.red(pixel), 8);
+    }
+
+    @Test
+    public void thePickersCameraTileAfterLibraryOpensTheCamera() {
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        activity.findViewById(R.id.btnDone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLibrary).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("request", 24));
+
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(2, camera.requestCode);
     }
 
     @Test
