@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,12 +36,8 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import app.gdt.watermark.feature.gallery.matise.GalleryBuilder;
-import app.gdt.watermark.feature.gallery.matise.GalleryPicker;
-import app.gdt.watermark.feature.gallery.matise.MimeTypeSet;
-import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
-import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.internal.ui.widget.MessageDialogFragment;
+import app.gdt.watermark.feature.main.MainActivity;
 
 import com.gdt.addwatermark.R;
 
@@ -89,28 +84,10 @@ public class GalleryActivityTest {
         return path;
     }
 
-    /** Starts the picker as MainActivity.openGalleryPicker does and returns the started screen. */
+    /** Starts the picker from the home screen's openGalleryPicker and returns the started screen. */
     private GalleryActivity openPicker() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GalleryBuilder mSelectedCollection = GalleryPicker
-                .from(host)
-                .choose(MimeTypeSet.ofImage(),
-                false
-        );
-        mSelectedCollection.countable(true);
-        mSelectedCollection.capture(true);
-        mSelectedCollection.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
-        mSelectedCollection.maxSelectable(1);
-        mSelectedCollection.restrictOrientation(1);
-        mSelectedCollection.thumbnailScale(0.85f);
-        mSelectedCollection.imageEngine(new ImageEngine());
-        mSelectedCollection.setOnSelectedListener((uris, paths) -> Log.e("onSelected", "onSelected: pathList=" + paths));
-        mSelectedCollection.showSingleMediaType(true);
-        mSelectedCollection.originalEnable(true);
-        mSelectedCollection.maxOriginalSize(10);
-        mSelectedCollection.autoHideToolbarOnSingleTap(true);
-        mSelectedCollection.setOnCheckedListener(isChecked -> Log.e("isChecked", "onCheck: isChecked=" + isChecked));
-        mSelectedCollection.forResult(111);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.openGalleryPicker();
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(111, started.requestCode);
