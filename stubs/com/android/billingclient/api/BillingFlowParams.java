@@ -6,9 +6,6 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    private String sku;
-    private String skuType;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -17,12 +14,10 @@ public class BillingFlowParams {
         private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSku(String sku) {
-            params.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 

@@ -937,21 +937,9 @@ public class CreateActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2 && resultCode == RESULT_OK) {
-            // The camera wrote to the file ImageUtils.openCamera chose; crop reads largeBitmap.
-            File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "")
-                    : new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
-            try {
-                int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
-                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapFactory.decodeFile(file.getAbsolutePath()), orientation);
-                startActivity(new Intent(this, CropActivity.class));
-            } catch (OutOfMemoryError | IOException e) {
-                ImageUtils.showErrorDialog(this);
-            }
         // A data Uri is present only for single-picks. Multi-picker results without one fall
         // through to the 111 branch.
-        } else if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 // decodeStream may return null for undecodable content, and that null would be
                 // passed on unchecked.
@@ -977,6 +965,23 @@ public class CreateActivity extends AppCompatActivity {
             intent2.putExtra("path", pathList.get(0));
             intent2.putExtra("openDefault", getIntent().getIntExtra("openDefault", 34));
             startActivity(intent2);
+        } else if (requestCode == 2 && resultCode == RESULT_OK) { // take camera
+            // This must create the same file that ImageUtils.openCamera gave to the camera app.
+            File file;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "");
+            } else {
+                file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
+            }
+            try {
+                int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
+                BitmapCache.largeBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
+                startActivity(new Intent(this, CropActivity.class));
+            } catch (OutOfMemoryError | IOException e) {
+                e.printStackTrace();
+                ImageUtils.showErrorDialog(this);
+            }
         }
     }
 

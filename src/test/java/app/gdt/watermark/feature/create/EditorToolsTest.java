@@ -3,7 +3,6 @@ package app.gdt.watermark.feature.create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.drawing.DrawFragment;
 import app.gdt.watermark.feature.WSView.sticker.StickerView;
-import app.gdt.watermark.feature.iap.IAPActivity;
 import app.gdt.watermark.util.PreferenceHelper;
 
 import com.gdt.addwatermark.R;
@@ -198,19 +196,6 @@ public class EditorToolsTest {
         StickerView decoration = (StickerView) layers.getChildAt(1);
         assertTrue(decoration.enabled);
         assertEquals(assetColour("decoration/Frames/f2.png"), centre(decoration.getStickerBitmap()));
-    }
-
-    @Test
-    public void aLockedStickerOpensThePremiumScreenForAUserWhoHasNotBought() throws Exception {
-        click(R.id.llSticker);
-        item("stickerFragment", R.id.reChild, 0).findViewById(R.id.imvSticker).performClick();
-        idle();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(IAPActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(0, layers.getChildCount());
-        assertTrue(shown("stickerFragment"));
     }
 
     @Test

@@ -22,18 +22,8 @@ public class StartPointSeekBar extends View {
     private double value = 0;
     private OnSeekBarChangeListener listener;
 
-    public StartPointSeekBar(Context context) {
-        super(context);
-        init();
-    }
-
     public StartPointSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public StartPointSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.gdt.watermark.util.MatrixUtils;
+
 /**
  * Shows a bitmap under a matrix that can be scaled, rotated and moved. The matrix maps bitmap
  * pixels to view pixels inside the padding.
@@ -82,9 +84,7 @@ public class TransformImageView extends ImageView {
      * View pixels per bitmap pixel.
      */
     public float getCurrentScale() {
-        currentImageMatrix.getValues(matrixValues);
-        return (float) Math.sqrt(matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X]
-                + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
+        return MatrixUtils.getScale(currentImageMatrix);
     }
 
     public float getCurrentAngle() {

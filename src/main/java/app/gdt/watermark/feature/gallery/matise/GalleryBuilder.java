@@ -31,19 +31,12 @@ public final class GalleryBuilder {
     private final GalleryPicker picker;
     public final Set<MimeTypeSet> mimeTypes;
     public final boolean mediaTypeExclusive;
-    public boolean countable;
     public boolean capture;
-    public CaptureConfig captureConfig;
     public int maxSelectable = 1;
     public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public float thumbnailScale = 0.5f;
     public ImageEngine imageEngine = new ImageEngine();
     public OnSelectedListener onSelectedListener;
-    public boolean showSingleMediaType;
-    public boolean originalable;
-    public int originalMaxSize;
-    public boolean autoHideToolbar;
-    public OnCheckedListener onCheckedListener;
 
     GalleryBuilder(final GalleryPicker picker, final Set<MimeTypeSet> mimeTypes, final boolean mediaTypeExclusive) {
         this.picker = picker;
@@ -57,7 +50,6 @@ public final class GalleryBuilder {
     }
 
     public GalleryBuilder countable(final boolean countable) {
-        this.countable = countable;
         return this;
     }
 
@@ -67,7 +59,6 @@ public final class GalleryBuilder {
     }
 
     public GalleryBuilder captureConfig(final CaptureConfig captureConfig) {
-        this.captureConfig = captureConfig;
         return this;
     }
 
@@ -97,27 +88,22 @@ public final class GalleryBuilder {
     }
 
     public GalleryBuilder showSingleMediaType(final boolean showSingleMediaType) {
-        this.showSingleMediaType = showSingleMediaType;
         return this;
     }
 
     public GalleryBuilder originalEnable(final boolean enable) {
-        originalable = enable;
         return this;
     }
 
     public GalleryBuilder maxOriginalSize(final int size) {
-        originalMaxSize = size;
         return this;
     }
 
     public GalleryBuilder autoHideToolbarOnSingleTap(final boolean enable) {
-        autoHideToolbar = enable;
         return this;
     }
 
     public GalleryBuilder setOnCheckedListener(final OnCheckedListener listener) {
-        onCheckedListener = listener;
         return this;
     }
 

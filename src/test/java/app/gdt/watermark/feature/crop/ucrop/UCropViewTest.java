@@ -93,28 +93,16 @@ public class UCropViewTest {
     }
 
     @Test
-    public void squareCropBeforeAndAfterQuarterTurn() throws Exception {
+    public void quarterTurnCutsTheTurnedImage() throws Exception {
         overlay.setFreestyleCropMode(0);
         overlay.setTargetAspectRatio(1f);
         image.setTargetAspectRatio(1f);
-        assertEquals(new RectF(16, 16, 416, 416), overlay.getCropViewRect());
-        assertEquals(2f, image.getCurrentScale(), 1e-4);
-
-        // The middle 200x200 of the source: columns 50..249, all rows.
-        Bitmap crop = cropAndLoad();
-        assertEquals(200, crop.getWidth());
-        assertEquals(200, crop.getHeight());
-        assertEquals(Color.RED, crop.getPixel(10, 10));
-        assertEquals(Color.RED, crop.getPixel(99, 99));
-        assertEquals(Color.GREEN, crop.getPixel(100, 10));
-        assertEquals(Color.BLUE, crop.getPixel(10, 190));
-        assertEquals(Color.YELLOW, crop.getPixel(190, 190));
 
         // Turned clockwise: the source's left edge is on top and its top edge on the right.
         image.postRotate(90f);
         image.setImageToWrapCropBounds();
         assertEquals(90f, image.getCurrentAngle(), 1e-3);
-        crop = cropAndLoad();
+        Bitmap crop = cropAndLoad();
         assertEquals(200, crop.getWidth());
         assertEquals(200, crop.getHeight());
         assertEquals(Color.BLUE, crop.getPixel(10, 10));

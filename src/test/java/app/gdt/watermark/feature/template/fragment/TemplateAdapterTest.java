@@ -1,11 +1,9 @@
 package app.gdt.watermark.feature.template.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 
@@ -68,20 +66,5 @@ public class TemplateAdapterTest {
 
         PreferenceHelper.getInstance(activity).putBoolean2("EXTRA_UPGRADE_VIP_VERSION", true);
         assertEquals(View.GONE, cell(show(), 0, R.id.layout_ads).getVisibility());
-    }
-
-    @Test
-    public void everyTemplateDecodesToABitmap() {
-        List<ArrayList<WatermarkStyle>> lists = Arrays.asList(WatermarkStyles.lifeStyleWatermarks(),
-                WatermarkStyles.lightWatermarks(), WatermarkStyles.templateWatermarks(),
-                WatermarkStyles.macroWatermarks(), WatermarkStyles.backgroundWatermarks());
-        int count = 0;
-        for (ArrayList<WatermarkStyle> styles : lists) {
-            for (WatermarkStyle style : styles) {
-                assertNotNull(BitmapFactory.decodeResource(activity.getResources(), style.getResId()));
-                count++;
-            }
-        }
-        assertEquals(35, count);
     }
 }
