@@ -44,7 +44,15 @@ public class UtilAdsCrossNative {
         return instance;
     }
 
+    /**
+     * Each view is bound to its own target, so its buttons act on the app it shows, from the
+     * screen that shows it.
+     */
     public View getNativeView(Activity activity, ArrayList<CrossAppItem> items) {
+        return new UtilAdsCrossNative().bindView(activity, items);
+    }
+
+    private View bindView(Activity activity, ArrayList<CrossAppItem> items) {
         this.activity = activity;
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_ads_cross_native, null);
         ButterKnife.bind(this, view);

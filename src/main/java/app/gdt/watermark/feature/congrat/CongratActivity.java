@@ -17,7 +17,8 @@ import butterknife.ButterKnife;
 import com.gdt.addwatermark.R;
 
 /**
- * Shown after ShareActivity sets the wallpaper; EXTRA_SET_WALLPAPER tells the status text.
+ * Shown only after ShareActivity has set the wallpaper, so the status text always tells that it
+ * was set.
  */
 public class CongratActivity extends AppCompatActivity {
     ImageView imgBackgroundFinish;
@@ -34,8 +35,7 @@ public class CongratActivity extends AppCompatActivity {
         setContentView(R.layout.activity_congrat);
         ButterKnife.bind(this);
 
-        boolean wallpaperSet = getIntent().getBooleanExtra("EXTRA_SET_WALLPAPER", false);
-        txtStatus.setText(wallpaperSet ? R.string.congrat_wallpaper_set : R.string.congrat_wallpaper_not_set);
+        txtStatus.setText(R.string.congrat_wallpaper_set);
     }
 
     public void onViewClicked(View view) {

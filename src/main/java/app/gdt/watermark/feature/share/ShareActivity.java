@@ -460,7 +460,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     protected void onResume() {
         super.onResume();
-        if (PreferenceHelper.getInstance(this).getBoolean("EXTRA_UPGRADE_VIP_VERSION", false)) {
+        if (IapManager.getInstance().isPremium(this)) {
             this.imgGift.setVisibility(8);
         }
         // Every resume, including returning from a share target, increments the persisted counter

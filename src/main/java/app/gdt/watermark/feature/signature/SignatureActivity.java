@@ -707,12 +707,12 @@ public class SignatureActivity extends AppCompatActivity {
                 }
             });
             // The new text starts selected and is handed to the option bar so it can be edited
-            // right away.
+            // right away. It is added first, so that the bar finds it as the layer to move.
             transformOverlay.selected = true;
             transformOverlay.invalidate();
+            llContainer.addView(transformOverlay);
             editorFragment.setStickerItemView(transformOverlay);
             editorFragment.showTextOptions();
-            llContainer.addView(transformOverlay);
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getString(R.string.out_of_memory_error), null);
         }
@@ -1124,8 +1124,9 @@ public class SignatureActivity extends AppCompatActivity {
         if (openPanel) {
             openWatermarkMenu();
             // Opening the panel resets the size, scale, angle and opacity bars to defaults and
-            // selects tile mode. Setting the size bar fires its listener, which rescales the
-            // watermark again.
+            // selects tile mode. The size bar goes through 0 so that its listener fires and
+            // rescales the watermark even when the bar already reads 48.
+            sbSize.setProgress(0);
             sbSize.setProgress(48);
             sbScale.setProgress(30);
             sbAngle.setProgress(10);

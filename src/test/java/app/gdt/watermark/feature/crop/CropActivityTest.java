@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.crop.ucrop.GestureCropImageView;
+import app.gdt.watermark.feature.crop.ucrop.OverlayView;
 import app.gdt.watermark.feature.crop.ucrop.UCropView;
 import app.gdt.watermark.feature.signature.SignatureActivity;
 
@@ -111,6 +113,30 @@ public class CropActivityTest {
         assertEquals(Color.RED, cut.getPixel(cut.getWidth() / 2 - 4, middle));
         assertEquals(Color.BLUE, cut.getPixel(cut.getWidth() / 2 + 4, middle));
         assertEquals(Color.BLUE, cut.getPixel(cut.getWidth() - 4, middle));
+    }
+
+    @Test
+    public void theSizeLabelShowsTheFrameOnOpeningAndAfterAFreeCornerDrag() throws Exception {
+        open();
+        TextView label = activity.findViewById(R.id.textResolution);
+        assertEquals("1920 x 1280", label.getText().toString());
+
+        OverlayView overlay = ((UCropView) activity.findViewById(R.id.ucropView)).getOverlayView();
+        RectF frame = overlay.getCropViewRect();
+        float[] xs = {frame.right, frame.right - 60, frame.right - 60}, ys = {frame.bottom, frame.bottom - 50, frame.bottom - 50};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 3; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], ys[i], 0));
+        }
+        idle();
+        String size = label.getText().toString();
+        activity.findViewById(R.id.btnDone).performClick();
+        for (int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(BitmapCache.largeBitmap.getWidth() + " x " + BitmapCache.largeBitmap.getHeight(), size);
     }
 
     @Test

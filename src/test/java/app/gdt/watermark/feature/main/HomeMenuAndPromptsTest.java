@@ -20,14 +20,18 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.gdt.watermark.AppConfig;
+import app.gdt.watermark.feature.cross.CrossAppItem;
 import app.gdt.watermark.feature.saved.SavedActivity;
+import app.gdt.watermark.util.CrossPromoUtils;
 import app.gdt.watermark.util.PreferenceHelper;
+import app.gdt.watermark.util.UtilAdsCrossNative;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.gdt.addwatermark.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -162,6 +166,25 @@ public class HomeMenuAndPromptsTest {
         slot.findViewById(R.id.btn_install).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith(STORE));
+    }
+
+    @Test
+    public void eachCrossPromotionViewOpensTheAppItShowsFromItsScreen() {
+        MainActivity home = openHome();
+        ViewGroup slot = home.findViewById(R.id.layout_ad_cross);
+        String name = ((TextView) slot.findViewById(R.id.txt_name)).getText().toString();
+        ArrayList<CrossAppItem> apps = CrossPromoUtils.getCrossPromoApps();
+        CrossAppItem shown = apps.stream().filter(app -> app.getTitle().equals(name)).findFirst().get();
+        apps.remove(shown);
+        // Another screen then shows another app.
+        UtilAdsCrossNative.getInstance().getNativeView(openHome(), apps);
+
+        slot.findViewById(R.id.btn_install).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(STORE + shown.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+        slot.findViewById(R.id.img_adchoice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.ad_choice_url), shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

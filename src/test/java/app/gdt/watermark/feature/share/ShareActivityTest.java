@@ -11,20 +11,27 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import app.gdt.watermark.feature.congrat.CongratActivity;
 import app.gdt.watermark.feature.main.MainActivity;
+import app.gdt.watermark.util.PreferenceHelper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import com.gdt.addwatermark.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +83,12 @@ public class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void tearDown() {
+        BillingClient.clearTestData();
+        PreferenceHelper.instance = null;
+    }
+
     private Intent click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,9 +104,33 @@ public class ShareActivityTest {
         CongratActivity screen = Robolectric.buildActivity(CongratActivity.class, congrat).setup().get();
         assertEquals("Set wallpaper successfully", ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
         screen.findViewById(R.id.layout_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void setWallpaperFromThePreviewCongratsSayItIsSet() {
+        click(R.id.layout_preview);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_wallpaper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(WallpaperShadow.wallpaper);
+        Intent congrat = shadowOf(activity).getNextStartedActivity();
+        CongratActivity screen = Robolectric.buildActivity(CongratActivity.class, congrat).setup().get();
+        assertEquals("Set wallpaper successfully", ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
+    }
+
+    @Test
+    public void theGiftShowsUntilAPurchaseIsMade() {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_gift).getVisibility());
+        BillingClient.setTestPurchases(BillingClient.SkuType.INAPP,
+                Collections.singletonList(new Purchase("key_iap_life_time")));
+        // Home stores the purchase.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareActivity bought = Robolectric.buildActivity(ShareActivity.class, activity.getIntent()).setup().get();
+        assertEquals(View.GONE, bought.findViewById(R.id.img_gift).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,32 @@ public class SignatureActivityTest {
     }
 
     @Test
+    public void downAndUpMoveTheNewOrCopiedTextAndTheEndMarksShowItsPlace() throws Exception {
+        open(null);
+        ViewGroup layers = activity.findViewById(R.id.llContainer);
+        click(R.id.layout_signature);
+        click(R.id.llTextSign);
+        addText("A");
+        click(R.id.layout_signature);
+        click(R.id.llStickerSign);
+        pickSticker();
+        click(R.id.layout_signature);
+        click(R.id.llTextSign);
+        addText("B");
+        View text = layers.getChildAt(2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.maskUp).getVisibility());
+        click(R.id.btnDownView);
+        assertSame(text, layers.getChildAt(1));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.maskUp).getVisibility());
+
+        click(R.id.layout_copy);
+        View copy = layers.getChildAt(3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.maskUp).getVisibility());
+        click(R.id.btnDownView);
+        assertSame(copy, layers.getChildAt(2));
+    }
+
+    @Test
     public void watermarkPanelTilesTheSignatureInThreeModes() throws Exception {
         signatureFile(Color.BLUE);
         Bitmap created = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
@@ -184,6 +211,19 @@ public class SignatureActivityTest {
         click(R.id.tvTile);
         assertFalse(tile.sameAs(render(watermark)));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.llContainer)).getChildCount());
+    }
+
+    @Test
+    public void aChangedWatermarkTakesTheSizeTheBarShows() throws Exception {
+        signatureFile(Color.BLUE);
+        open(null);
+        TiledWatermarkView watermark = (TiledWatermarkView) ((ViewGroup) activity.findViewById(R.id.llPip)).getChildAt(1);
+        click(R.id.layout_wartermark);
+        pickFirstSaved();
+        Bitmap first = render(watermark);
+        click(R.id.tvChangeWatermark);
+        pickFirstSaved();
+        assertTrue(first.sameAs(render(watermark)));
     }
 
     @Test

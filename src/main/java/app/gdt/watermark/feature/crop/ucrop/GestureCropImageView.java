@@ -113,13 +113,17 @@ public class GestureCropImageView extends TransformImageView {
     }
 
     /**
-     * Takes the overlay's frame (view coordinates) as the crop frame and covers it.
+     * Takes the overlay's frame (view coordinates) as the crop frame, covers it, and tells the
+     * scale listener, since the frame's size in image pixels has changed.
      */
     void setCropRect(RectF viewCropRect) {
         targetAspectRatio = viewCropRect.width() / viewCropRect.height();
         cropRect.set(viewCropRect);
         cropRect.offset(-getPaddingLeft(), -getPaddingTop());
         setImageToWrapCropBounds();
+        if (scaleListener != null) {
+            scaleListener.onScaleChanged();
+        }
     }
 
     /**

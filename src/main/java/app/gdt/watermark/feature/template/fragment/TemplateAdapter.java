@@ -20,14 +20,14 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.gdt.addwatermark.R;
 
+import app.gdt.watermark.feature.iap.IapManager;
 import app.gdt.watermark.model.style.WatermarkStyle;
-import app.gdt.watermark.util.PreferenceHelper;
 
 import java.util.ArrayList;
 
 /**
  * Grid adapter for watermark style templates; marks the last tapped template and shows an overlay
- * on premium items unless either unlock preference is set.
+ * on premium items unless the user is premium.
  */
 public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -106,20 +106,17 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            // The overlay is hidden for free items or when either the VIP or the remove-ads
-            // preference is true.
+            // The overlay is hidden for free items or when the user is premium.
             if (!item.getPremium()
-                    || PreferenceHelper.getInstance(context).getBoolean("EXTRA_UPGRADE_VIP_VERSION", false)
-                    || PreferenceHelper.getInstance(context).getBoolean("EXTRA_REMOVE_ALL_ADS", false)) {
+                    || IapManager.getInstance().isPremium(context)) {
 
                 viewHolder.adsLayout.setVisibility(View.GONE);
 
             } else {
 
-                // This repeats the negation of the last two conditions above, so inside this
-                // branch it is always true.
-                if (!PreferenceHelper.getInstance(context).getBoolean("EXTRA_UPGRADE_VIP_VERSION", false)
-                        && !PreferenceHelper.getInstance(context).getBoolean("EXTRA_REMOVE_ALL_ADS", false)) {
+                // This repeats the negation of the last condition above, so inside this branch it
+                // is always true.
+                if (!IapManager.getInstance().isPremium(context)) {
                     viewHolder.adsLayout.setVisibility(View.VISIBLE);
                 }
 

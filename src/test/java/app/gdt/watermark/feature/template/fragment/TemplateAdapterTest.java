@@ -13,15 +13,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.WatermarkStyles;
+import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.model.style.WatermarkStyle;
 import app.gdt.watermark.util.PreferenceHelper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.gdt.addwatermark.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +44,12 @@ public class TemplateAdapterTest {
     public void setUp() {
         PreferenceHelper.instance = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.clearTestData();
+        PreferenceHelper.instance = null;
     }
 
     private RecyclerView show() {
@@ -66,7 +77,11 @@ public class TemplateAdapterTest {
         assertEquals(Arrays.asList(1), clicked);
         assertEquals(View.VISIBLE, cell(list, 1, R.id.progress_bar).getVisibility());
 
-        PreferenceHelper.getInstance(activity).putBoolean2("EXTRA_UPGRADE_VIP_VERSION", true);
+        BillingClient.setTestPurchases(BillingClient.SkuType.INAPP,
+                Collections.singletonList(new Purchase("key_iap_life_time")));
+        // Home stores the purchase.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, cell(show(), 0, R.id.layout_ads).getVisibility());
     }
 
