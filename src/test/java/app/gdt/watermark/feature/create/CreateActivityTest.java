@@ -148,14 +148,18 @@ public class CreateActivityTest {
     }
 
     @Test
-    public void cameraInTheNextStepDialogLeadsToCropWithThePhoto() throws Exception {
+    public void thePickersCameraTileOrCameraInTheNextStepDialogLeadsToCropWithThePhoto() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
         activity.findViewById(R.id.btnDone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog next = ShadowDialog.getLatestDialog();
-        next.findViewById(R.id.btnCamera).performClick();
+        next.findViewById(R.id.btnLibrary).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("request", 24));
+        assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
+        next.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File photo = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", activity, "", "");
@@ -170,22 +174,6 @@ public class CreateActivityTest {
         int pixel = BitmapCache.largeBitmap.getPixel(100, 100);
         assertEquals(255, Color.blue(pixel), 8);
         assertEquals(0, Color.red(pixel), 8);
-    }
-
-    @Test
-    public void thePickersCameraTileAfterLibraryOpensTheCamera() {
-        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
-        activity.findViewById(R.id.btnDone).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnLibrary).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("request", 24));
-
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(2, camera.requestCode);
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.gdt.addwatermark.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -156,22 +155,10 @@ public class HomeMenuAndPromptsTest {
     }
 
     @Test
-    public void theCrossPromotionShowsForAUserWhoHasNotBought() {
-        MainActivity home = openHome();
-        ViewGroup slot = home.findViewById(R.id.layout_ad_cross);
-
-        assertEquals(View.VISIBLE, slot.getVisibility());
-        String name = ((TextView) slot.findViewById(R.id.txt_name)).getText().toString();
-        assertTrue(Arrays.asList("QR code reader", "Add Text on Photo", "Wifi Speed Test").contains(name));
-        slot.findViewById(R.id.btn_install).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith(STORE));
-    }
-
-    @Test
     public void eachCrossPromotionViewOpensTheAppItShowsFromItsScreen() {
         MainActivity home = openHome();
         ViewGroup slot = home.findViewById(R.id.layout_ad_cross);
+        assertEquals(View.VISIBLE, slot.getVisibility());
         String name = ((TextView) slot.findViewById(R.id.txt_name)).getText().toString();
         ArrayList<CrossAppItem> apps = CrossPromoUtils.getCrossPromoApps();
         CrossAppItem shown = apps.stream().filter(app -> app.getTitle().equals(name)).findFirst().get();

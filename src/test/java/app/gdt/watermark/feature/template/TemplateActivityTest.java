@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +25,13 @@ import app.gdt.watermark.feature.iap.IAPActivity;
 import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.util.PreferenceHelper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.gdt.addwatermark.R;
 
+import java.util.Collections;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +62,19 @@ public class TemplateActivityTest {
         activity = Robolectric.buildActivity(TemplateActivity.class, template).setup().get();
     }
 
-    private Intent pick(int position) {
+    @After
+    public void tearDown() {
+        BillingClient.clearTestData();
+    }
+
+    private View cell(int position, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.reTemplate);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgTemplate).performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private Intent pick(int position) {
+        cell(position, R.id.imgTemplate).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -77,10 +92,17 @@ public class TemplateActivityTest {
     }
 
     @Test
-    public void aPremiumTemplateAsksForThePurchaseUntilBought() {
+    public void aPremiumTemplateIsMarkedAndAsksForThePurchaseUntilBought() {
+        assertEquals(View.VISIBLE, cell(0, R.id.layout_ads).getVisibility());
+        assertEquals(View.GONE, cell(1, R.id.layout_ads).getVisibility());
         assertEquals(IAPActivity.class.getName(), pick(0).getComponent().getClassName());
 
-        PreferenceHelper.getInstance(activity).putBoolean2("EXTRA_IAP_LIFE_TIME", true);
+        BillingClient.setTestPurchases(BillingClient.SkuType.INAPP,
+                Collections.singletonList(new Purchase("key_iap_life_time")));
+        // Home stores the purchase; the templates opened again carry no mark.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        activity = Robolectric.buildActivity(TemplateActivity.class, activity.getIntent()).setup().get();
+        assertEquals(View.GONE, cell(0, R.id.layout_ads).getVisibility());
         assertEquals(CropActivity.class.getName(), pick(0).getComponent().getClassName());
     }
 }

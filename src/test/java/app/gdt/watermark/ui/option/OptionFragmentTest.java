@@ -1,13 +1,7 @@
 package app.gdt.watermark.ui.option;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -20,11 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.WSView.PipView;
-import app.gdt.watermark.feature.WSView.sticker.StickerView;
 import app.gdt.watermark.feature.WSView.transform.TextStyle;
 import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
 
@@ -84,24 +75,5 @@ public class OptionFragmentTest {
         down.performClick();
         assertEquals(0, canvas.indexOfChild(text));
         assertEquals(3, canvas.getChildCount());
-    }
-
-    @Test
-    public void stickerOpacityBarShowsTheAlphaItSets() {
-        ConfigurationInfo ci = new ConfigurationInfo();
-        ci.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(ci);
-        StickerView sticker = new StickerView(activity, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
-        canvas.addView(sticker);
-        fragment.setTextItemView(sticker);
-        fragment.showStickerOptions();
-        fragment.opacityStickerSeekBar.setProgress(20);
-        shadowOf(fragment.opacityStickerSeekBar).getOnSeekBarChangeListener()
-                .onProgressChanged(fragment.opacityStickerSeekBar, 20, true);
-
-        fragment.opacityStickerSeekBar.setProgress(100);
-        fragment.showStickerOptions();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(20, fragment.opacityStickerSeekBar.getProgress());
     }
 }

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -287,6 +288,12 @@ public class OptionPanelInEditorTest {
         slide(R.id.sbOpacitySticker, 0.5f);
         assertEquals(127, sticker.getBitmapAlpha(), 2);
         assertRedrawn("sticker opacity", sticker);
+        // Shown again, the bar reads the opacity it set.
+        SeekBar bar = panel.findViewById(R.id.sbOpacitySticker);
+        bar.setProgress(100);
+        ((OptionFragment) activity.getSupportFragmentManager().findFragmentByTag("optionFragment")).showStickerOptions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(50, bar.getProgress(), 1);
 
         // A decoration from the decoration tool.
         activity.findViewById(R.id.lLDecoration).performClick();

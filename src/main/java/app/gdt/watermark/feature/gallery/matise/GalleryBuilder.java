@@ -30,7 +30,6 @@ public final class GalleryBuilder {
 
     private final GalleryPicker picker;
     public final Set<MimeTypeSet> mimeTypes;
-    public final boolean mediaTypeExclusive;
     public boolean capture;
     public int maxSelectable = 1;
     public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -38,10 +37,9 @@ public final class GalleryBuilder {
     public ImageEngine imageEngine = new ImageEngine();
     public OnSelectedListener onSelectedListener;
 
-    GalleryBuilder(final GalleryPicker picker, final Set<MimeTypeSet> mimeTypes, final boolean mediaTypeExclusive) {
+    GalleryBuilder(final GalleryPicker picker, final Set<MimeTypeSet> mimeTypes) {
         this.picker = picker;
         this.mimeTypes = mimeTypes;
-        this.mediaTypeExclusive = mediaTypeExclusive;
     }
 
     /** The options of the picker started last. */

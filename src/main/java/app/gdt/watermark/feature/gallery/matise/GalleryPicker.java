@@ -20,7 +20,7 @@ public final class GalleryPicker {
     }
 
     public GalleryBuilder choose(final Set<MimeTypeSet> mimeTypes, final boolean mediaTypeExclusive) {
-        return new GalleryBuilder(this, mimeTypes, mediaTypeExclusive);
+        return new GalleryBuilder(this, mimeTypes);
     }
 
     Activity getActivity() {
