@@ -125,7 +125,10 @@ public class ImageUtils2 {
         photoCopyFile = getFileInAppDirectory(fileName, context, "", "");
 
         try {
-            copyFile(path, photoCopyFile);
+            // A file that is already this copy is served as it is; copying it onto itself would
+            // empty it.
+            if (!photoCopyFile.getCanonicalFile().equals(path.getCanonicalFile()))
+                copyFile(path, photoCopyFile);
 
         } catch (IOException e) {
             // A failed copy is only logged; the target file is still returned and may be missing
@@ -209,14 +212,14 @@ public class ImageUtils2 {
 
     public static int readExifOrientation(String path) throws IOException {
 
-        FileInputStream stream = new FileInputStream(path);
-
         ExifInterface exif;
 
         // The stream constructor needs API 24; "above M" (23) is the same boundary.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // starting from API 24 the EXIF data is read from a stream
-            exif = new ExifInterface(stream);
+            try (FileInputStream stream = new FileInputStream(path)) {
+                exif = new ExifInterface(stream);
+            }
         } else {
             // works only if the path is a file, not Uri
             exif = new ExifInterface(path);
