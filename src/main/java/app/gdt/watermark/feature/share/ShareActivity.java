@@ -204,8 +204,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @SuppressLint({"StaticFieldLeak"})
     private void setAsWallpaper() {
         // The file is decoded off the main thread, and the wallpaper is applied on the main
-        // thread. If setBitmap throws IOException, the progress dialog stays up and no congrat
-        // screen opens.
+        // thread. If setBitmap throws IOException, the progress dialog closes, an error shows and
+        // no congrat screen opens.
         new AsyncTask<Void, Void, Bitmap>() {
             protected Bitmap doInBackground(Void... voidArr) {
                 return BitmapFactory.decodeFile(ShareActivity.this.savedPath, new BitmapFactory.Options());
@@ -218,6 +218,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     instance.setBitmap(bitmap);
                     ShareActivity.this.onWallpaperSet();
                 } catch (IOException unused) {
+                    ShareActivity.this.setWallpaperExtra = false;
+                    ShareActivity.this.wallpaperAvailable = true;
+                    ShareActivity.this.progressDialog.dismiss();
+                    Toast.makeText(ShareActivity.this, "Could not set the wallpaper", 1).show();
                 }
             }
         }.execute(new Void[0]);
@@ -280,7 +284,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             public void onError(Ad ad, AdError adError) {
                 // When the ad fails to load, the cross-promo view is shown again in place of the
                 // ad.
-                if (!ShareActivity.this.isDestroyed() || !ShareActivity.this.isFinishing()) {
+                if (!ShareActivity.this.isDestroyed() && !ShareActivity.this.isFinishing()) {
                     ShareActivity.this.layoutAdCross.removeAllViews();
                     ShareActivity.this.layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(ShareActivity.this, CrossPromoUtils.getCrossPromoApps()));
                 }
@@ -380,7 +384,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         ((LinearLayout) dialog.findViewById(R.id.layout_wallpaper)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The progress dialog is not cancelable, so it stays up until the wallpaper is set
-                // successfully.
+                // or fails.
                 ShareActivity.this.progressDialog.show();
                 dialog.dismiss();
                 ShareActivity.this.setWallpaperFromFile(str);
@@ -404,6 +408,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     ShareActivity.this.progressDialog.dismiss();
                     ShareActivity.this.openCongratScreen();
                 } catch (IOException unused) {
+                    ShareActivity.this.progressDialog.dismiss();
+                    Toast.makeText(ShareActivity.this, "Could not set the wallpaper", 1).show();
                 }
             }
         }.execute(new Void[0]);
@@ -556,8 +562,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     RateDialog.show(this);
                     return;
                 case R.id.layout_set_wallpaper:
-                    // wallpaperAvailable blocks repeated taps until onStop resets it.
-                    // setWallpaperExtra blocks back navigation until onResume clears it.
+                    // wallpaperAvailable blocks repeated taps until onStop or a failed set resets
+                    // it. setWallpaperExtra blocks back navigation until onResume or a failed set
+                    // clears it.
                     if (this.wallpaperAvailable) {
                         this.wallpaperAvailable = false;
                         this.fromWallpaper = true;

@@ -1,7 +1,9 @@
 package app.gdt.watermark.feature.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -27,6 +29,7 @@ import com.gdt.addwatermark.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
@@ -57,6 +60,15 @@ public class ShareActivityTest {
         protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
             wallpaper = bitmap;
             return 1;
+        }
+    }
+
+    /** A wallpaper service that cannot take the picture. */
+    @Implements(WallpaperManager.class)
+    public static class FailingWallpaperShadow {
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+            throw new IOException("wallpaper service failed");
         }
     }
 
@@ -119,6 +131,26 @@ public class ShareActivityTest {
         Intent congrat = shadowOf(activity).getNextStartedActivity();
         CongratActivity screen = Robolectric.buildActivity(CongratActivity.class, congrat).setup().get();
         assertEquals("Set wallpaper successfully", ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = FailingWallpaperShadow.class)
+    public void aFailedWallpaperSetClosesTheProgressSaysSoAndBackWorks() {
+        assertNull(click(R.id.layout_set_wallpaper));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not set the wallpaper", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = FailingWallpaperShadow.class)
+    public void aFailedWallpaperSetFromThePreviewClosesTheProgressAndSaysSo() {
+        click(R.id.layout_preview);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_wallpaper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not set the wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
