@@ -69,12 +69,11 @@ public class ImageUtils {
   }
 
   /**
-   * Width is checked first: only if it fits is height considered. A 3000x1000 bitmap with maxSize
-   * 250 becomes 250x83. A too-tall bitmap whose new width would still exceed maxSize is not
-   * rechecked.
+   * The longer side is brought down to maxSize. A 3000x1000 bitmap with maxSize 250 becomes
+   * 250x83, and a 260x2000 one becomes 32x250.
    */
   public static Bitmap scaleToMaxSize(Bitmap bm, int maxSize) {
-    if (bm.getWidth() > maxSize) {
+    if (bm.getWidth() > maxSize && bm.getWidth() >= bm.getHeight()) {
       float ratio = (float) bm.getWidth() / (float) bm.getHeight();
       int w = maxSize;
       int h = (int) (maxSize / ratio);
