@@ -1,5 +1,6 @@
 package app.gdt.watermark.feature.main.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +14,8 @@ class StickerHeartAdapter$StickerHolder extends RecyclerView.ViewHolder {
   ImageView imgSticker;
   ImageView imgNew;
 
-  protected StickerHeartAdapter$StickerHolder() {
-    super(null);
+  protected StickerHeartAdapter$StickerHolder(View itemView) {
+    super(itemView);
   }
 
   void stickerSelected() {

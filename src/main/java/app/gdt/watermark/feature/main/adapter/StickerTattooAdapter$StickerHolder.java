@@ -1,5 +1,6 @@
 package app.gdt.watermark.feature.main.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +14,8 @@ class StickerTattooAdapter$StickerHolder extends RecyclerView.ViewHolder {
   ImageView imgSticker;
   ImageView imgNew;
 
-  protected StickerTattooAdapter$StickerHolder() {
-    super(null);
+  protected StickerTattooAdapter$StickerHolder(View itemView) {
+    super(itemView);
   }
 
   void stickerSelected() {
