@@ -116,15 +116,16 @@ public class CropActivity extends AppCompatActivity {
             // The scaled bitmap is written out as a PNG because the crop view loads its input from
             // a file URI, not from a Bitmap.
             File file = new File(getFilesDir(), "src" + ".png");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            BitmapCache.largeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                BitmapCache.largeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             // The second URI is where cropAndSaveImage writes its result, which CropResultCallback
             // then loads back.
             cropImageView.setImageUri(Uri.fromFile(new File(file.getAbsolutePath())), Uri.fromFile(new File(getFilesDir(), "des.png")));
         } catch (Exception exc) {
             exc.printStackTrace();
+            ImageUtils.showErrorDialog(this, (dialog, which) -> finish());
         }
         cropImageView.setScaleListener(() -> {
             updateResolutionText();

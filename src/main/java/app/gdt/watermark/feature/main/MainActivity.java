@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // Fall back to the cross-promotion view when the native ad fails
-                                if (!isDestroyed() || !isFinishing()) {
+                                if (!isDestroyed() && !isFinishing()) {
                                     layoutAdCross.removeAllViews();
                                     layoutAdCross.addView(UtilAdsCrossNative.getInstance().getNativeView(MainActivity.this, CrossPromoUtils.getCrossPromoApps()));
                                 }
