@@ -60,9 +60,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             mask = itemView.findViewById(R.id.mask);
             // Clicks do nothing until a listener is set, including updating the selection.
             itemView.setOnClickListener(v -> {
-                if(listener != null) {
-                    // getAdapterPosition returns NO_POSITION (-1) during layout changes, and
-                    // colors.get(-1) would throw.
+                // getAdapterPosition returns NO_POSITION (-1) during layout changes, so such a tap
+                // is ignored.
+                if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onColorSelected(colors.get(getAdapterPosition()));
                     setSelectedPosition(getAdapterPosition());
                 }

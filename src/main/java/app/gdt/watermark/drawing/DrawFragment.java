@@ -62,7 +62,7 @@ public class DrawFragment extends Fragment {
     View _redoMask;
     ProgressBar _progress;
     @SuppressLint("ValidFragment")
-    private DrawFragment() {
+    public DrawFragment() {
     }
 
     public void setDoneListener(OnDrawDoneListener listener) { _drawDoneListener = listener; }
@@ -159,9 +159,9 @@ ColorAdapter _colorAdapter1;
             _brushView.redo();
         });
         _btnLine.setOnClickListener(view -> {
-            // Tapping the mode that is already active toggles the size/colour submenu instead of
-            // switching modes.
-            if(_brushMode != 2) {
+            // Tapping the mode that is already active (and not erasing) toggles the size/colour
+            // submenu instead of switching modes.
+            if(_brushMode != 2 || _brushView.eraserMode) {
                 _brushMode = 2;
                 _brushView.setMode(_brushMode);
                 resetModeIcons();
@@ -172,7 +172,7 @@ ColorAdapter _colorAdapter1;
 
         });
         _btnDash.setOnClickListener(view -> {
-            if(_brushMode != 3) {
+            if(_brushMode != 3 || _brushView.eraserMode) {
                 _brushMode = 3;
                 _brushView.setMode(_brushMode);
                 resetModeIcons();
@@ -182,7 +182,7 @@ ColorAdapter _colorAdapter1;
             }
         });
         _btnDot.setOnClickListener(view -> {
-            if(_brushMode != 4) {
+            if(_brushMode != 4 || _brushView.eraserMode) {
                 _brushMode = 4;
                 _brushView.setMode(_brushMode);
                 resetModeIcons();

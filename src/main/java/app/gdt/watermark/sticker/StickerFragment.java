@@ -26,6 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import jp.wasabeef.blurry.Blurry;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,23 +66,25 @@ public class StickerFragment extends Fragment {
             protected List<StringPair> doInBackground(Void... voids) {
 
                 try {
-                    // The group list is built on a worker thread; each group uses its folder's
-                    // first file as its thumbnail.
+                    // The group list is built on a worker thread into a new list, which the group
+                    // adapter takes on the main thread; each group uses its folder's first file as
+                    // its thumbnail.
+                    List<StringPair> groups = new ArrayList<>();
                     assetFolders = getActivity().getAssets().list(assetRoot);
                     for (String folder : assetFolders) {
                         if (getActivity() == null) continue;
                         String[] folderFiles = getActivity().getAssets().list(assetRoot + "/" + folder);
                         // An empty folder makes folderFiles[0] throw an
-                        // ArrayIndexOutOfBoundsException, which this catch does not handle.
+                        // ArrayIndexOutOfBoundsException; the catch then returns null.
                         String assetPath = assetRoot + "/" + folder + "/" + folderFiles[0];
                         String groupName = folder;
                         StringPair item = new StringPair(assetPath, groupName);
-                        groupItems.add(item);
+                        groups.add(item);
                     }
 
 
-                    return groupItems;
-                } catch (IOException e) {
+                    return groups;
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
@@ -92,7 +95,7 @@ public class StickerFragment extends Fragment {
                 super.onPostExecute(pairs);
                 // Results are only delivered while the fragment is still in a usable state, so a
                 // late task does not touch destroyed views.
-                if (isVisible()) {
+                if (pairs != null && isVisible()) {
                     groupAdapter.setItems(pairs);
 
                     // The first group's children are opened automatically once the groups arrive.
@@ -119,15 +122,16 @@ public class StickerFragment extends Fragment {
                 try {
                     String[] fileNames = getActivity().getAssets().list(assetRoot + "/" + format);
                     if (fileNames != null) {
+                        List<StringPair> items = new ArrayList<>();
                         for (String fileName : fileNames) {
                             String filePath = assetRoot + "/" + format + "/" + fileName;
                             StringPair item = new StringPair(filePath, fileName);
-                            childItems.add(item);
+                            items.add(item);
 
                         }
-                        return childItems;
+                        return items;
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
 
                 }
@@ -137,8 +141,8 @@ public class StickerFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // childItems is shared and filled by the worker thread. It is cleared, and a fresh
-                // adapter attached, before the new load appends to it.
+                // childItems is the list shown. It is cleared, and a fresh adapter attached, before
+                // the new load's list replaces it.
                 if (!childItems.isEmpty()) {
                     childItems.clear();
                     childAdapter = new StickerAdapter(childItems);
@@ -159,8 +163,9 @@ public class StickerFragment extends Fragment {
                     } else {
                         childAdapter.grayscale = false;
                     }
-                    // A null result from an IO failure would reach updateItems and break
+                    // A null result from a failed load would reach updateItems and break
                     // getItemCount.
+                    childItems = pairs;
                     childAdapter.updateItems(pairs, format);
                     progressBar.setVisibility(View.INVISIBLE);
 
@@ -203,7 +208,9 @@ public class StickerFragment extends Fragment {
                 if (position >= 0 && position <= childItems.size() - 1) {
                     // Stickers are decoded at full resolution on the main thread. decodeStream
                     // returns null for files that are not images.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(childItems.get(position).getFirst()));
+                    InputStream in = getActivity().getAssets().open(childItems.get(position).getFirst());
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (stickerSelectedListener != null) {
                         stickerSelectedListener.onStickerSelected(bitmap, stickerType);
                     }

@@ -27,6 +27,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,15 +54,16 @@ public class BackgroundFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
     private void loadGroups() {
 
-        // Runs on a worker thread and appends to groupItems, the same list the group adapter
-        // already holds.
+        // Runs on a worker thread and builds a new list, which the group adapter takes on the main
+        // thread.
         new AsyncTask<Void, Void, List<StringPair>>() {
             @Override
             protected List<StringPair> doInBackground(Void... params) {
 
+                List<StringPair> groups = new ArrayList<>();
                 final StringPair noneGroupInfo = new StringPair("", "None");
                 // "None" is always the first entry, so index 1 is the first real asset group.
-                groupItems.add(noneGroupInfo);
+                groups.add(noneGroupInfo);
 
                 try {
                     backgroundNames =  getActivity().getAssets().list("background");
@@ -69,14 +71,13 @@ public class BackgroundFragment extends Fragment {
                         if(getActivity() != null) {
                             String[] tmp = getActivity().getAssets().list("background/" + backgroundNames[i]);
                             // Each group's cover is the first file in its folder; an empty folder
-                            // throws here, the catch returns null, and onPostExecute then fails on
-                            // a null result.
+                            // throws here, the catch returns null, and onPostExecute then stops.
                             String coverPath = "background/" + backgroundNames[i] + "/" + tmp[0];
                             StringPair groupInfo = new StringPair(coverPath, backgroundNames[i]);
-                            groupItems.add(groupInfo);
+                            groups.add(groupInfo);
                         }
                     }
-                    return groupItems;
+                    return groups;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,6 +87,7 @@ public class BackgroundFragment extends Fragment {
             @Override
             protected void onPostExecute(List<StringPair> result) {
                 super.onPostExecute(result);
+                if (result == null) return;
                 // These entries are added after the asset groups, so they always come last.
                 result.add(new StringPair("", "Gallery"));
                 result.add(new StringPair("", "Color"));
@@ -138,12 +140,13 @@ public class BackgroundFragment extends Fragment {
                     // and the file name second.
                     String[] filePaths = getActivity().getAssets().list("background/" + groupName);
                     if (filePaths != null) {
+                        List<StringPair> items = new ArrayList<>();
                         for (int i = 0; i < filePaths.length; ++i) {
                             String filePath = "background/" + groupName + "/" + filePaths[i];
                             StringPair pair = new StringPair(filePath, filePaths[i]);
-                            stickerItems.add(pair);
+                            items.add(pair);
                         }
-                        return stickerItems;
+                        return items;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -157,6 +160,7 @@ public class BackgroundFragment extends Fragment {
                 if (!isVisible()) return;
                 // Groups whose name contains "Shape" are tinted gray.
                 stickerAdapter.dimmed = groupName.contains("Shape");
+                stickerItems = result;
                 stickerAdapter.setStickers(result);
                 progressBar.setVisibility(View.INVISIBLE);
             }
@@ -221,7 +225,9 @@ public class BackgroundFragment extends Fragment {
             try {
                 if(getActivity() != null) {
                     // A null bitmap is passed on unchanged if the asset cannot be decoded.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(path));
+                    InputStream in = getActivity().getAssets().open(path);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (bitmapListener != null) {
                         bitmapListener.onBitmapSelected(bitmap);
                         getActivity().onBackPressed();

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The draw, sticker and background tools as CreateActivity opens them into llFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +255,53 @@ public class EditorToolsTest {
         assertFalse(shown(tag));
         assertEquals(chosen, centre(BitmapCache.largeBitmap));
         assertEquals(chosen, BitmapCache.largeBitmap.getPixel(3, 3));
+    }
+
+    /** Background work the pickers start, held until runWorkers so a test can act while they load. */
+    private final List<Runnable> workers = new ArrayList<>();
+
+    private void runWorkers() {
+        while (!workers.isEmpty()) {
+            workers.remove(0).run();
+            idle();
+        }
+    }
+
+    @Test
+    public void closingThePickersBeforeTheirGroupsLoadKeepsTheEditor() {
+        ShadowPausedAsyncTask.overrideExecutor(workers::add);
+        click(R.id.llBackground);
+        activity.onBackPressed();
+        click(R.id.llSticker);
+        activity.onBackPressed();
+        idle();
+        runWorkers();
+        assertFalse(shown("backgroundFragment"));
+        assertFalse(shown("stickerFragment"));
+    }
+
+    /** Opens a picker, lists its groups, then taps two groups before either has loaded. */
+    private void tapTwoGroupsQuickly(int toolId, String tag, int first, int second, int secondSize) throws Exception {
+        click(toolId);
+        RecyclerView groups = fragment(tag).getView().findViewById(R.id.reGroupSticker);
+        while (!workers.isEmpty()) workers.remove(0).run(); // lists the groups
+        assertEquals(0, groups.getAdapter().getItemCount()); // which wait for delivery
+        idle();
+        runWorkers(); // delivers them; the first group opens by itself
+        item(tag, R.id.reGroupSticker, first).findViewById(R.id.item).performClick();
+        item(tag, R.id.reGroupSticker, second).findViewById(R.id.item).performClick();
+        runWorkers();
+        RecyclerView grid = fragment(tag).getView().findViewById(R.id.reChild);
+        assertEquals(secondSize, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void twoQuickGroupTapsShowOnlyTheSecondGroup() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(workers::add);
+        tapTwoGroupsQuickly(R.id.llBackground, "backgroundFragment", 2, 1, 2); // Paper, then Geometric
+        activity.onBackPressed();
+        idle();
+        tapTwoGroupsQuickly(R.id.llSticker, "stickerFragment", 1, 0, 3); // Nature, then Abstract
     }
 
     /** The n-th view of the given class under root, depth first. */
