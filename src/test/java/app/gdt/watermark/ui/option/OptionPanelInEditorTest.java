@@ -225,6 +225,18 @@ public class OptionPanelInEditorTest {
     }
 
     @Test
+    public void thePickerStartsAtTheLayersColour() {
+        addText("WWW");
+        int red = WatermarkPalettes.buildColorList().get(FIRST_COLOUR);
+        click(R.id.layout_shadow);
+        tap(R.id.reColorShadow, FIRST_COLOUR, R.id.llImvColor);
+        tap(R.id.reColorShadow, 0, R.id.imvPicker);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnDone).performClick();
+        idle();
+        assertEquals(red, text.style.shadowColor);
+    }
+
+    @Test
     public void backgroundTabBoxesTheText() {
         addText("WWW");
         TextStyle style = text.style;

@@ -37,7 +37,9 @@ public class ColorPickerDialog {
         View viewColorSelected = v.findViewById(R.id.viewColorSelected);
 
         // The left swatch keeps the starting colour and the right swatch follows the picker, so
-        // both can be compared.
+        // both can be compared. The picker starts at the starting colour, made opaque as it has
+        // no alpha slider.
+        colorPickerView.setColor(color | 0xFF000000);
         colorSelected.setBackgroundColor(color);
         viewColorSelected.setBackgroundColor(colorPickerView.getColor());
 
