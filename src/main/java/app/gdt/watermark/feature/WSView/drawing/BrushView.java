@@ -134,7 +134,7 @@ public class BrushView extends View {
     }
 
     /**
-     * Runs on the main looper because saveState can be called from a worker thread.
+     * Posts the mask changes to the main looper.
      */
     private void refreshButtons() {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -398,7 +398,7 @@ public class BrushView extends View {
         // the layer.
         if (pendingSave) {
             pendingSave = false;
-            new Thread(this::saveState).start();
+            saveState();
         }
 
         canvasCombineAll.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -407,6 +407,7 @@ public class BrushView extends View {
         canvasCombineAll.drawBitmap(bitmapCanvasLayer, 0, 0, bitmapPaint);
 
         canvas.drawBitmap(displayedBitmap, 0, 0, bitmapPaint);
+        canvas.drawBitmap(bitmapOverlay, 0, 0, bitmapPaint);
 
     }
 
@@ -513,18 +514,18 @@ public class BrushView extends View {
                     prevPoint2.set((int) nx, (int) ny);
                 }
                 break;
-            // Resets stroke state and marks a pending save, which the next onDraw runs on a
-            // background thread.
+            // Resets stroke state and, after a drawn stroke, marks a pending save, which the next
+            // onDraw runs.
             case MotionEvent.ACTION_UP:
                 if (!zooming) {
                     if (strokeStarted) {
+                        pendingSave = true;
                     }
                 }
 
                 strokeStarted = false;
                 zooming = false;
                 pointerId = MotionEvent.INVALID_POINTER_ID;
-                pendingSave = true;
                 eraserPath = null;
                 needsSnapshot = true;
                 overlayBrushCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

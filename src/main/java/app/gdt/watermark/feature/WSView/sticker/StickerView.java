@@ -539,10 +539,11 @@ public class StickerView extends HandleView {
         canvas.setMatrix(matrix);
         canvas.drawBitmap(stickerBitmap, 0.0f, 0.0f, null);
         stickerBitmap = flippedBitmap;
-        // When a colour bitmap exists, the same canvas is cleared and reused, so colorBitmap
-        // becomes a copy of the mirrored result.
+        // When a colour bitmap exists, the canvas is moved to a new bitmap with the same mirror,
+        // so colorBitmap becomes a copy of its mirrored image.
         if (this.colorBitmap != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.setBitmap(flippedBitmap = Bitmap.createBitmap(flippedBitmap.getWidth(), flippedBitmap.getHeight(), flippedBitmap.getConfig()));
+            canvas.setMatrix(matrix);
             canvas.drawBitmap(this.colorBitmap, 0.0f, 0.0f, null);
             this.colorBitmap = Bitmap.createBitmap(flippedBitmap);
         }

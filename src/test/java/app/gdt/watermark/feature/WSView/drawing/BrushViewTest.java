@@ -48,7 +48,7 @@ public class BrushViewTest {
         touch(MotionEvent.ACTION_MOVE, 50);
         touch(MotionEvent.ACTION_MOVE, 90);
         touch(MotionEvent.ACTION_UP, 90);
-        // The snapshot of the finished stroke is saved on a worker thread.
+        // The snapshot of the finished stroke is saved when its last frame is drawn.
         for (int i = 0; i < 200 && brush.undoList.size() == saved; i++) Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -92,6 +92,16 @@ public class BrushViewTest {
         stroke();
         assertEquals(View.VISIBLE, redoMask.getVisibility());
         assertEquals(2, brush.redoList.size());
+    }
+
+    @Test
+    public void aStrokeIsSavedWithTheFrameThatEndsIt() {
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, 50);
+        touch(MotionEvent.ACTION_MOVE, 90);
+        touch(MotionEvent.ACTION_UP, 90); // the next stroke may start at once
+        assertEquals(2, brush.undoList.size());
+        assertEquals(Color.BLUE, brush.undoList.get(1).getPixel(50, 50));
     }
 
     @Test
