@@ -23,13 +23,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.WSView.sticker.StickerView;
+import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
 import app.gdt.watermark.feature.create.reorder.LayerAdapter;
 import app.gdt.watermark.feature.create.reorder.ReorderCallback;
 import app.gdt.watermark.feature.crop.CropActivity;
@@ -55,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +204,43 @@ public class CreateActivityTest {
         assertEquals(2, canvas.getChildCount());
         assertSame(top, canvas.getChildAt(0));
         assertSame(bottom, canvas.getChildAt(1));
+    }
+
+    /** A two-finger event at (x, y) and 40 px to its right. */
+    private static MotionEvent twoFingers(int action, float x, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at[i].x = x + 40 * i;
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aTextLayersCornerHandleScalesAgainAfterAPinchIsCancelled() {
+        activity.findViewById(R.id.llText).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edText)).setText("Text");
+        dialog.findViewById(R.id.tvAdd).performClick();
+        idle();
+        ViewGroup canvas = activity.findViewById(R.id.llContainer);
+        TransformOverlay text = (TransformOverlay) canvas.getChildAt(canvas.getChildCount() - 1);
+        text.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        float[] at = {text.getTouchRect().centerX(), text.getTouchRect().centerY(), text.getTouchRect().right, text.getTouchRect().bottom};
+        text.getCanvasMatrix().mapPoints(at);
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        text.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at[0], at[1]));
+        text.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_CANCEL, at[0], at[1])); // the parent takes the gesture
+
+        float before = text.getCanvasMatrix().mapRadius(1);
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[2], at[3], 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at[2] + 30, at[3] + 30, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[2] + 30, at[3] + 30, 0));
+        assertTrue(text.getCanvasMatrix().mapRadius(1) > before * 1.05f);
     }
 
     @Test

@@ -405,12 +405,14 @@ public class StickerView extends HandleView {
                 if (!(this.insideHit || bottomRightHit || bottomLeftHit || topLeftHit || topRightHit)) {
                     selected2 = false;
                     editListener.onDeselected(this);
+                    invalidate();
                     return false;
                 }
 
                 editListener.onSelected(this);
                 selected2 = true;
                 break;
+            case 3:
             case 1:
                 editListener.onActionUp();
                 this.snapped = false;

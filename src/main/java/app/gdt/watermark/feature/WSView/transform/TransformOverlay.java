@@ -251,9 +251,9 @@ public class TransformOverlay extends TextWatermarkView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (toggled) return false;
-        // Once a second pointer appears, multiTouch stays true until ACTION_UP. The detectors then
-        // handle the rest of the gesture and the single-finger move branch is skipped, even after
-        // one finger lifts.
+        // Once a second pointer appears, multiTouch stays true until ACTION_UP or ACTION_CANCEL.
+        // The detectors then handle the rest of the gesture and the single-finger move branch is
+        // skipped, even after one finger lifts.
         if (event.getPointerCount() == 2 || multiTouch) {
             multiTouch = true;
             scaleDetector.onTouchEvent(event);
@@ -296,6 +296,7 @@ public class TransformOverlay extends TextWatermarkView {
                         selected = false;
                         if (textListener != null)
                             textListener.onDeselected(this);
+                        invalidate();
                         return false;
                     }
                 }
@@ -377,6 +378,7 @@ public class TransformOverlay extends TextWatermarkView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 multiTouch = false;
                 if (textListener != null)
