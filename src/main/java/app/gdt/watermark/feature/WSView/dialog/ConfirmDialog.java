@@ -15,36 +15,31 @@ import app.gdt.watermark.util.ImageUtils;
 import com.gdt.addwatermark.R;
 
 /**
- * Builder that builds its dialog at once; the view and dialog are static, so each
- * createConfirmDialog call replaces those of any earlier instance.
+ * Builder that builds its dialog at once; each createConfirmDialog call has its own view and
+ * dialog.
  */
 public class ConfirmDialog extends AlertDialog.Builder {
-    private static ConfirmDialog instance;
-    private static View view;
-    private static Dialog dialog;
+    private View view;
+    private Dialog dialog;
 
     private ConfirmDialog(@NonNull Context context) {
         super(context);
     }
 
     /**
-     * Must be called before any setter, since the setters look up widgets in the static view it
+     * Must be called before any setter, since the setters look up widgets in the view it
      * inflates.
      */
     public static ConfirmDialog createConfirmDialog(@NonNull Context context) {
-        instance = new ConfirmDialog(context);
-        view = LayoutInflater.from(context)
+        ConfirmDialog instance = new ConfirmDialog(context);
+        instance.view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_layout, new CardView(context));
-        instance.setView(view);
-        dialog = instance.create();
-        ImageUtils.setRoundedBackground(dialog);
+        instance.setView(instance.view);
+        instance.dialog = instance.create();
+        ImageUtils.setRoundedBackground(instance.dialog);
         return instance;
     }
 
-    /**
-     * Returns the static view, which belongs to the most recently created dialog rather than
-     * necessarily this builder.
-     */
     public View getView() {
         return view;
     }

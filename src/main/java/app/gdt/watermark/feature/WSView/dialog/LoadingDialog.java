@@ -15,27 +15,34 @@ import app.gdt.watermark.util.ImageUtils;
 import com.gdt.addwatermark.R;
 
 /**
- * Same static-singleton pattern as ConfirmDialog; creating a new one replaces the shared view and
- * dialog.
+ * Same pattern as ConfirmDialog: each createLoadingDialog call has its own view and dialog.
  */
 public class LoadingDialog extends AlertDialog.Builder {
-    private static LoadingDialog instance;
-    private static View view;
-    private static Dialog dialog;
+    private View view;
+    private Dialog dialog;
 
     private LoadingDialog(@NonNull Context context) {
         super(context);
     }
 
     public static LoadingDialog createLoadingDialog(@NonNull Context context) {
-       instance = new LoadingDialog(context);
-        view = LayoutInflater.from(context)
+       LoadingDialog instance = new LoadingDialog(context);
+        instance.view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_loading_layout, new CardView(context));
-        instance.setView(view);
+        instance.setView(instance.view);
 
-        dialog = instance.create();
-        ImageUtils.setRoundedBackground(dialog);
+        instance.dialog = instance.create();
+        ImageUtils.setRoundedBackground(instance.dialog);
         return instance;
+    }
+
+    /**
+     * Shows the styled dialog built by createLoadingDialog instead of building another.
+     */
+    @Override
+    public AlertDialog show() {
+        dialog.show();
+        return (AlertDialog) dialog;
     }
 
     public  View getView() {
