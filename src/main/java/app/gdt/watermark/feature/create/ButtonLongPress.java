@@ -21,7 +21,7 @@ public class ButtonLongPress extends AppCompatImageButton {
   Runnable repeatTask = new Runnable() {
     @Override public void run() {
       // The task stops rescheduling itself once pressed is false, which ends the loop after
-      // ACTION_UP.
+      // ACTION_UP or ACTION_CANCEL.
       if(pressed) {
         // Fires once on the first tick so a short tap still counts as one hold step.
         if(firstTick){
@@ -44,7 +44,7 @@ public class ButtonLongPress extends AppCompatImageButton {
   }
 
   @Override @SuppressLint("ClickableViewAccessibility") public boolean onTouchEvent(MotionEvent event) {
-    // Only DOWN and UP are handled; a cancelled gesture leaves pressed true and the loop running.
+    // A cancelled gesture ends the hold as UP does, so the loop stops.
     switch (event.getAction()){
       case MotionEvent.ACTION_DOWN:
         pressed = true;
@@ -53,6 +53,7 @@ public class ButtonLongPress extends AppCompatImageButton {
         break;
 
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         pressed = false;
         // listener must be set before the first touch, or this and the tick task throw.
         listener.onRelease();

@@ -71,9 +71,9 @@ import com.gdt.addwatermark.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,14 +259,16 @@ public class CreateActivity extends AppCompatActivity {
                 Canvas stickerCanvas = new Canvas(stickerScratch);
                 Matrix canvasInv = new Matrix();
                 canvasView.getCanvasMatrix().invert(canvasInv);
-                // This changes the sticker's own matrix object in place. The sticker is then given
-                // an identity matrix, so it renders untransformed into its scratch bitmap, and the
-                // combined transform is applied on the output canvas instead.
-                Matrix combined = sticker.getCanvasMatrix();
+                // The sticker is given an identity matrix, so it renders untransformed into its
+                // scratch bitmap, and a copy of its transform is applied on the output canvas
+                // instead. Its own matrix is put back afterwards.
+                Matrix own = sticker.getCanvasMatrix();
+                Matrix combined = new Matrix(own);
                 combined.postConcat(canvasInv);
                 output.concat(combined);
                 sticker.setCanvasMatrix(new Matrix());
                 sticker.draw(stickerCanvas);
+                sticker.setCanvasMatrix(own);
                 // The sticker already drew itself with its own alpha.
                 maskPaint.setAlpha(255);
                 output.drawBitmap(stickerScratch, 0, 0, maskPaint);
@@ -275,17 +277,21 @@ public class CreateActivity extends AppCompatActivity {
                 textOverlay.selected = false;
                 Matrix canvasInv = new Matrix();
                 canvasView.getCanvasMatrix().invert(canvasInv);
-                // The text matrix is copied before combining, but the combined matrix is then
-                // stored back on the overlay, which then draws straight onto the output.
-                Matrix combined = new Matrix(textOverlay.transformMatrix);
+                // The overlay draws straight onto the output with a combined copy of its matrix,
+                // and its own matrix is put back afterwards.
+                Matrix own = textOverlay.transformMatrix;
+                Matrix combined = new Matrix(own);
                 combined.postConcat(canvasInv);
                 textOverlay.transformMatrix = combined;
                 textOverlay.draw(output);
+                textOverlay.transformMatrix = own;
             } else {
                 // Children that are neither stickers nor text do not appear in the output and skip
                 // the matrix reset.
                 continue;
             }
+            // The layer is redrawn on screen, so its touch mapping follows its own matrix again.
+            child.invalidate();
             // Resets the output transform so the next layer starts from identity and not from the
             // previous layer's concat.
             output.setMatrix(null);
@@ -474,11 +480,9 @@ public class CreateActivity extends AppCompatActivity {
             // A millisecond timestamp gives each save a distinct file name.
             String fileName = "SGN" + System.currentTimeMillis() + ".png";
             File outputFile = new File(outputDir, fileName);
-            try {
-                FileOutputStream fos = new FileOutputStream(outputFile);
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                 result.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -487,7 +491,9 @@ public class CreateActivity extends AppCompatActivity {
             showPickDialog();
             // The composed bitmap is kept in the shared cache for the following screens.
             BitmapCache.smallBitmap = result;
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
+            doneButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.progress).setVisibility(View.INVISIBLE);
             ImageUtils.showErrorDialogWithMessage(this, getString(R.string.error_memory), null);
         }
     }
@@ -940,16 +946,16 @@ public class CreateActivity extends AppCompatActivity {
         // A data Uri is present only for single-picks. Multi-picker results without one fall
         // through to the 111 branch.
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 // decodeStream may return null for undecodable content, and that null would be
                 // passed on unchecked.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, new BitmapFactory.Options());
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
                 if (requestCode == READ_REQUEST_CODE) {
                     addSticker(bitmap, false);
                 } else if (requestCode == 33) {
                     setBackground(bitmap);
                 }
-            } catch (OutOfMemoryError | FileNotFoundException e) {
+            } catch (OutOfMemoryError | IOException e) {
                 ImageUtils.showErrorDialog(this);
             }
         } else if (requestCode == 111 && resultCode == RESULT_OK) {

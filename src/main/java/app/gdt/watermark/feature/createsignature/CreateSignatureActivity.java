@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.gdt.watermark.feature.floating.FabSpeedDial;
+import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.PreferenceHelper;
 
 import butterknife.BindView;
@@ -298,12 +299,11 @@ public class CreateSignatureActivity extends AppCompatActivity {
 
         canvas.drawBitmap(bitmap, 0, 0, null);
 
-        OutputStream fOut = new FileOutputStream(file);
-        // PNG is lossless, so the quality value 80 has no effect; the bytes are PNG even though
-        // the name ends in .jpg.
-        flat.compress(Bitmap.CompressFormat.PNG, 80, fOut);
-        // If compress or write throws, the stream is not closed.
-        fOut.close();
+        try (OutputStream fOut = new FileOutputStream(file)) {
+            // PNG is lossless, so the quality value 80 has no effect; the bytes are PNG even though
+            // the name ends in .jpg.
+            flat.compress(Bitmap.CompressFormat.PNG, 80, fOut);
+        }
     }
 
     public boolean saveSignatureBitmap(Bitmap signature) {
@@ -352,6 +352,7 @@ public class CreateSignatureActivity extends AppCompatActivity {
                         transparentSelected = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ImageUtils.showErrorDialog(this);
                     }
                 }
             } else if (resultCode == RESULT_CANCELED) {

@@ -358,9 +358,10 @@ public class SignatureActivity extends AppCompatActivity {
         filterAdapter.setListener(urlImage -> {
             try {
                 AssetManager assetManager = getAssets();
-                InputStream istr = assetManager.open(urlImage);
-                Bitmap bitmap = BitmapFactory.decodeStream(istr);
-                applyFilterBitmap(bitmap);
+                try (InputStream istr = assetManager.open(urlImage)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                    applyFilterBitmap(bitmap);
+                }
             } catch (OutOfMemoryError | IOException e) {
                 ImageUtils.showErrorDialogWithMessage(SignatureActivity.this, getString(R.string.out_of_memory_error), null);
             }
@@ -910,20 +911,24 @@ public class SignatureActivity extends AppCompatActivity {
         loadingDialog.show();
         editorFragment.hideOptions();
         hideWatermarkMenu();
-        try {
-            // The 500 ms delay lets the dialog appear and the panels hide before the heavy
-            // composite blocks the main thread. Exceptions thrown inside the posted task are not
-            // caught by this try.
-            new Handler().postDelayed(() -> {
+        // The 500 ms delay lets the dialog appear and the panels hide before the heavy
+        // composite blocks the main thread. A failure to compose or write the image closes the
+        // loading dialog and shows the error, and the editor stays open.
+        new Handler().postDelayed(() -> {
+            try {
                 // The composite replaces the cached large bitmap, so the share screen and later
                 // steps work from the finished image.
                 BitmapCache.largeBitmap = composeImage();
                 saveBitmapToFile(BitmapCache.largeBitmap);
                 showAdThenShare();
-            }, 500);
-        } catch (Exception e) {
-            ImageUtils.showErrorDialogWithMessage(this, getString(R.string.error_memory), null);
-        }
+            } catch (IOException e) {
+                loadingDialog.dismiss();
+                ImageUtils.showErrorDialog(this);
+            } catch (Exception | OutOfMemoryError e) {
+                loadingDialog.dismiss();
+                ImageUtils.showErrorDialogWithMessage(this, getString(R.string.error_memory), null);
+            }
+        }, 500);
 
     }
 
@@ -965,14 +970,15 @@ public class SignatureActivity extends AppCompatActivity {
                 // pixels. Example: with the image shown at half size, it doubles every overlay
                 // offset and size.
                 backgroundView.getCanvasMatrix().invert(canvasToImage);
-                Matrix stickerMatrix = stickerView.getCanvasMatrix();
+                Matrix own = stickerView.getCanvasMatrix();
+                Matrix stickerMatrix = new Matrix(own);
                 stickerMatrix.postConcat(canvasToImage);
                 composeCanvas.concat(stickerMatrix);
-                // The sticker's matrix is changed here: it is folded into the compose canvas and
-                // then reset to identity, so the on-screen sticker is no longer placed correctly
-                // once this runs.
+                // A copy of the sticker's matrix is folded into the compose canvas and the sticker
+                // draws with identity; its own matrix is put back afterwards.
                 stickerView.setCanvasMatrix(new Matrix());
                 stickerView.draw(stickerCanvas);
+                stickerView.setCanvasMatrix(own);
                 // The sticker's own draw has already applied its alpha.
                 bitmapPaint.setAlpha(255);
                 composeCanvas.drawBitmap(stickerBitmap, 0, 0, bitmapPaint);
@@ -981,13 +987,17 @@ public class SignatureActivity extends AppCompatActivity {
                 textOverlay.selected = false;
                 Matrix canvasToImage = new Matrix();
                 backgroundView.getCanvasMatrix().invert(canvasToImage);
-                // A copy is mapped into image space and stored back on the overlay, so on-screen
-                // text placement changes after saving too.
-                Matrix textMatrix = new Matrix(textOverlay.transformMatrix);
+                // A copy is mapped into image space for the draw, and the overlay's own matrix is
+                // put back afterwards.
+                Matrix own = textOverlay.transformMatrix;
+                Matrix textMatrix = new Matrix(own);
                 textMatrix.postConcat(canvasToImage);
                 textOverlay.transformMatrix = textMatrix;
                 textOverlay.draw(composeCanvas);
+                textOverlay.transformMatrix = own;
             }
+            // The overlay is redrawn on screen, so its touch mapping follows its own matrix again.
+            itemView.invalidate();
             // Resets the canvas transform so each overlay starts again from image space.
             composeCanvas.setMatrix(null);
         }
@@ -995,24 +1005,18 @@ public class SignatureActivity extends AppCompatActivity {
         return composeBitmap;
     }
 
-    private void saveBitmapToFile(Bitmap bitmap) {
+    private void saveBitmapToFile(Bitmap bitmap) throws IOException {
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Watermark");
         if (!folder.exists()) {
             folder.mkdirs();
         }
         // The file name comes from the current time in milliseconds, so each save makes a new
-        // file. If writing fails, the error is only logged, but the path is still passed on to the
-        // share screen.
+        // file. A failed write is thrown to saveComposite, so no path reaches the share screen.
         savedImagePath = folder.getAbsolutePath() + "/Image_" + System.currentTimeMillis() + ".JPEG";
         File mFile = new File(savedImagePath);
-        FileOutputStream fPic;
-        try {
-            fPic = new FileOutputStream(mFile);
+        try (FileOutputStream fPic = new FileOutputStream(mFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fPic);
             fPic.flush();
-            fPic.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -1170,7 +1174,9 @@ public class SignatureActivity extends AppCompatActivity {
             try {
                 Bitmap bitmap;
                 if (requestCode == REQUEST_GALLERY) {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()), null, new BitmapFactory.Options());
+                    try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
+                        bitmap = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
+                    }
                 } else if (requestCode == REQUEST_CAMERA) {
                     File file;
                     // From API 24 the camera writes into an app directory; earlier versions use
@@ -1354,12 +1360,16 @@ public class SignatureActivity extends AppCompatActivity {
         // The ad is shown only if it has loaded and the activity is visible; otherwise the share
         // screen opens at once.
         if (adLoaded && activityVisible) {
+            // An ad that is not loaded or has expired is skipped: the share screen opens at once.
             if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
-                // These early returns leave the loading dialog up and never open the share screen.
+                adLoaded = false;
+                showAdThenShare();
                 return;
             }
 
             if (interstitialAd.isAdInvalidated()) {
+                adLoaded = false;
+                showAdThenShare();
                 return;
             }
 

@@ -17,19 +17,23 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.WSView.sticker.StickerView;
+import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
 import app.gdt.watermark.feature.create.reorder.LayerAdapter;
 import app.gdt.watermark.feature.create.reorder.ReorderCallback;
 import app.gdt.watermark.feature.crop.CropActivity;
@@ -55,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +218,45 @@ public class CreateActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnLock).performClick();
 
         assertEquals(0f, drag(layer), 0.01f);
+    }
+
+    @Test
+    public void aSecondSaveGivesTheSameImageAndLeavesTheTextWhereItWas() {
+        addPhoto(Color.RED);
+        activity.findViewById(R.id.llText).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edText)).setText("WWW");
+        dialog.findViewById(R.id.tvAdd).performClick();
+        idle();
+        ViewGroup canvas = activity.findViewById(R.id.llContainer);
+        TransformOverlay text = (TransformOverlay) canvas.getChildAt(canvas.getChildCount() - 1);
+
+        Bitmap[] saved = new Bitmap[2];
+        Matrix[] textPlaced = new Matrix[2];
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.btnDone).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            saved[i] = BitmapCache.smallBitmap;
+            textPlaced[i] = new Matrix(text.transformMatrix);
+        }
+
+        assertTrue(saved[1].sameAs(saved[0]));
+        assertEquals(textPlaced[0], textPlaced[1]);
+    }
+
+    @Test
+    public void aDraggedLayerRowKeepsItsHolderAsItPassesAnother() {
+        addPhoto(Color.RED);
+        addPhoto(Color.GREEN);
+        activity.findViewById(R.id.btnToggleLayer).performClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.reLayer);
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(0);
+
+        new ReorderCallback((LayerAdapter) list.getAdapter()).onMove(list, dragged, list.findViewHolderForAdapterPosition(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertSame(dragged, list.findViewHolderForAdapterPosition(1));
     }
 }

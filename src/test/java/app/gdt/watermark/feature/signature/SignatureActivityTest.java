@@ -3,6 +3,7 @@ package app.gdt.watermark.feature.signature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -279,6 +281,30 @@ public class SignatureActivityTest {
         int c = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
         // Half red over the gray photo: about (191, 64, 64); applied twice it would be (159, 96, 96).
         assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 191) < 12 && Math.abs(Color.green(c) - 64) < 12);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenShowsTheErrorAndKeepsTheEditorAndItsLayers() throws Exception {
+        File red = png(Environment.getExternalStorageDirectory(), Color.RED);
+        // A plain file stands where the DCIM/Watermark folder goes, so the JPEG cannot be written.
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        new File(dcim, "Watermark").createNewFile();
+        open(null);
+        click(R.id.layout_signature);
+        click(R.id.llGallerySign);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(red)));
+        StickerView sticker = (StickerView) ((ViewGroup) activity.findViewById(R.id.llContainer)).getChildAt(0);
+        Matrix placed = new Matrix(sticker.getCanvasMatrix());
+
+        click(R.id.txt_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.loadingDialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(placed, sticker.getCanvasMatrix());
     }
 
     @Test

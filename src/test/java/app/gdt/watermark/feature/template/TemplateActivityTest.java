@@ -105,4 +105,18 @@ public class TemplateActivityTest {
         assertEquals(View.GONE, cell(0, R.id.layout_ads).getVisibility());
         assertEquals(CropActivity.class.getName(), pick(0).getComponent().getClassName());
     }
+
+    @Test
+    public void onlyTheLastTappedTemplateStaysHighlighted() {
+        RecyclerView list = activity.findViewById(R.id.reTemplate);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(list.getChildCount() - 1);
+        pick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int highlighted = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            highlighted += list.getChildAt(i).getBackground() == null ? 0 : 1;
+        }
+        assertEquals(1, highlighted);
+    }
 }

@@ -15,6 +15,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
@@ -185,6 +186,42 @@ public class OptionPanelInEditorTest {
         tap(R.id.reColorTextWord, FIRST_COLOUR, R.id.llImvColor);
         assertEquals(red, (int) style.getColorList().get(0));
         assertRedrawn("letter colour", text);
+    }
+
+    @Test
+    public void aLetterPickedInALongerTextIsDroppedWhenAShorterTextIsColoured() {
+        addText("WWWWW");
+        click(R.id.layout_color);
+        click(R.id.llTextColorText);
+        tap(R.id.reLetterText, 4, R.id.tvLetter);
+        addText("WW");
+        TextStyle style = text.style;
+        click(R.id.layout_color);
+        click(R.id.llTextColorText);
+
+        tap(R.id.reColorTextWord, FIRST_COLOUR, R.id.llImvColor);
+
+        assertEquals(2, style.getColorList().size());
+    }
+
+    @Test
+    public void aCancelledHoldOnANudgeButtonStopsMovingTheText() throws InterruptedException {
+        addText("WWW");
+        View left = panel.findViewById(R.id.btnLeft);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            long now = SystemClock.uptimeMillis();
+            left.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        }
+        idle();
+        float[] released = new float[9];
+        text.transformMatrix.getValues(released);
+
+        Thread.sleep(600); // the button repeats once held for half a second of wall time
+        idle();
+
+        float[] later = new float[9];
+        text.transformMatrix.getValues(later);
+        assertEquals(released[Matrix.MTRANS_X], later[Matrix.MTRANS_X], 0.01f);
     }
 
     @Test

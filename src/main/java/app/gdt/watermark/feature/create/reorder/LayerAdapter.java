@@ -102,10 +102,11 @@ public class LayerAdapter  extends RecyclerView.Adapter<LayerAdapter.ItemHolder>
     // The list is swapped before notifying so rebinds read the new order.
     swapItems(from, to);
 
-    // Move animation first, then rebinding both rows refreshes their lock icons.
+    // Move animation first, then rebinding both rows refreshes their lock icons. The payload lets
+    // the item animator keep each row's holder, so the dragged row stays in the drag.
     notifyItemMoved(from, to);
-    notifyItemChanged(from);
-    notifyItemChanged(to);
+    notifyItemChanged(from, true);
+    notifyItemChanged(to, true);
   }
 
   @Override public void onItemSelected(ItemHolder myViewHolder) {

@@ -30,7 +30,7 @@ public class SvgPathBuilder {
                 + p2.formatDifference(lastPoint) + " "
                 + p3.formatDifference(lastPoint) + " ";
 
-        return "c0 0 0 0 0 0".equals(curve) ? "" : curve;
+        return "0,0 0,0 0,0 ".equals(curve) ? "" : curve;
     }
 
     public SvgPathBuilder curveTo(IntPoint p1, IntPoint p2, IntPoint p3) {

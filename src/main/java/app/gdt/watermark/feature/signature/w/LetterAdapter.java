@@ -73,11 +73,11 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterHold
     }
 
     /**
-     * A new text resets all colors to white but keeps selectedIndices, which may then point past
-     * the end.
+     * A new text resets all colors to white and clears the selection.
      */
     public void setText(String text) {
         this.text = text;
+        selectedIndices.clear();
         colors.clear();
         for (int i = 0; i < text.length(); i++) {
             colors.add(Color.WHITE);

@@ -77,12 +77,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
 
         if (item != null) {
-            // There is no else branch for the background color, so a recycled view that was
-            // selected keeps the highlight after the selection moves.
+            // Only the selected row is highlighted; a recycled or deselected row loses it.
             if (selectedPosition == position) {
                 viewHolder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.colorItemTemplate));
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.itemLayout.setBackground(null);
                 viewHolder.progressBar.setVisibility(View.GONE);
             }
 
