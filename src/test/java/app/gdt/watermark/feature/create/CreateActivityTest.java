@@ -207,6 +207,17 @@ public class CreateActivityTest {
         assertSame(bottom, canvas.getChildAt(1));
     }
 
+    /** Adds a text layer through the text dialog and returns it. */
+    private TransformOverlay addText(String words) {
+        activity.findViewById(R.id.llText).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edText)).setText(words);
+        dialog.findViewById(R.id.tvAdd).performClick();
+        idle();
+        ViewGroup canvas = activity.findViewById(R.id.llContainer);
+        return (TransformOverlay) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
     /** A two-finger event at (x, y) and 40 px to its right. */
     private static MotionEvent twoFingers(int action, float x, float y) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -222,13 +233,7 @@ public class CreateActivityTest {
 
     @Test
     public void aTextLayersCornerHandleScalesAgainAfterAPinchIsCancelled() {
-        activity.findViewById(R.id.llText).performClick();
-        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.edText)).setText("Text");
-        dialog.findViewById(R.id.tvAdd).performClick();
-        idle();
-        ViewGroup canvas = activity.findViewById(R.id.llContainer);
-        TransformOverlay text = (TransformOverlay) canvas.getChildAt(canvas.getChildCount() - 1);
+        TransformOverlay text = addText("Text");
         text.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         float[] at = {text.getTouchRect().centerX(), text.getTouchRect().centerY(), text.getTouchRect().right, text.getTouchRect().bottom};
         text.getCanvasMatrix().mapPoints(at);
@@ -260,13 +265,7 @@ public class CreateActivityTest {
     @Test
     public void aSecondSaveGivesTheSameImageAndLeavesTheTextWhereItWas() {
         addPhoto(Color.RED);
-        activity.findViewById(R.id.llText).performClick();
-        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.edText)).setText("WWW");
-        dialog.findViewById(R.id.tvAdd).performClick();
-        idle();
-        ViewGroup canvas = activity.findViewById(R.id.llContainer);
-        TransformOverlay text = (TransformOverlay) canvas.getChildAt(canvas.getChildCount() - 1);
+        TransformOverlay text = addText("WWW");
 
         Bitmap[] saved = new Bitmap[2];
         Matrix[] textPlaced = new Matrix[2];
