@@ -3,6 +3,7 @@ package app.gdt.watermark.feature.main;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,8 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void createSaveFolder() {
         String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Folder/";
         File file = new File(folderPath);
-        boolean isFolderExisted = file.exists();
-        if (!isFolderExisted) {
+        if (!file.exists()) {
             file.mkdir();
         }
     }
@@ -352,28 +352,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * onActivityResult.
      */
     public void openGalleryPicker() {
-        GalleryBuilder mSelectedCollection = GalleryPicker
+        GalleryBuilder galleryBuilder = GalleryPicker
                 .from(this)
                 .choose(MimeTypeSet.ofImage(),
                 false
         );
-            mSelectedCollection.countable(true);
-            mSelectedCollection.capture(true);
-            mSelectedCollection.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
+            galleryBuilder.countable(true);
+            galleryBuilder.capture(true);
+            galleryBuilder.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
             // Only one image can be picked, so the result handler reads index 0.
-            mSelectedCollection.maxSelectable(1);
-            mSelectedCollection.restrictOrientation(1);
-            mSelectedCollection.thumbnailScale(0.85f);
-            mSelectedCollection.imageEngine(new ImageEngine());
-            mSelectedCollection.setOnSelectedListener((uris, paths) -> Log.e("onSelected", "onSelected: pathList=" + paths));
+            galleryBuilder.maxSelectable(1);
+            galleryBuilder.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            galleryBuilder.thumbnailScale(0.85f);
+            galleryBuilder.imageEngine(new ImageEngine());
+            galleryBuilder.setOnSelectedListener((uris, paths) -> Log.e("onSelected", "onSelected: pathList=" + paths));
 
-            mSelectedCollection.showSingleMediaType(true);
-            mSelectedCollection.originalEnable(true);
-            mSelectedCollection.maxOriginalSize(10);
-            mSelectedCollection.autoHideToolbarOnSingleTap(true);
-            mSelectedCollection.setOnCheckedListener(isChecked -> Log.e("isChecked", "onCheck: isChecked=" + isChecked));
+            galleryBuilder.showSingleMediaType(true);
+            galleryBuilder.originalEnable(true);
+            galleryBuilder.maxOriginalSize(10);
+            galleryBuilder.autoHideToolbarOnSingleTap(true);
+            galleryBuilder.setOnCheckedListener(isChecked -> Log.e("isChecked", "onCheck: isChecked=" + isChecked));
 
-            mSelectedCollection.forResult(111);
+            galleryBuilder.forResult(111);
     }
 
     public void openTemplateScreen() {
@@ -471,8 +471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 111 && resultCode == RESULT_OK) { // gallery picker
             // Extra "request" equal to 24 means the picker wants the camera instead, so this
             // branch sends the user there rather than to crop.
-            boolean isNavigate = data.getExtras().getInt("request", 0) == 24;
-            if (isNavigate) {
+            if (data.getExtras().getInt("request", 0) == 24) {
                 MainPermissions.openCameraWithPermissionCheck(this);
                 return;
             }
@@ -524,10 +523,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Feature 1 is no-title; must run before setContentView.
-        requestWindowFeature(1);
-        // 1024 is the fullscreen window flag.
-        getWindow().setFlags(1024, 1024);
+        // Must run before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main_temp);
         // Binding fills imgMainBg, layoutAdCross and the other annotated fields; it must run
         // before Glide and the ad code use them.

@@ -72,7 +72,7 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
   private void setupStatusBar() {
     // setStatusBarColor exists only from API 21. The translucent flag has to be cleared and the
     // background-drawing flag set before the colour takes effect.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getActivity().getWindow();
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
