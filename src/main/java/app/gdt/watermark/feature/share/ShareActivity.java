@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -120,26 +121,25 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * value stores false. Any other value leaves the preference untouched.
      */
     private void saveRateFlag() {
-        String stringExtra = getIntent().getStringExtra("KEY_RATE_SAVED_TO_SHARE");
+        String rateExtra = getIntent().getStringExtra("KEY_RATE_SAVED_TO_SHARE");
         PreferenceHelper savePref;
-        boolean z;
-        if (stringExtra == null) {
+        boolean rateShareToMain;
+        if (rateExtra == null) {
             savePref = PreferenceHelper.getInstance(this);
-            z = true;
-        } else if (!stringExtra.equals("VALUE_RATE_SAVED_TO_SHARE")) {
+            rateShareToMain = true;
+        } else if (!rateExtra.equals("VALUE_RATE_SAVED_TO_SHARE")) {
             return;
         } else {
             savePref = PreferenceHelper.getInstance(this);
-            z = false;
+            rateShareToMain = false;
         }
-        savePref.putBoolean2("KEY_RATE_SHARE_TO_MAIN", z);
+        savePref.putBoolean2("KEY_RATE_SHARE_TO_MAIN", rateShareToMain);
     }
 
     private void openMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought forward and
-        // the activities above it are finished.
-        intent.setFlags(67108864);
+        // An existing MainActivity is brought forward and the activities above it are finished.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_RATE_SHARE_TO_MAIN", "VALUE_RATE_SHARE_TO_MAIN");
         startActivity(intent);
         finish();
@@ -154,21 +154,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * savedPath must be non-null, or the replace call throws.
      */
     private void setupPreview() {
-        this.previewImage = (ImageViewTouch) findViewById(R.id.imvPreview);
+        this.previewImage = findViewById(R.id.imvPreview);
         this.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         this.savedPath = getIntent().getStringExtra("EXTRA_SAVED");
         Glide.with(this).load(this.savedPath).into(this.shareImage);
         Glide.with(this).load(this.savedPath).into(this.previewImage);
         // Shows the path relative to external storage. For example, the storage root followed by
         // /Pictures/a.jpg is shown as "/Pictures/a.jpg".
-        String replace = this.savedPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
-        ((TextView) findViewById(R.id.tvPath)).setText("Save to: " + replace);
+        String shownPath = this.savedPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
+        ((TextView) findViewById(R.id.tvPath)).setText("Save to: " + shownPath);
     }
 
     private void bindViews() {
-        this.shareImage = (RoundedImage) findViewById(R.id.img_share);
-        this.backButton = (TextView) findViewById(R.id.img_back);
-        this.shareImage.setOnClickListener(view -> this.previewImage.setVisibility(0));
+        this.shareImage = findViewById(R.id.img_share);
+        this.backButton = findViewById(R.id.img_back);
+        this.shareImage.setOnClickListener(view -> this.previewImage.setVisibility(View.VISIBLE));
     }
 
     /**
@@ -191,12 +191,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            // Clears FLAG_TRANSLUCENT_STATUS and adds FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-            // (MIN_VALUE). The status bar color is only applied when both of these are in place.
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            // The status bar color is only applied when both of these flags are in place.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_application));
         }
     }
@@ -207,24 +206,24 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // thread. If setBitmap throws IOException, the progress dialog closes, an error shows and
         // no congrat screen opens.
         new AsyncTask<Void, Void, Bitmap>() {
-            protected Bitmap doInBackground(Void... voidArr) {
+            protected Bitmap doInBackground(Void... voids) {
                 return BitmapFactory.decodeFile(ShareActivity.this.savedPath, new BitmapFactory.Options());
             }
 
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                WallpaperManager instance = WallpaperManager.getInstance(ShareActivity.this.getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(ShareActivity.this.getApplicationContext());
                 try {
-                    instance.setBitmap(bitmap);
+                    wallpaperManager.setBitmap(bitmap);
                     ShareActivity.this.onWallpaperSet();
-                } catch (IOException unused) {
+                } catch (IOException e) {
                     ShareActivity.this.setWallpaperExtra = false;
                     ShareActivity.this.wallpaperAvailable = true;
                     ShareActivity.this.progressDialog.dismiss();
-                    Toast.makeText(ShareActivity.this, "Could not set the wallpaper", 1).show();
+                    Toast.makeText(ShareActivity.this, "Could not set the wallpaper", Toast.LENGTH_LONG).show();
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void onWallpaperSet() {
@@ -253,31 +252,30 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     ShareActivity.this.adContainer = (RelativeLayout) LayoutInflater.from(ShareActivity.this).inflate(R.layout.layout_native_fb, layoutAdCross, false);
                     ShareActivity.this.layoutAdCross.removeAllViews();
                     ShareActivity.this.layoutAdCross.addView(ShareActivity.this.adContainer);
-                    LinearLayout linearLayout = (LinearLayout) ShareActivity.this.findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = ShareActivity.this.findViewById(R.id.ad_choices_container);
                     AdOptionsView adOptionsView = new AdOptionsView(ShareActivity.this, ShareActivity.this.nativeAd, ShareActivity.this.nativeAdLayout);
-                    if (linearLayout != null) {
-                        linearLayout.addView(adOptionsView, 0);
+                    if (adChoicesContainer != null) {
+                        adChoicesContainer.addView(adOptionsView, 0);
                     }
-                    MediaView mediaView = (MediaView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_icon);
-                    TextView textView = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_title);
-                    MediaView mediaView2 = (MediaView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_media);
-                    TextView textView2 = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_social_context);
-                    TextView textView3 = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_body);
-                    TextView textView4 = (TextView) ShareActivity.this.adContainer.findViewById(R.id.native_ad_sponsored_label);
-                    Button button = (Button) ShareActivity.this.adContainer.findViewById(R.id.native_ad_call_to_action);
-                    textView.setText(ShareActivity.this.nativeAd.getAdvertiserName());
-                    textView3.setText(ShareActivity.this.nativeAd.getAdBodyText());
-                    textView2.setText(ShareActivity.this.nativeAd.getAdSocialContext());
-                    // 0 is VISIBLE and 4 is INVISIBLE. Using INVISIBLE keeps the button's space in
-                    // the layout.
-                    button.setVisibility(ShareActivity.this.nativeAd.hasCallToAction() ? 0 : 4);
-                    button.setText(ShareActivity.this.nativeAd.getAdCallToAction());
-                    textView4.setText(ShareActivity.this.nativeAd.getSponsoredTranslation());
-                    List<View> arrayList = new ArrayList<>();
+                    MediaView nativeAdIcon = ShareActivity.this.adContainer.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = ShareActivity.this.adContainer.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = ShareActivity.this.adContainer.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = ShareActivity.this.adContainer.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = ShareActivity.this.adContainer.findViewById(R.id.native_ad_body);
+                    TextView sponsoredLabel = ShareActivity.this.adContainer.findViewById(R.id.native_ad_sponsored_label);
+                    Button nativeAdCallToAction = ShareActivity.this.adContainer.findViewById(R.id.native_ad_call_to_action);
+                    nativeAdTitle.setText(ShareActivity.this.nativeAd.getAdvertiserName());
+                    nativeAdBody.setText(ShareActivity.this.nativeAd.getAdBodyText());
+                    nativeAdSocialContext.setText(ShareActivity.this.nativeAd.getAdSocialContext());
+                    // Using INVISIBLE keeps the button's space in the layout.
+                    nativeAdCallToAction.setVisibility(ShareActivity.this.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(ShareActivity.this.nativeAd.getAdCallToAction());
+                    sponsoredLabel.setText(ShareActivity.this.nativeAd.getSponsoredTranslation());
+                    List<View> clickableViews = new ArrayList<>();
                     // Only the call-to-action button is registered as clickable. The rest of the
                     // ad container does not respond to taps.
-                    arrayList.add(button);
-                    ShareActivity.this.nativeAd.registerViewForInteraction(ShareActivity.this.adContainer, mediaView2, mediaView, arrayList);
+                    clickableViews.add(nativeAdCallToAction);
+                    ShareActivity.this.nativeAd.registerViewForInteraction(ShareActivity.this.adContainer, nativeAdMedia, nativeAdIcon, clickableViews);
                 }
             }
 
@@ -316,103 +314,100 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void shareImage(Uri uri) {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read a FileProvider URI.
-        intent.addFlags(1);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        // Lets the receiving app read a FileProvider URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/jpg");
         startActivity(intent);
     }
 
-    private void shareToApp(String str, Uri uri) {
+    private void shareToApp(String packageName, Uri uri) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        if (isPackageInstalled(str)) {
-            intent.setPackage(str);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        if (isPackageInstalled(packageName)) {
+            intent.setPackage(packageName);
             startActivity(Intent.createChooser(intent, "Share to"));
             return;
         }
         // If the app is not installed, the message is picked by comparing the package to
         // com.whatsapp.
-        boolean equals = str.equals("com.whatsapp");
-        String string = getString(R.string.twitter_not_install);
-        Toast.makeText(this, equals ? getString(R.string.whatsapp_not_install) : string, 1).show();
+        Toast.makeText(this, packageName.equals("com.whatsapp") ? getString(R.string.whatsapp_not_install) : getString(R.string.twitter_not_install), Toast.LENGTH_LONG).show();
     }
 
-    private boolean isPackageInstalled(String str) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            // 1 is GET_ACTIVITIES. Only whether the lookup throws matters here.
-            packageManager.getPackageInfo(str, 1);
+            // Only whether the lookup throws matters here.
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    private void showPreviewDialog(String str) {
+    private void showPreviewDialog(String path) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_preview_image);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // 17 is Gravity.CENTER. Clearing bit 4 removes FLAG_DIM_BEHIND from the dialog window.
-        attributes.gravity = 17;
-        attributes.flags &= -5;
+        attributes.gravity = Gravity.CENTER;
+        attributes.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
         window.setAttributes(attributes);
-        dialog.getWindow().setLayout(-1, -1);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.img_preview);
-        ImageView imageView2 = (ImageView) dialog.findViewById(R.id.img_share);
-        Glide.with(this).load(str).into(imageView);
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        ImageView previewView = dialog.findViewById(R.id.img_preview);
+        ImageView shareButton = dialog.findViewById(R.id.img_share);
+        Glide.with(this).load(path).into(previewView);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (str != null) {
-                    File file = new File(str);
-                    Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ShareActivity.this, "com.gdt.addwatermark.provider", file) : Uri.fromFile(file.getAbsoluteFile());
+                if (path != null) {
+                    File file = new File(path);
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(ShareActivity.this, "com.gdt.addwatermark.provider", file) : Uri.fromFile(file.getAbsoluteFile());
                     dialog.dismiss();
                     ShareActivity.this.shareImage(uri);
                 }
             }
         });
-        ((ImageView) dialog.findViewById(R.id.img_close)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ((LinearLayout) dialog.findViewById(R.id.layout_wallpaper)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.layout_wallpaper).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The progress dialog is not cancelable, so it stays up until the wallpaper is set
                 // or fails.
                 ShareActivity.this.progressDialog.show();
                 dialog.dismiss();
-                ShareActivity.this.setWallpaperFromFile(str);
+                ShareActivity.this.setWallpaperFromFile(path);
             }
         });
         dialog.show();
     }
 
     @SuppressLint({"StaticFieldLeak"})
-    private void setWallpaperFromFile(final String str) {
+    private void setWallpaperFromFile(final String path) {
         new AsyncTask<Void, Void, Bitmap>() {
-            protected Bitmap doInBackground(Void... voidArr) {
-                return BitmapFactory.decodeFile(str, new BitmapFactory.Options());
+            protected Bitmap doInBackground(Void... voids) {
+                return BitmapFactory.decodeFile(path, new BitmapFactory.Options());
             }
 
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                WallpaperManager instance = WallpaperManager.getInstance(ShareActivity.this.getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(ShareActivity.this.getApplicationContext());
                 try {
-                    instance.setBitmap(bitmap);
+                    wallpaperManager.setBitmap(bitmap);
                     ShareActivity.this.progressDialog.dismiss();
                     ShareActivity.this.openCongratScreen();
-                } catch (IOException unused) {
+                } catch (IOException e) {
                     ShareActivity.this.progressDialog.dismiss();
-                    Toast.makeText(ShareActivity.this, "Could not set the wallpaper", 1).show();
+                    Toast.makeText(ShareActivity.this, "Could not set the wallpaper", Toast.LENGTH_LONG).show();
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -420,8 +415,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * progress, back is ignored.
      */
     public void onBackPressed() {
-        if (this.previewImage.getVisibility() == 0) {
-            this.previewImage.setVisibility(4);
+        if (this.previewImage.getVisibility() == View.VISIBLE) {
+            this.previewImage.setVisibility(View.INVISIBLE);
         } else if (!this.setWallpaperExtra) {
             navigateBack();
         }
@@ -429,9 +424,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN. requestWindowFeature must come before setContentView.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // requestWindowFeature must come before setContentView.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share);
         ButterKnife.bind(this);
         // Created before any click handler can call show() on it.
@@ -442,32 +437,31 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.analytics.logEvent("scr_share_open", new Bundle());
         // The ad counter lives in the save_rate preferences file, which must be opened before
         // onResume reads it.
-        this.prefs = getSharedPreferences("save_rate", 0);
+        this.prefs = getSharedPreferences("save_rate", MODE_PRIVATE);
         bindViews();
         bindBackClick();
         setupPreview();
         loadAnimations();
         setupStatusBar();
-        Glide.with(this).asGif().load(Integer.valueOf(R.raw.ic_gift_pro)).into(this.imgGift);
+        Glide.with(this).asGif().load(R.raw.ic_gift_pro).into(this.imgGift);
         PreferenceHelper.getInstance(this).putString2("PRE_TYPE_ADD_WATERMARK_SIGNATURE", "TYPE_CLICK_NONE");
         saveRateFlag();
         if (!IapManager.getInstance().isPremium(this)) {
-            this.layoutAdCross.setVisibility(0);
+            this.layoutAdCross.setVisibility(View.VISIBLE);
             loadNativeAd();
         } else {
-            this.layoutAdCross.setVisibility(8);
+            this.layoutAdCross.setVisibility(View.GONE);
         }
     }
 
     protected void onPause() {
         super.onPause();
-        boolean z = this.fromWallpaper;
     }
 
     protected void onResume() {
         super.onResume();
         if (IapManager.getInstance().isPremium(this)) {
-            this.imgGift.setVisibility(8);
+            this.imgGift.setVisibility(View.GONE);
         }
         // Every resume, including returning from a share target, increments the persisted counter
         // by one.
@@ -497,10 +491,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     public void onViewClicked(View view) {
         Uri uri;
-        String str = this.savedPath;
-        if (str != null) {
-            File file = new File(str);
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (this.savedPath != null) {
+            File file = new File(this.savedPath);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.gdt.addwatermark.provider", file);
             } else {
                 uri = Uri.fromFile(file.getAbsoluteFile());
@@ -515,23 +508,23 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 case R.id.layout_facebook:
                     this.analytics.logEvent("scr_share_click_facebook", new Bundle());
-                    Intent intent2 = new Intent("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.EMAIL", "");
-                    intent2.putExtra("android.intent.extra.TEXT", "");
-                    intent2.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                    intent2.setType("image/*");
-                    intent2.putExtra("android.intent.extra.STREAM", uri);
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    emailIntent.setType("image/*");
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     // Despite its id, this button opens a general send chooser with an empty email
                     // body and the app name as subject.
-                    intent = Intent.createChooser(intent2, "Send Email via:");
+                    intent = Intent.createChooser(emailIntent, "Send Email via:");
                     break;
                 case R.id.layout_instagram:
                     this.analytics.logEvent("scr_share_click_instagram", new Bundle());
-                    Intent intent3 = new Intent("android.intent.action.SEND");
-                    intent3.setType("image/*");
-                    intent3.putExtra("android.intent.extra.STREAM", uri);
-                    intent3.setPackage("com.instagram.android");
-                    intent = Intent.createChooser(intent3, "Share to");
+                    Intent instagramIntent = new Intent(Intent.ACTION_SEND);
+                    instagramIntent.setType("image/*");
+                    instagramIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    instagramIntent.setPackage("com.instagram.android");
+                    intent = Intent.createChooser(instagramIntent, "Share to");
                     break;
                 case R.id.layout_messenger:
                     this.analytics.logEvent("scr_share_click_messenger", new Bundle());
@@ -546,9 +539,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
                 case R.id.layout_others:
                     this.analytics.logEvent("scr_share_click_others", new Bundle());
-                    intent = new Intent("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
-                    intent.addFlags(1);
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType("image/jpg");
                     break;
                 case R.id.layout_preview:
