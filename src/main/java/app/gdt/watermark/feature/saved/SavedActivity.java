@@ -72,7 +72,7 @@ public class SavedActivity extends AppCompatActivity implements SavedListener {
   }
 
   private void setupStatusBar() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -109,8 +109,6 @@ public class SavedActivity extends AppCompatActivity implements SavedListener {
         groups.get(groups.size() - 1).photos.add(watermarked);
       }
     }
-
-    int groupsSize = groups.size();
 
     adapter = new SavedAdapter(groups);
     adapter.setClickListener(this);

@@ -1,6 +1,5 @@
 package app.gdt.watermark.feature.saved;
 
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -24,16 +23,13 @@ public class SavedFileLoader {
       protected ArrayList<NamedStamp> doInBackground(Void... voids) {
         // The path is fixed under external storage, so reading it depends on storage access being
         // granted.
-        File targetDirector = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Watermark");
+        File targetDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Watermark");
 
         ArrayList<NamedStamp> files = new ArrayList<>();
-        BitmapFactory.Options o = new BitmapFactory.Options();
-
-        o.inJustDecodeBounds = true;
 
         // listFiles returns null when the folder does not exist or cannot be read; that case gives
         // an empty list instead of a crash.
-        File[] listFiles = targetDirector.listFiles();
+        File[] listFiles = targetDirectory.listFiles();
         if (listFiles != null) {
           // Iteration runs in reverse, but the caller re-sorts by date anyway, so this order is
           // not relied upon.

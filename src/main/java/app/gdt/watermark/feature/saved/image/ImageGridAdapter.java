@@ -40,19 +40,19 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     }
 
     @Override
-    public void onBindViewHolder(ImageHolder imageHolder, int i) {
+    public void onBindViewHolder(ImageHolder imageHolder, int position) {
         // Thumbnails are decoded at most 500x500 so grid cells don't hold full-size bitmaps. The
         // context is the one captured in onCreateViewHolder, which always runs before the first
         // bind.
-        Glide.with(this.context).load(this.items.get(i).getName()).apply(new RequestOptions().override(500, 500)).into(imageHolder.thumbnail);
-        // The lambda captures the bind position i, so if the list changes without a rebind, the
+        Glide.with(this.context).load(this.items.get(position).getName()).apply(new RequestOptions().override(500, 500)).into(imageHolder.thumbnail);
+        // The lambda captures the bind position, so if the list changes without a rebind, the
         // click reports a stale item. The listener must be set before the first click or this
         // throws.
-        imageHolder.thumbnail.setOnClickListener(view -> this.clickListener.onFileSelected(this.items.get(i).getName()));
+        imageHolder.thumbnail.setOnClickListener(view -> this.clickListener.onFileSelected(this.items.get(position).getName()));
     }
 
     @Override
-    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         this.context = viewGroup.getContext();
         return new ImageHolder(LayoutInflater.from(this.context).inflate(R.layout.item_child_gallery, viewGroup, false));
     }
@@ -62,7 +62,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
         public ImageHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.imv);
+            this.thumbnail = view.findViewById(R.id.imv);
         }
     }
 }

@@ -42,26 +42,26 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.GalleryHolde
     }
 
     @Override
-    public void onBindViewHolder(GalleryHolder galleryHolder, int i) {
-        galleryHolder.tvDate.setText(this.groups.get(i).date);
+    public void onBindViewHolder(GalleryHolder galleryHolder, int position) {
+        galleryHolder.tvDate.setText(this.groups.get(position).date);
         // The count shown is the group's photo count at bind time. It does not update if the list
         // changes later.
-        galleryHolder.txtCount.setText(String.valueOf(this.groups.get(i).photos.size()));
+        galleryHolder.txtCount.setText(String.valueOf(this.groups.get(position).photos.size()));
         // A fresh inner adapter and layout manager are built on every bind. The inner grid
         // therefore always reflects the current group, at the cost of resetting its scroll
         // position.
-        ImageGridAdapter imageGridAdapter = new ImageGridAdapter(this.groups.get(i).photos);
+        ImageGridAdapter imageGridAdapter = new ImageGridAdapter(this.groups.get(position).photos);
         // The listener is copied into the inner adapter at bind time. Rows already bound keep the
         // old listener after setClickListener is called again.
         imageGridAdapter.setClickListener(this.clickListener);
-        // Three columns in vertical orientation (1) without reverse layout, using the context
+        // Three columns in vertical orientation without reverse layout, using the context
         // captured when the holder was created.
-        galleryHolder.reImv.setLayoutManager(new GridLayoutManager(this.context, 3, 1, false));
+        galleryHolder.reImv.setLayoutManager(new GridLayoutManager(this.context, 3, RecyclerView.VERTICAL, false));
         galleryHolder.reImv.setAdapter(imageGridAdapter);
     }
 
     @Override
-    public GalleryHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GalleryHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         this.context = viewGroup.getContext();
         return new GalleryHolder(LayoutInflater.from(this.context).inflate(R.layout.item_image, viewGroup, false));
     }
