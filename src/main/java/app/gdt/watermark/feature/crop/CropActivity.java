@@ -247,19 +247,18 @@ public class CropActivity extends AppCompatActivity {
         float start = currentScale;
         float end = minScale;
         if (start > end) {
-            ValueAnimator va = ValueAnimator.ofFloat(start, end);
-            int mDuration = 200;
-            va.setDuration(mDuration);
-            va.addUpdateListener(animation -> {
-                float tempCurrentScale = (float) animation.getAnimatedValue();
+            ValueAnimator animator = ValueAnimator.ofFloat(start, end);
+            animator.setDuration(200);
+            animator.addUpdateListener(animation -> {
+                float animatedScale = (float) animation.getAnimatedValue();
                 // postScale multiplies the existing scale, so each animation frame passes the
                 // ratio to the previous value rather than the absolute scale. Example: going from
                 // 2.0 to 1.8 means postScale(0.9).
-                float deltaScale = tempCurrentScale / currentScale;
-                currentScale = tempCurrentScale;
+                float deltaScale = animatedScale / currentScale;
+                currentScale = animatedScale;
                 cropImageView.postScale(deltaScale, cropImageView.cropRect.centerX(), cropImageView.cropRect.centerY());
             });
-            va.addListener(new AnimatorListenerAdapter() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -268,7 +267,7 @@ public class CropActivity extends AppCompatActivity {
                     cropImageView.setImageToWrapCropBounds();
                 }
             });
-            va.start();
+            animator.start();
         }
     }
     /**

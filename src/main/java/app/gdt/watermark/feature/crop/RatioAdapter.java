@@ -69,13 +69,13 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             holder.ratioButton.setVisibility(View.VISIBLE);
             holder.imageButton.setVisibility(View.INVISIBLE);
             int index = findColonIndex(ratio);
-            float rs = Float.parseFloat(ratio.substring(0, index));
-            float rw = Float.parseFloat(ratio.substring(index + 1, ratio.length()));
-            float height = computeHeight(rs, rw);
+            float ratioWidth = Float.parseFloat(ratio.substring(0, index));
+            float ratioHeight = Float.parseFloat(ratio.substring(index + 1, ratio.length()));
+            float height = computeHeight(ratioWidth, ratioHeight);
             holder.ratioButton.getLayoutParams().height = (int) height;
             holder.ratioButton.getLayoutParams().width = itemWidth;
             // Stored as width over height. Example: "16:9" gives about 1.78.
-            ratios[position] = rs / rw;
+            ratios[position] = ratioWidth / ratioHeight;
             holder.imageButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -83,8 +83,8 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
      * This is the width divided by the ratio. Example: 25 dp width with "16:9" gives a height of
      * about 14 dp.
      */
-    private float computeHeight(float ex, float rectY) {
-        return itemWidth / (ex / rectY);
+    private float computeHeight(float ratioWidth, float ratioHeight) {
+        return itemWidth / (ratioWidth / ratioHeight);
     }
     /**
      * Returns 0 when there is no ':', so parsing the part before it would fail on an empty string.
@@ -107,10 +107,10 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         ViewGroup rootLayout;
         public RatioViewHolder(View viewItem) {
             super(viewItem);
-            ratioButton = (Button) viewItem.findViewById(R.id.btn);
-            rootLayout = (ViewGroup) viewItem.findViewById(R.id.root);
-            imageButton = (ImageButton) viewItem.findViewById(R.id.imvRatio);
-            textView = (TextView) viewItem.findViewById(R.id.textRatio);
+            ratioButton = viewItem.findViewById(R.id.btn);
+            rootLayout = viewItem.findViewById(R.id.root);
+            imageButton = viewItem.findViewById(R.id.imvRatio);
+            textView = viewItem.findViewById(R.id.textRatio);
             ratioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
