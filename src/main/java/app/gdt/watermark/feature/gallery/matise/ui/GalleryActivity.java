@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -173,7 +172,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             holder.itemView.setSelected(selectedPaths.contains(path));
             final int resize = (int) (getResources().getDisplayMetrics().widthPixels / SPAN_COUNT * spec.thumbnailScale);
             spec.imageEngine.loadThumbnail(GalleryActivity.this, resize, null,
-                    (ImageView) holder.itemView.findViewById(R.id.media_thumbnail), Uri.fromFile(new File(path)));
+                    holder.itemView.findViewById(R.id.media_thumbnail), Uri.fromFile(new File(path)));
             holder.itemView.setOnClickListener(v -> onMediaClick(uri, path, v));
         }
     }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class AlbumsAdapter extends CursorAdapter {
         ((TextView) view.findViewById(R.id.album_media_count)).setText(String.valueOf(album.getCount()));
         if (album.getCoverPath() != null) {
             imageEngine.loadThumbnail(context, context.getResources().getDimensionPixelSize(R.dimen.album_item_height),
-                    null, (ImageView) view.findViewById(R.id.album_cover), Uri.fromFile(new File(album.getCoverPath())));
+                    null, view.findViewById(R.id.album_cover), Uri.fromFile(new File(album.getCoverPath())));
         }
     }
 }

@@ -3,6 +3,7 @@ package app.gdt.watermark.feature.gallery.matise.internal.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -57,8 +58,8 @@ public class AlbumSpinner {
 
         final Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(position);
-        final AlbumItemLabel display = AlbumItemLabel.fromCursor(cursor);
-        final String name = display.getDisplayName(context);
+        final AlbumItemLabel album = AlbumItemLabel.fromCursor(cursor);
+        final String name = album.getDisplayName(context);
 
         if (textView.getVisibility() != View.VISIBLE) {
             if (MotionPreferences.isAnimationSupported()) {
@@ -110,7 +111,7 @@ public class AlbumSpinner {
                 .getTheme()
                 .obtainStyledAttributes(new int[]{R.attr.album_element_color});
 
-        final int color = ta.getColor(0, -1);
+        final int color = ta.getColor(0, Color.WHITE);
         ta.recycle();
         arrow.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -123,9 +124,9 @@ public class AlbumSpinner {
                 final int itemHeight = v.getResources()
                         .getDimensionPixelSize(R.dimen.album_item_height);
 
-                final int offset = adapter.getCount() > 6 ? itemHeight * 6 : itemHeight * adapter.getCount();
+                final int height = adapter.getCount() > 6 ? itemHeight * 6 : itemHeight * adapter.getCount();
 
-                popup.setHeight(offset);
+                popup.setHeight(height);
                 popup.show();
             }
 
