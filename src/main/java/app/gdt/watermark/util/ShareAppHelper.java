@@ -39,16 +39,16 @@ public class ShareAppHelper {
         dialog.setCancelable(true);
         //Getting the views by ID
         ImageView imgClose      = dialog.findViewById(R.id.img_close);
-        // Each cast assumes the layout holds a LinearLayout with that id; if an id is missing the
+        // Each lookup assumes the layout holds a LinearLayout with that id; if an id is missing the
         // lookup gives null and setOnClickListener below throws.
-        LinearLayout lnShareFB        = (LinearLayout) dialog.findViewById(R.id.ln_save_share_facebook);
-        LinearLayout lnShareTwitter    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_twitter);
-        LinearLayout lnShareWeChat    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_wechat);
-        LinearLayout lnShareInstagram    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_instagram);
-        LinearLayout lnShareMesenger    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_messenger);
-        LinearLayout lnShareWhatsApp    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_whatsapp);
-        LinearLayout lnShareGoogle    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_google);
-        LinearLayout lnShareMore    = (LinearLayout) dialog.findViewById(R.id.ln_save_share_more);
+        LinearLayout lnShareFB        = dialog.findViewById(R.id.ln_save_share_facebook);
+        LinearLayout lnShareTwitter    = dialog.findViewById(R.id.ln_save_share_twitter);
+        LinearLayout lnShareWeChat    = dialog.findViewById(R.id.ln_save_share_wechat);
+        LinearLayout lnShareInstagram    = dialog.findViewById(R.id.ln_save_share_instagram);
+        LinearLayout lnShareMessenger    = dialog.findViewById(R.id.ln_save_share_messenger);
+        LinearLayout lnShareWhatsApp    = dialog.findViewById(R.id.ln_save_share_whatsapp);
+        LinearLayout lnShareGoogle    = dialog.findViewById(R.id.ln_save_share_google);
+        LinearLayout lnShareMore    = dialog.findViewById(R.id.ln_save_share_more);
         //adding the click listeners to share buttons
         lnShareFB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class ShareAppHelper {
                 shareWithPackage(context, "com.instagram.android");
             }
         });
-        lnShareMesenger.setOnClickListener(new View.OnClickListener() {
+        lnShareMessenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 analytics.logEvent("dialog_click_share_friends_mesenger", new Bundle());
@@ -131,8 +131,7 @@ public class ShareAppHelper {
     }
 
     private static void shareWithPackageDelegate(Context context, String packagePrefix) {
-        String p = packagePrefix;
-        shareWithPackagePrefix(context, p);
+        shareWithPackagePrefix(context, packagePrefix);
     }
 
     /**
@@ -141,7 +140,7 @@ public class ShareAppHelper {
      */
     public static void shareWithPackagePrefix(Context context, String packagePrefix) {
         String packageName = context.getPackageName();
-        boolean instaFound = false;
+        boolean appFound = false;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -159,11 +158,11 @@ public class ShareAppHelper {
                 // Pinning the package skips the chooser; the loop stops at the first match in the
                 // order the package manager returns.
                 sendIntent.setPackage(info.activityInfo.packageName);
-                instaFound = true;
+                appFound = true;
                 break;
             }
         }
-        if (instaFound) {
+        if (appFound) {
             context.startActivity(sendIntent);
         } else {
             Toast.makeText(context, "You need to install that app to share.", Toast.LENGTH_SHORT).show();
