@@ -27,11 +27,11 @@ import java.io.File;
 public class ImageUtils {
 
   /**
-   * Maps emb in [min, max] to 0..100, e.g. 15 in [10, 20] gives 50. Equal min and max divide by
+   * Maps value in [min, max] to 0..100, e.g. 15 in [10, 20] gives 50. Equal min and max divide by
    * zero.
    */
-  public static float toPercent(float emb, float min, float max) {
-    return (100 * (emb - min)) / (max - min);
+  public static float toPercent(float value, float min, float max) {
+    return (100 * (value - min)) / (max - min);
   }
 
   /**
