@@ -3,7 +3,7 @@ package app.gdt.watermark.storage;
 import java.io.File;
 import java.io.IOException;
 
-import app.gdt.watermark.util.ImageUtils2;
+import app.gdt.watermark.util.ImageUtils;
 
 /**
  * File copies into the app's own folders.
@@ -17,7 +17,7 @@ public class FileHelper {
         File dir = new File(destDir);
         dir.mkdirs();
         try {
-            ImageUtils2.copyFile(new File(srcPath), new File(dir, fileName));
+            ImageUtils.copyFile(new File(srcPath), new File(dir, fileName));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -62,7 +62,6 @@ import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.util.ImageUtils;
-import app.gdt.watermark.util.ImageUtils2;
 import app.gdt.watermark.util.MatrixUtils;
 
 import butterknife.ButterKnife;
@@ -975,14 +974,14 @@ public class CreateActivity extends AppCompatActivity {
             // This must create the same file that ImageUtils.openCamera gave to the camera app.
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "");
+                file = ImageUtils.getFileInAppDirectory("takePhoto.jpg", this, "", "");
             } else {
                 file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
             }
             try {
-                int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
+                int orientation = ImageUtils.readExifOrientation(file.getAbsolutePath());
                 BitmapCache.largeBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
+                BitmapCache.largeBitmap = ImageUtils.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
                 startActivity(new Intent(this, CropActivity.class));
             } catch (OutOfMemoryError | IOException e) {
                 e.printStackTrace();

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.util.ImageUtils;
-import app.gdt.watermark.util.ImageUtils2;
 
 import com.gdt.addwatermark.R;
 
@@ -77,7 +76,7 @@ public class CreatedActivity extends AppCompatActivity {
             // the camera wrote to.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "");
+                file = ImageUtils.getFileInAppDirectory("takePhoto.jpg", this, "", "");
 
             }else{
                 file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
@@ -86,11 +85,11 @@ public class CreatedActivity extends AppCompatActivity {
             //rotate image by Exif reading information
 
             try {
-                int rotateAngle = ImageUtils2.readExifOrientation(file.getAbsolutePath());
+                int rotateAngle = ImageUtils.readExifOrientation(file.getAbsolutePath());
                 // decodeFile returns null when the file is missing or unreadable; that null is
                 // passed straight on to the rotate step.
                 BitmapCache.largeBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, rotateAngle);
+                BitmapCache.largeBitmap = ImageUtils.rotateBitmapByExif(BitmapCache.largeBitmap, rotateAngle);
                 openCropActivity();
             } catch (OutOfMemoryError | IOException e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ import app.gdt.watermark.feature.saved.NewestFirstComparator;
 import app.gdt.watermark.feature.signature.SignatureActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.model.NamedStamp;
-import app.gdt.watermark.util.ImageUtils2;
+import app.gdt.watermark.util.ImageUtils;
 
 import com.gdt.addwatermark.R;
 
@@ -212,13 +212,13 @@ public class CreatedFragment extends Fragment {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", getContext(), "", "");
+                file = ImageUtils.getFileInAppDirectory("takePhoto.jpg", getContext(), "", "");
 
             }else{
                 file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
             }
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils2.getShareUri(getContext(), file, false));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.getShareUri(getContext(), file, false));
             // Started from the activity, not the fragment, so the result reaches
             // CreatedActivity.onActivityResult with code 2.
             getActivity().startActivityForResult(intent, 2);

@@ -43,7 +43,6 @@ import app.gdt.watermark.feature.saved.SavedActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.util.CrossPromoUtils;
 import app.gdt.watermark.util.ImageUtils;
-import app.gdt.watermark.util.ImageUtils2;
 import app.gdt.watermark.util.PreferenceHelper;
 import app.gdt.watermark.util.RateDialog;
 import app.gdt.watermark.util.ShareAppHelper;
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * On N and later, the output file goes through ImageUtils2, which provides its URI; on older
+     * On N and later, the output file goes through ImageUtils, which provides its URI; on older
      * versions a plain file on external storage is used. onActivityResult rebuilds the same file,
      * so the name and location must match in both places.
      */
@@ -405,14 +404,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File mFileTemp = null;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                mFileTemp = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this,
+                mFileTemp = ImageUtils.getFileInAppDirectory("takePhoto.jpg", this,
                         "", "");
             } else {
                 mFileTemp = new File(Environment.getExternalStorageDirectory(),
                         "takePhoto" + ".jpg");
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    ImageUtils2.getShareUri(MainActivity.this, mFileTemp,
+                    ImageUtils.getShareUri(MainActivity.this, mFileTemp,
                             false));
             // Request code 2 is the camera branch in onActivityResult.
             startActivityForResult(takePictureIntent, 2);
@@ -442,8 +441,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             BitmapCache.largeBitmap = BitmapFactory.decodeFile(imgPath);
             try {
-                int orientation = ImageUtils2.readExifOrientation(imgPath);
-                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
+                int orientation = ImageUtils.readExifOrientation(imgPath);
+                BitmapCache.largeBitmap = ImageUtils.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
                 openCropScreen();
             } catch (OutOfMemoryError | IOException e) {
                 e.printStackTrace();
@@ -453,16 +452,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // This must create the same file that openCamera gave to the camera app.
             File mFileTemp;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mFileTemp = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this,
+                mFileTemp = ImageUtils.getFileInAppDirectory("takePhoto.jpg", this,
                         "", "");
             } else {
                 mFileTemp = new File(Environment.getExternalStorageDirectory(),
                         "takePhoto" + ".jpg");
             }
             try {
-            int orientation = ImageUtils2.readExifOrientation(mFileTemp.getAbsolutePath());
+            int orientation = ImageUtils.readExifOrientation(mFileTemp.getAbsolutePath());
             BitmapCache.largeBitmap = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
-            BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
+            BitmapCache.largeBitmap = ImageUtils.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
             openCropScreen();
             } catch (OutOfMemoryError | IOException e) {
             e.printStackTrace();

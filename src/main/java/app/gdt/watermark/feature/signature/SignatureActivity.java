@@ -60,7 +60,6 @@ import app.gdt.watermark.feature.iap.IapManager;
 import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.feature.share.ShareActivity;
 import app.gdt.watermark.util.ImageUtils;
-import app.gdt.watermark.util.ImageUtils2;
 import app.gdt.watermark.util.MatrixUtils;
 import app.gdt.watermark.util.PreferenceHelper;
 
@@ -1183,12 +1182,12 @@ public class SignatureActivity extends AppCompatActivity {
                     // the shared external storage root. The photo is rotated to match its EXIF
                     // orientation.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "");
+                        file = ImageUtils.getFileInAppDirectory("takePhoto.jpg", this, "", "");
                     } else {
                         file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
                     }
-                    int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
-                    bitmap = ImageUtils2.rotateBitmapByExif(BitmapFactory.decodeFile(file.getAbsolutePath()), orientation);
+                    int orientation = ImageUtils.readExifOrientation(file.getAbsolutePath());
+                    bitmap = ImageUtils.rotateBitmapByExif(BitmapFactory.decodeFile(file.getAbsolutePath()), orientation);
                 } else {
                     // Any other request code is ignored.
                     return;

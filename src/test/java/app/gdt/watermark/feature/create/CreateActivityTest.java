@@ -38,7 +38,7 @@ import app.gdt.watermark.feature.create.reorder.LayerAdapter;
 import app.gdt.watermark.feature.create.reorder.ReorderCallback;
 import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.ui.option.OptionFragment;
-import app.gdt.watermark.util.ImageUtils2;
+import app.gdt.watermark.util.ImageUtils;
 
 import com.gdt.addwatermark.R;
 
@@ -167,7 +167,7 @@ public class CreateActivityTest {
         next.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", activity, "", "");
+        File photo = ImageUtils.getFileInAppDirectory("takePhoto.jpg", activity, "", "");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             solid(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -27,7 +27,7 @@ import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.feature.gallery.matise.ui.GalleryActivity;
 import app.gdt.watermark.feature.signature.SignatureActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
-import app.gdt.watermark.util.ImageUtils2;
+import app.gdt.watermark.util.ImageUtils;
 
 import com.gdt.addwatermark.R;
 
@@ -139,7 +139,7 @@ public class CreatedActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", activity, "", "");
+        File file = ImageUtils.getFileInAppDirectory("takePhoto.jpg", activity, "", "");
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -44,7 +44,7 @@ import app.gdt.watermark.feature.WSView.transform.TransformOverlay;
 import app.gdt.watermark.feature.crop.CropActivity;
 import app.gdt.watermark.feature.main.MainActivity;
 import app.gdt.watermark.feature.share.ShareActivity;
-import app.gdt.watermark.util.ImageUtils2;
+import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.PreferenceHelper;
 
 import com.gdt.addwatermark.R;
@@ -127,7 +127,7 @@ public class SignatureActivityTest {
         click(R.id.layout_signature);
         click(R.id.llCameraSign);
         Intent camera = shadowOf(activity).getNextStartedActivity();
-        writeSidewaysPhoto(ImageUtils2.getFileInAppDirectory("takePhoto.jpg", activity, "", ""));
+        writeSidewaysPhoto(ImageUtils.getFileInAppDirectory("takePhoto.jpg", activity, "", ""));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Bitmap upright = ((StickerView) layers.getChildAt(2)).getStickerBitmap();
         assertEquals(20, upright.getWidth());

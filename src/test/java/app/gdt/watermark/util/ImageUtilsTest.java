@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageUtils2Test {
+public class ImageUtilsTest {
 
     @Test
     public void photoTakenSidewaysIsTurnedUprightFromItsExifTag() throws Exception {
@@ -34,8 +34,8 @@ public class ImageUtils2Test {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
-        int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
-        Bitmap upright = ImageUtils2.rotateBitmapByExif(photo, orientation);
+        int orientation = ImageUtils.readExifOrientation(file.getAbsolutePath());
+        Bitmap upright = ImageUtils.rotateBitmapByExif(photo, orientation);
 
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, orientation);
         assertEquals(20, upright.getWidth());
@@ -45,7 +45,7 @@ public class ImageUtils2Test {
     @Test
     public void flippedOrUnknownOrientationLeavesTheBitmap() {
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        assertSame(photo, ImageUtils2.rotateBitmapByExif(photo, ExifInterface.ORIENTATION_FLIP_HORIZONTAL));
+        assertSame(photo, ImageUtils.rotateBitmapByExif(photo, ExifInterface.ORIENTATION_FLIP_HORIZONTAL));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ImageUtils2Test {
         File fds = new File("/proc/self/fd");
         int before = fds.list().length;
         for (int i = 0; i < 50; i++) {
-            ImageUtils2.readExifOrientation(file.getAbsolutePath());
+            ImageUtils.readExifOrientation(file.getAbsolutePath());
         }
         assertTrue(fds.list().length - before < 10);
     }
@@ -87,7 +87,7 @@ public class ImageUtils2Test {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         long size = copy.length();
-        assertNotNull(ImageUtils2.getShareUri(context, copy, false));
+        assertNotNull(ImageUtils.getShareUri(context, copy, false));
         assertEquals(size, copy.length());
     }
 }
