@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -60,6 +62,7 @@ import app.gdt.watermark.feature.gallery.matise.GalleryPicker;
 import app.gdt.watermark.feature.gallery.matise.MimeTypeSet;
 import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
+import app.gdt.watermark.feature.gallery.matise.ui.GalleryActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.ImageUtils2;
@@ -89,10 +92,10 @@ public class CreateActivity extends AppCompatActivity {
      */
     private static final int READ_REQUEST_CODE = 22;
     /**
-     * Request code passed to GalleryBuilder.forResult; onActivityResult matches it as 111 and
-     * opens CropActivity with the first picked path.
+     * Request code passed to GalleryBuilder.forResult; onActivityResult opens CropActivity with the
+     * first picked path.
      */
-    private static final int REQUEST_PERMISSION = 111;
+    private static final int LIBRARY_REQUEST_CODE = 111;
 
     // Drawer panel slide duration (ms)
     private static final long PANEL_ANIM_DURATION = 100;
@@ -594,7 +597,7 @@ public class CreateActivity extends AppCompatActivity {
             galleryBuilder.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
             // Only one image can be picked. onActivityResult uses just the first path.
             galleryBuilder.maxSelectable(1);
-            galleryBuilder.restrictOrientation(1);
+            galleryBuilder.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             galleryBuilder.thumbnailScale(0.85f);
             galleryBuilder.imageEngine(new ImageEngine());
             galleryBuilder.setOnSelectedListener((result, selectionPaths) -> Log.e("onSelected", "onSelected: pathList=" + selectionPaths));
@@ -603,7 +606,7 @@ public class CreateActivity extends AppCompatActivity {
             galleryBuilder.maxOriginalSize(10);
             galleryBuilder.autoHideToolbarOnSingleTap(true);
             galleryBuilder.setOnCheckedListener(isChecked -> Log.e("isChecked", "onCheck: isChecked=" + isChecked));
-            galleryBuilder.forResult(REQUEST_PERMISSION);
+            galleryBuilder.forResult(LIBRARY_REQUEST_CODE);
             pickDialog.dismiss();
         });
         dialogView.findViewById(R.id.btnCamera).setOnClickListener(view -> {
@@ -631,21 +634,21 @@ public class CreateActivity extends AppCompatActivity {
         sdText.setOnClickListener(v -> selectOption(sdLayout, hqLayout, hdLayout, fullLayout, v));
         hqText.setOnClickListener(v -> {
             hqLayout.setBackgroundResource(R.drawable.stroke_primary_5);
-            sdLayout.setBackgroundColor(0);
-            hdLayout.setBackgroundColor(0);
-            fullLayout.setBackgroundColor(0);
+            sdLayout.setBackgroundColor(Color.TRANSPARENT);
+            hdLayout.setBackgroundColor(Color.TRANSPARENT);
+            fullLayout.setBackgroundColor(Color.TRANSPARENT);
         });
         hdText.setOnClickListener(v -> {
             hdLayout.setBackgroundResource(R.drawable.stroke_primary_5);
-            sdLayout.setBackgroundColor(0);
-            hqLayout.setBackgroundColor(0);
-            fullLayout.setBackgroundColor(0);
+            sdLayout.setBackgroundColor(Color.TRANSPARENT);
+            hqLayout.setBackgroundColor(Color.TRANSPARENT);
+            fullLayout.setBackgroundColor(Color.TRANSPARENT);
         });
         fullText.setOnClickListener(v -> {
             fullLayout.setBackgroundResource(R.drawable.stroke_primary_5);
-            hqLayout.setBackgroundColor(0);
-            hdLayout.setBackgroundColor(0);
-            sdLayout.setBackgroundColor(0);
+            hqLayout.setBackgroundColor(Color.TRANSPARENT);
+            hdLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdLayout.setBackgroundColor(Color.TRANSPARENT);
         });
         final View okButton = dialogView.findViewById(R.id.btnOk);
         final View cancelButton = dialogView.findViewById(R.id.btnCancel);
@@ -660,7 +663,7 @@ public class CreateActivity extends AppCompatActivity {
         resolutionDialog.show();
     }
 
-    // Slide layer drawer in/out, swap chevron drawable. PANEL_ANIM  100ms.
+    // Slide layer drawer in/out, swap chevron drawable. PANEL_ANIM_DURATION, 100 ms.
     private void toggleLayerPanel() {
         View panel = layerList;
         int width = panel.getWidth();
@@ -712,9 +715,8 @@ public class CreateActivity extends AppCompatActivity {
             if (child instanceof StickerView) {
                 StickerView sticker = (StickerView) view;
                 // The thumbnail is made from a mutable copy, so the sticker's own bitmap is left
-                // untouched. The last argument 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, which
-                // recycles only that copy.
-                Bitmap stickerThumbnail = ThumbnailUtils.extractThumbnail(sticker.getStickerBitmap().copy(sticker.getStickerBitmap().getConfig(), true), 100, 100, 2);
+                // untouched. OPTIONS_RECYCLE_INPUT recycles only that copy.
+                Bitmap stickerThumbnail = ThumbnailUtils.extractThumbnail(sticker.getStickerBitmap().copy(sticker.getStickerBitmap().getConfig(), true), 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 LayerItem item = new LayerItem();
                 item.thumbnail = stickerThumbnail;
                 item.layer = sticker;
@@ -902,7 +904,7 @@ public class CreateActivity extends AppCompatActivity {
         // the dialog appears.
         imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
         textField.requestFocus();
-        imm.toggleSoftInput(2, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     // null restores the default backgroundBitmap; otherwise the bitmap goes through createBackgroundBitmap.
@@ -928,9 +930,9 @@ public class CreateActivity extends AppCompatActivity {
      */
     public void selectOption(View selected, View v1, View v2, View v3, View v4) {
         selected.setBackgroundResource(R.drawable.stroke_primary_5);
-        v1.setBackgroundColor(0);
-        v2.setBackgroundColor(0);
-        v3.setBackgroundColor(0);
+        v1.setBackgroundColor(Color.TRANSPARENT);
+        v2.setBackgroundColor(Color.TRANSPARENT);
+        v3.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void hideFragment(Fragment fragment) {
@@ -958,13 +960,13 @@ public class CreateActivity extends AppCompatActivity {
             } catch (OutOfMemoryError | IOException e) {
                 ImageUtils.showErrorDialog(this);
             }
-        } else if (requestCode == 111 && resultCode == RESULT_OK) {
+        } else if (requestCode == LIBRARY_REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker's camera tile answers "request" 24 and no paths: open the camera instead.
-            if (data.getExtras().getInt("request", 0) == 24) {
+            if (data.getExtras().getInt(GalleryActivity.EXTRA_REQUEST, 0) == GalleryActivity.REQUEST_CAPTURE) {
                 ImageUtils.openCamera(this, 2);
                 return;
             }
-            List<String> pathList = data.getStringArrayListExtra("extra_result_selection_path");
+            List<String> pathList = data.getStringArrayListExtra(GalleryActivity.EXTRA_RESULT_SELECTION_PATH);
             Intent intent2 = new Intent(this, CropActivity.class);
             // Opens crop with the first selected path, passing through openDefault with 34 as the
             // fallback.
@@ -1011,10 +1013,9 @@ public class CreateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Feature 1 is Window.FEATURE_NO_TITLE, and 1024 is FLAG_FULLSCREEN. Both must be set
-            // before setContentView.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            // Both must be set before setContentView.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_create_watermark);
             ButterKnife.bind(this);
             this.analytics = FirebaseAnalytics.getInstance(this);
@@ -1039,7 +1040,7 @@ public class CreateActivity extends AppCompatActivity {
             layerList.setVisibility(View.INVISIBLE);
             // Starts the toggle button 150dp to the left, so it sits where the hidden panel's edge
             // would be.
-            layerToggleButton.animate().translationX(-TypedValue.applyDimension(1, 150.0f, getResources().getDisplayMetrics())).setDuration(0).start();
+            layerToggleButton.animate().translationX(-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0f, getResources().getDisplayMetrics())).setDuration(0).start();
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getResources().getString(R.string.error_memory), new DialogInterface.OnClickListener() {
                 @Override
