@@ -164,18 +164,16 @@ public class CreateActivity extends AppCompatActivity {
     private void initCanvas() {
         try {
             // Load canvas source, fit-to-canvas matrix, create PiP view
-            Bitmap personBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_layer);
+            Bitmap resourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_layer);
             // The background is always 1500x1500 whatever the resource size, so the PiP bitmap
             // that composeBitmap sizes its output from has a fixed size. Filtering is off for this
             // scale.
-            backgroundBitmap = Bitmap.createScaledBitmap(personBitmap, 1500, 1500, false);
+            backgroundBitmap = Bitmap.createScaledBitmap(resourceBitmap, 1500, 1500, false);
             // The decoded resource is not used again once the scaled copy exists, so it is freed
             // right away.
-            personBitmap.recycle();
-            int cW = canvasWidth;
-            int cH = canvasHeight;
+            resourceBitmap.recycle();
             canvasView = new PipView(this);
-            canvasView.setCanvasMatrix(MatrixUtils.fitCenterMatrix(backgroundBitmap, cW, cH));
+            canvasView.setCanvasMatrix(MatrixUtils.fitCenterMatrix(backgroundBitmap, canvasWidth, canvasHeight));
             canvasView.highlighted = true;
             pipContainer.addView(canvasView);
             // Null selects the default background and sets highlighted, which makes composeBitmap
@@ -184,7 +182,7 @@ public class CreateActivity extends AppCompatActivity {
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getResources().getString(R.string.error_memory), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -230,21 +228,20 @@ public class CreateActivity extends AppCompatActivity {
     private Bitmap composeBitmap() {
         Bitmap result = Bitmap.createBitmap(canvasView.getPipBitmap().getWidth(), canvasView.getPipBitmap().getHeight(), canvasView.getPipBitmap().getConfig());
         Canvas output = new Canvas(result);
-        Paint maskPaint = new Paint();
-        maskPaint.setFilterBitmap(true);
-        maskPaint.setAntiAlias(true);
-        PipView mainPip = canvasView;
+        Paint paint = new Paint();
+        paint.setFilterBitmap(true);
+        paint.setAntiAlias(true);
         // A highlighted canvas means the default background, which is left out of the output. Only
         // a user-chosen background is drawn under the layers.
-        Bitmap passiveBg = mainPip.highlighted ? null : mainPip.getPipBitmap();
-        if (passiveBg != null) {
-            output.drawBitmap(passiveBg, 0, 0, maskPaint);
+        Bitmap background = canvasView.highlighted ? null : canvasView.getPipBitmap();
+        if (background != null) {
+            output.drawBitmap(background, 0, 0, paint);
         }
-        // The filter is drawn with the PiP view's opacity. maskPaint keeps that alpha until a
+        // The filter is drawn with the PiP view's opacity. The paint keeps that alpha until a
         // sticker resets it.
         if (canvasView.getFilterBitmap() != null) {
-            maskPaint.setAlpha(canvasView.getOpacityFilter());
-            output.drawBitmap(canvasView.getFilterBitmap(), 0, 0, maskPaint);
+            paint.setAlpha(canvasView.getOpacityFilter());
+            output.drawBitmap(canvasView.getFilterBitmap(), 0, 0, paint);
         }
 
         // Walk children in z-order, undo the canvas matrix and draw each one
@@ -273,8 +270,8 @@ public class CreateActivity extends AppCompatActivity {
                 sticker.draw(stickerCanvas);
                 sticker.setCanvasMatrix(own);
                 // The sticker already drew itself with its own alpha.
-                maskPaint.setAlpha(255);
-                output.drawBitmap(stickerScratch, 0, 0, maskPaint);
+                paint.setAlpha(255);
+                output.drawBitmap(stickerScratch, 0, 0, paint);
             } else if (child instanceof TransformOverlay) {
                 TextWatermarkView textOverlay = (TextWatermarkView) child;
                 textOverlay.selected = false;
@@ -486,8 +483,8 @@ public class CreateActivity extends AppCompatActivity {
             try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                 result.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             doneButton.setVisibility(View.VISIBLE);
             findViewById(R.id.progress).setVisibility(View.INVISIBLE);
@@ -711,9 +708,8 @@ public class CreateActivity extends AppCompatActivity {
         List<LayerItem> result = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
-            View view = child;
             if (child instanceof StickerView) {
-                StickerView sticker = (StickerView) view;
+                StickerView sticker = (StickerView) child;
                 // The thumbnail is made from a mutable copy, so the sticker's own bitmap is left
                 // untouched. OPTIONS_RECYCLE_INPUT recycles only that copy.
                 Bitmap stickerThumbnail = ThumbnailUtils.extractThumbnail(sticker.getStickerBitmap().copy(sticker.getStickerBitmap().getConfig(), true), 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -721,11 +717,11 @@ public class CreateActivity extends AppCompatActivity {
                 item.thumbnail = stickerThumbnail;
                 item.layer = sticker;
                 result.add(item);
-            } else if (view instanceof TransformOverlay) {
+            } else if (child instanceof TransformOverlay) {
                 LayerItem item = new LayerItem();
                 // The text layer's list entry shows the layer's current text, not a thumbnail.
-                item.label = ((TransformOverlay) view).style.text;
-                item.layer = (TransformOverlay) view;
+                item.label = ((TransformOverlay) child).style.text;
+                item.layer = (TransformOverlay) child;
                 result.add(item);
             }
         }
@@ -734,7 +730,7 @@ public class CreateActivity extends AppCompatActivity {
 
 
     // Adds the bitmap as a sticker layer on canvasContainer and selects it in the option panel.
-    private void addSticker(Bitmap bitmap, boolean decorationBitmap) {
+    private void addSticker(Bitmap bitmap, boolean decoration) {
         try {
             // The bitmap is scaled first, so both the view and computeStickerMatrix use the scaled
             // size.
@@ -746,7 +742,7 @@ public class CreateActivity extends AppCompatActivity {
                 stickerView.setMatrixOffRoot(canvasView.getCanvasMatrix());
             }
             stickerView.setEditModeListener(stickerEditListener);
-            stickerView.enabled = decorationBitmap;
+            stickerView.enabled = decoration;
             canvasContainer.addView(stickerView);
             updateLayers();
             // The matrix is set after addView and updateLayers, so the layer thumbnail is already
@@ -780,9 +776,9 @@ public class CreateActivity extends AppCompatActivity {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Matrix initial = MatrixUtils.fitCenterMatrix(view.getTouchRect(), canvasWidth, canvasHeight);
                 // Scales by 0.3 about the mapped center of the touch rect.
-                float[] midCen = {view.getTouchRect().centerX(), view.getTouchRect().centerY()};
-                initial.mapPoints(midCen);
-                initial.postScale(0.3f, 0.3f, midCen[0], midCen[1]);
+                float[] center = {view.getTouchRect().centerX(), view.getTouchRect().centerY()};
+                initial.mapPoints(center);
+                initial.postScale(0.3f, 0.3f, center[0], center[1]);
                 view.setCanvasMatrix(initial);
             }
         });
@@ -817,9 +813,9 @@ public class CreateActivity extends AppCompatActivity {
         // The center is in bitmap space and then mapped, so the 0.3 scale keeps the sticker
         // centered where the fit placed it. The integer division floors odd sizes, so a 101px
         // width gives 50.
-        float[] midCen = {bitmap.getWidth() / 2, bitmap.getHeight() / 2};
-        matrix.mapPoints(midCen);
-        matrix.postScale(0.3f, 0.3f, midCen[0], midCen[1]);
+        float[] center = {bitmap.getWidth() / 2, bitmap.getHeight() / 2};
+        matrix.mapPoints(center);
+        matrix.postScale(0.3f, 0.3f, center[0], center[1]);
         return matrix;
     }
 
@@ -928,11 +924,11 @@ public class CreateActivity extends AppCompatActivity {
     /**
      * Highlights the first view and clears the next three. The fifth argument is not used.
      */
-    public void selectOption(View selected, View v1, View v2, View v3, View v4) {
+    public void selectOption(View selected, View cleared1, View cleared2, View cleared3, View clicked) {
         selected.setBackgroundResource(R.drawable.stroke_primary_5);
-        v1.setBackgroundColor(Color.TRANSPARENT);
-        v2.setBackgroundColor(Color.TRANSPARENT);
-        v3.setBackgroundColor(Color.TRANSPARENT);
+        cleared1.setBackgroundColor(Color.TRANSPARENT);
+        cleared2.setBackgroundColor(Color.TRANSPARENT);
+        cleared3.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void hideFragment(Fragment fragment) {
@@ -967,12 +963,12 @@ public class CreateActivity extends AppCompatActivity {
                 return;
             }
             List<String> pathList = data.getStringArrayListExtra(GalleryActivity.EXTRA_RESULT_SELECTION_PATH);
-            Intent intent2 = new Intent(this, CropActivity.class);
+            Intent cropIntent = new Intent(this, CropActivity.class);
             // Opens crop with the first selected path, passing through openDefault with 34 as the
             // fallback.
-            intent2.putExtra("path", pathList.get(0));
-            intent2.putExtra("openDefault", getIntent().getIntExtra("openDefault", 34));
-            startActivity(intent2);
+            cropIntent.putExtra("path", pathList.get(0));
+            cropIntent.putExtra("openDefault", getIntent().getIntExtra("openDefault", 34));
+            startActivity(cropIntent);
         } else if (requestCode == 2 && resultCode == RESULT_OK) { // take camera
             // This must create the same file that ImageUtils.openCamera gave to the camera app.
             File file;
