@@ -37,14 +37,14 @@ public class LayerAdapter  extends RecyclerView.Adapter<LayerAdapter.ItemHolder>
    * changes in between.
    */
   private void swapItems(int from, int to){
-    LayerItem i1 = items.get(from);
-    LayerItem i2 = items.get(to);
+    LayerItem fromItem = items.get(from);
+    LayerItem toItem = items.get(to);
 
     items.remove(to);
-    items.add(to, i1);
+    items.add(to, fromItem);
 
     items.remove(from);
-    items.add(from, i2);
+    items.add(from, toItem);
   }
 
   /**
@@ -93,9 +93,8 @@ public class LayerAdapter  extends RecyclerView.Adapter<LayerAdapter.ItemHolder>
   @Override public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     context = parent.getContext();
     View view = LayoutInflater.from(context).inflate(R.layout.item_layer, parent, false);
-    ItemHolder itemHolder = new ItemHolder(view);
 
-    return itemHolder;
+    return new ItemHolder(view);
   }
 
   @Override public void onItemMoved(int from, int to) {
@@ -109,18 +108,18 @@ public class LayerAdapter  extends RecyclerView.Adapter<LayerAdapter.ItemHolder>
     notifyItemChanged(to, true);
   }
 
-  @Override public void onItemSelected(ItemHolder myViewHolder) {
+  @Override public void onItemCleared(ItemHolder holder) {
     // Drag released: image scale returns to 1.0 and the listener hears the drag ended; listener
     // must be set.
-    myViewHolder.imageView.animate().scaleX(1.0F).setDuration(50L).start();
-    myViewHolder.imageView.animate().scaleY(1.0F).setDuration(50L).start();
+    holder.imageView.animate().scaleX(1.0F).setDuration(50L).start();
+    holder.imageView.animate().scaleY(1.0F).setDuration(50L).start();
     listener.onDragEnded();
   }
 
-  @Override public void onItemCleared(ItemHolder myViewHolder) {
+  @Override public void onItemSelected(ItemHolder holder) {
     // Drag started: image grows to 1.2 to mark the lifted row.
-    myViewHolder.imageView.animate().scaleX(1.2F).setDuration(50L).start();
-    myViewHolder.imageView.animate().scaleY(1.2F).setDuration(50L).start();
+    holder.imageView.animate().scaleX(1.2F).setDuration(50L).start();
+    holder.imageView.animate().scaleY(1.2F).setDuration(50L).start();
   }
 
   public class ItemHolder extends RecyclerView.ViewHolder {

@@ -29,33 +29,31 @@ public class ReorderCallback extends ItemTouchHelper.Callback{
   }
 
   /**
-   * Flags 3 allow up and down dragging only, with no swipe direction.
+   * Allows up and down dragging only, with no swipe direction.
    */
   @Override public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    // 3 = up | down drag directions, no swipe
-    return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+    return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
   }
 
-  @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+  @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
   }
 
   @Override public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    // After the base clear, the released row is reported as selected.
+    // After the base clear, the released row is reported as cleared.
     super.clearView(recyclerView, viewHolder);
     if (viewHolder instanceof LayerAdapter.ItemHolder) {
-      LayerAdapter.ItemHolder myViewHolder = (LayerAdapter.ItemHolder) viewHolder;
-      listener.onItemSelected(myViewHolder);
+      LayerAdapter.ItemHolder holder = (LayerAdapter.ItemHolder) viewHolder;
+      listener.onItemCleared(holder);
     }
   }
 
   @Override public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-    // 0 is the idle action state
-    if (actionState != 0) {
+    if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
       if (viewHolder instanceof LayerAdapter.ItemHolder) {
-        LayerAdapter.ItemHolder myViewHolder = (LayerAdapter.ItemHolder) viewHolder;
-        // Any non-idle state, such as drag start, reports the row as cleared.
-        listener.onItemCleared(myViewHolder);
+        LayerAdapter.ItemHolder holder = (LayerAdapter.ItemHolder) viewHolder;
+        // Any non-idle state, such as drag start, reports the row as selected.
+        listener.onItemSelected(holder);
       }
     }
   }
@@ -63,9 +61,9 @@ public class ReorderCallback extends ItemTouchHelper.Callback{
   public interface ReorderListener {
     void onItemMoved(int from, int to);
 
-    void onItemSelected(LayerAdapter.ItemHolder myViewHolder);
+    void onItemCleared(LayerAdapter.ItemHolder holder);
 
-    void onItemCleared(LayerAdapter.ItemHolder myViewHolder);
+    void onItemSelected(LayerAdapter.ItemHolder holder);
   }
 
 }
