@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.gdt.watermark.ads.BitmapCache;
 import app.gdt.watermark.feature.crop.CropActivity;
+import app.gdt.watermark.feature.gallery.matise.ui.GalleryActivity;
 import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.ImageUtils2;
 
@@ -75,7 +76,7 @@ public class CreatedActivity extends AppCompatActivity {
             File file;
             // The same version test and file name as openCamera, so this reads back the exact file
             // the camera wrote to.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "");
 
@@ -86,11 +87,11 @@ public class CreatedActivity extends AppCompatActivity {
             //rotate image by Exif reading information
 
             try {
-                int rotateAngle = ImageUtils2.readExifOrientation(file.getAbsolutePath());
+                int orientation = ImageUtils2.readExifOrientation(file.getAbsolutePath());
                 // decodeFile returns null when the file is missing or unreadable; that null is
                 // passed straight on to the rotate step.
                 BitmapCache.largeBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, rotateAngle);
+                BitmapCache.largeBitmap = ImageUtils2.rotateBitmapByExif(BitmapCache.largeBitmap, orientation);
                 openCropActivity();
             } catch (OutOfMemoryError | IOException e) {
                 e.printStackTrace();
@@ -101,12 +102,12 @@ public class CreatedActivity extends AppCompatActivity {
         else if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 // Obtain the image path.
-                final ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("extra_result_selection_path");
+                final ArrayList<String> pathList = data.getStringArrayListExtra(GalleryActivity.EXTRA_RESULT_SELECTION_PATH);
 
                 Intent intent = new Intent(this, CropActivity.class);
                 // An empty or missing path list throws here and is swallowed by the catch, so
                 // nothing happens.
-                intent.putExtra("path", stringArrayListExtra.get(0));
+                intent.putExtra("path", pathList.get(0));
                 intent.putExtra("openDefault", 33);
                 startActivity(intent);
                 finish();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -56,8 +57,7 @@ public class CreatedFragment extends Fragment {
     public CreatedFragment() { }
 
     public static CreatedFragment newInstance() {
-        CreatedFragment fragment = new CreatedFragment();
-        return fragment;
+        return new CreatedFragment();
     }
 
     /**
@@ -95,11 +95,11 @@ public class CreatedFragment extends Fragment {
             selector.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
             // One selection only; CreatedActivity reads just index 0 of the result.
             selector.maxSelectable(1);
-            selector.restrictOrientation(1);
+            selector.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             selector.thumbnailScale(0.85f);
             selector.imageEngine(new ImageEngine());
-            selector.setOnSelectedListener((list, list1) -> {
-                Log.e("onSelected", "onSelected: pathList=" + list1);
+            selector.setOnSelectedListener((uriList, pathList) -> {
+                Log.e("onSelected", "onSelected: pathList=" + pathList);
             });
             selector.showSingleMediaType(true);
             selector.originalEnable(true);
@@ -122,7 +122,7 @@ public class CreatedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_created, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.reCreated);
+        recyclerView = view.findViewById(R.id.reCreated);
         backButton = view.findViewById(R.id.btnBack);
         backButton.setOnClickListener(v -> {
             if (getActivity() != null) {
@@ -148,16 +148,16 @@ public class CreatedFragment extends Fragment {
 
             @Override
             public void onImageSelected(Bitmap bitmap) {
-                ComponentActivity componentActivity = getActivity();
+                ComponentActivity activity = getActivity();
                 // Inside SignatureActivity the image goes back to it (mode 5 adds it, mode 3 loads
                 // it as source) and the screen closes; other modes are ignored there.
-                if (componentActivity instanceof SignatureActivity) {
+                if (activity instanceof SignatureActivity) {
                     if (mode == 5) {
-                        ((SignatureActivity)componentActivity).addPickedImage(bitmap);
+                        ((SignatureActivity)activity).addPickedImage(bitmap);
                     } else if (mode == 3) {
-                        ((SignatureActivity)componentActivity).loadSourceImage(bitmap);
+                        ((SignatureActivity)activity).loadSourceImage(bitmap);
                     }
-                    componentActivity.onBackPressed();
+                    activity.onBackPressed();
                 } else if (mode == 32) {
                     BitmapCache.smallBitmap = bitmap;
                     showBackgroundDialog();
@@ -187,8 +187,7 @@ public class CreatedFragment extends Fragment {
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {
                 File file = files[i];
-                File file3 = new File(file.getPath());
-                Date lastModDate = new Date(file3.lastModified());
+                Date lastModDate = new Date(file.lastModified());
                 NamedStamp namedStamp = new NamedStamp(file.getPath(), lastModDate);
                 signatureItems.add(namedStamp);
             }
@@ -209,7 +208,7 @@ public class CreatedFragment extends Fragment {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file;
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", getContext(), "", "");

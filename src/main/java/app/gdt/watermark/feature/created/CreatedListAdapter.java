@@ -45,8 +45,8 @@ public class CreatedListAdapter extends RecyclerView.Adapter<CreatedListAdapter.
 
         public ItemHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imv);
-            createLabel = (TextView) itemView.findViewById(R.id.tvCreate);
+            thumbnail = itemView.findViewById(R.id.imv);
+            createLabel = itemView.findViewById(R.id.tvCreate);
             watermarkButton = itemView.findViewById(R.id.img_create_watermark);
 
             if (listener != null) {
@@ -71,8 +71,7 @@ public class CreatedListAdapter extends RecyclerView.Adapter<CreatedListAdapter.
                 inflate(R.layout.item_create, parent, false);
         new CircularProgressDrawable(context);
 
-        final CreatedListAdapter.ItemHolder holder     = new CreatedListAdapter.ItemHolder(view);
-        return holder;
+        return new CreatedListAdapter.ItemHolder(view);
     }
 
     @Override
