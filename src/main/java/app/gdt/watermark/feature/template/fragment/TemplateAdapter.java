@@ -41,7 +41,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * clearSelection puts it back to -1.
      */
     int selectedPosition = -1;
-    CircularProgressDrawable transformation;
+    CircularProgressDrawable placeholder;
 
     public TemplateAdapter(ArrayList<WatermarkStyle> items, Context context, OnItemClickListener listener) {
         this.items = items;
@@ -64,7 +64,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view = inflater.inflate(R.layout.item_template, parent, false);
         // Replaced on every view holder creation, so each later bind uses the newest instance for
         // all thumbnails.
-        transformation = new CircularProgressDrawable(context);
+        placeholder = new CircularProgressDrawable(context);
 
 
         return new TemplateViewHolder(view);
@@ -92,7 +92,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             params.width = width / 3;
             params.height = width / 3;
 
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.getResId()).apply(new RequestOptions().placeholder(transformation).priority(Priority.LOW));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.getResId()).apply(new RequestOptions().placeholder(placeholder).priority(Priority.LOW));
             requestBuilder.thumbnail(0.01f);
             requestBuilder.into(viewHolder.thumbnail);
 
