@@ -69,7 +69,7 @@ public class CreateActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Host fix: FileProvider keeps its roots in a static cache, and each test has a new data dir.
+        // FileProvider keeps its roots in a static cache, and each test has a new data dir.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
