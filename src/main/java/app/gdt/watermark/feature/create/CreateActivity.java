@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -60,6 +62,7 @@ import app.gdt.watermark.feature.gallery.matise.GalleryPicker;
 import app.gdt.watermark.feature.gallery.matise.MimeTypeSet;
 import app.gdt.watermark.feature.gallery.matise.internal.entity.CaptureConfig;
 import app.gdt.watermark.feature.gallery.matise.engine.impl.ImageEngine;
+import app.gdt.watermark.feature.gallery.matise.ui.GalleryActivity;
 import app.gdt.watermark.feature.template.TemplateActivity;
 import app.gdt.watermark.util.ImageUtils;
 import app.gdt.watermark.util.MatrixUtils;
@@ -88,10 +91,10 @@ public class CreateActivity extends AppCompatActivity {
      */
     private static final int READ_REQUEST_CODE = 22;
     /**
-     * Request code passed to GalleryBuilder.forResult; onActivityResult matches it as 111 and
-     * opens CropActivity with the first picked path.
+     * Request code passed to GalleryBuilder.forResult; onActivityResult opens CropActivity with the
+     * first picked path.
      */
-    private static final int REQUEST_PERMISSION = 111;
+    private static final int LIBRARY_REQUEST_CODE = 111;
 
     // Drawer panel slide duration (ms)
     private static final long PANEL_ANIM_DURATION = 100;
@@ -160,18 +163,16 @@ public class CreateActivity extends AppCompatActivity {
     private void initCanvas() {
         try {
             // Load canvas source, fit-to-canvas matrix, create PiP view
-            Bitmap personBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_layer);
+            Bitmap resourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_layer);
             // The background is always 1500x1500 whatever the resource size, so the PiP bitmap
             // that composeBitmap sizes its output from has a fixed size. Filtering is off for this
             // scale.
-            backgroundBitmap = Bitmap.createScaledBitmap(personBitmap, 1500, 1500, false);
+            backgroundBitmap = Bitmap.createScaledBitmap(resourceBitmap, 1500, 1500, false);
             // The decoded resource is not used again once the scaled copy exists, so it is freed
             // right away.
-            personBitmap.recycle();
-            int cW = canvasWidth;
-            int cH = canvasHeight;
+            resourceBitmap.recycle();
             canvasView = new PipView(this);
-            canvasView.setCanvasMatrix(MatrixUtils.fitCenterMatrix(backgroundBitmap, cW, cH));
+            canvasView.setCanvasMatrix(MatrixUtils.fitCenterMatrix(backgroundBitmap, canvasWidth, canvasHeight));
             canvasView.highlighted = true;
             pipContainer.addView(canvasView);
             // Null selects the default background and sets highlighted, which makes composeBitmap
@@ -180,7 +181,7 @@ public class CreateActivity extends AppCompatActivity {
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getResources().getString(R.string.error_memory), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -226,21 +227,20 @@ public class CreateActivity extends AppCompatActivity {
     private Bitmap composeBitmap() {
         Bitmap result = Bitmap.createBitmap(canvasView.getPipBitmap().getWidth(), canvasView.getPipBitmap().getHeight(), canvasView.getPipBitmap().getConfig());
         Canvas output = new Canvas(result);
-        Paint maskPaint = new Paint();
-        maskPaint.setFilterBitmap(true);
-        maskPaint.setAntiAlias(true);
-        PipView mainPip = canvasView;
+        Paint paint = new Paint();
+        paint.setFilterBitmap(true);
+        paint.setAntiAlias(true);
         // A highlighted canvas means the default background, which is left out of the output. Only
         // a user-chosen background is drawn under the layers.
-        Bitmap passiveBg = mainPip.highlighted ? null : mainPip.getPipBitmap();
-        if (passiveBg != null) {
-            output.drawBitmap(passiveBg, 0, 0, maskPaint);
+        Bitmap background = canvasView.highlighted ? null : canvasView.getPipBitmap();
+        if (background != null) {
+            output.drawBitmap(background, 0, 0, paint);
         }
-        // The filter is drawn with the PiP view's opacity. maskPaint keeps that alpha until a
+        // The filter is drawn with the PiP view's opacity. The paint keeps that alpha until a
         // sticker resets it.
         if (canvasView.getFilterBitmap() != null) {
-            maskPaint.setAlpha(canvasView.getOpacityFilter());
-            output.drawBitmap(canvasView.getFilterBitmap(), 0, 0, maskPaint);
+            paint.setAlpha(canvasView.getOpacityFilter());
+            output.drawBitmap(canvasView.getFilterBitmap(), 0, 0, paint);
         }
 
         // Walk children in z-order, undo the canvas matrix and draw each one
@@ -269,8 +269,8 @@ public class CreateActivity extends AppCompatActivity {
                 sticker.draw(stickerCanvas);
                 sticker.setCanvasMatrix(own);
                 // The sticker already drew itself with its own alpha.
-                maskPaint.setAlpha(255);
-                output.drawBitmap(stickerScratch, 0, 0, maskPaint);
+                paint.setAlpha(255);
+                output.drawBitmap(stickerScratch, 0, 0, paint);
             } else if (child instanceof TransformOverlay) {
                 TextWatermarkView textOverlay = (TextWatermarkView) child;
                 textOverlay.selected = false;
@@ -482,8 +482,8 @@ public class CreateActivity extends AppCompatActivity {
             try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                 result.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             doneButton.setVisibility(View.VISIBLE);
             findViewById(R.id.progress).setVisibility(View.INVISIBLE);
@@ -593,7 +593,7 @@ public class CreateActivity extends AppCompatActivity {
             galleryBuilder.captureConfig(new CaptureConfig(true, "com.zhihu.matisse.sample.fileprovider", "test"));
             // Only one image can be picked. onActivityResult uses just the first path.
             galleryBuilder.maxSelectable(1);
-            galleryBuilder.restrictOrientation(1);
+            galleryBuilder.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             galleryBuilder.thumbnailScale(0.85f);
             galleryBuilder.imageEngine(new ImageEngine());
             galleryBuilder.setOnSelectedListener((result, selectionPaths) -> Log.e("onSelected", "onSelected: pathList=" + selectionPaths));
@@ -602,7 +602,7 @@ public class CreateActivity extends AppCompatActivity {
             galleryBuilder.maxOriginalSize(10);
             galleryBuilder.autoHideToolbarOnSingleTap(true);
             galleryBuilder.setOnCheckedListener(isChecked -> Log.e("isChecked", "onCheck: isChecked=" + isChecked));
-            galleryBuilder.forResult(REQUEST_PERMISSION);
+            galleryBuilder.forResult(LIBRARY_REQUEST_CODE);
             pickDialog.dismiss();
         });
         dialogView.findViewById(R.id.btnCamera).setOnClickListener(view -> {
@@ -630,21 +630,21 @@ public class CreateActivity extends AppCompatActivity {
         sdText.setOnClickListener(v -> selectOption(sdLayout, hqLayout, hdLayout, fullLayout, v));
         hqText.setOnClickListener(v -> {
             hqLayout.setBackgroundResource(R.drawable.stroke_primary_5);
-            sdLayout.setBackgroundColor(0);
-            hdLayout.setBackgroundColor(0);
-            fullLayout.setBackgroundColor(0);
+            sdLayout.setBackgroundColor(Color.TRANSPARENT);
+            hdLayout.setBackgroundColor(Color.TRANSPARENT);
+            fullLayout.setBackgroundColor(Color.TRANSPARENT);
         });
         hdText.setOnClickListener(v -> {
             hdLayout.setBackgroundResource(R.drawable.stroke_primary_5);
-            sdLayout.setBackgroundColor(0);
-            hqLayout.setBackgroundColor(0);
-            fullLayout.setBackgroundColor(0);
+            sdLayout.setBackgroundColor(Color.TRANSPARENT);
+            hqLayout.setBackgroundColor(Color.TRANSPARENT);
+            fullLayout.setBackgroundColor(Color.TRANSPARENT);
         });
         fullText.setOnClickListener(v -> {
             fullLayout.setBackgroundResource(R.drawable.stroke_primary_5);
-            hqLayout.setBackgroundColor(0);
-            hdLayout.setBackgroundColor(0);
-            sdLayout.setBackgroundColor(0);
+            hqLayout.setBackgroundColor(Color.TRANSPARENT);
+            hdLayout.setBackgroundColor(Color.TRANSPARENT);
+            sdLayout.setBackgroundColor(Color.TRANSPARENT);
         });
         final View okButton = dialogView.findViewById(R.id.btnOk);
         final View cancelButton = dialogView.findViewById(R.id.btnCancel);
@@ -659,7 +659,7 @@ public class CreateActivity extends AppCompatActivity {
         resolutionDialog.show();
     }
 
-    // Slide layer drawer in/out, swap chevron drawable. PANEL_ANIM  100ms.
+    // Slide layer drawer in/out, swap chevron drawable. PANEL_ANIM_DURATION, 100 ms.
     private void toggleLayerPanel() {
         View panel = layerList;
         int width = panel.getWidth();
@@ -707,22 +707,20 @@ public class CreateActivity extends AppCompatActivity {
         List<LayerItem> result = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
-            View view = child;
             if (child instanceof StickerView) {
-                StickerView sticker = (StickerView) view;
+                StickerView sticker = (StickerView) child;
                 // The thumbnail is made from a mutable copy, so the sticker's own bitmap is left
-                // untouched. The last argument 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, which
-                // recycles only that copy.
-                Bitmap stickerThumbnail = ThumbnailUtils.extractThumbnail(sticker.getStickerBitmap().copy(sticker.getStickerBitmap().getConfig(), true), 100, 100, 2);
+                // untouched. OPTIONS_RECYCLE_INPUT recycles only that copy.
+                Bitmap stickerThumbnail = ThumbnailUtils.extractThumbnail(sticker.getStickerBitmap().copy(sticker.getStickerBitmap().getConfig(), true), 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 LayerItem item = new LayerItem();
                 item.thumbnail = stickerThumbnail;
                 item.layer = sticker;
                 result.add(item);
-            } else if (view instanceof TransformOverlay) {
+            } else if (child instanceof TransformOverlay) {
                 LayerItem item = new LayerItem();
                 // The text layer's list entry shows the layer's current text, not a thumbnail.
-                item.label = ((TransformOverlay) view).style.text;
-                item.layer = (TransformOverlay) view;
+                item.label = ((TransformOverlay) child).style.text;
+                item.layer = (TransformOverlay) child;
                 result.add(item);
             }
         }
@@ -731,7 +729,7 @@ public class CreateActivity extends AppCompatActivity {
 
 
     // Adds the bitmap as a sticker layer on canvasContainer and selects it in the option panel.
-    private void addSticker(Bitmap bitmap, boolean decorationBitmap) {
+    private void addSticker(Bitmap bitmap, boolean decoration) {
         try {
             // The bitmap is scaled first, so both the view and computeStickerMatrix use the scaled
             // size.
@@ -743,7 +741,7 @@ public class CreateActivity extends AppCompatActivity {
                 stickerView.setMatrixOffRoot(canvasView.getCanvasMatrix());
             }
             stickerView.setEditModeListener(stickerEditListener);
-            stickerView.enabled = decorationBitmap;
+            stickerView.enabled = decoration;
             canvasContainer.addView(stickerView);
             updateLayers();
             // The matrix is set after addView and updateLayers, so the layer thumbnail is already
@@ -777,9 +775,9 @@ public class CreateActivity extends AppCompatActivity {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Matrix initial = MatrixUtils.fitCenterMatrix(view.getTouchRect(), canvasWidth, canvasHeight);
                 // Scales by 0.3 about the mapped center of the touch rect.
-                float[] midCen = {view.getTouchRect().centerX(), view.getTouchRect().centerY()};
-                initial.mapPoints(midCen);
-                initial.postScale(0.3f, 0.3f, midCen[0], midCen[1]);
+                float[] center = {view.getTouchRect().centerX(), view.getTouchRect().centerY()};
+                initial.mapPoints(center);
+                initial.postScale(0.3f, 0.3f, center[0], center[1]);
                 view.setCanvasMatrix(initial);
             }
         });
@@ -814,9 +812,9 @@ public class CreateActivity extends AppCompatActivity {
         // The center is in bitmap space and then mapped, so the 0.3 scale keeps the sticker
         // centered where the fit placed it. The integer division floors odd sizes, so a 101px
         // width gives 50.
-        float[] midCen = {bitmap.getWidth() / 2, bitmap.getHeight() / 2};
-        matrix.mapPoints(midCen);
-        matrix.postScale(0.3f, 0.3f, midCen[0], midCen[1]);
+        float[] center = {bitmap.getWidth() / 2, bitmap.getHeight() / 2};
+        matrix.mapPoints(center);
+        matrix.postScale(0.3f, 0.3f, center[0], center[1]);
         return matrix;
     }
 
@@ -901,7 +899,7 @@ public class CreateActivity extends AppCompatActivity {
         // the dialog appears.
         imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
         textField.requestFocus();
-        imm.toggleSoftInput(2, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     // null restores the default backgroundBitmap; otherwise the bitmap goes through createBackgroundBitmap.
@@ -925,11 +923,11 @@ public class CreateActivity extends AppCompatActivity {
     /**
      * Highlights the first view and clears the next three. The fifth argument is not used.
      */
-    public void selectOption(View selected, View v1, View v2, View v3, View v4) {
+    public void selectOption(View selected, View cleared1, View cleared2, View cleared3, View clicked) {
         selected.setBackgroundResource(R.drawable.stroke_primary_5);
-        v1.setBackgroundColor(0);
-        v2.setBackgroundColor(0);
-        v3.setBackgroundColor(0);
+        cleared1.setBackgroundColor(Color.TRANSPARENT);
+        cleared2.setBackgroundColor(Color.TRANSPARENT);
+        cleared3.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void hideFragment(Fragment fragment) {
@@ -957,19 +955,19 @@ public class CreateActivity extends AppCompatActivity {
             } catch (OutOfMemoryError | IOException e) {
                 ImageUtils.showErrorDialog(this);
             }
-        } else if (requestCode == 111 && resultCode == RESULT_OK) {
+        } else if (requestCode == LIBRARY_REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker's camera tile answers "request" 24 and no paths: open the camera instead.
-            if (data.getExtras().getInt("request", 0) == 24) {
+            if (data.getExtras().getInt(GalleryActivity.EXTRA_REQUEST, 0) == GalleryActivity.REQUEST_CAPTURE) {
                 ImageUtils.openCamera(this, 2);
                 return;
             }
-            List<String> pathList = data.getStringArrayListExtra("extra_result_selection_path");
-            Intent intent2 = new Intent(this, CropActivity.class);
+            List<String> pathList = data.getStringArrayListExtra(GalleryActivity.EXTRA_RESULT_SELECTION_PATH);
+            Intent cropIntent = new Intent(this, CropActivity.class);
             // Opens crop with the first selected path, passing through openDefault with 34 as the
             // fallback.
-            intent2.putExtra("path", pathList.get(0));
-            intent2.putExtra("openDefault", getIntent().getIntExtra("openDefault", 34));
-            startActivity(intent2);
+            cropIntent.putExtra("path", pathList.get(0));
+            cropIntent.putExtra("openDefault", getIntent().getIntExtra("openDefault", 34));
+            startActivity(cropIntent);
         } else if (requestCode == 2 && resultCode == RESULT_OK) { // take camera
             // This must create the same file that ImageUtils.openCamera gave to the camera app.
             File file;
@@ -1010,10 +1008,9 @@ public class CreateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Feature 1 is Window.FEATURE_NO_TITLE, and 1024 is FLAG_FULLSCREEN. Both must be set
-            // before setContentView.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            // Both must be set before setContentView.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_create_watermark);
             ButterKnife.bind(this);
             this.analytics = FirebaseAnalytics.getInstance(this);
@@ -1038,7 +1035,7 @@ public class CreateActivity extends AppCompatActivity {
             layerList.setVisibility(View.INVISIBLE);
             // Starts the toggle button 150dp to the left, so it sits where the hidden panel's edge
             // would be.
-            layerToggleButton.animate().translationX(-TypedValue.applyDimension(1, 150.0f, getResources().getDisplayMetrics())).setDuration(0).start();
+            layerToggleButton.animate().translationX(-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0f, getResources().getDisplayMetrics())).setDuration(0).start();
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getResources().getString(R.string.error_memory), new DialogInterface.OnClickListener() {
                 @Override
