@@ -385,7 +385,7 @@ public class CreateActivity extends AppCompatActivity {
 
             @Override
             public void onDeselected(TransformOverlay view) {
-                optionFragment.clearStickerItemView();
+                optionFragment.clearSelectedText();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class CreateActivity extends AppCompatActivity {
 
             @Override
             public void onSelected(TransformOverlay view) {
-                optionFragment.setStickerItemView(view);
+                optionFragment.setSelectedText(view);
             }
 
             @Override
@@ -410,7 +410,7 @@ public class CreateActivity extends AppCompatActivity {
 
             @Override
             public void onDeselected(StickerView view) {
-                optionFragment.clearTextItemView();
+                optionFragment.clearSelectedSticker();
             }
 
             @Override
@@ -420,7 +420,7 @@ public class CreateActivity extends AppCompatActivity {
 
             @Override
             public void onSelected(StickerView view) {
-                optionFragment.setTextItemView(view);
+                optionFragment.setSelectedSticker(view);
             }
         };
     }
@@ -536,7 +536,7 @@ public class CreateActivity extends AppCompatActivity {
             public void onCopy() {
                 // The duplicate gets a copied style, so editing it does not change the source
                 // layer.
-                TextStyle textStyle = TextStyle.copy(optionFragment.stickerItemViewRef.style);
+                TextStyle textStyle = TextStyle.copy(optionFragment.selectedText.style);
                 addTextLayer(textStyle);
             }
         });
@@ -752,7 +752,7 @@ public class CreateActivity extends AppCompatActivity {
             stickerView.setCanvasMatrix(computeStickerMatrix(scaled));
             stickerView.selected2 = true;
             stickerView.invalidate();
-            optionFragment.setTextItemView(stickerView);
+            optionFragment.setSelectedSticker(stickerView);
             optionFragment.showStickerOptions();
             stickerView.invalidate();
         } catch (Exception e) {
@@ -786,7 +786,7 @@ public class CreateActivity extends AppCompatActivity {
         });
         view.selected = true;
         view.invalidate();
-        optionFragment.setStickerItemView(view);
+        optionFragment.setSelectedText(view);
         optionFragment.showTextOptions();
         // The layer is added last among these steps, so it sits on top, and then the list is
         // resynced.
@@ -849,7 +849,7 @@ public class CreateActivity extends AppCompatActivity {
         showFragment(stickerFragment, "stickerFragment", R.id.llFragment);
     }
 
-    // Two modes. 22 -> addText(input). 23 -> edits the text of optionFragment.stickerItemViewRef and refreshes it.
+    // Two modes. 22 -> addText(input). 23 -> edits the text of optionFragment.selectedText and refreshes it.
     @SuppressLint("SetTextI18n")
     private void showTextDialog(int code) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -880,7 +880,7 @@ public class CreateActivity extends AppCompatActivity {
                 }
             });
         } else if (code == 23) {
-            textField.setText(optionFragment.stickerItemViewRef.style.text);
+            textField.setText(optionFragment.selectedText.style.text);
             cancelText.setOnClickListener(view -> {
                 imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
                 textDialog.dismiss();
@@ -892,7 +892,7 @@ public class CreateActivity extends AppCompatActivity {
                     Toast.makeText(CreateActivity.this, "Content can not empty", Toast.LENGTH_SHORT).show();
                 } else {
                     imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
-                    optionFragment.stickerItemViewRef.style.text = textField.getText().toString();
+                    optionFragment.selectedText.style.text = textField.getText().toString();
                     optionFragment.updateTextSticker();
                     textDialog.dismiss();
                 }

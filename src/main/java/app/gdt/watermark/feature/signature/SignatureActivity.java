@@ -251,7 +251,7 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onSelected(TransformOverlay overlay) {
-                editorFragment.setStickerItemView(overlay);
+                editorFragment.setSelectedText(overlay);
                 hideFilterMenu();
                 hideSignMenu();
                 hideWatermarkMenu();
@@ -259,7 +259,7 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onDeselected(TransformOverlay overlay) {
-                editorFragment.clearStickerItemView();
+                editorFragment.clearSelectedText();
             }
 
             @Override
@@ -270,7 +270,7 @@ public class SignatureActivity extends AppCompatActivity {
         stickerEditListener = new StickerView.EditModeListener() {
             @Override
             public void onDeselected(StickerView sticker) {
-                editorFragment.clearTextItemView();
+                editorFragment.clearSelectedSticker();
             }
 
             @Override
@@ -285,7 +285,7 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onSelected(StickerView sticker) {
-                editorFragment.setTextItemView(sticker);
+                editorFragment.setSelectedSticker(sticker);
                 hideFilterMenu();
                 hideSignMenu();
                 hideWatermarkMenu();
@@ -320,7 +320,7 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onCopy() {
-                addTextSticker(TextStyle.copy(editorFragment.stickerItemViewRef.style));
+                addTextSticker(TextStyle.copy(editorFragment.selectedText.style));
             }
         });
         // Puts the option fragment into llSubOption under FRAGMENT_EDITOR; editorFragment is null
@@ -712,7 +712,7 @@ public class SignatureActivity extends AppCompatActivity {
             transformOverlay.selected = true;
             transformOverlay.invalidate();
             llContainer.addView(transformOverlay);
-            editorFragment.setStickerItemView(transformOverlay);
+            editorFragment.setSelectedText(transformOverlay);
             editorFragment.showTextOptions();
         } catch (OutOfMemoryError e) {
             ImageUtils.showErrorDialogWithMessage(this, getString(R.string.out_of_memory_error), null);
@@ -754,7 +754,7 @@ public class SignatureActivity extends AppCompatActivity {
         } else if (type == CREATE_TEXT_EDIT) {
             // Edit mode prefills the dialog with the selected item's text and writes changes back
             // into that same style object, then redraws the item.
-            editText.setText(editorFragment.stickerItemViewRef.style.text);
+            editText.setText(editorFragment.selectedText.style.text);
             cancelButton.setOnClickListener(v -> {
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 dialog.dismiss();
@@ -766,7 +766,7 @@ public class SignatureActivity extends AppCompatActivity {
                     Toast.makeText(this, "Content can not empty", Toast.LENGTH_SHORT).show();
                 } else {
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                    editorFragment.stickerItemViewRef.style.text = editText.getText().toString();
+                    editorFragment.selectedText.style.text = editText.getText().toString();
                     editorFragment.updateTextSticker();
                     dialog.dismiss();
                 }
@@ -1101,7 +1101,7 @@ public class SignatureActivity extends AppCompatActivity {
             stickerView.setCanvasMatrix(stickerMatrix);
             stickerView.selected2 = true;
             stickerView.invalidate();
-            editorFragment.setTextItemView(stickerView);
+            editorFragment.setSelectedSticker(stickerView);
             editorFragment.showStickerOptions();
         } catch (Exception e) {
             ImageUtils.showErrorDialog(this);

@@ -120,8 +120,8 @@ public class OptionFragment extends Fragment {
     List<Integer> colorListItems = WatermarkPalettes.buildColorList();
     List<GradientItem> gradientPresets = WatermarkPalettes.buildGradientPresets();
     List<PaletteModel> paletteSchemes = WatermarkPalettes.buildColorSchemes();
-    public StickerView textItemViewRef = null;
-    public TransformOverlay stickerItemViewRef = null;
+    public StickerView selectedSticker = null;
+    public TransformOverlay selectedText = null;
 
     private PipView mainCanvasView;
     private ViewGroup canvasContainer;
@@ -214,7 +214,7 @@ public class OptionFragment extends Fragment {
                     // turned back into progress. Otherwise the bar jumps when an item is
                     // re-selected. Angle uses 0 to 180, alpha 20 to 255, border 1 to 8, padding 15
                     // to 60 and corner 0 to 90.
-                    stickerItemViewRef.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    selectedText.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                     updateTextSticker();
                 }
             }
@@ -223,7 +223,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -232,7 +232,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.borderWidth = ImageUtils.fromPercent(progress, 1.0F, 8.0F);
+                    selectedText.style.borderWidth = ImageUtils.fromPercent(progress, 1.0F, 8.0F);
                     updateTextSticker();
                 }
             }
@@ -241,7 +241,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.borderAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.borderAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -250,7 +250,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.marginX = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
+                    selectedText.style.marginX = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
                     updateTextSticker();
                 }
             }
@@ -259,7 +259,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.marginY = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
+                    selectedText.style.marginY = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
                     updateTextSticker();
                 }
             }
@@ -268,7 +268,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.cornerRadius = ImageUtils.fromPercent(progress, 0.0F, 90.0F);
+                    selectedText.style.cornerRadius = ImageUtils.fromPercent(progress, 0.0F, 90.0F);
                     updateTextSticker();
                 }
             }
@@ -282,7 +282,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Text border width maps between 2 and 15. updateBorderText uses the same
                     // pair.
-                    stickerItemViewRef.style.strokeWidth = ImageUtils.fromPercent(progress, 2.0F, 15.0F);
+                    selectedText.style.strokeWidth = ImageUtils.fromPercent(progress, 2.0F, 15.0F);
                     updateTextSticker();
                 }
             }
@@ -294,8 +294,8 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (stickerItemViewRef != null) {
-                        stickerItemViewRef.style.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    if (selectedText != null) {
+                        selectedText.style.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                         updateTextSticker();
                     }
                 }
@@ -310,7 +310,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Decoration opacity uses the 20 to 255 alpha range, matching
                     // updateOpacityDecoration.
-                    textItemViewRef.setBitmapAlpha((int) ImageUtils.fromPercent(progress, 20.0F, 255.0F));
+                    selectedSticker.setBitmapAlpha((int) ImageUtils.fromPercent(progress, 20.0F, 255.0F));
                 }
             }
         });
@@ -318,8 +318,8 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    textItemViewRef.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
-                    textItemViewRef.invalidate();
+                    selectedSticker.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    selectedSticker.invalidate();
                 }
             }
         });
@@ -330,14 +330,14 @@ public class OptionFragment extends Fragment {
         gradientBackgroundAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.outlineLayer = position;
+                selectedText.style.outlineLayer = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
                 GradientItem gradient = item.kind == 23 ? null : item;
-                stickerItemViewRef.style.setOutlineGradient(gradient);
+                selectedText.style.setOutlineGradient(gradient);
                 updateTextSticker();
             }
         });
@@ -352,7 +352,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Text alpha never drops below 20 through this bar, so text cannot be made
                     // fully invisible here.
-                    stickerItemViewRef.style.alpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.alpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -370,7 +370,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.outlineMode = position;
+                selectedText.style.outlineMode = position;
             }
 
             @Override
@@ -394,7 +394,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // The range is given high to low, 100 then 70. updateShadow converts back with
                     // the same pair, so any change here must be made in both places.
-                    stickerItemViewRef.style.shadowRadius = (int) ImageUtils.fromPercent(progress, 100.0F, 70.0F);
+                    selectedText.style.shadowRadius = (int) ImageUtils.fromPercent(progress, 100.0F, 70.0F);
                     updateTextSticker();
                 }
             }
@@ -408,7 +408,7 @@ public class OptionFragment extends Fragment {
             // fromUser.
             @Override
             public void onProgressChanged(StartPointSeekBar bar, long value) {
-                stickerItemViewRef.style.shadowDx = (int) value;
+                selectedText.style.shadowDx = (int) value;
                 updateTextSticker();
             }
 
@@ -421,7 +421,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onProgressChanged(StartPointSeekBar bar, long value) {
-                stickerItemViewRef.style.shadowDy = (int) value;
+                selectedText.style.shadowDy = (int) value;
                 updateTextSticker();
             }
 
@@ -440,7 +440,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.reserved4 = position;
+                selectedText.style.reserved4 = position;
             }
 
             @Override
@@ -464,7 +464,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Letter spacing ranges from -0.2 to 0.6 and line spacing from -20 to 100.
                     // updateSpacing uses the same pairs.
-                    stickerItemViewRef.style.letterSpacing = ImageUtils.fromPercent(progress, -0.2F, 0.6F);
+                    selectedText.style.letterSpacing = ImageUtils.fromPercent(progress, -0.2F, 0.6F);
                     updateTextSticker();
                 }
             }
@@ -473,7 +473,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.lineSpacing = ImageUtils.fromPercent(progress, -20.0F, 100.0F);
+                    selectedText.style.lineSpacing = ImageUtils.fromPercent(progress, -20.0F, 100.0F);
                     updateTextSticker();
                 }
             }
@@ -490,7 +490,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                textItemViewRef.colorPosition = position;
+                selectedSticker.colorPosition = position;
             }
 
             @Override
@@ -511,11 +511,11 @@ public class OptionFragment extends Fragment {
         opacityStickerSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
-                if (fromUser && textItemViewRef != null) {
+                if (fromUser && selectedSticker != null) {
                     // This sticker bar maps progress onto 0 to 255, the pair updateStickerSeekBars
                     // converts back with.
                     int alpha = (int) ImageUtils.fromPercent(progress, 0.0F, 255.0F);
-                    textItemViewRef.setBitmapAlpha(alpha);
+                    selectedSticker.setBitmapAlpha(alpha);
                 }
             }
         });
@@ -523,9 +523,9 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (textItemViewRef != null) {
+                    if (selectedSticker != null) {
                         // Hue ranges from 0 to 180, the same pair used in updateStickerSeekBars.
-                        textItemViewRef.setHue((int) ImageUtils.fromPercent(progress, 0.0F, 180.0F));
+                        selectedSticker.setHue((int) ImageUtils.fromPercent(progress, 0.0F, 180.0F));
                     }
                 }
             }
@@ -536,8 +536,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateX(-moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateX(-moveStep);
                 }
             }
         });
@@ -547,8 +547,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateY(-moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateY(-moveStep);
                 }
             }
         });
@@ -558,8 +558,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateX(moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateX(moveStep);
                 }
             }
         });
@@ -569,8 +569,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateY(moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateY(moveStep);
                 }
             }
         });
@@ -593,13 +593,13 @@ public class OptionFragment extends Fragment {
         shadowColorAdapter.setListener(new ColorSelectListener() {
             @Override
             public void onNoneSelected() {
-                stickerItemViewRef.style.shadowColor = 0;
+                selectedText.style.shadowColor = 0;
                 updateTextSticker();
             }
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.shadowColorPosition = position;
+                selectedText.style.shadowColorPosition = position;
             }
 
             @Override
@@ -808,7 +808,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.reserved3 = position;
+                selectedText.style.reserved3 = position;
             }
 
             @Override
@@ -879,18 +879,18 @@ public class OptionFragment extends Fragment {
         fontAdapter.setListener(new FontAdapter.FontSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.style.fontPosition = position;
+                if (selectedText != null) {
+                    selectedText.style.fontPosition = position;
                 }
             }
 
             @Override
             public void onFontSelected(Typeface typeface) {
-                if (stickerItemViewRef != null) {
+                if (selectedText != null) {
                     // A null typeface means the import entry was tapped. It opens a file chooser,
                     // and the result comes back in onActivityResult with request code 989.
                     if (typeface != null) {
-                        stickerItemViewRef.style.typeface = typeface;
+                        selectedText.style.typeface = typeface;
                         updateTextSticker();
                     } else {
                         Intent intent = new Intent();
@@ -935,14 +935,14 @@ public class OptionFragment extends Fragment {
         gradientColorDecorationAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                textItemViewRef.gradientPosition = position;
+                selectedSticker.gradientPosition = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 clears the decoration gradient, as it does for text and background.
                 GradientItem gradient = item.kind == 23 ? null : item;
-                textItemViewRef.setGradientModel(gradient);
+                selectedSticker.setGradientModel(gradient);
             }
         });
         gradientColorDecorationList.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
@@ -984,16 +984,16 @@ public class OptionFragment extends Fragment {
         textGradientColorAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.colorMode = position;
+                selectedText.style.colorMode = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 removes the text gradient. Every other preset is applied as chosen.
                 if (item.kind == 23) {
-                    stickerItemViewRef.style.setFillGradient(null);
+                    selectedText.style.setFillGradient(null);
                 } else {
-                    stickerItemViewRef.style.setFillGradient(item);
+                    selectedText.style.setFillGradient(item);
                 }
                 updateTextSticker();
             }
@@ -1007,8 +1007,8 @@ public class OptionFragment extends Fragment {
      * panel is shown. The text panel is marked closed, and the canvas shrinks by the panel height.
      */
     private void showStickerPanel() {
-        if (textItemViewRef != null) {
-            if (textItemViewRef.enabled) {
+        if (selectedSticker != null) {
+            if (selectedSticker.enabled) {
                 stickerDecorationPanel.setVisibility(View.VISIBLE);
                 stickerNormalPanel.setVisibility(View.INVISIBLE);
             } else {
@@ -1040,7 +1040,7 @@ public class OptionFragment extends Fragment {
      * closes the sticker panel state, and shrinks the canvas.
      */
     private void showTextPanel() {
-        if (stickerItemViewRef != null) {
+        if (selectedText != null) {
             textSubPanelOpen = true;
             textSubPanel.setVisibility(View.VISIBLE);
             stickerSubPanel.setVisibility(View.INVISIBLE);
@@ -1057,18 +1057,18 @@ public class OptionFragment extends Fragment {
         paletteAdapter.setListener(new PaletteListener() {
             @Override
             public void onClear() {
-                stickerItemViewRef.style.setPalette(null);
+                selectedText.style.setPalette(null);
                 updateTextSticker();
             }
 
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.reserved2 = position;
+                selectedText.style.reserved2 = position;
             }
 
             @Override
             public void onPaletteSelected(PaletteModel palette) {
-                stickerItemViewRef.style.setPalette(palette);
+                selectedText.style.setPalette(palette);
                 updateTextSticker();
             }
         });
@@ -1111,7 +1111,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.borderColorPosition = position;
+                selectedText.style.borderColorPosition = position;
             }
 
             @Override
@@ -1179,21 +1179,21 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateBorderText() {
-        animateProgress(sizeBorderTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.strokeWidth, 2.0F, 15.0F));
-        borderColorAdapter.setSelected(stickerItemViewRef.style.borderColorPosition);
-        borderColorList.scrollToPosition(stickerItemViewRef.style.borderColorPosition);
+        animateProgress(sizeBorderTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.strokeWidth, 2.0F, 15.0F));
+        borderColorAdapter.setSelected(selectedText.style.borderColorPosition);
+        borderColorList.scrollToPosition(selectedText.style.borderColorPosition);
     }
 
     private void updateBorderBackground() {
-        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.borderAlpha, 20.0F, 255.0F));
-        animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.borderWidth, 1.0F, 8.0F));
-        borderColorBackgroundAdapter.setSelected(stickerItemViewRef.style.reserved4);
-        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.style.reserved4);
+        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.borderAlpha, 20.0F, 255.0F));
+        animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderWidth, 1.0F, 8.0F));
+        borderColorBackgroundAdapter.setSelected(selectedText.style.reserved4);
+        borderColorBackgroundList.scrollToPosition(selectedText.style.reserved4);
     }
 
     private void updateColorText() {
-        colorTextAdapter.setSelected(stickerItemViewRef.style.reserved3);
-        colorTextList.scrollToPosition(stickerItemViewRef.style.reserved3);
+        colorTextAdapter.setSelected(selectedText.style.reserved3);
+        colorTextList.scrollToPosition(selectedText.style.reserved3);
     }
 
     /**
@@ -1202,8 +1202,8 @@ public class OptionFragment extends Fragment {
      */
     private void applyTypeface(Typeface typeface) {
         fontAdapter.addFont(typeface);
-        if (stickerItemViewRef != null) {
-            stickerItemViewRef.style.typeface = typeface;
+        if (selectedText != null) {
+            selectedText.style.typeface = typeface;
             updateTextSticker();
         }
     }
@@ -1231,13 +1231,13 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateColorBackground() {
-        colorBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineMode);
-        colorBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineMode);
+        colorBackgroundAdapter.setSelected(selectedText.style.outlineMode);
+        colorBackgroundList.scrollToPosition(selectedText.style.outlineMode);
     }
 
     private void updateColorDecoration() {
-        colorDecorationAdapter.setSelected(textItemViewRef.colorPosition);
-        colorDecorationList.scrollToPosition(textItemViewRef.colorPosition);
+        colorDecorationAdapter.setSelected(selectedSticker.colorPosition);
+        colorDecorationList.scrollToPosition(selectedSticker.colorPosition);
     }
 
     private void addFontFromPath(String path) {
@@ -1262,9 +1262,9 @@ public class OptionFragment extends Fragment {
      */
     private void updateLetterText() {
         try {
-            letterTextAdapter.setText(stickerItemViewRef.style.text);
-            if (stickerItemViewRef.style.getColorList() != null) {
-                letterTextAdapter.setColors(stickerItemViewRef.style.getColorList());
+            letterTextAdapter.setText(selectedText.style.text);
+            if (selectedText.style.getColorList() != null) {
+                letterTextAdapter.setColors(selectedText.style.getColorList());
             }
         } catch (Exception e) {
             // the letter list simply stays as it was
@@ -1283,64 +1283,64 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateFont() {
-        int position = stickerItemViewRef.style.fontPosition;
+        int position = selectedText.style.fontPosition;
         fontList.scrollToPosition(position);
         fontAdapter.setSelected(position);
     }
 
     private void updateGradientText() {
-        animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.gradientAngle, 0.0F, 180.0F));
-        textGradientColorAdapter.setSelected(stickerItemViewRef.style.colorMode);
-        gradientColorTextList.scrollToPosition(stickerItemViewRef.style.colorMode);
+        animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.gradientAngle, 0.0F, 180.0F));
+        textGradientColorAdapter.setSelected(selectedText.style.colorMode);
+        gradientColorTextList.scrollToPosition(selectedText.style.colorMode);
     }
 
     private void applyBorderColor(int color) {
-        stickerItemViewRef.style.strokeColor = color;
+        selectedText.style.strokeColor = color;
         updateTextSticker();
     }
 
     private void updateGradientBackground() {
-        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.outlineAngle, 0.0F, 180.0F));
-        gradientBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineLayer);
-        gradientBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineLayer);
+        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.outlineAngle, 0.0F, 180.0F));
+        gradientBackgroundAdapter.setSelected(selectedText.style.outlineLayer);
+        gradientBackgroundList.scrollToPosition(selectedText.style.outlineLayer);
     }
 
     private void applyBackgroundColor(int color) {
-        stickerItemViewRef.style.setOutlineColor(color);
+        selectedText.style.setOutlineColor(color);
         updateTextSticker();
     }
 
     private void updateGradientDecoration() {
-        gradientColorDecorationAdapter.setSelected(textItemViewRef.gradientPosition);
-        gradientColorDecorationList.scrollToPosition(textItemViewRef.gradientPosition);
-        animateProgress(angleGradientDecorationSeekBar, (int) ImageUtils.toPercent(textItemViewRef.gradientAngle, 0.0F, 180.0F));
+        gradientColorDecorationAdapter.setSelected(selectedSticker.gradientPosition);
+        gradientColorDecorationList.scrollToPosition(selectedSticker.gradientPosition);
+        animateProgress(angleGradientDecorationSeekBar, (int) ImageUtils.toPercent(selectedSticker.gradientAngle, 0.0F, 180.0F));
     }
 
     private void applyBorderBackgroundColor(int color) {
-        stickerItemViewRef.style.borderColor = color;
+        selectedText.style.borderColor = color;
         updateTextSticker();
     }
 
     private void updateOpacityText() {
-        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.alpha, 20.0F, 255.0F));
+        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.alpha, 20.0F, 255.0F));
     }
 
     private void applyDecorationColor(int color) {
-        textItemViewRef.setColorFill(color);
+        selectedSticker.setColorFill(color);
     }
 
     private void updateStickerSeekBars() {
-        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getBitmapAlpha(), 0.0F, 255.0F));
-        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getHueValues(), 0.0F, 180.0F));
+        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent((float) selectedSticker.getBitmapAlpha(), 0.0F, 255.0F));
+        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent((float) selectedSticker.getHueValues(), 0.0F, 180.0F));
     }
 
     private void applyTextColor(int color) {
-        stickerItemViewRef.style.setFillColor(color);
+        selectedText.style.setFillColor(color);
         updateTextSticker();
     }
 
     private void updateOpacityBackground() {
-        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.outlineAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.outlineAlpha, 20.0F, 255.0F));
     }
 
     private void applyLetterColor(int color) {
@@ -1348,29 +1348,29 @@ public class OptionFragment extends Fragment {
         // model. Any other color is applied to the letters toggled in the adapter.
         if (color == 0) {
             letterTextAdapter.setColors(null);
-            stickerItemViewRef.style.setColorList(null);
+            selectedText.style.setColorList(null);
         } else {
             letterTextAdapter.applyColor(color);
             // The model gets its own list built from the adapter's colors, so later toggles in the
             // adapter do not change the model until the next apply.
             ArrayList list = new ArrayList<>(letterTextAdapter.getColors());
-            stickerItemViewRef.style.setColorList(list);
+            selectedText.style.setColorList(list);
         }
         updateTextSticker();
     }
 
     private void updateOpacityDecoration() {
-        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
+        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent((float) selectedSticker.getBitmapAlpha(), 20.0F, 255.0F));
     }
 
     private void applyShadowColor(int color) {
-        stickerItemViewRef.style.shadowColor = color;
+        selectedText.style.shadowColor = color;
         updateTextSticker();
     }
 
     private void updatePaddingBackground() {
-        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.marginX, 15.0F, 60.0F));
-        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.marginY, 15.0F, 60.0F));
+        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.marginX, 15.0F, 60.0F));
+        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.marginY, 15.0F, 60.0F));
     }
 
     // Shows the indicator for the lowest or the highest layer depending on the selected index.
@@ -1399,20 +1399,20 @@ public class OptionFragment extends Fragment {
     }
 
     private void updatePalette() {
-        paletteAdapter.setSelectedPosition(stickerItemViewRef.style.reserved2);
-        paletteList.scrollToPosition(stickerItemViewRef.style.reserved2);
+        paletteAdapter.setSelectedPosition(selectedText.style.reserved2);
+        paletteList.scrollToPosition(selectedText.style.reserved2);
     }
 
     // Opens the color picker for the given target and applies the picked color to it.
     private void showColorPicker(int target) {
-        // Target 29 reads textItemViewRef, and all other targets except 28 read
-        // stickerItemViewRef, so the matching item must be selected when the picker opens.
-        int initialColor = target == 24 ? stickerItemViewRef.style.shadowColor
-                : target == 25 ? stickerItemViewRef.style.strokeColor
-                : target == 26 ? stickerItemViewRef.style.getFillColor()
-                : target == 27 ? stickerItemViewRef.style.getOutlineColor()
-                : target == 29 ? textItemViewRef.getColorFill()
-                : target == 30 ? stickerItemViewRef.style.borderColor : -1;
+        // Target 29 reads selectedSticker, and all other targets except 28 read
+        // selectedText, so the matching item must be selected when the picker opens.
+        int initialColor = target == 24 ? selectedText.style.shadowColor
+                : target == 25 ? selectedText.style.strokeColor
+                : target == 26 ? selectedText.style.getFillColor()
+                : target == 27 ? selectedText.style.getOutlineColor()
+                : target == 29 ? selectedSticker.getColorFill()
+                : target == 30 ? selectedText.style.borderColor : -1;
         new ColorPickerDialog(getContext(), color -> {
             if (target == 24) {
                 applyShadowColor(color);
@@ -1439,35 +1439,35 @@ public class OptionFragment extends Fragment {
     private void updateSelectedLayer() {
         for (int i = 0; i < canvasContainer.getChildCount(); i++) {
             View childAt = canvasContainer.getChildAt(i);
-            if (childAt == textItemViewRef || childAt == stickerItemViewRef) {
+            if (childAt == selectedSticker || childAt == selectedText) {
                 updateLayerButtons(i);
             }
         }
     }
 
     private void updateRoundBackground() {
-        animateProgress(roundBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.cornerRadius, 0.0F, 90.0F));
+        animateProgress(roundBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.cornerRadius, 0.0F, 90.0F));
     }
 
     private void updateShadow() {
         // This uses the same 100 to 70 pair as the blur seek bar listener, so that the value
         // converts back to the same progress.
-        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.shadowRadius, 100.0F, 70.0F));
-        animateProgress(offsetXShadowSeekBar, stickerItemViewRef.style.shadowDx);
-        animateProgress(offsetYShadowSeekBar, stickerItemViewRef.style.shadowDy);
-        shadowColorAdapter.setSelected(stickerItemViewRef.style.shadowColorPosition);
-        shadowColorList.scrollToPosition(stickerItemViewRef.style.shadowColorPosition);
+        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.shadowRadius, 100.0F, 70.0F));
+        animateProgress(offsetXShadowSeekBar, selectedText.style.shadowDx);
+        animateProgress(offsetYShadowSeekBar, selectedText.style.shadowDy);
+        shadowColorAdapter.setSelected(selectedText.style.shadowColorPosition);
+        shadowColorList.scrollToPosition(selectedText.style.shadowColorPosition);
     }
 
     private void updateSpacing() {
-        animateProgress(spacingSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.letterSpacing, -0.2F, 0.6F));
-        animateProgress(lineHeightSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.lineSpacing, -20.0F, 100.0F));
+        animateProgress(spacingSeekBar, (int) ImageUtils.toPercent(selectedText.style.letterSpacing, -0.2F, 0.6F));
+        animateProgress(lineHeightSeekBar, (int) ImageUtils.toPercent(selectedText.style.lineSpacing, -20.0F, 100.0F));
     }
 
     private void updateStyleButtons() {
         ImageButton button;
         int color;
-        if (stickerItemViewRef.style.bold) {
+        if (selectedText.style.bold) {
             button = boldButton;
             color = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1477,7 +1477,7 @@ public class OptionFragment extends Fragment {
         button.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         ImageButton button1;
         int color1;
-        if (stickerItemViewRef.style.underline) {
+        if (selectedText.style.underline) {
             button1 = underlineButton;
             color1 = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1488,7 +1488,7 @@ public class OptionFragment extends Fragment {
         ImageButton button2;
         int color2;
         // The uppercase button is highlighted when normalCase is false.
-        if (!stickerItemViewRef.style.caps) {
+        if (!selectedText.style.caps) {
             button2 = upperCaseButton;
             color2 = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1498,7 +1498,7 @@ public class OptionFragment extends Fragment {
         button2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
         ImageButton button3;
         int color3;
-        if (stickerItemViewRef.style.italic) {
+        if (selectedText.style.italic) {
             button3 = italicButton;
             color3 = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
@@ -1514,7 +1514,7 @@ public class OptionFragment extends Fragment {
      */
     private void updateAlignButtons() {
         resetAlignButtons();
-        int alignment = stickerItemViewRef.style.alignment;
+        int alignment = selectedText.style.alignment;
         ImageButton button;
         if (alignment == TextStyle.ALIGN_LEFT) {
             button = alignLeftButton;
@@ -1559,25 +1559,25 @@ public class OptionFragment extends Fragment {
 
     private void setupTextColorButtons() {
         gradientTextColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updateGradientText();
             }
             showSubPanel(gradientSubTextPanel);
         });
         paletteTextColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updatePalette();
             }
             showSubPanel(paletteList);
         });
         fillTextColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updateColorText();
             }
             showSubPanel(colorTextList);
         });
         textColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updateLetterText();
             }
             showSubPanel(colorWordSubTextPanel);
@@ -1591,8 +1591,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.translateX(-moveStep);
+                if (selectedText != null) {
+                    selectedText.translateX(-moveStep);
                 }
             }
         });
@@ -1602,8 +1602,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.translateY(-moveStep);
+                if (selectedText != null) {
+                    selectedText.translateY(-moveStep);
                 }
             }
         });
@@ -1613,9 +1613,9 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
+                if (selectedText != null) {
                     // The nudge buttons do nothing when no TransformOverlay is selected.
-                    stickerItemViewRef.translateX(moveStep);
+                    selectedText.translateX(moveStep);
                 }
             }
         });
@@ -1625,8 +1625,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.translateY(moveStep);
+                if (selectedText != null) {
+                    selectedText.translateY(moveStep);
                 }
             }
         });
@@ -1637,42 +1637,42 @@ public class OptionFragment extends Fragment {
             resetAlignButtons();
             alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.style.alignment = TextStyle.ALIGN_LEFT;
-            stickerItemViewRef.invalidate();
+            selectedText.style.alignment = TextStyle.ALIGN_LEFT;
+            selectedText.invalidate();
         });
         alignCenterButton.setOnClickListener(view -> {
             resetAlignButtons();
             alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.style.alignment = TextStyle.ALIGN_CENTER;
-            stickerItemViewRef.invalidate();
+            selectedText.style.alignment = TextStyle.ALIGN_CENTER;
+            selectedText.invalidate();
         });
         alignRightButton.setOnClickListener(view -> {
             resetAlignButtons();
             alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.style.alignment = TextStyle.ALIGN_RIGHT;
-            stickerItemViewRef.invalidate();
+            selectedText.style.alignment = TextStyle.ALIGN_RIGHT;
+            selectedText.invalidate();
         });
         // Toggling a style redraws the text and then recolors all four style buttons from the
         // model.
         upperCaseButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleCase();
+            selectedText.style.toggleCase();
             updateTextSticker();
             updateStyleButtons();
         });
         boldButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleBold();
+            selectedText.style.toggleBold();
             updateTextSticker();
             updateStyleButtons();
         });
         underlineButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleUnderline();
+            selectedText.style.toggleUnderline();
             updateTextSticker();
             updateStyleButtons();
         });
         italicButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleItalic();
+            selectedText.style.toggleItalic();
             updateTextSticker();
             updateStyleButtons();
         });
@@ -1735,7 +1735,7 @@ public class OptionFragment extends Fragment {
     }
 
     /**
-     * These buttons call textItemViewRef without a null check.
+     * These buttons call selectedSticker without a null check.
      */
     private void setupDecorationMoveButtons() {
         leftDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1744,7 +1744,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateX(-moveStep);
+                selectedSticker.translateX(-moveStep);
             }
         });
         topDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1753,7 +1753,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateY(-moveStep);
+                selectedSticker.translateY(-moveStep);
             }
         });
         rightDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1762,7 +1762,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateX(moveStep);
+                selectedSticker.translateX(moveStep);
             }
         });
         downDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1771,7 +1771,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateY(moveStep);
+                selectedSticker.translateY(moveStep);
             }
         });
     }
@@ -1858,7 +1858,7 @@ public class OptionFragment extends Fragment {
      */
     public void showStickerOptions() {
         subPanel.setVisibility(View.VISIBLE);
-        if (textItemViewRef != null) {
+        if (selectedSticker != null) {
             if (!stickerSubPanelOpen) {
                 showStickerPanel();
                 updateBackButtonVisibility();
@@ -1885,7 +1885,7 @@ public class OptionFragment extends Fragment {
             updateBackButtonVisibility();
             toggleSubOptionButton.setVisibility(View.VISIBLE);
         }
-        if (stickerItemViewRef != null) {
+        if (selectedText != null) {
             updateAlignButtons();
             updateFont();
             updateSpacing();
@@ -1912,8 +1912,8 @@ public class OptionFragment extends Fragment {
      * redrawing.
      */
     public void updateTextSticker() {
-        stickerItemViewRef.loadIcons();
-        stickerItemViewRef.invalidate();
+        selectedText.loadIcons();
+        selectedText.invalidate();
     }
 
     public void requestDelete(View view) {
@@ -2028,37 +2028,37 @@ public class OptionFragment extends Fragment {
      * Only one selected item is kept at a time. Choosing a StickerView deactivates and forgets any
      * selected TransformOverlay, and the previously selected StickerView is redrawn as inactive.
      */
-    public void setTextItemView(StickerView view) {
-        StickerView previous = this.textItemViewRef;
+    public void setSelectedSticker(StickerView view) {
+        StickerView previous = this.selectedSticker;
         if (previous != null) {
             previous.selected2 = false;
             previous.invalidate();
         }
-        this.textItemViewRef = view;
-        TransformOverlay stickerItemView = this.stickerItemViewRef;
+        this.selectedSticker = view;
+        TransformOverlay stickerItemView = this.selectedText;
         if (stickerItemView != null) {
             stickerItemView.selected = false;
             stickerItemView.invalidate();
-            this.stickerItemViewRef = null;
+            this.selectedText = null;
         }
     }
 
     /**
-     * This mirrors setTextItemView. Choosing a TransformOverlay clears any selected StickerView, so
+     * This mirrors setSelectedSticker. Choosing a TransformOverlay clears any selected StickerView, so
      * at most one of the two references is non-null afterwards.
      */
-    public void setStickerItemView(TransformOverlay view) {
-        TransformOverlay previous = this.stickerItemViewRef;
+    public void setSelectedText(TransformOverlay view) {
+        TransformOverlay previous = this.selectedText;
         if (previous != null) {
             previous.selected = false;
             previous.invalidate();
         }
-        this.stickerItemViewRef = view;
-        StickerView textItemView = this.textItemViewRef;
+        this.selectedText = view;
+        StickerView textItemView = this.selectedSticker;
         if (textItemView != null) {
             textItemView.selected2 = false;
             textItemView.invalidate();
-            this.textItemViewRef = null;
+            this.selectedSticker = null;
         }
     }
 
@@ -2195,8 +2195,8 @@ public class OptionFragment extends Fragment {
      */
     public void hidePanelsIfNothingSelected() {
         handler.postDelayed(() -> {
-            if (stickerItemViewRef == null) {
-                if (this.textItemViewRef != null) {
+            if (selectedText == null) {
+                if (this.selectedSticker != null) {
                     textSubPanel.setVisibility(View.INVISIBLE);
                 } else {
                     hideTextPanel();
@@ -2204,11 +2204,11 @@ public class OptionFragment extends Fragment {
                 toggleSubOptionButton.setVisibility(View.INVISIBLE);
                 backSubMenuButton.setVisibility(View.INVISIBLE);
             }
-            StickerView textItemView = this.textItemViewRef;
+            StickerView textItemView = this.selectedSticker;
             // The sticker panel is handled only while stickerSubPanelOpen is true. This avoids
             // resizing the canvas twice when the text branch already closed its panel.
             if (textItemView == null && stickerSubPanelOpen) {
-                if (stickerItemViewRef != null) {
+                if (selectedText != null) {
                     stickerSubPanel.setVisibility(View.INVISIBLE);
                 } else {
                     hideStickerPanel();
@@ -2219,21 +2219,21 @@ public class OptionFragment extends Fragment {
         }, 100L);
     }
 
-    public void clearTextItemView() {
-        StickerView textItemView = this.textItemViewRef;
+    public void clearSelectedSticker() {
+        StickerView textItemView = this.selectedSticker;
         if (textItemView != null) {
             textItemView.selected2 = false;
             textItemView.invalidate();
-            this.textItemViewRef = null;
+            this.selectedSticker = null;
         }
     }
 
-    public void clearStickerItemView() {
-        TransformOverlay stickerItemView = this.stickerItemViewRef;
+    public void clearSelectedText() {
+        TransformOverlay stickerItemView = this.selectedText;
         if (stickerItemView != null) {
             stickerItemView.selected = false;
             stickerItemView.invalidate();
-            this.stickerItemViewRef = null;
+            this.selectedText = null;
         }
     }
 

@@ -60,7 +60,7 @@ public class OptionFragmentTest {
         View maskDown = new View(activity), maskUp = new View(activity);
         fragment.setLayerButtons(down, up);
         fragment.setLayerIndicators(maskDown, maskUp);
-        fragment.setStickerItemView(text);
+        fragment.setSelectedText(text);
         fragment.showTextOptions();
         assertEquals(View.VISIBLE, maskUp.getVisibility());
 
