@@ -184,8 +184,7 @@ public class OptionFragment extends Fragment {
             stickerSubPanelOpen = false;
             stickerSubPanel.animate().translationY(0.0F).setDuration(0L).start();
             stickerSubPanel.animate().translationY(stickerPanelHeight).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas((int) (height - textPanelHeight), height);
+            resizeCanvas((int) (canvasHeight - textPanelHeight), canvasHeight);
         }
     }
 
@@ -198,8 +197,7 @@ public class OptionFragment extends Fragment {
             textSubPanelOpen = false;
             textSubPanel.animate().translationY(0.0F).setDuration(0L).start();
             textSubPanel.animate().translationY(textPanelHeight).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas((int) (height - textPanelHeight), height);
+            resizeCanvas((int) (canvasHeight - textPanelHeight), canvasHeight);
         }
     }
 
@@ -1021,8 +1019,7 @@ public class OptionFragment extends Fragment {
             textSubPanel.setVisibility(View.INVISIBLE);
             stickerSubPanel.animate().translationY(stickerPanelHeight).setDuration(0L).start();
             stickerSubPanel.animate().translationY(0.0F).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas(height, (int) (height - textPanelHeight));
+            resizeCanvas(canvasHeight, (int) (canvasHeight - textPanelHeight));
         }
     }
 
@@ -1047,8 +1044,7 @@ public class OptionFragment extends Fragment {
             stickerSubPanelOpen = false;
             textSubPanel.animate().translationY(textPanelHeight).setDuration(0L).start();
             textSubPanel.animate().translationY(0.0F).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas(height, (int) (height - textPanelHeight));
+            resizeCanvas(canvasHeight, (int) (canvasHeight - textPanelHeight));
         }
     }
 
@@ -1087,17 +1083,15 @@ public class OptionFragment extends Fragment {
             // panel as hidden.
             subPanelOffset = height;
             toggleSubOptionButton.setImageResource(R.drawable.ic_move_up);
-            int canvasBottom = canvasHeight;
             // This calls animateCanvasResize directly rather than resizeCanvas, because
             // resizeCanvas would refuse once subPanelOffset is non-zero.
-            animateCanvasResize(canvasBottom - height, canvasBottom);
+            animateCanvasResize(canvasHeight - height, canvasHeight);
         } else {
             subPanel.animate().translationY(height).setDuration(0L).start();
             subPanel.animate().translationY(0.0F).setDuration(100L).start();
             subPanelOffset = 0;
             toggleSubOptionButton.setImageResource(R.drawable.ic_move_down);
-            int canvasBottom = canvasHeight;
-            animateCanvasResize(canvasBottom, canvasBottom - height);
+            animateCanvasResize(canvasHeight, canvasHeight - height);
         }
     }
 
@@ -1131,29 +1125,29 @@ public class OptionFragment extends Fragment {
     // Moves every layer by the change between the previous and the current canvas matrix.
     private void applyCanvasMatrixToChildren() {
         for (int i = 0; i < canvasContainer.getChildCount(); i++) {
-            View childAt = canvasContainer.getChildAt(i);
+            View child = canvasContainer.getChildAt(i);
             Matrix matrix;
             Matrix canvasMatrix;
-            if (childAt instanceof StickerView) {
+            if (child instanceof StickerView) {
                 matrix = new Matrix();
                 // The result of invert is ignored. If previousCanvasMatrix cannot be inverted, the
                 // matrix stays as it was created.
                 previousCanvasMatrix.invert(matrix);
                 matrix.postConcat(mainCanvasView.getCanvasMatrix());
-                canvasMatrix = ((StickerView) childAt).getCanvasMatrix();
+                canvasMatrix = ((StickerView) child).getCanvasMatrix();
             } else {
-                if (!(childAt instanceof TransformOverlay)) {
+                if (!(child instanceof TransformOverlay)) {
                     continue;
                 }
                 matrix = new Matrix();
                 previousCanvasMatrix.invert(matrix);
                 matrix.postConcat(mainCanvasView.getCanvasMatrix());
-                canvasMatrix = ((TransformOverlay) childAt).getCanvasMatrix();
+                canvasMatrix = ((TransformOverlay) child).getCanvasMatrix();
             }
             // This changes the layer's matrix object in place. It relies on getCanvasMatrix
             // handing back the layer's own matrix, not a copy.
             canvasMatrix.postConcat(matrix);
-            childAt.invalidate();
+            child.invalidate();
         }
     }
 
@@ -1162,20 +1156,17 @@ public class OptionFragment extends Fragment {
      * visible, and hidden otherwise.
      */
     private void updateBackButtonVisibility() {
-        FrameLayout layout;
         int visibility;
         if (!isVisible(gradientSubTextPanel) && !isVisible(paletteList) && !isVisible(colorTextList) && !isVisible(colorWordSubTextPanel)
                 && !isVisible(gradientBackgroundSubPanel) && !isVisible(colorBackgroundList) && !isVisible(opacityBackgroundSubPanel)
                 && !isVisible(borderBackgroundSubPanel) && !isVisible(paddingBackgroundSubPanel) && !isVisible(roundBackgroundSubPanel)
                 && !isVisible(gradientSubDecorationPanel) && !isVisible(colorDecorationList) && !isVisible(opacitySubDecorationPanel)
                 && !isVisible(positionSubDecorationPanel)) {
-            layout = backSubMenuButton;
             visibility = View.INVISIBLE;
         } else {
-            layout = backSubMenuButton;
             visibility = View.VISIBLE;
         }
-        layout.setVisibility(visibility);
+        backSubMenuButton.setVisibility(visibility);
     }
 
     private void updateBorderText() {
@@ -1438,8 +1429,8 @@ public class OptionFragment extends Fragment {
      */
     private void updateSelectedLayer() {
         for (int i = 0; i < canvasContainer.getChildCount(); i++) {
-            View childAt = canvasContainer.getChildAt(i);
-            if (childAt == selectedSticker || childAt == selectedText) {
+            View child = canvasContainer.getChildAt(i);
+            if (child == selectedSticker || child == selectedText) {
                 updateLayerButtons(i);
             }
         }
@@ -1465,47 +1456,35 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateStyleButtons() {
-        ImageButton button;
-        int color;
+        int boldColor;
         if (selectedText.style.bold) {
-            button = boldButton;
-            color = ContextCompat.getColor(getContext(), R.color.selected);
+            boldColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button = boldButton;
-            color = ContextCompat.getColor(getContext(), R.color.white);
+            boldColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        ImageButton button1;
-        int color1;
+        boldButton.setColorFilter(boldColor, PorterDuff.Mode.MULTIPLY);
+        int underlineColor;
         if (selectedText.style.underline) {
-            button1 = underlineButton;
-            color1 = ContextCompat.getColor(getContext(), R.color.selected);
+            underlineColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button1 = underlineButton;
-            color1 = ContextCompat.getColor(getContext(), R.color.white);
+            underlineColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button1.setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
-        ImageButton button2;
-        int color2;
+        underlineButton.setColorFilter(underlineColor, PorterDuff.Mode.MULTIPLY);
+        int capsColor;
         // The uppercase button is highlighted when normalCase is false.
         if (!selectedText.style.caps) {
-            button2 = upperCaseButton;
-            color2 = ContextCompat.getColor(getContext(), R.color.selected);
+            capsColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button2 = upperCaseButton;
-            color2 = ContextCompat.getColor(getContext(), R.color.white);
+            capsColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
-        ImageButton button3;
-        int color3;
+        upperCaseButton.setColorFilter(capsColor, PorterDuff.Mode.MULTIPLY);
+        int italicColor;
         if (selectedText.style.italic) {
-            button3 = italicButton;
-            color3 = ContextCompat.getColor(getContext(), R.color.selected);
+            italicColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button3 = italicButton;
-            color3 = ContextCompat.getColor(getContext(), R.color.white);
+            italicColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button3.setColorFilter(color3, PorterDuff.Mode.MULTIPLY);
+        italicButton.setColorFilter(italicColor, PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -1515,18 +1494,14 @@ public class OptionFragment extends Fragment {
     private void updateAlignButtons() {
         resetAlignButtons();
         int alignment = selectedText.style.alignment;
-        ImageButton button;
         if (alignment == TextStyle.ALIGN_LEFT) {
-            button = alignLeftButton;
-            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+            alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
         } else if (alignment == TextStyle.ALIGN_CENTER) {
-            button = alignCenterButton;
-            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+            alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
         } else if (alignment == TextStyle.ALIGN_RIGHT) {
-            button = alignRightButton;
-            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+            alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
         }
         updateStyleButtons();
@@ -1822,21 +1797,21 @@ public class OptionFragment extends Fragment {
             @SuppressLint("WrongThread")
             protected Void doInBackground(Void... voids) {
                 for (int i = 0; i < canvasContainer.getChildCount(); i++) {
-                    View childAt = canvasContainer.getChildAt(i);
+                    View child = canvasContainer.getChildAt(i);
                     Activity activity;
                     Runnable runnable;
-                    if (childAt instanceof StickerView) {
-                        StickerView stickerView = (StickerView) childAt;
+                    if (child instanceof StickerView) {
+                        StickerView stickerView = (StickerView) child;
                         stickerView.selected2 = false;
                         activity = getActivity();
                         runnable = () -> stickerView.invalidate();
                     } else {
-                        if (!(childAt instanceof TransformOverlay)) {
+                        if (!(child instanceof TransformOverlay)) {
                             continue;
                         }
-                        ((TransformOverlay) childAt).selected = false;
+                        ((TransformOverlay) child).selected = false;
                         activity = getActivity();
-                        runnable = () -> childAt.invalidate();
+                        runnable = () -> child.invalidate();
                     }
                     // getActivity can be null if the fragment is detached while the task runs.
                     activity.runOnUiThread(runnable);
@@ -1984,10 +1959,10 @@ public class OptionFragment extends Fragment {
         sendBackwardButton.setOnClickListener(view -> {
             if (selectedLayerIndex <= 0) return;
             try {
-                View childAt = canvasContainer.getChildAt(selectedLayerIndex);
+                View child = canvasContainer.getChildAt(selectedLayerIndex);
                 canvasContainer.removeViewAt(selectedLayerIndex);
                 selectedLayerIndex--;
-                canvasContainer.addView(childAt, selectedLayerIndex);
+                canvasContainer.addView(child, selectedLayerIndex);
                 updateLayerButtons(selectedLayerIndex);
             } catch (Exception e) {
                 // no layer to move
@@ -1997,10 +1972,10 @@ public class OptionFragment extends Fragment {
         bringForwardButton.setOnClickListener(view -> {
             if (selectedLayerIndex >= canvasContainer.getChildCount() - 1) return;
             try {
-                View childAt = canvasContainer.getChildAt(selectedLayerIndex);
+                View child = canvasContainer.getChildAt(selectedLayerIndex);
                 canvasContainer.removeViewAt(selectedLayerIndex);
                 selectedLayerIndex++;
-                canvasContainer.addView(childAt, selectedLayerIndex);
+                canvasContainer.addView(child, selectedLayerIndex);
                 updateLayerButtons(selectedLayerIndex);
             } catch (Exception e) {
                 // no layer to move
@@ -2035,10 +2010,9 @@ public class OptionFragment extends Fragment {
             previous.invalidate();
         }
         this.selectedSticker = view;
-        TransformOverlay stickerItemView = this.selectedText;
-        if (stickerItemView != null) {
-            stickerItemView.selected = false;
-            stickerItemView.invalidate();
+        if (selectedText != null) {
+            selectedText.selected = false;
+            selectedText.invalidate();
             this.selectedText = null;
         }
     }
@@ -2054,10 +2028,9 @@ public class OptionFragment extends Fragment {
             previous.invalidate();
         }
         this.selectedText = view;
-        StickerView textItemView = this.selectedSticker;
-        if (textItemView != null) {
-            textItemView.selected2 = false;
-            textItemView.invalidate();
+        if (selectedSticker != null) {
+            selectedSticker.selected2 = false;
+            selectedSticker.invalidate();
             this.selectedSticker = null;
         }
     }
@@ -2102,8 +2075,8 @@ public class OptionFragment extends Fragment {
                 // Each frame fits the snapshot into canvasWidth by the animated height, so the
                 // preview shrinks or grows smoothly between from and target.
                 animator.addUpdateListener(animation -> {
-                    int intValue = (Integer) animation.getAnimatedValue();
-                    Matrix matrix = MatrixUtils.fitCenterMatrix(pipBitmap, canvasWidth, intValue);
+                    int height = (Integer) animation.getAnimatedValue();
+                    Matrix matrix = MatrixUtils.fitCenterMatrix(pipBitmap, canvasWidth, height);
                     previewView.setCanvasMatrix(matrix);
                     previewView.invalidate();
                 });
@@ -2204,10 +2177,9 @@ public class OptionFragment extends Fragment {
                 toggleSubOptionButton.setVisibility(View.INVISIBLE);
                 backSubMenuButton.setVisibility(View.INVISIBLE);
             }
-            StickerView textItemView = this.selectedSticker;
             // The sticker panel is handled only while stickerSubPanelOpen is true. This avoids
             // resizing the canvas twice when the text branch already closed its panel.
-            if (textItemView == null && stickerSubPanelOpen) {
+            if (this.selectedSticker == null && stickerSubPanelOpen) {
                 if (selectedText != null) {
                     stickerSubPanel.setVisibility(View.INVISIBLE);
                 } else {
@@ -2220,19 +2192,17 @@ public class OptionFragment extends Fragment {
     }
 
     public void clearSelectedSticker() {
-        StickerView textItemView = this.selectedSticker;
-        if (textItemView != null) {
-            textItemView.selected2 = false;
-            textItemView.invalidate();
+        if (selectedSticker != null) {
+            selectedSticker.selected2 = false;
+            selectedSticker.invalidate();
             this.selectedSticker = null;
         }
     }
 
     public void clearSelectedText() {
-        TransformOverlay stickerItemView = this.selectedText;
-        if (stickerItemView != null) {
-            stickerItemView.selected = false;
-            stickerItemView.invalidate();
+        if (selectedText != null) {
+            selectedText.selected = false;
+            selectedText.invalidate();
             this.selectedText = null;
         }
     }
