@@ -800,8 +800,8 @@ public class OptionFragment extends Fragment {
         colorTextAdapter.setListener(new ColorSelectListener() {
             @Override
             public void onNoneSelected() {
-                // Clearing text color sets -1, whereas the other color lists clear with 0.
-                applyTextColor(-1);
+                // Clearing text color sets white, whereas the other color lists clear with 0.
+                applyTextColor(Color.WHITE);
             }
 
             @Override
@@ -1176,7 +1176,7 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateBorderBackground() {
-        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.borderAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderAlpha, 20.0F, 255.0F));
         animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderWidth, 1.0F, 8.0F));
         borderColorBackgroundAdapter.setSelected(selectedText.style.reserved4);
         borderColorBackgroundList.scrollToPosition(selectedText.style.reserved4);
@@ -1206,7 +1206,7 @@ public class OptionFragment extends Fragment {
     private void animateProgress(SeekBar bar, int progress) {
         ValueAnimator animator = ValueAnimator.ofInt(bar.getProgress(), progress);
         animator.setDuration(200);
-        animator.addUpdateListener(animation -> bar.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+        animator.addUpdateListener(animation -> bar.setProgress((Integer) animation.getAnimatedValue()));
         animator.start();
     }
 
@@ -1217,7 +1217,7 @@ public class OptionFragment extends Fragment {
     private void animateProgress(StartPointSeekBar bar, int progress) {
         ValueAnimator animator = ValueAnimator.ofInt(bar.getProgress(), progress);
         animator.setDuration(200);
-        animator.addUpdateListener(animation -> bar.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+        animator.addUpdateListener(animation -> bar.setProgress((Integer) animation.getAnimatedValue()));
         animator.start();
     }
 
@@ -1313,7 +1313,7 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateOpacityText() {
-        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.alpha, 20.0F, 255.0F));
+        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.alpha, 20.0F, 255.0F));
     }
 
     private void applyDecorationColor(int color) {
@@ -1321,8 +1321,8 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateStickerSeekBars() {
-        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent((float) selectedSticker.getBitmapAlpha(), 0.0F, 255.0F));
-        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent((float) selectedSticker.getHueValues(), 0.0F, 180.0F));
+        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent(selectedSticker.getBitmapAlpha(), 0.0F, 255.0F));
+        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent(selectedSticker.getHueValues(), 0.0F, 180.0F));
     }
 
     private void applyTextColor(int color) {
@@ -1331,7 +1331,7 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateOpacityBackground() {
-        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.outlineAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.outlineAlpha, 20.0F, 255.0F));
     }
 
     private void applyLetterColor(int color) {
@@ -1344,14 +1344,14 @@ public class OptionFragment extends Fragment {
             letterTextAdapter.applyColor(color);
             // The model gets its own list built from the adapter's colors, so later toggles in the
             // adapter do not change the model until the next apply.
-            ArrayList list = new ArrayList<>(letterTextAdapter.getColors());
+            ArrayList<Integer> list = new ArrayList<>(letterTextAdapter.getColors());
             selectedText.style.setColorList(list);
         }
         updateTextSticker();
     }
 
     private void updateOpacityDecoration() {
-        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent((float) selectedSticker.getBitmapAlpha(), 20.0F, 255.0F));
+        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent(selectedSticker.getBitmapAlpha(), 20.0F, 255.0F));
     }
 
     private void applyShadowColor(int color) {
@@ -1360,8 +1360,8 @@ public class OptionFragment extends Fragment {
     }
 
     private void updatePaddingBackground() {
-        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.marginX, 15.0F, 60.0F));
-        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.marginY, 15.0F, 60.0F));
+        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.marginX, 15.0F, 60.0F));
+        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.marginY, 15.0F, 60.0F));
     }
 
     // Shows the indicator for the lowest or the highest layer depending on the selected index.
@@ -1403,7 +1403,7 @@ public class OptionFragment extends Fragment {
                 : target == 26 ? selectedText.style.getFillColor()
                 : target == 27 ? selectedText.style.getOutlineColor()
                 : target == 29 ? selectedSticker.getColorFill()
-                : target == 30 ? selectedText.style.borderColor : -1;
+                : target == 30 ? selectedText.style.borderColor : Color.WHITE;
         new ColorPickerDialog(getContext(), color -> {
             if (target == 24) {
                 applyShadowColor(color);
@@ -1443,7 +1443,7 @@ public class OptionFragment extends Fragment {
     private void updateShadow() {
         // This uses the same 100 to 70 pair as the blur seek bar listener, so that the value
         // converts back to the same progress.
-        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent((float) selectedText.style.shadowRadius, 100.0F, 70.0F));
+        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.shadowRadius, 100.0F, 70.0F));
         animateProgress(offsetXShadowSeekBar, selectedText.style.shadowDx);
         animateProgress(offsetYShadowSeekBar, selectedText.style.shadowDy);
         shadowColorAdapter.setSelected(selectedText.style.shadowColorPosition);
