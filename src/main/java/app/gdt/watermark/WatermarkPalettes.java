@@ -53,7 +53,7 @@ public final class WatermarkPalettes
 	 */
 	public static List<GradientItem> buildGradientPresets()
 	{
-		// The list has 31 entries: the marker pair, then 30 two-color presets in display order.
+		// The list has 30 entries: the marker pair, then 29 two-color presets in display order.
 		// Each call returns a fresh mutable list.
 		List<GradientItem> list = new ArrayList<>();
 		list.add(new GradientItem(23, 23));

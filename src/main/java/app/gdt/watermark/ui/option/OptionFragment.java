@@ -1471,7 +1471,7 @@ public class OptionFragment extends Fragment {
         }
         underlineButton.setColorFilter(underlineColor, PorterDuff.Mode.MULTIPLY);
         int capsColor;
-        // The uppercase button is highlighted when normalCase is false.
+        // The uppercase button is highlighted when caps is false.
         if (!selectedText.style.caps) {
             capsColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
