@@ -7,12 +7,12 @@ package app.gdt.watermark;
 public interface AppConfig {
     String[] contactEmails = {"contact@mail.example"};
 
-    static boolean bytePermissionsReady() {
-        String byteReadPermission = "android.permission.READ_EXTERNAL_STORAGE";
-        String byteWritePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+    static boolean checkStoragePermissions() {
+        String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
+        String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
 
         return true;
     }
 
-    boolean storagePermissionsReady = bytePermissionsReady();
+    boolean storagePermissionsReady = checkStoragePermissions();
 }
