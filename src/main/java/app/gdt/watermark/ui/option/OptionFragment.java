@@ -120,8 +120,8 @@ public class OptionFragment extends Fragment {
     List<Integer> colorListItems = WatermarkPalettes.buildColorList();
     List<GradientItem> gradientPresets = WatermarkPalettes.buildGradientPresets();
     List<PaletteModel> paletteSchemes = WatermarkPalettes.buildColorSchemes();
-    public StickerView textItemViewRef = null;
-    public TransformOverlay stickerItemViewRef = null;
+    public StickerView selectedSticker = null;
+    public TransformOverlay selectedText = null;
 
     private PipView mainCanvasView;
     private ViewGroup canvasContainer;
@@ -184,8 +184,7 @@ public class OptionFragment extends Fragment {
             stickerSubPanelOpen = false;
             stickerSubPanel.animate().translationY(0.0F).setDuration(0L).start();
             stickerSubPanel.animate().translationY(stickerPanelHeight).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas((int) (height - textPanelHeight), height);
+            resizeCanvas((int) (canvasHeight - textPanelHeight), canvasHeight);
         }
     }
 
@@ -198,8 +197,7 @@ public class OptionFragment extends Fragment {
             textSubPanelOpen = false;
             textSubPanel.animate().translationY(0.0F).setDuration(0L).start();
             textSubPanel.animate().translationY(textPanelHeight).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas((int) (height - textPanelHeight), height);
+            resizeCanvas((int) (canvasHeight - textPanelHeight), canvasHeight);
         }
     }
 
@@ -214,7 +212,7 @@ public class OptionFragment extends Fragment {
                     // turned back into progress. Otherwise the bar jumps when an item is
                     // re-selected. Angle uses 0 to 180, alpha 20 to 255, border 1 to 8, padding 15
                     // to 60 and corner 0 to 90.
-                    stickerItemViewRef.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    selectedText.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                     updateTextSticker();
                 }
             }
@@ -223,7 +221,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -232,7 +230,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.borderWidth = ImageUtils.fromPercent(progress, 1.0F, 8.0F);
+                    selectedText.style.borderWidth = ImageUtils.fromPercent(progress, 1.0F, 8.0F);
                     updateTextSticker();
                 }
             }
@@ -241,7 +239,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.borderAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.borderAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -250,7 +248,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.marginX = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
+                    selectedText.style.marginX = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
                     updateTextSticker();
                 }
             }
@@ -259,7 +257,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.marginY = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
+                    selectedText.style.marginY = (int) ImageUtils.fromPercent(progress, 15.0F, 60.0F);
                     updateTextSticker();
                 }
             }
@@ -268,7 +266,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.cornerRadius = ImageUtils.fromPercent(progress, 0.0F, 90.0F);
+                    selectedText.style.cornerRadius = ImageUtils.fromPercent(progress, 0.0F, 90.0F);
                     updateTextSticker();
                 }
             }
@@ -282,7 +280,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Text border width maps between 2 and 15. updateBorderText uses the same
                     // pair.
-                    stickerItemViewRef.style.strokeWidth = ImageUtils.fromPercent(progress, 2.0F, 15.0F);
+                    selectedText.style.strokeWidth = ImageUtils.fromPercent(progress, 2.0F, 15.0F);
                     updateTextSticker();
                 }
             }
@@ -294,8 +292,8 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (stickerItemViewRef != null) {
-                        stickerItemViewRef.style.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    if (selectedText != null) {
+                        selectedText.style.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                         updateTextSticker();
                     }
                 }
@@ -310,7 +308,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Decoration opacity uses the 20 to 255 alpha range, matching
                     // updateOpacityDecoration.
-                    textItemViewRef.setBitmapAlpha((int) ImageUtils.fromPercent(progress, 20.0F, 255.0F));
+                    selectedSticker.setBitmapAlpha((int) ImageUtils.fromPercent(progress, 20.0F, 255.0F));
                 }
             }
         });
@@ -318,8 +316,8 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    textItemViewRef.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
-                    textItemViewRef.invalidate();
+                    selectedSticker.gradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    selectedSticker.invalidate();
                 }
             }
         });
@@ -330,14 +328,14 @@ public class OptionFragment extends Fragment {
         gradientBackgroundAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.outlineLayer = position;
+                selectedText.style.outlineLayer = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
                 GradientItem gradient = item.kind == 23 ? null : item;
-                stickerItemViewRef.style.setOutlineGradient(gradient);
+                selectedText.style.setOutlineGradient(gradient);
                 updateTextSticker();
             }
         });
@@ -352,7 +350,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Text alpha never drops below 20 through this bar, so text cannot be made
                     // fully invisible here.
-                    stickerItemViewRef.style.alpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.alpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -370,7 +368,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.outlineMode = position;
+                selectedText.style.outlineMode = position;
             }
 
             @Override
@@ -394,7 +392,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // The range is given high to low, 100 then 70. updateShadow converts back with
                     // the same pair, so any change here must be made in both places.
-                    stickerItemViewRef.style.shadowRadius = (int) ImageUtils.fromPercent(progress, 100.0F, 70.0F);
+                    selectedText.style.shadowRadius = (int) ImageUtils.fromPercent(progress, 100.0F, 70.0F);
                     updateTextSticker();
                 }
             }
@@ -408,7 +406,7 @@ public class OptionFragment extends Fragment {
             // fromUser.
             @Override
             public void onProgressChanged(StartPointSeekBar bar, long value) {
-                stickerItemViewRef.style.shadowDx = (int) value;
+                selectedText.style.shadowDx = (int) value;
                 updateTextSticker();
             }
 
@@ -421,7 +419,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onProgressChanged(StartPointSeekBar bar, long value) {
-                stickerItemViewRef.style.shadowDy = (int) value;
+                selectedText.style.shadowDy = (int) value;
                 updateTextSticker();
             }
 
@@ -440,7 +438,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.reserved4 = position;
+                selectedText.style.reserved4 = position;
             }
 
             @Override
@@ -464,7 +462,7 @@ public class OptionFragment extends Fragment {
                 if (fromUser) {
                     // Letter spacing ranges from -0.2 to 0.6 and line spacing from -20 to 100.
                     // updateSpacing uses the same pairs.
-                    stickerItemViewRef.style.letterSpacing = ImageUtils.fromPercent(progress, -0.2F, 0.6F);
+                    selectedText.style.letterSpacing = ImageUtils.fromPercent(progress, -0.2F, 0.6F);
                     updateTextSticker();
                 }
             }
@@ -473,7 +471,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.lineSpacing = ImageUtils.fromPercent(progress, -20.0F, 100.0F);
+                    selectedText.style.lineSpacing = ImageUtils.fromPercent(progress, -20.0F, 100.0F);
                     updateTextSticker();
                 }
             }
@@ -490,7 +488,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                textItemViewRef.colorPosition = position;
+                selectedSticker.colorPosition = position;
             }
 
             @Override
@@ -511,11 +509,11 @@ public class OptionFragment extends Fragment {
         opacityStickerSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener() {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
-                if (fromUser && textItemViewRef != null) {
+                if (fromUser && selectedSticker != null) {
                     // This sticker bar maps progress onto 0 to 255, the pair updateStickerSeekBars
                     // converts back with.
                     int alpha = (int) ImageUtils.fromPercent(progress, 0.0F, 255.0F);
-                    textItemViewRef.setBitmapAlpha(alpha);
+                    selectedSticker.setBitmapAlpha(alpha);
                 }
             }
         });
@@ -523,9 +521,9 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (textItemViewRef != null) {
+                    if (selectedSticker != null) {
                         // Hue ranges from 0 to 180, the same pair used in updateStickerSeekBars.
-                        textItemViewRef.setHue((int) ImageUtils.fromPercent(progress, 0.0F, 180.0F));
+                        selectedSticker.setHue((int) ImageUtils.fromPercent(progress, 0.0F, 180.0F));
                     }
                 }
             }
@@ -536,8 +534,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateX(-moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateX(-moveStep);
                 }
             }
         });
@@ -547,8 +545,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateY(-moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateY(-moveStep);
                 }
             }
         });
@@ -558,8 +556,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateX(moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateX(moveStep);
                 }
             }
         });
@@ -569,8 +567,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (textItemViewRef != null) {
-                    textItemViewRef.translateY(moveStep);
+                if (selectedSticker != null) {
+                    selectedSticker.translateY(moveStep);
                 }
             }
         });
@@ -593,13 +591,13 @@ public class OptionFragment extends Fragment {
         shadowColorAdapter.setListener(new ColorSelectListener() {
             @Override
             public void onNoneSelected() {
-                stickerItemViewRef.style.shadowColor = 0;
+                selectedText.style.shadowColor = 0;
                 updateTextSticker();
             }
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.shadowColorPosition = position;
+                selectedText.style.shadowColorPosition = position;
             }
 
             @Override
@@ -802,13 +800,13 @@ public class OptionFragment extends Fragment {
         colorTextAdapter.setListener(new ColorSelectListener() {
             @Override
             public void onNoneSelected() {
-                // Clearing text color sets -1, whereas the other color lists clear with 0.
-                applyTextColor(-1);
+                // Clearing text color sets white, whereas the other color lists clear with 0.
+                applyTextColor(Color.WHITE);
             }
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.reserved3 = position;
+                selectedText.style.reserved3 = position;
             }
 
             @Override
@@ -879,18 +877,18 @@ public class OptionFragment extends Fragment {
         fontAdapter.setListener(new FontAdapter.FontSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.style.fontPosition = position;
+                if (selectedText != null) {
+                    selectedText.style.fontPosition = position;
                 }
             }
 
             @Override
             public void onFontSelected(Typeface typeface) {
-                if (stickerItemViewRef != null) {
+                if (selectedText != null) {
                     // A null typeface means the import entry was tapped. It opens a file chooser,
                     // and the result comes back in onActivityResult with request code 989.
                     if (typeface != null) {
-                        stickerItemViewRef.style.typeface = typeface;
+                        selectedText.style.typeface = typeface;
                         updateTextSticker();
                     } else {
                         Intent intent = new Intent();
@@ -935,14 +933,14 @@ public class OptionFragment extends Fragment {
         gradientColorDecorationAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                textItemViewRef.gradientPosition = position;
+                selectedSticker.gradientPosition = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 clears the decoration gradient, as it does for text and background.
                 GradientItem gradient = item.kind == 23 ? null : item;
-                textItemViewRef.setGradientModel(gradient);
+                selectedSticker.setGradientModel(gradient);
             }
         });
         gradientColorDecorationList.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
@@ -984,16 +982,16 @@ public class OptionFragment extends Fragment {
         textGradientColorAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.colorMode = position;
+                selectedText.style.colorMode = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 removes the text gradient. Every other preset is applied as chosen.
                 if (item.kind == 23) {
-                    stickerItemViewRef.style.setFillGradient(null);
+                    selectedText.style.setFillGradient(null);
                 } else {
-                    stickerItemViewRef.style.setFillGradient(item);
+                    selectedText.style.setFillGradient(item);
                 }
                 updateTextSticker();
             }
@@ -1007,8 +1005,8 @@ public class OptionFragment extends Fragment {
      * panel is shown. The text panel is marked closed, and the canvas shrinks by the panel height.
      */
     private void showStickerPanel() {
-        if (textItemViewRef != null) {
-            if (textItemViewRef.enabled) {
+        if (selectedSticker != null) {
+            if (selectedSticker.enabled) {
                 stickerDecorationPanel.setVisibility(View.VISIBLE);
                 stickerNormalPanel.setVisibility(View.INVISIBLE);
             } else {
@@ -1021,8 +1019,7 @@ public class OptionFragment extends Fragment {
             textSubPanel.setVisibility(View.INVISIBLE);
             stickerSubPanel.animate().translationY(stickerPanelHeight).setDuration(0L).start();
             stickerSubPanel.animate().translationY(0.0F).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas(height, (int) (height - textPanelHeight));
+            resizeCanvas(canvasHeight, (int) (canvasHeight - textPanelHeight));
         }
     }
 
@@ -1040,15 +1037,14 @@ public class OptionFragment extends Fragment {
      * closes the sticker panel state, and shrinks the canvas.
      */
     private void showTextPanel() {
-        if (stickerItemViewRef != null) {
+        if (selectedText != null) {
             textSubPanelOpen = true;
             textSubPanel.setVisibility(View.VISIBLE);
             stickerSubPanel.setVisibility(View.INVISIBLE);
             stickerSubPanelOpen = false;
             textSubPanel.animate().translationY(textPanelHeight).setDuration(0L).start();
             textSubPanel.animate().translationY(0.0F).setDuration(200L).start();
-            int height = canvasHeight;
-            resizeCanvas(height, (int) (height - textPanelHeight));
+            resizeCanvas(canvasHeight, (int) (canvasHeight - textPanelHeight));
         }
     }
 
@@ -1057,18 +1053,18 @@ public class OptionFragment extends Fragment {
         paletteAdapter.setListener(new PaletteListener() {
             @Override
             public void onClear() {
-                stickerItemViewRef.style.setPalette(null);
+                selectedText.style.setPalette(null);
                 updateTextSticker();
             }
 
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.reserved2 = position;
+                selectedText.style.reserved2 = position;
             }
 
             @Override
             public void onPaletteSelected(PaletteModel palette) {
-                stickerItemViewRef.style.setPalette(palette);
+                selectedText.style.setPalette(palette);
                 updateTextSticker();
             }
         });
@@ -1087,17 +1083,15 @@ public class OptionFragment extends Fragment {
             // panel as hidden.
             subPanelOffset = height;
             toggleSubOptionButton.setImageResource(R.drawable.ic_move_up);
-            int canvasBottom = canvasHeight;
             // This calls animateCanvasResize directly rather than resizeCanvas, because
             // resizeCanvas would refuse once subPanelOffset is non-zero.
-            animateCanvasResize(canvasBottom - height, canvasBottom);
+            animateCanvasResize(canvasHeight - height, canvasHeight);
         } else {
             subPanel.animate().translationY(height).setDuration(0L).start();
             subPanel.animate().translationY(0.0F).setDuration(100L).start();
             subPanelOffset = 0;
             toggleSubOptionButton.setImageResource(R.drawable.ic_move_down);
-            int canvasBottom = canvasHeight;
-            animateCanvasResize(canvasBottom, canvasBottom - height);
+            animateCanvasResize(canvasHeight, canvasHeight - height);
         }
     }
 
@@ -1111,7 +1105,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.borderColorPosition = position;
+                selectedText.style.borderColorPosition = position;
             }
 
             @Override
@@ -1131,29 +1125,29 @@ public class OptionFragment extends Fragment {
     // Moves every layer by the change between the previous and the current canvas matrix.
     private void applyCanvasMatrixToChildren() {
         for (int i = 0; i < canvasContainer.getChildCount(); i++) {
-            View childAt = canvasContainer.getChildAt(i);
+            View child = canvasContainer.getChildAt(i);
             Matrix matrix;
             Matrix canvasMatrix;
-            if (childAt instanceof StickerView) {
+            if (child instanceof StickerView) {
                 matrix = new Matrix();
                 // The result of invert is ignored. If previousCanvasMatrix cannot be inverted, the
                 // matrix stays as it was created.
                 previousCanvasMatrix.invert(matrix);
                 matrix.postConcat(mainCanvasView.getCanvasMatrix());
-                canvasMatrix = ((StickerView) childAt).getCanvasMatrix();
+                canvasMatrix = ((StickerView) child).getCanvasMatrix();
             } else {
-                if (!(childAt instanceof TransformOverlay)) {
+                if (!(child instanceof TransformOverlay)) {
                     continue;
                 }
                 matrix = new Matrix();
                 previousCanvasMatrix.invert(matrix);
                 matrix.postConcat(mainCanvasView.getCanvasMatrix());
-                canvasMatrix = ((TransformOverlay) childAt).getCanvasMatrix();
+                canvasMatrix = ((TransformOverlay) child).getCanvasMatrix();
             }
             // This changes the layer's matrix object in place. It relies on getCanvasMatrix
             // handing back the layer's own matrix, not a copy.
             canvasMatrix.postConcat(matrix);
-            childAt.invalidate();
+            child.invalidate();
         }
     }
 
@@ -1162,38 +1156,35 @@ public class OptionFragment extends Fragment {
      * visible, and hidden otherwise.
      */
     private void updateBackButtonVisibility() {
-        FrameLayout layout;
         int visibility;
         if (!isVisible(gradientSubTextPanel) && !isVisible(paletteList) && !isVisible(colorTextList) && !isVisible(colorWordSubTextPanel)
                 && !isVisible(gradientBackgroundSubPanel) && !isVisible(colorBackgroundList) && !isVisible(opacityBackgroundSubPanel)
                 && !isVisible(borderBackgroundSubPanel) && !isVisible(paddingBackgroundSubPanel) && !isVisible(roundBackgroundSubPanel)
                 && !isVisible(gradientSubDecorationPanel) && !isVisible(colorDecorationList) && !isVisible(opacitySubDecorationPanel)
                 && !isVisible(positionSubDecorationPanel)) {
-            layout = backSubMenuButton;
             visibility = View.INVISIBLE;
         } else {
-            layout = backSubMenuButton;
             visibility = View.VISIBLE;
         }
-        layout.setVisibility(visibility);
+        backSubMenuButton.setVisibility(visibility);
     }
 
     private void updateBorderText() {
-        animateProgress(sizeBorderTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.strokeWidth, 2.0F, 15.0F));
-        borderColorAdapter.setSelected(stickerItemViewRef.style.borderColorPosition);
-        borderColorList.scrollToPosition(stickerItemViewRef.style.borderColorPosition);
+        animateProgress(sizeBorderTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.strokeWidth, 2.0F, 15.0F));
+        borderColorAdapter.setSelected(selectedText.style.borderColorPosition);
+        borderColorList.scrollToPosition(selectedText.style.borderColorPosition);
     }
 
     private void updateBorderBackground() {
-        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.borderAlpha, 20.0F, 255.0F));
-        animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.borderWidth, 1.0F, 8.0F));
-        borderColorBackgroundAdapter.setSelected(stickerItemViewRef.style.reserved4);
-        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.style.reserved4);
+        animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderAlpha, 20.0F, 255.0F));
+        animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderWidth, 1.0F, 8.0F));
+        borderColorBackgroundAdapter.setSelected(selectedText.style.reserved4);
+        borderColorBackgroundList.scrollToPosition(selectedText.style.reserved4);
     }
 
     private void updateColorText() {
-        colorTextAdapter.setSelected(stickerItemViewRef.style.reserved3);
-        colorTextList.scrollToPosition(stickerItemViewRef.style.reserved3);
+        colorTextAdapter.setSelected(selectedText.style.reserved3);
+        colorTextList.scrollToPosition(selectedText.style.reserved3);
     }
 
     /**
@@ -1202,8 +1193,8 @@ public class OptionFragment extends Fragment {
      */
     private void applyTypeface(Typeface typeface) {
         fontAdapter.addFont(typeface);
-        if (stickerItemViewRef != null) {
-            stickerItemViewRef.style.typeface = typeface;
+        if (selectedText != null) {
+            selectedText.style.typeface = typeface;
             updateTextSticker();
         }
     }
@@ -1215,7 +1206,7 @@ public class OptionFragment extends Fragment {
     private void animateProgress(SeekBar bar, int progress) {
         ValueAnimator animator = ValueAnimator.ofInt(bar.getProgress(), progress);
         animator.setDuration(200);
-        animator.addUpdateListener(animation -> bar.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+        animator.addUpdateListener(animation -> bar.setProgress((Integer) animation.getAnimatedValue()));
         animator.start();
     }
 
@@ -1226,18 +1217,18 @@ public class OptionFragment extends Fragment {
     private void animateProgress(StartPointSeekBar bar, int progress) {
         ValueAnimator animator = ValueAnimator.ofInt(bar.getProgress(), progress);
         animator.setDuration(200);
-        animator.addUpdateListener(animation -> bar.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+        animator.addUpdateListener(animation -> bar.setProgress((Integer) animation.getAnimatedValue()));
         animator.start();
     }
 
     private void updateColorBackground() {
-        colorBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineMode);
-        colorBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineMode);
+        colorBackgroundAdapter.setSelected(selectedText.style.outlineMode);
+        colorBackgroundList.scrollToPosition(selectedText.style.outlineMode);
     }
 
     private void updateColorDecoration() {
-        colorDecorationAdapter.setSelected(textItemViewRef.colorPosition);
-        colorDecorationList.scrollToPosition(textItemViewRef.colorPosition);
+        colorDecorationAdapter.setSelected(selectedSticker.colorPosition);
+        colorDecorationList.scrollToPosition(selectedSticker.colorPosition);
     }
 
     private void addFontFromPath(String path) {
@@ -1262,9 +1253,9 @@ public class OptionFragment extends Fragment {
      */
     private void updateLetterText() {
         try {
-            letterTextAdapter.setText(stickerItemViewRef.style.text);
-            if (stickerItemViewRef.style.getColorList() != null) {
-                letterTextAdapter.setColors(stickerItemViewRef.style.getColorList());
+            letterTextAdapter.setText(selectedText.style.text);
+            if (selectedText.style.getColorList() != null) {
+                letterTextAdapter.setColors(selectedText.style.getColorList());
             }
         } catch (Exception e) {
             // the letter list simply stays as it was
@@ -1283,64 +1274,64 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateFont() {
-        int position = stickerItemViewRef.style.fontPosition;
+        int position = selectedText.style.fontPosition;
         fontList.scrollToPosition(position);
         fontAdapter.setSelected(position);
     }
 
     private void updateGradientText() {
-        animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.gradientAngle, 0.0F, 180.0F));
-        textGradientColorAdapter.setSelected(stickerItemViewRef.style.colorMode);
-        gradientColorTextList.scrollToPosition(stickerItemViewRef.style.colorMode);
+        animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.gradientAngle, 0.0F, 180.0F));
+        textGradientColorAdapter.setSelected(selectedText.style.colorMode);
+        gradientColorTextList.scrollToPosition(selectedText.style.colorMode);
     }
 
     private void applyBorderColor(int color) {
-        stickerItemViewRef.style.strokeColor = color;
+        selectedText.style.strokeColor = color;
         updateTextSticker();
     }
 
     private void updateGradientBackground() {
-        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.outlineAngle, 0.0F, 180.0F));
-        gradientBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineLayer);
-        gradientBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineLayer);
+        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.outlineAngle, 0.0F, 180.0F));
+        gradientBackgroundAdapter.setSelected(selectedText.style.outlineLayer);
+        gradientBackgroundList.scrollToPosition(selectedText.style.outlineLayer);
     }
 
     private void applyBackgroundColor(int color) {
-        stickerItemViewRef.style.setOutlineColor(color);
+        selectedText.style.setOutlineColor(color);
         updateTextSticker();
     }
 
     private void updateGradientDecoration() {
-        gradientColorDecorationAdapter.setSelected(textItemViewRef.gradientPosition);
-        gradientColorDecorationList.scrollToPosition(textItemViewRef.gradientPosition);
-        animateProgress(angleGradientDecorationSeekBar, (int) ImageUtils.toPercent(textItemViewRef.gradientAngle, 0.0F, 180.0F));
+        gradientColorDecorationAdapter.setSelected(selectedSticker.gradientPosition);
+        gradientColorDecorationList.scrollToPosition(selectedSticker.gradientPosition);
+        animateProgress(angleGradientDecorationSeekBar, (int) ImageUtils.toPercent(selectedSticker.gradientAngle, 0.0F, 180.0F));
     }
 
     private void applyBorderBackgroundColor(int color) {
-        stickerItemViewRef.style.borderColor = color;
+        selectedText.style.borderColor = color;
         updateTextSticker();
     }
 
     private void updateOpacityText() {
-        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.alpha, 20.0F, 255.0F));
+        animateProgress(opacityTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.alpha, 20.0F, 255.0F));
     }
 
     private void applyDecorationColor(int color) {
-        textItemViewRef.setColorFill(color);
+        selectedSticker.setColorFill(color);
     }
 
     private void updateStickerSeekBars() {
-        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getBitmapAlpha(), 0.0F, 255.0F));
-        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getHueValues(), 0.0F, 180.0F));
+        animateProgress(opacityStickerSeekBar, (int) ImageUtils.toPercent(selectedSticker.getBitmapAlpha(), 0.0F, 255.0F));
+        animateProgress(hueStickerSeekBar, (int) ImageUtils.toPercent(selectedSticker.getHueValues(), 0.0F, 180.0F));
     }
 
     private void applyTextColor(int color) {
-        stickerItemViewRef.style.setFillColor(color);
+        selectedText.style.setFillColor(color);
         updateTextSticker();
     }
 
     private void updateOpacityBackground() {
-        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.outlineAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.outlineAlpha, 20.0F, 255.0F));
     }
 
     private void applyLetterColor(int color) {
@@ -1348,29 +1339,29 @@ public class OptionFragment extends Fragment {
         // model. Any other color is applied to the letters toggled in the adapter.
         if (color == 0) {
             letterTextAdapter.setColors(null);
-            stickerItemViewRef.style.setColorList(null);
+            selectedText.style.setColorList(null);
         } else {
             letterTextAdapter.applyColor(color);
             // The model gets its own list built from the adapter's colors, so later toggles in the
             // adapter do not change the model until the next apply.
-            ArrayList list = new ArrayList<>(letterTextAdapter.getColors());
-            stickerItemViewRef.style.setColorList(list);
+            ArrayList<Integer> list = new ArrayList<>(letterTextAdapter.getColors());
+            selectedText.style.setColorList(list);
         }
         updateTextSticker();
     }
 
     private void updateOpacityDecoration() {
-        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent((float) textItemViewRef.getBitmapAlpha(), 20.0F, 255.0F));
+        animateProgress(opacityDecorationSeekBar, (int) ImageUtils.toPercent(selectedSticker.getBitmapAlpha(), 20.0F, 255.0F));
     }
 
     private void applyShadowColor(int color) {
-        stickerItemViewRef.style.shadowColor = color;
+        selectedText.style.shadowColor = color;
         updateTextSticker();
     }
 
     private void updatePaddingBackground() {
-        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.marginX, 15.0F, 60.0F));
-        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.marginY, 15.0F, 60.0F));
+        animateProgress(paddingXBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.marginX, 15.0F, 60.0F));
+        animateProgress(paddingYBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.marginY, 15.0F, 60.0F));
     }
 
     // Shows the indicator for the lowest or the highest layer depending on the selected index.
@@ -1399,20 +1390,20 @@ public class OptionFragment extends Fragment {
     }
 
     private void updatePalette() {
-        paletteAdapter.setSelectedPosition(stickerItemViewRef.style.reserved2);
-        paletteList.scrollToPosition(stickerItemViewRef.style.reserved2);
+        paletteAdapter.setSelectedPosition(selectedText.style.reserved2);
+        paletteList.scrollToPosition(selectedText.style.reserved2);
     }
 
     // Opens the color picker for the given target and applies the picked color to it.
     private void showColorPicker(int target) {
-        // Target 29 reads textItemViewRef, and all other targets except 28 read
-        // stickerItemViewRef, so the matching item must be selected when the picker opens.
-        int initialColor = target == 24 ? stickerItemViewRef.style.shadowColor
-                : target == 25 ? stickerItemViewRef.style.strokeColor
-                : target == 26 ? stickerItemViewRef.style.getFillColor()
-                : target == 27 ? stickerItemViewRef.style.getOutlineColor()
-                : target == 29 ? textItemViewRef.getColorFill()
-                : target == 30 ? stickerItemViewRef.style.borderColor : -1;
+        // Target 29 reads selectedSticker, and all other targets except 28 read
+        // selectedText, so the matching item must be selected when the picker opens.
+        int initialColor = target == 24 ? selectedText.style.shadowColor
+                : target == 25 ? selectedText.style.strokeColor
+                : target == 26 ? selectedText.style.getFillColor()
+                : target == 27 ? selectedText.style.getOutlineColor()
+                : target == 29 ? selectedSticker.getColorFill()
+                : target == 30 ? selectedText.style.borderColor : Color.WHITE;
         new ColorPickerDialog(getContext(), color -> {
             if (target == 24) {
                 applyShadowColor(color);
@@ -1438,74 +1429,62 @@ public class OptionFragment extends Fragment {
      */
     private void updateSelectedLayer() {
         for (int i = 0; i < canvasContainer.getChildCount(); i++) {
-            View childAt = canvasContainer.getChildAt(i);
-            if (childAt == textItemViewRef || childAt == stickerItemViewRef) {
+            View child = canvasContainer.getChildAt(i);
+            if (child == selectedSticker || child == selectedText) {
                 updateLayerButtons(i);
             }
         }
     }
 
     private void updateRoundBackground() {
-        animateProgress(roundBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.cornerRadius, 0.0F, 90.0F));
+        animateProgress(roundBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.cornerRadius, 0.0F, 90.0F));
     }
 
     private void updateShadow() {
         // This uses the same 100 to 70 pair as the blur seek bar listener, so that the value
         // converts back to the same progress.
-        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.shadowRadius, 100.0F, 70.0F));
-        animateProgress(offsetXShadowSeekBar, stickerItemViewRef.style.shadowDx);
-        animateProgress(offsetYShadowSeekBar, stickerItemViewRef.style.shadowDy);
-        shadowColorAdapter.setSelected(stickerItemViewRef.style.shadowColorPosition);
-        shadowColorList.scrollToPosition(stickerItemViewRef.style.shadowColorPosition);
+        animateProgress(blurShadowTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.shadowRadius, 100.0F, 70.0F));
+        animateProgress(offsetXShadowSeekBar, selectedText.style.shadowDx);
+        animateProgress(offsetYShadowSeekBar, selectedText.style.shadowDy);
+        shadowColorAdapter.setSelected(selectedText.style.shadowColorPosition);
+        shadowColorList.scrollToPosition(selectedText.style.shadowColorPosition);
     }
 
     private void updateSpacing() {
-        animateProgress(spacingSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.letterSpacing, -0.2F, 0.6F));
-        animateProgress(lineHeightSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.lineSpacing, -20.0F, 100.0F));
+        animateProgress(spacingSeekBar, (int) ImageUtils.toPercent(selectedText.style.letterSpacing, -0.2F, 0.6F));
+        animateProgress(lineHeightSeekBar, (int) ImageUtils.toPercent(selectedText.style.lineSpacing, -20.0F, 100.0F));
     }
 
     private void updateStyleButtons() {
-        ImageButton button;
-        int color;
-        if (stickerItemViewRef.style.bold) {
-            button = boldButton;
-            color = ContextCompat.getColor(getContext(), R.color.selected);
+        int boldColor;
+        if (selectedText.style.bold) {
+            boldColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button = boldButton;
-            color = ContextCompat.getColor(getContext(), R.color.white);
+            boldColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        ImageButton button1;
-        int color1;
-        if (stickerItemViewRef.style.underline) {
-            button1 = underlineButton;
-            color1 = ContextCompat.getColor(getContext(), R.color.selected);
+        boldButton.setColorFilter(boldColor, PorterDuff.Mode.MULTIPLY);
+        int underlineColor;
+        if (selectedText.style.underline) {
+            underlineColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button1 = underlineButton;
-            color1 = ContextCompat.getColor(getContext(), R.color.white);
+            underlineColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button1.setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
-        ImageButton button2;
-        int color2;
-        // The uppercase button is highlighted when normalCase is false.
-        if (!stickerItemViewRef.style.caps) {
-            button2 = upperCaseButton;
-            color2 = ContextCompat.getColor(getContext(), R.color.selected);
+        underlineButton.setColorFilter(underlineColor, PorterDuff.Mode.MULTIPLY);
+        int capsColor;
+        // The uppercase button is highlighted when caps is false.
+        if (!selectedText.style.caps) {
+            capsColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button2 = upperCaseButton;
-            color2 = ContextCompat.getColor(getContext(), R.color.white);
+            capsColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
-        ImageButton button3;
-        int color3;
-        if (stickerItemViewRef.style.italic) {
-            button3 = italicButton;
-            color3 = ContextCompat.getColor(getContext(), R.color.selected);
+        upperCaseButton.setColorFilter(capsColor, PorterDuff.Mode.MULTIPLY);
+        int italicColor;
+        if (selectedText.style.italic) {
+            italicColor = ContextCompat.getColor(getContext(), R.color.selected);
         } else {
-            button3 = italicButton;
-            color3 = ContextCompat.getColor(getContext(), R.color.white);
+            italicColor = ContextCompat.getColor(getContext(), R.color.white);
         }
-        button3.setColorFilter(color3, PorterDuff.Mode.MULTIPLY);
+        italicButton.setColorFilter(italicColor, PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -1514,19 +1493,15 @@ public class OptionFragment extends Fragment {
      */
     private void updateAlignButtons() {
         resetAlignButtons();
-        int alignment = stickerItemViewRef.style.alignment;
-        ImageButton button;
+        int alignment = selectedText.style.alignment;
         if (alignment == TextStyle.ALIGN_LEFT) {
-            button = alignLeftButton;
-            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+            alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
         } else if (alignment == TextStyle.ALIGN_CENTER) {
-            button = alignCenterButton;
-            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+            alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
         } else if (alignment == TextStyle.ALIGN_RIGHT) {
-            button = alignRightButton;
-            button.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
+            alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
         }
         updateStyleButtons();
@@ -1559,25 +1534,25 @@ public class OptionFragment extends Fragment {
 
     private void setupTextColorButtons() {
         gradientTextColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updateGradientText();
             }
             showSubPanel(gradientSubTextPanel);
         });
         paletteTextColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updatePalette();
             }
             showSubPanel(paletteList);
         });
         fillTextColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updateColorText();
             }
             showSubPanel(colorTextList);
         });
         textColorButton.setOnClickListener(view -> {
-            if (stickerItemViewRef != null) {
+            if (selectedText != null) {
                 updateLetterText();
             }
             showSubPanel(colorWordSubTextPanel);
@@ -1591,8 +1566,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.translateX(-moveStep);
+                if (selectedText != null) {
+                    selectedText.translateX(-moveStep);
                 }
             }
         });
@@ -1602,8 +1577,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.translateY(-moveStep);
+                if (selectedText != null) {
+                    selectedText.translateY(-moveStep);
                 }
             }
         });
@@ -1613,9 +1588,9 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
+                if (selectedText != null) {
                     // The nudge buttons do nothing when no TransformOverlay is selected.
-                    stickerItemViewRef.translateX(moveStep);
+                    selectedText.translateX(moveStep);
                 }
             }
         });
@@ -1625,8 +1600,8 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                if (stickerItemViewRef != null) {
-                    stickerItemViewRef.translateY(moveStep);
+                if (selectedText != null) {
+                    selectedText.translateY(moveStep);
                 }
             }
         });
@@ -1637,42 +1612,42 @@ public class OptionFragment extends Fragment {
             resetAlignButtons();
             alignLeftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.style.alignment = TextStyle.ALIGN_LEFT;
-            stickerItemViewRef.invalidate();
+            selectedText.style.alignment = TextStyle.ALIGN_LEFT;
+            selectedText.invalidate();
         });
         alignCenterButton.setOnClickListener(view -> {
             resetAlignButtons();
             alignCenterButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.style.alignment = TextStyle.ALIGN_CENTER;
-            stickerItemViewRef.invalidate();
+            selectedText.style.alignment = TextStyle.ALIGN_CENTER;
+            selectedText.invalidate();
         });
         alignRightButton.setOnClickListener(view -> {
             resetAlignButtons();
             alignRightButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected),
                     PorterDuff.Mode.MULTIPLY);
-            stickerItemViewRef.style.alignment = TextStyle.ALIGN_RIGHT;
-            stickerItemViewRef.invalidate();
+            selectedText.style.alignment = TextStyle.ALIGN_RIGHT;
+            selectedText.invalidate();
         });
         // Toggling a style redraws the text and then recolors all four style buttons from the
         // model.
         upperCaseButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleCase();
+            selectedText.style.toggleCase();
             updateTextSticker();
             updateStyleButtons();
         });
         boldButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleBold();
+            selectedText.style.toggleBold();
             updateTextSticker();
             updateStyleButtons();
         });
         underlineButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleUnderline();
+            selectedText.style.toggleUnderline();
             updateTextSticker();
             updateStyleButtons();
         });
         italicButton.setOnClickListener(view -> {
-            stickerItemViewRef.style.toggleItalic();
+            selectedText.style.toggleItalic();
             updateTextSticker();
             updateStyleButtons();
         });
@@ -1735,7 +1710,7 @@ public class OptionFragment extends Fragment {
     }
 
     /**
-     * These buttons call textItemViewRef without a null check.
+     * These buttons call selectedSticker without a null check.
      */
     private void setupDecorationMoveButtons() {
         leftDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1744,7 +1719,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateX(-moveStep);
+                selectedSticker.translateX(-moveStep);
             }
         });
         topDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1753,7 +1728,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateY(-moveStep);
+                selectedSticker.translateY(-moveStep);
             }
         });
         rightDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1762,7 +1737,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateX(moveStep);
+                selectedSticker.translateX(moveStep);
             }
         });
         downDecorationButton.setClickListener(new ButtonLongPress.PressListener() {
@@ -1771,7 +1746,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onHold() {
-                textItemViewRef.translateY(moveStep);
+                selectedSticker.translateY(moveStep);
             }
         });
     }
@@ -1822,21 +1797,21 @@ public class OptionFragment extends Fragment {
             @SuppressLint("WrongThread")
             protected Void doInBackground(Void... voids) {
                 for (int i = 0; i < canvasContainer.getChildCount(); i++) {
-                    View childAt = canvasContainer.getChildAt(i);
+                    View child = canvasContainer.getChildAt(i);
                     Activity activity;
                     Runnable runnable;
-                    if (childAt instanceof StickerView) {
-                        StickerView stickerView = (StickerView) childAt;
+                    if (child instanceof StickerView) {
+                        StickerView stickerView = (StickerView) child;
                         stickerView.selected2 = false;
                         activity = getActivity();
                         runnable = () -> stickerView.invalidate();
                     } else {
-                        if (!(childAt instanceof TransformOverlay)) {
+                        if (!(child instanceof TransformOverlay)) {
                             continue;
                         }
-                        ((TransformOverlay) childAt).selected = false;
+                        ((TransformOverlay) child).selected = false;
                         activity = getActivity();
-                        runnable = () -> childAt.invalidate();
+                        runnable = () -> child.invalidate();
                     }
                     // getActivity can be null if the fragment is detached while the task runs.
                     activity.runOnUiThread(runnable);
@@ -1858,7 +1833,7 @@ public class OptionFragment extends Fragment {
      */
     public void showStickerOptions() {
         subPanel.setVisibility(View.VISIBLE);
-        if (textItemViewRef != null) {
+        if (selectedSticker != null) {
             if (!stickerSubPanelOpen) {
                 showStickerPanel();
                 updateBackButtonVisibility();
@@ -1885,7 +1860,7 @@ public class OptionFragment extends Fragment {
             updateBackButtonVisibility();
             toggleSubOptionButton.setVisibility(View.VISIBLE);
         }
-        if (stickerItemViewRef != null) {
+        if (selectedText != null) {
             updateAlignButtons();
             updateFont();
             updateSpacing();
@@ -1912,8 +1887,8 @@ public class OptionFragment extends Fragment {
      * redrawing.
      */
     public void updateTextSticker() {
-        stickerItemViewRef.loadIcons();
-        stickerItemViewRef.invalidate();
+        selectedText.loadIcons();
+        selectedText.invalidate();
     }
 
     public void requestDelete(View view) {
@@ -1984,10 +1959,10 @@ public class OptionFragment extends Fragment {
         sendBackwardButton.setOnClickListener(view -> {
             if (selectedLayerIndex <= 0) return;
             try {
-                View childAt = canvasContainer.getChildAt(selectedLayerIndex);
+                View child = canvasContainer.getChildAt(selectedLayerIndex);
                 canvasContainer.removeViewAt(selectedLayerIndex);
                 selectedLayerIndex--;
-                canvasContainer.addView(childAt, selectedLayerIndex);
+                canvasContainer.addView(child, selectedLayerIndex);
                 updateLayerButtons(selectedLayerIndex);
             } catch (Exception e) {
                 // no layer to move
@@ -1997,10 +1972,10 @@ public class OptionFragment extends Fragment {
         bringForwardButton.setOnClickListener(view -> {
             if (selectedLayerIndex >= canvasContainer.getChildCount() - 1) return;
             try {
-                View childAt = canvasContainer.getChildAt(selectedLayerIndex);
+                View child = canvasContainer.getChildAt(selectedLayerIndex);
                 canvasContainer.removeViewAt(selectedLayerIndex);
                 selectedLayerIndex++;
-                canvasContainer.addView(childAt, selectedLayerIndex);
+                canvasContainer.addView(child, selectedLayerIndex);
                 updateLayerButtons(selectedLayerIndex);
             } catch (Exception e) {
                 // no layer to move
@@ -2028,37 +2003,35 @@ public class OptionFragment extends Fragment {
      * Only one selected item is kept at a time. Choosing a StickerView deactivates and forgets any
      * selected TransformOverlay, and the previously selected StickerView is redrawn as inactive.
      */
-    public void setTextItemView(StickerView view) {
-        StickerView previous = this.textItemViewRef;
+    public void setSelectedSticker(StickerView view) {
+        StickerView previous = this.selectedSticker;
         if (previous != null) {
             previous.selected2 = false;
             previous.invalidate();
         }
-        this.textItemViewRef = view;
-        TransformOverlay stickerItemView = this.stickerItemViewRef;
-        if (stickerItemView != null) {
-            stickerItemView.selected = false;
-            stickerItemView.invalidate();
-            this.stickerItemViewRef = null;
+        this.selectedSticker = view;
+        if (selectedText != null) {
+            selectedText.selected = false;
+            selectedText.invalidate();
+            this.selectedText = null;
         }
     }
 
     /**
-     * This mirrors setTextItemView. Choosing a TransformOverlay clears any selected StickerView, so
+     * This mirrors setSelectedSticker. Choosing a TransformOverlay clears any selected StickerView, so
      * at most one of the two references is non-null afterwards.
      */
-    public void setStickerItemView(TransformOverlay view) {
-        TransformOverlay previous = this.stickerItemViewRef;
+    public void setSelectedText(TransformOverlay view) {
+        TransformOverlay previous = this.selectedText;
         if (previous != null) {
             previous.selected = false;
             previous.invalidate();
         }
-        this.stickerItemViewRef = view;
-        StickerView textItemView = this.textItemViewRef;
-        if (textItemView != null) {
-            textItemView.selected2 = false;
-            textItemView.invalidate();
-            this.textItemViewRef = null;
+        this.selectedText = view;
+        if (selectedSticker != null) {
+            selectedSticker.selected2 = false;
+            selectedSticker.invalidate();
+            this.selectedSticker = null;
         }
     }
 
@@ -2102,8 +2075,8 @@ public class OptionFragment extends Fragment {
                 // Each frame fits the snapshot into canvasWidth by the animated height, so the
                 // preview shrinks or grows smoothly between from and target.
                 animator.addUpdateListener(animation -> {
-                    int intValue = (Integer) animation.getAnimatedValue();
-                    Matrix matrix = MatrixUtils.fitCenterMatrix(pipBitmap, canvasWidth, intValue);
+                    int height = (Integer) animation.getAnimatedValue();
+                    Matrix matrix = MatrixUtils.fitCenterMatrix(pipBitmap, canvasWidth, height);
                     previewView.setCanvasMatrix(matrix);
                     previewView.invalidate();
                 });
@@ -2195,8 +2168,8 @@ public class OptionFragment extends Fragment {
      */
     public void hidePanelsIfNothingSelected() {
         handler.postDelayed(() -> {
-            if (stickerItemViewRef == null) {
-                if (this.textItemViewRef != null) {
+            if (selectedText == null) {
+                if (this.selectedSticker != null) {
                     textSubPanel.setVisibility(View.INVISIBLE);
                 } else {
                     hideTextPanel();
@@ -2204,11 +2177,10 @@ public class OptionFragment extends Fragment {
                 toggleSubOptionButton.setVisibility(View.INVISIBLE);
                 backSubMenuButton.setVisibility(View.INVISIBLE);
             }
-            StickerView textItemView = this.textItemViewRef;
             // The sticker panel is handled only while stickerSubPanelOpen is true. This avoids
             // resizing the canvas twice when the text branch already closed its panel.
-            if (textItemView == null && stickerSubPanelOpen) {
-                if (stickerItemViewRef != null) {
+            if (this.selectedSticker == null && stickerSubPanelOpen) {
+                if (selectedText != null) {
                     stickerSubPanel.setVisibility(View.INVISIBLE);
                 } else {
                     hideStickerPanel();
@@ -2219,21 +2191,19 @@ public class OptionFragment extends Fragment {
         }, 100L);
     }
 
-    public void clearTextItemView() {
-        StickerView textItemView = this.textItemViewRef;
-        if (textItemView != null) {
-            textItemView.selected2 = false;
-            textItemView.invalidate();
-            this.textItemViewRef = null;
+    public void clearSelectedSticker() {
+        if (selectedSticker != null) {
+            selectedSticker.selected2 = false;
+            selectedSticker.invalidate();
+            this.selectedSticker = null;
         }
     }
 
-    public void clearStickerItemView() {
-        TransformOverlay stickerItemView = this.stickerItemViewRef;
-        if (stickerItemView != null) {
-            stickerItemView.selected = false;
-            stickerItemView.invalidate();
-            this.stickerItemViewRef = null;
+    public void clearSelectedText() {
+        if (selectedText != null) {
+            selectedText.selected = false;
+            selectedText.invalidate();
+            this.selectedText = null;
         }
     }
 
