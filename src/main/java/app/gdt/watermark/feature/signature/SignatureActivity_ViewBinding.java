@@ -40,10 +40,10 @@ public class SignatureActivity_ViewBinding implements Unbinder {
         target.img_eraser = Utils.castView(view, R.id.btnBack, "field 'img_eraser'", ImageView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 // Every clickable view in this screen calls the same onViewClicked, which has to
                 // dispatch on the view id; adding a button means adding its id there as well.
-                target.onViewClicked(p0);
+                target.onViewClicked(clickedView);
             }
         });
 
@@ -58,48 +58,48 @@ public class SignatureActivity_ViewBinding implements Unbinder {
         target.llDrawSign = Utils.castView(view, R.id.llDrawSign, "field 'llDrawSign'", LinearLayout.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.llTextSign, "field 'llTextSign' and method 'onViewClicked'");
         target.llTextSign = Utils.castView(view, R.id.llTextSign, "field 'llTextSign'", LinearLayout.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.llStickerSign, "field 'llStickerSign' and method 'onViewClicked'");
         target.llStickerSign = Utils.castView(view, R.id.llStickerSign, "field 'llStickerSign'", LinearLayout.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.llGallerySign, "field 'llGallerySign' and method 'onViewClicked'");
         target.llGallerySign = Utils.castView(view, R.id.llGallerySign, "field 'llGallerySign'", LinearLayout.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.llCameraSign, "field 'llCameraSign' and method 'onViewClicked'");
         target.llCameraSign = Utils.castView(view, R.id.llCameraSign, "field 'llCameraSign'", LinearLayout.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.llLibrarySign, "field 'llLibrarySign' and method 'onViewClicked'");
         target.llLibrarySign = Utils.castView(view, R.id.llLibrarySign, "field 'llLibrarySign'", LinearLayout.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         // The signature submenu is a CardView while the watermark submenu is a LinearLayout; the
@@ -118,32 +118,32 @@ public class SignatureActivity_ViewBinding implements Unbinder {
         target.tvTile = Utils.castView(view, R.id.tvTile, "field 'tvTile'", TextView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.tvCross, "field 'tvCross' and method 'onViewClicked'");
         target.tvCross = Utils.castView(view, R.id.tvCross, "field 'tvCross'", TextView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.tvPlus, "field 'tvPlus' and method 'onViewClicked'");
         target.tvPlus = Utils.castView(view, R.id.tvPlus, "field 'tvPlus'", TextView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.tvChangeWatermark, "field 'tvChangeWatermark' and method 'onViewClicked'");
         target.tvChangeWatermark = Utils.castView(view, R.id.tvChangeWatermark, "field 'tvChangeWatermark'", TextView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         // These masks and btnCloseWatermark are bound as plain View with no type check, so any
@@ -163,15 +163,15 @@ public class SignatureActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.txt_save, "method 'onViewClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_signature, "method 'onViewClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         // The id is spelled layout_wartermark in the layout, and this lookup must use that exact
@@ -179,29 +179,29 @@ public class SignatureActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.layout_wartermark, "method 'onViewClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_decoration, "method 'onViewClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_line, "method 'onViewClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_filters_options, "method 'onViewClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clickedView) {
+                target.onViewClicked(clickedView);
             }
         });
     }
