@@ -355,10 +355,10 @@ public class SignatureActivity extends AppCompatActivity {
         filterAdapter = new FilterAdapter(effectPaths);
         // The decoded asset is used as an overlay bitmap. A failed read or too little memory shows
         // one error dialog and leaves the current filter in place.
-        filterAdapter.setListener(urlImage -> {
+        filterAdapter.setListener(effectPath -> {
             try {
                 AssetManager assetManager = getAssets();
-                try (InputStream istr = assetManager.open(urlImage)) {
+                try (InputStream istr = assetManager.open(effectPath)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
                     applyFilterBitmap(bitmap);
                 }
@@ -790,13 +790,13 @@ public class SignatureActivity extends AppCompatActivity {
         }
     }
 
-    private void showCreatedFragment(int signatureMode) {
-        // A fragment found again by tag keeps the mode it was first given; signatureMode only
+    private void showCreatedFragment(int mode) {
+        // A fragment found again by tag keeps the mode it was first given; mode only
         // applies when a new one is created.
         createdFragment = (CreatedFragment) getSupportFragmentManager().findFragmentByTag("createdFragment");
         if (createdFragment == null) {
             createdFragment = CreatedFragment.newInstance();
-            createdFragment.setMode(signatureMode);
+            createdFragment.setMode(mode);
         }
         showFragment(createdFragment, "createdFragment");
     }
@@ -807,8 +807,8 @@ public class SignatureActivity extends AppCompatActivity {
             stickerFragment = new StickerFragment();
             // Overlays picked with MODE_DECORATION are marked as decorations. The back press then
             // closes the picker.
-            stickerFragment.setOnStickerSelectedListener((bitmap, isSign) -> {
-                addImageSticker(bitmap, isSign == MODE_DECORATION);
+            stickerFragment.setOnStickerSelectedListener((bitmap, stickerType) -> {
+                addImageSticker(bitmap, stickerType == MODE_DECORATION);
                 onBackPressed();
             });
         }
@@ -1013,8 +1013,8 @@ public class SignatureActivity extends AppCompatActivity {
         // The file name comes from the current time in milliseconds, so each save makes a new
         // file. A failed write is thrown to saveComposite, so no path reaches the share screen.
         savedImagePath = folder.getAbsolutePath() + "/Image_" + System.currentTimeMillis() + ".JPEG";
-        File mFile = new File(savedImagePath);
-        try (FileOutputStream fPic = new FileOutputStream(mFile)) {
+        File file = new File(savedImagePath);
+        try (FileOutputStream fPic = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fPic);
             fPic.flush();
         }
@@ -1062,20 +1062,20 @@ public class SignatureActivity extends AppCompatActivity {
         // the fit scale goes from 1.0 to 0.8, every overlay is scaled by 0.8 about the same
         // origin, so it stays pinned to the image.
         for (int i = 0; i < llContainer.getChildCount(); i++) {
-            Matrix curMatrix = null;
+            Matrix deltaMatrix = null;
             View itemView = llContainer.getChildAt(i);
             if (itemView instanceof StickerView) {
-                curMatrix = new Matrix();
-                previousMatrix.invert(curMatrix);
-                curMatrix.postConcat(backgroundView.getCanvasMatrix());
-                ((StickerView) itemView).getCanvasMatrix().postConcat(curMatrix);
+                deltaMatrix = new Matrix();
+                previousMatrix.invert(deltaMatrix);
+                deltaMatrix.postConcat(backgroundView.getCanvasMatrix());
+                ((StickerView) itemView).getCanvasMatrix().postConcat(deltaMatrix);
             } else if (itemView instanceof TransformOverlay) {
-                curMatrix = new Matrix();
-                previousMatrix.invert(curMatrix);
-                curMatrix.postConcat(backgroundView.getCanvasMatrix());
-                ((TransformOverlay) itemView).getCanvasMatrix().postConcat(curMatrix);
+                deltaMatrix = new Matrix();
+                previousMatrix.invert(deltaMatrix);
+                deltaMatrix.postConcat(backgroundView.getCanvasMatrix());
+                ((TransformOverlay) itemView).getCanvasMatrix().postConcat(deltaMatrix);
             }
-            if (curMatrix != null) {
+            if (deltaMatrix != null) {
                 itemView.invalidate();
             }
         }
@@ -1272,7 +1272,7 @@ public class SignatureActivity extends AppCompatActivity {
             ImageUtils.showErrorDialogWithMessage(this, getString(R.string.error_memory),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface diDialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             SignatureActivity.this.finish();
                         }
                     });
