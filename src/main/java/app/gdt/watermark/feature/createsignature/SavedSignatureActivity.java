@@ -64,7 +64,7 @@ public class SavedSignatureActivity extends AppCompatActivity {
             case R.id.img_share:
                 File file = new File(path);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.gdt.addwatermark.provider", file);
                 } else {
                     uri = Uri.fromFile(file.getAbsoluteFile());

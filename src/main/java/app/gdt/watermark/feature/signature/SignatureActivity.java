@@ -777,7 +777,7 @@ public class SignatureActivity extends AppCompatActivity {
         editText.requestFocus();
         // After focusing the field, the keyboard is asked to show so typing can start without an
         // extra tap.
-        inputMethodManager.toggleSoftInput(2, 0);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     private void toggleWatermarkPanel() {
@@ -1123,7 +1123,7 @@ public class SignatureActivity extends AppCompatActivity {
         // Keeps the aspect ratio. Example: a 400x200 source at width 100 gives 100x50. A target
         // width of 0 makes the scaled height 0 too, and createScaledBitmap throws.
         Bitmap watermark = Bitmap.createScaledBitmap(sourceImage, targetWidth,
-                (int) ((float) (sourceImage.getHeight() * targetWidth) / (float) sourceImage.getWidth()), false);
+                (int) ((float) (sourceImage.getHeight() * targetWidth) / sourceImage.getWidth()), false);
         watermarkView.setWatermark(watermark, backgroundView.getPipBitmap().getWidth(), backgroundView.getPipBitmap().getHeight());
         if (openPanel) {
             openWatermarkMenu();
@@ -1182,7 +1182,7 @@ public class SignatureActivity extends AppCompatActivity {
                     // From API 24 the camera writes into an app directory; earlier versions use
                     // the shared external storage root. The photo is rotated to match its EXIF
                     // orientation.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         file = ImageUtils2.getFileInAppDirectory("takePhoto.jpg", this, "", "");
                     } else {
                         file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
