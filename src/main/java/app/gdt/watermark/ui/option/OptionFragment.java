@@ -336,7 +336,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
-                GradientItem gradient = item.kind == 23 ? null : item;
+                GradientItem gradient = item.startColor == 23 ? null : item;
                 stickerItemViewRef.style.setOutlineGradient(gradient);
                 updateTextSticker();
             }
@@ -941,7 +941,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 clears the decoration gradient, as it does for text and background.
-                GradientItem gradient = item.kind == 23 ? null : item;
+                GradientItem gradient = item.startColor == 23 ? null : item;
                 textItemViewRef.setGradientModel(gradient);
             }
         });
@@ -990,7 +990,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 removes the text gradient. Every other preset is applied as chosen.
-                if (item.kind == 23) {
+                if (item.startColor == 23) {
                     stickerItemViewRef.style.setFillGradient(null);
                 } else {
                     stickerItemViewRef.style.setFillGradient(item);

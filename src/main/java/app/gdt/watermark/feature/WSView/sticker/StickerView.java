@@ -248,7 +248,7 @@ public class StickerView extends HandleView {
             double gradientAngle = Math.toRadians((double) this.gradientAngle);
             // Gradient runs from the origin along gradientAngle for the bitmap's height and
             // mirrors beyond it; at the default 90 degrees it runs straight down.
-            this.fillPaint2.setShader(new LinearGradient(0.0f, 0.0f, (float) (Math.cos(gradientAngle) * ((double) src.height())), (float) (Math.sin(gradientAngle) * ((double) src.height())), this.gradientModel.kind, this.gradientModel.value, Shader.TileMode.MIRROR));
+            this.fillPaint2.setShader(new LinearGradient(0.0f, 0.0f, (float) (Math.cos(gradientAngle) * ((double) src.height())), (float) (Math.sin(gradientAngle) * ((double) src.height())), this.gradientModel.startColor, this.gradientModel.endColor, Shader.TileMode.MIRROR));
             canvas.drawBitmap(this.renderedBitmap, 0.0f, 0.0f, this.bitmapPaint);
             // fillPaint2 uses SRC_IN, so the fill only tints pixels the bitmap has already drawn;
             // this relies on the software layer set in the constructor.

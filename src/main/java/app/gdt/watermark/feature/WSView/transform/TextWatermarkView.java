@@ -79,7 +79,7 @@ public class TextWatermarkView extends HandleView {
             Double.isNaN(height2);
             Paint paint = this.gradientPaint;
             paint.setAlpha(this.style.outlineAlpha);
-            this.gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (d0 * height), (float) (sin * height2), this.style.getOutlineGradient().kind, this.style.getOutlineGradient().value, Shader.TileMode.MIRROR));
+            this.gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (d0 * height), (float) (sin * height2), this.style.getOutlineGradient().startColor, this.style.getOutlineGradient().endColor, Shader.TileMode.MIRROR));
             paintTo = this.gradientPaint;
         } else if (this.style.getOutlineColor() != 0) {
             this.solidPaint.setColor(this.style.getOutlineColor());
@@ -255,7 +255,7 @@ public class TextWatermarkView extends HandleView {
             double height2 = (double)
                     rectF2.height();
             Double.isNaN(height2);
-            paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (d0 * height), (float) (sin * height2), this.style.getFillGradient().kind, this.style.getFillGradient().value, Shader.TileMode.MIRROR));
+            paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (d0 * height), (float) (sin * height2), this.style.getFillGradient().startColor, this.style.getFillGradient().endColor, Shader.TileMode.MIRROR));
             paint.setMaskFilter((MaskFilter) null);
         } else {
             // Clears any shader left over from a gradient fill, so a solid colour shows.

@@ -15,8 +15,8 @@ import com.gdt.addwatermark.R;
 import java.util.List;
 
 /**
- * Gradient choices where an item of kind 23 is the "none" entry, shown as an icon instead of the
- * gradient.
+ * Gradient choices where an item with start colour 23 is the "none" entry, shown as an icon
+ * instead of the gradient.
  */
 public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.GradientHolder> {
 
@@ -62,16 +62,16 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
     public void onBindViewHolder(@NonNull GradientHolder holder, int position) {
         GradientItem gradient = gradients.get(position);
         // 23 marks the "none" entry
-        if (gradient.kind == 23) {
+        if (gradient.startColor == 23) {
             holder.gradientView.setVisibility(View.INVISIBLE);
             holder.noneView.setVisibility(View.VISIBLE);
             // Colors are still set on the hidden gradient view so it holds this item's values when
             // the row is reused.
-            holder.gradientView.setColors(gradient.kind, gradient.value);
+            holder.gradientView.setColors(gradient.startColor, gradient.endColor);
         } else {
             holder.gradientView.setVisibility(View.VISIBLE);
             holder.noneView.setVisibility(View.INVISIBLE);
-            holder.gradientView.setColors(gradient.kind, gradient.value);
+            holder.gradientView.setColors(gradient.startColor, gradient.endColor);
         }
         // The click is wired before the mask is set; the order has no effect because both only
         // touch this row.

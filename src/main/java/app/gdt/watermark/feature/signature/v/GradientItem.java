@@ -1,14 +1,14 @@
 package app.gdt.watermark.feature.signature.v;
 
 /**
- * One gradient choice: kind selects how value is read, and kind 23 is the "none" entry.
+ * One gradient choice: a start and an end colour, and a start colour of 23 is the "none" entry.
  */
 public class GradientItem {
-    public int kind;
-    public int value;
+    public int startColor;
+    public int endColor;
 
-    public GradientItem(int kind, int value) {
-        this.kind = kind;
-        this.value = value;
+    public GradientItem(int startColor, int endColor) {
+        this.startColor = startColor;
+        this.endColor = endColor;
     }
 }
