@@ -34,17 +34,16 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
         TPGradientView gradientView;
         View maskView;
         /**
-         * Hides the ViewHolder's own itemView field with the clickable child from R.id.item, so
-         * inside the holder itemView means that child.
+         * The clickable child from R.id.item, not the whole row.
          */
-        View itemView;
+        View containerView;
         View noneView;
 
         public GradientHolder(View itemView) {
             super(itemView);
             gradientView = itemView.findViewById(R.id.imvGradient);
             maskView = itemView.findViewById(R.id.mask);
-            this.itemView = itemView.findViewById(R.id.item);
+            containerView = itemView.findViewById(R.id.item);
             noneView = itemView.findViewById(R.id.imvNone);
         }
     }
@@ -75,7 +74,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
         }
         // The click is wired before the mask is set; the order has no effect because both only
         // touch this row.
-        holder.itemView.setOnClickListener(view -> {
+        holder.containerView.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onGradientSelected(gradient);
                 listener.onPositionSelected(position);
