@@ -260,9 +260,9 @@ public class CreateSignatureActivity extends AppCompatActivity {
     private void openSavedSignature() {
         Toast.makeText(this, "Signature saved into the Gallery", Toast.LENGTH_SHORT).show();
 
-        Intent inte = new Intent(this, SavedSignatureActivity.class);
-        inte.putExtra("path", savedPath);
-        startActivity(inte);
+        Intent intent = new Intent(this, SavedSignatureActivity.class);
+        intent.putExtra("path", savedPath);
+        startActivity(intent);
     }
 
     /**

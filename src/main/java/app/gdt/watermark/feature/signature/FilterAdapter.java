@@ -131,6 +131,6 @@ public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     interface OnFilterSelectListener {
-        void onFilterSelected(String FilterFilePath);
+        void onFilterSelected(String filterFilePath);
     }
 }
