@@ -141,9 +141,9 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterHold
         if (selectedIndices.contains(position)) {
             // Cast to Integer so remove(Object) drops the value instead of the element at that
             // index.
-            selectedIndices.remove(((Integer) position));
+            selectedIndices.remove((Integer) position);
         } else {
-            selectedIndices.add((position));
+            selectedIndices.add(position);
         }
         notifyItemChanged(position);
     }
