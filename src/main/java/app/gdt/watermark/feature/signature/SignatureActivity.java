@@ -104,7 +104,7 @@ public class SignatureActivity extends AppCompatActivity {
 
     ProgressDialog loadingDialog;
     @BindView(R.id.img_eraser)
-    ImageView img_eraser;
+    ImageView btnBack;
     @BindView(R.id.llContainer)
     RelativeLayout llContainer;
     @BindView(R.id.sbOpacityFilter)

@@ -32,12 +32,10 @@ public class SignatureActivity_ViewBinding implements Unbinder {
         target.llPip = Utils.findRequiredViewAsType(source, R.id.llPip, "field 'llPip'", RelativeLayout.class);
         target.llContainer = Utils.findRequiredViewAsType(source, R.id.llContainer, "field 'llContainer'", RelativeLayout.class);
         target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", RelativeLayout.class);
-        // The back button id is stored under the field name img_eraser; the layout id and field
-        // name differ, so renaming either needs this line changed too.
-        View view = Utils.findRequiredView(source, R.id.btnBack, "field 'img_eraser' and method 'onViewClicked'");
+        View view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onViewClicked'");
         // castView throws if the view at btnBack is not an ImageView, so changing the widget type
         // in the layout must be matched here.
-        target.img_eraser = Utils.castView(view, R.id.btnBack, "field 'img_eraser'", ImageView.class);
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
