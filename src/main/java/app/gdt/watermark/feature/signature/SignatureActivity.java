@@ -103,7 +103,7 @@ public class SignatureActivity extends AppCompatActivity {
 
     ProgressDialog loadingDialog;
     @BindView(R.id.img_eraser)
-    ImageView img_eraser;
+    ImageView btnBack;
     @BindView(R.id.llContainer)
     RelativeLayout llContainer;
     @BindView(R.id.sbOpacityFilter)
@@ -354,10 +354,10 @@ public class SignatureActivity extends AppCompatActivity {
         filterAdapter = new FilterAdapter(effectPaths);
         // The decoded asset is used as an overlay bitmap. A failed read or too little memory shows
         // one error dialog and leaves the current filter in place.
-        filterAdapter.setListener(urlImage -> {
+        filterAdapter.setListener(effectPath -> {
             try {
                 AssetManager assetManager = getAssets();
-                try (InputStream istr = assetManager.open(urlImage)) {
+                try (InputStream istr = assetManager.open(effectPath)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
                     applyFilterBitmap(bitmap);
                 }
@@ -776,7 +776,7 @@ public class SignatureActivity extends AppCompatActivity {
         editText.requestFocus();
         // After focusing the field, the keyboard is asked to show so typing can start without an
         // extra tap.
-        inputMethodManager.toggleSoftInput(2, 0);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     private void toggleWatermarkPanel() {
@@ -789,13 +789,13 @@ public class SignatureActivity extends AppCompatActivity {
         }
     }
 
-    private void showCreatedFragment(int signatureMode) {
-        // A fragment found again by tag keeps the mode it was first given; signatureMode only
+    private void showCreatedFragment(int mode) {
+        // A fragment found again by tag keeps the mode it was first given; mode only
         // applies when a new one is created.
         createdFragment = (CreatedFragment) getSupportFragmentManager().findFragmentByTag("createdFragment");
         if (createdFragment == null) {
             createdFragment = CreatedFragment.newInstance();
-            createdFragment.setMode(signatureMode);
+            createdFragment.setMode(mode);
         }
         showFragment(createdFragment, "createdFragment");
     }
@@ -806,8 +806,8 @@ public class SignatureActivity extends AppCompatActivity {
             stickerFragment = new StickerFragment();
             // Overlays picked with MODE_DECORATION are marked as decorations. The back press then
             // closes the picker.
-            stickerFragment.setOnStickerSelectedListener((bitmap, isSign) -> {
-                addImageSticker(bitmap, isSign == MODE_DECORATION);
+            stickerFragment.setOnStickerSelectedListener((bitmap, stickerType) -> {
+                addImageSticker(bitmap, stickerType == MODE_DECORATION);
                 onBackPressed();
             });
         }
@@ -1012,8 +1012,8 @@ public class SignatureActivity extends AppCompatActivity {
         // The file name comes from the current time in milliseconds, so each save makes a new
         // file. A failed write is thrown to saveComposite, so no path reaches the share screen.
         savedImagePath = folder.getAbsolutePath() + "/Image_" + System.currentTimeMillis() + ".JPEG";
-        File mFile = new File(savedImagePath);
-        try (FileOutputStream fPic = new FileOutputStream(mFile)) {
+        File file = new File(savedImagePath);
+        try (FileOutputStream fPic = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fPic);
             fPic.flush();
         }
@@ -1061,20 +1061,20 @@ public class SignatureActivity extends AppCompatActivity {
         // the fit scale goes from 1.0 to 0.8, every overlay is scaled by 0.8 about the same
         // origin, so it stays pinned to the image.
         for (int i = 0; i < llContainer.getChildCount(); i++) {
-            Matrix curMatrix = null;
+            Matrix deltaMatrix = null;
             View itemView = llContainer.getChildAt(i);
             if (itemView instanceof StickerView) {
-                curMatrix = new Matrix();
-                previousMatrix.invert(curMatrix);
-                curMatrix.postConcat(backgroundView.getCanvasMatrix());
-                ((StickerView) itemView).getCanvasMatrix().postConcat(curMatrix);
+                deltaMatrix = new Matrix();
+                previousMatrix.invert(deltaMatrix);
+                deltaMatrix.postConcat(backgroundView.getCanvasMatrix());
+                ((StickerView) itemView).getCanvasMatrix().postConcat(deltaMatrix);
             } else if (itemView instanceof TransformOverlay) {
-                curMatrix = new Matrix();
-                previousMatrix.invert(curMatrix);
-                curMatrix.postConcat(backgroundView.getCanvasMatrix());
-                ((TransformOverlay) itemView).getCanvasMatrix().postConcat(curMatrix);
+                deltaMatrix = new Matrix();
+                previousMatrix.invert(deltaMatrix);
+                deltaMatrix.postConcat(backgroundView.getCanvasMatrix());
+                ((TransformOverlay) itemView).getCanvasMatrix().postConcat(deltaMatrix);
             }
-            if (curMatrix != null) {
+            if (deltaMatrix != null) {
                 itemView.invalidate();
             }
         }
@@ -1122,7 +1122,7 @@ public class SignatureActivity extends AppCompatActivity {
         // Keeps the aspect ratio. Example: a 400x200 source at width 100 gives 100x50. A target
         // width of 0 makes the scaled height 0 too, and createScaledBitmap throws.
         Bitmap watermark = Bitmap.createScaledBitmap(sourceImage, targetWidth,
-                (int) ((float) (sourceImage.getHeight() * targetWidth) / (float) sourceImage.getWidth()), false);
+                (int) ((float) (sourceImage.getHeight() * targetWidth) / sourceImage.getWidth()), false);
         watermarkView.setWatermark(watermark, backgroundView.getPipBitmap().getWidth(), backgroundView.getPipBitmap().getHeight());
         if (openPanel) {
             openWatermarkMenu();
@@ -1181,7 +1181,7 @@ public class SignatureActivity extends AppCompatActivity {
                     // From API 24 the camera writes into an app directory; earlier versions use
                     // the shared external storage root. The photo is rotated to match its EXIF
                     // orientation.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         file = ImageUtils.getFileInAppDirectory("takePhoto.jpg", this, "", "");
                     } else {
                         file = new File(Environment.getExternalStorageDirectory(), "takePhoto.jpg");
@@ -1271,7 +1271,7 @@ public class SignatureActivity extends AppCompatActivity {
             ImageUtils.showErrorDialogWithMessage(this, getString(R.string.error_memory),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface diDialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             SignatureActivity.this.finish();
                         }
                     });

@@ -334,7 +334,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
-                GradientItem gradient = item.kind == 23 ? null : item;
+                GradientItem gradient = item.startColor == 23 ? null : item;
                 selectedText.style.setOutlineGradient(gradient);
                 updateTextSticker();
             }
@@ -939,7 +939,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 clears the decoration gradient, as it does for text and background.
-                GradientItem gradient = item.kind == 23 ? null : item;
+                GradientItem gradient = item.startColor == 23 ? null : item;
                 selectedSticker.setGradientModel(gradient);
             }
         });
@@ -988,7 +988,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onGradientSelected(GradientItem item) {
                 // Id 23 removes the text gradient. Every other preset is applied as chosen.
-                if (item.kind == 23) {
+                if (item.startColor == 23) {
                     selectedText.style.setFillGradient(null);
                 } else {
                     selectedText.style.setFillGradient(item);

@@ -15,8 +15,8 @@ import com.gdt.addwatermark.R;
 import java.util.List;
 
 /**
- * Gradient choices where an item of kind 23 is the "none" entry, shown as an icon instead of the
- * gradient.
+ * Gradient choices where an item with start colour 23 is the "none" entry, shown as an icon
+ * instead of the gradient.
  */
 public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.GradientHolder> {
 
@@ -34,17 +34,16 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
         TPGradientView gradientView;
         View maskView;
         /**
-         * Hides the ViewHolder's own itemView field with the clickable child from R.id.item, so
-         * inside the holder itemView means that child.
+         * The clickable child from R.id.item, not the whole row.
          */
-        View itemView;
+        View containerView;
         View noneView;
 
         public GradientHolder(View itemView) {
             super(itemView);
             gradientView = itemView.findViewById(R.id.imvGradient);
             maskView = itemView.findViewById(R.id.mask);
-            this.itemView = itemView.findViewById(R.id.item);
+            containerView = itemView.findViewById(R.id.item);
             noneView = itemView.findViewById(R.id.imvNone);
         }
     }
@@ -62,20 +61,20 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
     public void onBindViewHolder(@NonNull GradientHolder holder, int position) {
         GradientItem gradient = gradients.get(position);
         // 23 marks the "none" entry
-        if (gradient.kind == 23) {
+        if (gradient.startColor == 23) {
             holder.gradientView.setVisibility(View.INVISIBLE);
             holder.noneView.setVisibility(View.VISIBLE);
             // Colors are still set on the hidden gradient view so it holds this item's values when
             // the row is reused.
-            holder.gradientView.setColors(gradient.kind, gradient.value);
+            holder.gradientView.setColors(gradient.startColor, gradient.endColor);
         } else {
             holder.gradientView.setVisibility(View.VISIBLE);
             holder.noneView.setVisibility(View.INVISIBLE);
-            holder.gradientView.setColors(gradient.kind, gradient.value);
+            holder.gradientView.setColors(gradient.startColor, gradient.endColor);
         }
         // The click is wired before the mask is set; the order has no effect because both only
         // touch this row.
-        holder.itemView.setOnClickListener(view -> {
+        holder.containerView.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onGradientSelected(gradient);
                 listener.onPositionSelected(position);
