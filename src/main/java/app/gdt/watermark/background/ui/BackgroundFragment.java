@@ -40,7 +40,7 @@ public class BackgroundFragment extends Fragment {
     ProgressBar progressBar;
     BackgroundAdapter groupAdapter;
     StickerAdapter stickerAdapter;
-    ItemSelectListener listener, listener1;
+    ItemSelectListener groupListener, stickerListener;
     BitmapListener bitmapListener;
     List<StringPair> groupItems = new ArrayList<>();
     List<StringPair> stickerItems = new ArrayList<>();
@@ -69,10 +69,10 @@ public class BackgroundFragment extends Fragment {
                     backgroundNames =  getActivity().getAssets().list("background");
                     for (int i = 0; i < backgroundNames.length; ++i) {
                         if(getActivity() != null) {
-                            String[] tmp = getActivity().getAssets().list("background/" + backgroundNames[i]);
+                            String[] groupFiles = getActivity().getAssets().list("background/" + backgroundNames[i]);
                             // Each group's cover is the first file in its folder; an empty folder
                             // throws here, the catch returns null, and onPostExecute then stops.
-                            String coverPath = "background/" + backgroundNames[i] + "/" + tmp[0];
+                            String coverPath = "background/" + backgroundNames[i] + "/" + groupFiles[0];
                             StringPair groupInfo = new StringPair(coverPath, backgroundNames[i]);
                             groups.add(groupInfo);
                         }
@@ -97,7 +97,7 @@ public class BackgroundFragment extends Fragment {
                 groupAdapter.setItems(result);
                 // Opens the first asset group. backgroundNames holds only asset folders, so index
                 // 0 matches adapter position 1 selected below.
-                listener.onItemSelected(backgroundNames[0]);
+                groupListener.onItemSelected(backgroundNames[0]);
                 groupAdapter.selectPosition(1);
 
             }
@@ -180,7 +180,7 @@ public class BackgroundFragment extends Fragment {
 
     private void setupStickerList() {
         stickerAdapter = new StickerAdapter(stickerItems);
-        stickerAdapter.setListener(listener1);
+        stickerAdapter.setListener(stickerListener);
         stickerRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false));
 
         stickerRecycler.setAdapter(stickerAdapter);
@@ -188,7 +188,7 @@ public class BackgroundFragment extends Fragment {
 
     private void setupGroupList() {
         groupAdapter = new BackgroundAdapter(groupItems);
-        groupAdapter.setListener(listener);
+        groupAdapter.setListener(groupListener);
         // Six columns for group tiles; the sticker grid uses three.
         groupRecycler.setLayoutManager(new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false));
         groupRecycler.setAdapter(groupAdapter);
@@ -196,7 +196,7 @@ public class BackgroundFragment extends Fragment {
 
     private void createListeners() {
 
-        listener = (String groupName) -> {
+        groupListener = (String groupName) -> {
             // The text labels act as commands, so a real asset folder with one of these names
             // would never open as a group.
             if (groupName.equals("None")) {
@@ -221,7 +221,7 @@ public class BackgroundFragment extends Fragment {
         };
 
 
-        listener1 = (String path) -> {
+        stickerListener = (String path) -> {
             try {
                 if(getActivity() != null) {
                     // A null bitmap is passed on unchanged if the asset cannot be decoded.
@@ -257,7 +257,7 @@ public class BackgroundFragment extends Fragment {
             builder.from(Bitmap.createScaledBitmap(BitmapCache.largeBitmap, 200, 200, false)).into(bgBlurImv);
         }
 
-        view.findViewById(R.id.btnBack).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btnBack).setOnClickListener(v -> {
             if(getActivity() != null) getActivity().onBackPressed();
         });
 
