@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  * configured with.
  */
 public interface OnStickerSelectedListener {
-    void onStickerSelected(Bitmap sticker, int sticketType);
+    void onStickerSelected(Bitmap sticker, int stickerType);
 }

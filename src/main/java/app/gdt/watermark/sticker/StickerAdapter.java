@@ -114,7 +114,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         // The lambda captures the bind-time position, which is correct because every data change
         // goes through notifyDataSetChanged.
-        holder.stickerImage.setOnClickListener(View -> {
+        holder.stickerImage.setOnClickListener(v -> {
             if (clickListener != null) {
                 if (isItemUnlocked(position)) {
 
@@ -133,8 +133,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         public StickerViewHolder(View root) {
             super(root);
-            stickerImage = (ImageView) root.findViewById(R.id.imvSticker);
-            premiumBadge = (ImageView) root.findViewById(R.id.img_premium);
+            stickerImage = root.findViewById(R.id.imvSticker);
+            premiumBadge = root.findViewById(R.id.img_premium);
         }
     }
 

@@ -40,7 +40,7 @@ public class StickerFragment extends Fragment {
     List<StringPair> childItems = new ArrayList<>();
     RecyclerView groupRecycler;
     RecyclerView childRecycler;
-    StickerAdapter2 groupAdapter;
+    StickerGroupAdapter groupAdapter;
     StickerAdapter childAdapter;
     OnPositionSelectedListener onGroupSelected;
     OnPositionSelectedListener onStickerSelected;
@@ -77,8 +77,7 @@ public class StickerFragment extends Fragment {
                         // An empty folder makes folderFiles[0] throw an
                         // ArrayIndexOutOfBoundsException; the catch then returns null.
                         String assetPath = assetRoot + "/" + folder + "/" + folderFiles[0];
-                        String groupName = folder;
-                        StringPair item = new StringPair(assetPath, groupName);
+                        StringPair item = new StringPair(assetPath, folder);
                         groups.add(item);
                     }
 
@@ -111,20 +110,19 @@ public class StickerFragment extends Fragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void loadChildren(String format) {
+    private void loadChildren(String folder) {
         // The spinner stays visible until onPostExecute runs; if the fragment is no longer in that
         // state, it is never hidden.
         progressBar.setVisibility(View.VISIBLE);
-        ;
         new AsyncTask<Void, Void, List<StringPair>>() {
             @Override
             protected List<StringPair> doInBackground(Void... voids) {
                 try {
-                    String[] fileNames = getActivity().getAssets().list(assetRoot + "/" + format);
+                    String[] fileNames = getActivity().getAssets().list(assetRoot + "/" + folder);
                     if (fileNames != null) {
                         List<StringPair> items = new ArrayList<>();
                         for (String fileName : fileNames) {
-                            String filePath = assetRoot + "/" + format + "/" + fileName;
+                            String filePath = assetRoot + "/" + folder + "/" + fileName;
                             StringPair item = new StringPair(filePath, fileName);
                             items.add(item);
 
@@ -158,7 +156,7 @@ public class StickerFragment extends Fragment {
                 super.onPostExecute(pairs);
                 if (isVisible()) {
                     // Folders whose names contain "Shapes" or "Typography" are tinted gray.
-                    if (format.contains("Shapes") || format.contains("Typography")) {
+                    if (folder.contains("Shapes") || folder.contains("Typography")) {
                         childAdapter.grayscale = true;
                     } else {
                         childAdapter.grayscale = false;
@@ -166,7 +164,7 @@ public class StickerFragment extends Fragment {
                     // A null result from a failed load would reach updateItems and break
                     // getItemCount.
                     childItems = pairs;
-                    childAdapter.updateItems(pairs, format);
+                    childAdapter.updateItems(pairs, folder);
                     progressBar.setVisibility(View.INVISIBLE);
 
                 }
@@ -185,7 +183,7 @@ public class StickerFragment extends Fragment {
     }
 
     private void initGroupList() {
-        groupAdapter = new StickerAdapter2(groupItems);
+        groupAdapter = new StickerGroupAdapter(groupItems);
         groupAdapter.setOnItemClickListener(onGroupSelected);
         groupRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         groupRecycler.setAdapter(groupAdapter);
@@ -226,10 +224,10 @@ public class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_sticker, container, false);
-        ImageView backgroundImageView = (ImageView) root.findViewById(R.id.bgBlurImv);
-        groupRecycler = (RecyclerView) root.findViewById(R.id.reGroupSticker);
-        childRecycler = (RecyclerView) root.findViewById(R.id.reChild);
-        backButton = (ImageView) root.findViewById(R.id.btnBack);
+        ImageView backgroundImageView = root.findViewById(R.id.bgBlurImv);
+        groupRecycler = root.findViewById(R.id.reGroupSticker);
+        childRecycler = root.findViewById(R.id.reChild);
+        backButton = root.findViewById(R.id.btnBack);
         progressBar = root.findViewById(R.id.progress);
         backButton.setOnClickListener(view -> {
             getActivity().onBackPressed();

@@ -21,7 +21,7 @@ import java.util.List;
  * Grid of sticker groups read as asset file paths plus labels; shows a mask over the one selected
  * position and reports taps to the listener.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.StickerViewHolder> {
+public class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.StickerViewHolder> {
     Context context;
     List<StringPair> items;
     OnPositionSelectedListener clickListener;
@@ -31,7 +31,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     int selectedPosition = -1;
     int previousPosition = selectedPosition;
 
-    public StickerAdapter2(List<StringPair> items) {
+    public StickerGroupAdapter(List<StringPair> items) {
         this.items = items;
     }
 
