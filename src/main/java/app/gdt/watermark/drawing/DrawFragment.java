@@ -51,8 +51,8 @@ public class DrawFragment extends Fragment {
     public interface OnDrawDoneListener { void onBitmapReady(Bitmap cropped); }
     OnDrawDoneListener _drawDoneListener;
     ImageView _blurBackground;
-    List<Integer> _bgColorList = new ArrayList();
-    CircleSizePaint _cricleSize;
+    List<Integer> _paletteColors = new ArrayList<>();
+    CircleSizePaint _circleSize;
     LinearLayout _subMenu;
     RelativeLayout _canvasContainer;
     private BrushView _brushView;
@@ -66,13 +66,12 @@ public class DrawFragment extends Fragment {
     }
 
     public void setDoneListener(OnDrawDoneListener listener) { _drawDoneListener = listener; }
-ColorAdapter _colorAdapter1;
-    ColorAdapter _colorAdapter2;
+    ColorAdapter _lineColorAdapter;
+    ColorAdapter _bgColorAdapter;
     // brush modes: 2 line, 3 dash, 4 dot
     int _brushMode = 2;
     public static DrawFragment newInstance() {
-        DrawFragment fragment = new DrawFragment();
-        return fragment;
+        return new DrawFragment();
     }
 
     ImageButton _btnLine;
@@ -94,16 +93,16 @@ ColorAdapter _colorAdapter1;
     private void setupListeners() {
         _pickerLineColor.setOnClickListener(v -> {
             showColorPicker(4);
-            _colorAdapter1.setSelectedPosition(-1);
+            _lineColorAdapter.setSelectedPosition(-1);
         });
         _pickerBgColor.setOnClickListener(v -> {
             showColorPicker(5);
-            _colorAdapter2.setSelectedPosition(-1);
+            _bgColorAdapter.setSelectedPosition(-1);
 
         });
         _noneBg.setOnClickListener(v ->{
             setBackgroundColor(Color.TRANSPARENT);
-            _colorAdapter2.setSelectedPosition(-1);
+            _bgColorAdapter.setSelectedPosition(-1);
         });
         _seRange.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -113,18 +112,18 @@ ColorAdapter _colorAdapter1;
                 // gives a range of 2..14px; a canvas narrower than 700px makes the lower bound 0.
                 int rawStrokeWidth = (int) ImageUtils.fromPercent(progress, _canvasWidth / 700, _canvasWidth / 100);
                 _brushView.setStrokeWidthSolid(rawStrokeWidth);
-                _cricleSize.setSize(rawStrokeWidth);
+                _circleSize.setSize(rawStrokeWidth);
                 _tvCountSize.setText(progress + "");
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                _cricleSize.setShow(true);
+                _circleSize.setShow(true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                _cricleSize.setShow(false);
+                _circleSize.setShow(false);
             }
         });
         _btnBack.setOnClickListener(view -> {
@@ -206,25 +205,25 @@ ColorAdapter _colorAdapter1;
     }
 
     private void initLineColorList() {
-        _colorAdapter1 = new ColorAdapter(_bgColorList);
-        _colorAdapter1.setOnColorSelectedListener(color ->{
+        _lineColorAdapter = new ColorAdapter(_paletteColors);
+        _lineColorAdapter.setOnColorSelectedListener(color ->{
             _brushView.setColor(color);
         });
         _reLineColor.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        _reLineColor.setAdapter(_colorAdapter1);
+        _reLineColor.setAdapter(_lineColorAdapter);
     }
 
-    private void setBackgroundColor(int colorId){
-        _brushView.setColorBg(colorId);
+    private void setBackgroundColor(int color){
+        _brushView.setColorBg(color);
     }
 
     private void initBgColorList() {
-        _colorAdapter2 = new ColorAdapter(_bgColorList);
-        _colorAdapter2.setOnColorSelectedListener(colorId -> {
-         setBackgroundColor(colorId);
+        _bgColorAdapter = new ColorAdapter(_paletteColors);
+        _bgColorAdapter.setOnColorSelectedListener(color -> {
+         setBackgroundColor(color);
         });
         _reBgColor.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        _reBgColor.setAdapter(_colorAdapter2);
+        _reBgColor.setAdapter(_bgColorAdapter);
     }
 
     /**
@@ -255,27 +254,27 @@ ColorAdapter _colorAdapter1;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_draw, container, false);
 
-        _btnLine = (ImageButton) view.findViewById(R.id.btnLine);
-        _btnDash = (ImageButton) view.findViewById(R.id.btnDash);
-        _btnDot = (ImageButton) view.findViewById(R.id.btnDot);
-        _btnBack = (ImageButton) view.findViewById(R.id.btnBack);
-        _btnDone = (ImageButton) view.findViewById(R.id.btnDone);
-        _subMenu = (LinearLayout) view.findViewById(R.id.llSubMenu);
-        _canvasContainer = (RelativeLayout) view.findViewById(R.id.llContainer);
-        _undoMask = (View) view.findViewById(R.id.maskUndo);
-        _redoMask = (View) view.findViewById(R.id.maskRedo);
+        _btnLine = view.findViewById(R.id.btnLine);
+        _btnDash = view.findViewById(R.id.btnDash);
+        _btnDot = view.findViewById(R.id.btnDot);
+        _btnBack = view.findViewById(R.id.btnBack);
+        _btnDone = view.findViewById(R.id.btnDone);
+        _subMenu = view.findViewById(R.id.llSubMenu);
+        _canvasContainer = view.findViewById(R.id.llContainer);
+        _undoMask = view.findViewById(R.id.maskUndo);
+        _redoMask = view.findViewById(R.id.maskRedo);
 
 
 
-        _btnEraser = (ImageButton) view.findViewById(R.id.btnEraser);
-        _btnUndo = (ImageButton) view.findViewById(R.id.btnUndo);
-        _btnRedo = (ImageButton) view.findViewById(R.id.btnRedo);
-        _cricleSize = (CircleSizePaint) view.findViewById(R.id.circleSize);
-        _cricleSize.setShow(false);
-        _seRange = (SeekBar) view.findViewById(R.id.sbSize);
+        _btnEraser = view.findViewById(R.id.btnEraser);
+        _btnUndo = view.findViewById(R.id.btnUndo);
+        _btnRedo = view.findViewById(R.id.btnRedo);
+        _circleSize = view.findViewById(R.id.circleSize);
+        _circleSize.setShow(false);
+        _seRange = view.findViewById(R.id.sbSize);
         _seRange.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
         _seRange.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        _tvCountSize = (TextView) view.findViewById(R.id.tvCountSize);
+        _tvCountSize = view.findViewById(R.id.tvCountSize);
         _reLineColor = view.findViewById(R.id.reLineColor);
         _reBgColor = view.findViewById(R.id.reBgColor);
         _blurBackground = view.findViewById(R.id.blurBg);
@@ -304,18 +303,15 @@ ColorAdapter _colorAdapter1;
                 _canvasContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Now you can safely get the dimensions
-                int width = _canvasContainer.getWidth();
-                int height = _canvasContainer.getHeight();
-                _canvasWidth = width;
-                _canvasHeight = height;
+                _canvasWidth = _canvasContainer.getWidth();
+                _canvasHeight = _canvasContainer.getHeight();
                 // Until this runs, _brushView is null and every brush control listener would throw
                 // if used.
                 initCanvas();
             }
         });
-        ;
         // The palette must be filled before the adapters are built, because both share
-        // _bgColorList.
+        // _paletteColors.
         loadColorPalette();
         setupListeners();
         initLineColorList();
@@ -329,7 +325,7 @@ ColorAdapter _colorAdapter1;
         for (int i = 1; i < 99; i++) {
             int resId = getColorResId("colorBackground" + i, R.color.class);
             int color = getResources().getColor(resId);
-            _bgColorList.add(color);
+            _paletteColors.add(color);
         }
 
     }
@@ -339,8 +335,8 @@ ColorAdapter _colorAdapter1;
      */
     public static int getColorResId(String name, Class<?> clazz) {
         try {
-            Field f = clazz.getDeclaredField(name);
-            return f.getInt(f);
+            Field field = clazz.getDeclaredField(name);
+            return field.getInt(field);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -388,8 +384,8 @@ ColorAdapter _colorAdapter1;
             // container.
             Bitmap bitmap = Bitmap.createBitmap(_canvasWidth  / 2, _canvasHeight / 2, Bitmap.Config.ARGB_8888);
             _brushView = new BrushView(getContext(), bitmap);
-            Matrix source = MatrixUtils.fitInsideMatrix(bitmap, _canvasWidth, _canvasHeight);
-            _brushView.setMatrix(source);
+            Matrix fitMatrix = MatrixUtils.fitInsideMatrix(bitmap, _canvasWidth, _canvasHeight);
+            _brushView.setMatrix(fitMatrix);
             _brushView.setMode(2);
             // Setting the progress fires onProgressChanged, which applies the initial stroke width
             // and label now that _canvasWidth is known.
