@@ -16,9 +16,9 @@ public abstract class SeekBarProgressListener implements SeekBar.OnSeekBarChange
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        onProgressUpdate(i, b);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        onProgressUpdate(progress, fromUser);
     }
 
-    public abstract void onProgressUpdate(int i, boolean b);
+    public abstract void onProgressUpdate(int progress, boolean fromUser);
 }

@@ -19,7 +19,7 @@ import com.gdt.addwatermark.R;
  * is below 100, over a background colour.
  */
 public class CircleSizePaint extends View {
-    int circleColor = -1,circleSize = 50, hardness = 100;
+    int circleColor = Color.WHITE,circleSize = 50, hardness = 100;
     Paint paint;
     boolean visible = true;
     private int paintAlpha = 255;
@@ -34,9 +34,6 @@ public class CircleSizePaint extends View {
 
     public CircleSizePaint(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         bgColor = getResources().getColor(R.color.gay_50);
 
@@ -87,17 +84,17 @@ public class CircleSizePaint extends View {
         // result as a whole when it is composited.
         Bitmap circle = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvasCircle = new Canvas(circle);
-        Path path1 = new Path();
+        Path circlePath = new Path();
         // circleSize is used as the radius here, while the paint's stroke width also gets
         // circleSize.
-        path1.addCircle(getWidth() / 2, getHeight() / 2, circleSize, Path.Direction.CW);
+        circlePath.addCircle(getWidth() / 2, getHeight() / 2, circleSize, Path.Direction.CW);
         canvasCircle.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);// clear Bitmap
-        canvasCircle.drawPath(path1, paint);// draw to blur effect
+        canvasCircle.drawPath(circlePath, paint);// draw to blur effect
 
         canvas.drawColor(bgColor);
-        Paint paint2 = new Paint();
-        paint2.setAlpha(paintAlpha);
-        canvas.drawBitmap(circle, 0, 0, paint2);
+        Paint alphaPaint = new Paint();
+        alphaPaint.setAlpha(paintAlpha);
+        canvas.drawBitmap(circle, 0, 0, alphaPaint);
     }
 
     @Override

@@ -30,29 +30,29 @@ public class ColorPickerDialog {
         dialog.setCancelable(false);
         ImageUtils.setRoundedBackground(dialog);
 
-        ImageButton img_back = v.findViewById(R.id.btnBack);
-        ImageButton img_done = v.findViewById(R.id.btnDone);
+        ImageButton backButton = v.findViewById(R.id.btnBack);
+        ImageButton doneButton = v.findViewById(R.id.btnDone);
         ColorPickerView colorPickerView = v.findViewById(R.id.picker);
-        View colorSelected = v.findViewById(R.id.viewColorFirst);
+        View viewColorFirst = v.findViewById(R.id.viewColorFirst);
         View viewColorSelected = v.findViewById(R.id.viewColorSelected);
 
         // The left swatch keeps the starting colour and the right swatch follows the picker, so
         // both can be compared. The picker starts at the starting colour, made opaque as it has
         // no alpha slider.
         colorPickerView.setColor(color | 0xFF000000);
-        colorSelected.setBackgroundColor(color);
+        viewColorFirst.setBackgroundColor(color);
         viewColorSelected.setBackgroundColor(colorPickerView.getColor());
 
-        colorPickerView.setOnColorChangedListener(i -> {
-            viewColorSelected.setBackgroundColor(i);
+        colorPickerView.setOnColorChangedListener(newColor -> {
+            viewColorSelected.setBackgroundColor(newColor);
 
         });
 
-        img_back.setOnClickListener(view -> dismiss());
+        backButton.setOnClickListener(view -> dismiss());
 
         // The dialog is dismissed before the listener runs, so the listener may open another
         // dialog.
-        img_done.setOnClickListener(view -> {
+        doneButton.setOnClickListener(view -> {
             dismiss();
             listener.onColorSelected(colorPickerView.getColor());
         });

@@ -50,7 +50,7 @@ public class ConfirmDialog extends AlertDialog.Builder {
     }
 
     public void setCancelButton(String title, View.OnClickListener onClickListener) {
-        TextView tv = (TextView) getView().findViewById(R.id.btnCancel);
+        TextView tv = getView().findViewById(R.id.btnCancel);
         tv.setText(title);
         tv.setOnClickListener(onClickListener);
     }
@@ -66,7 +66,7 @@ public class ConfirmDialog extends AlertDialog.Builder {
     }
 
     public void setOkButton(String title, View.OnClickListener onClickListener) {
-        TextView tv = (TextView) getView().findViewById(R.id.btnOk);
+        TextView tv = getView().findViewById(R.id.btnOk);
         tv.setText(title);
         tv.setOnClickListener(onClickListener);
     }

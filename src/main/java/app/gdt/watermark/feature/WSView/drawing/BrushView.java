@@ -77,8 +77,6 @@ public class BrushView extends View {
         overlayBrushCanvas = new Canvas(bitmapOverlay);
         canvasCombineAll = new Canvas(displayedBitmap);
 
-        Matrix imageMatrix = new Matrix();
-
         bitmapBrushCanvas = new Canvas(bitmapCanvasLayer);
 
         matrix = new Matrix();
@@ -143,8 +141,8 @@ public class BrushView extends View {
             } else undoBtn.setVisibility(VISIBLE);
 
             if (redoList.size() > undoList.size()) {
-                redoBt.setVisibility(INVISIBLE);
-            } else redoBt.setVisibility(VISIBLE);
+                redoBtn.setVisibility(INVISIBLE);
+            } else redoBtn.setVisibility(VISIBLE);
 
         });
     }
@@ -175,11 +173,11 @@ public class BrushView extends View {
      */
     public void setUndoRedoButtons(View undo, View redo) {
         undoBtn = undo;
-        redoBt = redo;
+        redoBtn = redo;
         saveState();
     }
 
-    private View undoBtn, redoBt;
+    private View undoBtn, redoBtn;
 
     private void clearPaths() {
         if (selectedPath != null) {
@@ -411,7 +409,7 @@ public class BrushView extends View {
 
     }
 
-    private Point prevPoint2 = new Point();
+    private Point lastPanPoint = new Point();
     private PointF lastPoint;
 
     @Override
@@ -453,7 +451,7 @@ public class BrushView extends View {
                 newY = prevY;
 
                 pointerId = event.getPointerId(0);
-                prevPoint2.set((int) touchX, (int) touchY);
+                lastPanPoint.set((int) touchX, (int) touchY);
                 lastPoint = new PointF(touchPoint[0], touchPoint[1]);
 
                 pendingSave = false;
@@ -510,8 +508,8 @@ public class BrushView extends View {
                     float nx = event.getX(pointerPos);
                     float ny = event.getY(pointerPos);
 
-                    matrix.postTranslate(nx - prevPoint2.x, ny - prevPoint2.y);
-                    prevPoint2.set((int) nx, (int) ny);
+                    matrix.postTranslate(nx - lastPanPoint.x, ny - lastPanPoint.y);
+                    lastPanPoint.set((int) nx, (int) ny);
                 }
                 break;
             // Resets stroke state and, after a drawn stroke, marks a pending save, which the next
@@ -570,8 +568,8 @@ public class BrushView extends View {
         blurLevel = (int) interpolate(level, 1, 2);
     }
 
-    public void setColor(int circleColor) {
-        this.brushColor = circleColor;
+    public void setColor(int color) {
+        this.brushColor = color;
         invalidate();
     }
 
