@@ -1912,7 +1912,7 @@ public class OptionFragment extends Fragment {
      * redrawing.
      */
     public void updateTextSticker() {
-        stickerItemViewRef.loadIcons();
+        stickerItemViewRef.updateMetrics();
         stickerItemViewRef.invalidate();
     }
 

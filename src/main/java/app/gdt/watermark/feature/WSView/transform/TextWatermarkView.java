@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
-import android.graphics.MaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -27,14 +26,11 @@ public class TextWatermarkView extends HandleView {
     private final Paint textPaint = new Paint();
     private final RectF textRect = new RectF();
     protected RectF frame = new RectF();
-    /**
-     * 1 is Paint.ANTI_ALIAS_FLAG, and the same holds for the paints below.
-     */
-    Paint maskPaint = new Paint(1);
-    Paint gradientPaint = new Paint(1);
-    Paint solidPaint = new Paint(1);
-    Paint auxPaint = new Paint(1);
-    Paint outlinePaint = new Paint(1);
+    Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint solidPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint auxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Context context;
     public TextStyle style;
     private int colorIndex = 0;
@@ -45,81 +41,72 @@ public class TextWatermarkView extends HandleView {
 
     public TextWatermarkView(Context context, TextStyle style) {
         super(context);
-        // 1 is View.LAYER_TYPE_SOFTWARE; the blur mask filters and the SRC_IN xfermode are drawn
-        // through this software layer.
-        setLayerType(1, null);
+        // The blur mask filters and the SRC_IN xfermode are drawn through this software layer.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         this.context = context;
         this.style = style;
         textPaint.setAntiAlias(true);
         transformMatrix = new Matrix();
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         gradientPaint.setFilterBitmap(true);
-        outlinePaint.setFilterBitmap(true);
+        borderPaint.setFilterBitmap(true);
         solidPaint.setFilterBitmap(true);
         auxPaint.setFilterBitmap(true);
         auxPaint.setAntiAlias(true);
-        outlinePaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStyle(Paint.Style.STROKE);
     }
 
     private void drawBackground(Canvas canvas) {
-        RectF rectF = this.bgRect;
-        float f = this.style.cornerRadius;
-        Paint paintTo;
+        Paint paint;
         if (this.style.getOutlineGradient() != null) {
             // The gradient vector runs from (0,0) to (cos·h, sin·h). At the default 90° that is
             // (0,h), a top-to-bottom gradient the height of bgRect.
-            double radians = Math.toRadians((double) this.style.outlineAngle);
-            double d0 = Math.cos(radians);
-            double height = (double)
-                    this.bgRect.height();
-            Double.isNaN(height);
+            double radians = Math.toRadians(this.style.outlineAngle);
+            double cos = Math.cos(radians);
+            double height = this.bgRect.height();
             double sin = Math.sin(radians);
-            double height2 = (double)
-                    this.bgRect.height();
-            Double.isNaN(height2);
-            Paint paint = this.gradientPaint;
-            paint.setAlpha(this.style.outlineAlpha);
-            this.gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (d0 * height), (float) (sin * height2), this.style.getOutlineGradient().kind, this.style.getOutlineGradient().value, Shader.TileMode.MIRROR));
-            paintTo = this.gradientPaint;
+            this.gradientPaint.setAlpha(this.style.outlineAlpha);
+            this.gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (cos * height), (float) (sin * height), this.style.getOutlineGradient().kind, this.style.getOutlineGradient().value, Shader.TileMode.MIRROR));
+            paint = this.gradientPaint;
         } else if (this.style.getOutlineColor() != 0) {
             this.solidPaint.setColor(this.style.getOutlineColor());
             this.solidPaint.setAlpha(this.style.outlineAlpha);
-            paintTo = this.solidPaint;
+            paint = this.solidPaint;
         } else {
             return;
         }
         // The same corner radius is used for both axes, so the corners are circular.
-        canvas.drawRoundRect(rectF, f, f, paintTo);
+        canvas.drawRoundRect(this.bgRect, this.style.cornerRadius, this.style.cornerRadius, paint);
     }
 
     /**
      * Draws one character at a time, each in the next colour from colorList. gradientIndex is not
      * reset here, so the colour cycle carries on across lines.
      */
-    private void drawCharsGradient(Canvas canvas, String str, float x, int y, Paint paint) {
-        int i = 0;
-        for (int i2 = 0; i2 < str.length(); i2++) {
+    private void drawCharsGradient(Canvas canvas, String line, float x, int y, Paint paint) {
+        int charX = 0;
+        for (int index = 0; index < line.length(); index++) {
             // Cycle through the colors
             if (gradientIndex == this.style.getColorList().size()) {
                 gradientIndex = 0; }
-            char charAt = str.charAt(i2);
-            if (i2 != 0) {
-                RectF rect = new RectF();
+            char ch = line.charAt(index);
+            if (index != 0) {
+                RectF prefixRect = new RectF();
                 Path path = new Path();
-                String substring = str.substring(0, i2 + 1);
-                paint.getTextPath(substring, 0, substring.length(),0.0f,0.0f, path);
-                path.computeBounds(rect, true);
-                RectF rectF2 = new RectF();
-                String substring2 = str.substring(i2, i2 + 1);
-                paint.getTextPath(substring2, 0, substring2.length(), 0.0f,0.0f, path);
-                path.computeBounds(rectF2, true);
-                // The x offset of character i2 is the width of the prefix up to and including it
+                String prefix = line.substring(0, index + 1);
+                paint.getTextPath(prefix, 0, prefix.length(),0.0f,0.0f, path);
+                path.computeBounds(prefixRect, true);
+                RectF charRect = new RectF();
+                String single = line.substring(index, index + 1);
+                paint.getTextPath(single, 0, single.length(), 0.0f,0.0f, path);
+                path.computeBounds(charRect, true);
+                // The x offset of a character is the width of the prefix up to and including it
                 // minus its own width. For example, prefix 90 wide and char 20 wide gives 70.
-                i = (int) (rect.width() - rectF2.width());
+                charX = (int) (prefixRect.width() - charRect.width());
             }
-            paint.setColor(((Integer) this.style.getColorList().get(this.gradientIndex)).intValue());
+            paint.setColor(this.style.getColorList().get(this.gradientIndex).intValue());
             paint.setAlpha(this.style.alpha);
-            canvas.drawText(String.valueOf(charAt), i + x, (float) y, paint);
+            canvas.drawText(String.valueOf(ch), charX + x, y, paint);
             this.gradientIndex++;
         }
     }
@@ -128,11 +115,10 @@ public class TextWatermarkView extends HandleView {
         // Restarts the colour cycle once per draw, so every frame colours the same characters the
         // same way.
         this.gradientIndex = 0;
-        textPaint.setMaskFilter((MaskFilter) null);
+        textPaint.setMaskFilter(null);
         textPaint.setStyle(Paint.Style.FILL);
-        int a = y;
+        int baseline = y;
         for (String line : text.split("\n")) {
-            RectF rectF = this.textRect;
             float rightOffset;
             RectF lineRect = new RectF();
             Path path = new Path();
@@ -143,15 +129,15 @@ public class TextWatermarkView extends HandleView {
             } else {
                 // Right alignment shifts by the gap between the widest line's right edge and this
                 // line's; centre uses half of it. A gap of 40 gives 40 right and 20 centre.
-                rightOffset = rectF.right - lineRect.right;
+                rightOffset = this.textRect.right - lineRect.right;
                 if (this.style.alignment == TextStyle.ALIGN_CENTER) {
                     rightOffset /= 2.0f;
                 }
             }
-            drawCharsGradient(canvas, line, rightOffset, a, this.textPaint);
+            drawCharsGradient(canvas, line, rightOffset, baseline, this.textPaint);
             // The baseline advances by one measured line height plus lineSpacing. It is truncated
             // to int each step, so fractions are dropped.
-            a = (int) (((float) a) + (this.textRect.height() + this.style.lineSpacing));
+            baseline = (int) (baseline + (this.textRect.height() + this.style.lineSpacing));
         }
     }
 
@@ -160,11 +146,11 @@ public class TextWatermarkView extends HandleView {
      * pass.
      */
     private void drawStrokedText(String text, Canvas canvas, float x, int y, Paint paint) {
-        paint.setMaskFilter((MaskFilter) null);
+        paint.setMaskFilter(null);
         paint.setColor(this.style.strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.style.strokeWidth);
-        canvas.drawText(text, x, (float) y, paint);
+        canvas.drawText(text, x, y, paint);
     }
 
     private void drawBorder(Canvas canvas) {
@@ -172,47 +158,46 @@ public class TextWatermarkView extends HandleView {
         if (this.style.borderColor == 0) {
             return;
         }
-        outlinePaint.setColor(this.style.borderColor);
-        outlinePaint.setStrokeWidth(this.style.borderWidth);
-        outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setAlpha(this.style.borderAlpha);
-        canvas.drawRoundRect(this.bgRect, this.style.cornerRadius, this.style.cornerRadius,  outlinePaint);
+        borderPaint.setColor(this.style.borderColor);
+        borderPaint.setStrokeWidth(this.style.borderWidth);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setAlpha(this.style.borderAlpha);
+        canvas.drawRoundRect(this.bgRect, this.style.cornerRadius, this.style.cornerRadius,  borderPaint);
     }
 
     /**
      * Same per-character layout as drawCharsGradient, but colours come from the palette and
      * colorIndex cycles across lines.
      */
-    private void drawCharsPalette(Canvas canvas, String str, float f, int i, Paint paint) {
-        int i2 = 0;
-        for (int i3 = 0; i3 < str.length(); i3++) {
+    private void drawCharsPalette(Canvas canvas, String line, float x, int y, Paint paint) {
+        int charX = 0;
+        for (int index = 0; index < line.length(); index++) {
             // Cycle through the palette colors
             if (this.colorIndex == this.style.getPalette().colors.size()) {
                 this.colorIndex = 0; }
-            char charAt = str.charAt(i3);
-            if (i3 != 0) {
-                RectF rect = new RectF();
+            char ch = line.charAt(index);
+            if (index != 0) {
+                RectF prefixRect = new RectF();
                 Path path = new Path();
-                String substring = str.substring(0, i3 + 1);
-                paint.getTextPath(substring, 0, substring.length(), 0.0f, 0.0f, path);
-                path.computeBounds(rect, true);
-                RectF rectF2 = new RectF();
-                String substring2 = str.substring(i3, i3 + 1);
-                paint.getTextPath(substring2, 0, substring2.length(), 0.0f, 0.0f, path);
-                path.computeBounds(rectF2, true);
-                i2 = (int) (rect.width() - rectF2.width());
+                String prefix = line.substring(0, index + 1);
+                paint.getTextPath(prefix, 0, prefix.length(), 0.0f, 0.0f, path);
+                path.computeBounds(prefixRect, true);
+                RectF charRect = new RectF();
+                String single = line.substring(index, index + 1);
+                paint.getTextPath(single, 0, single.length(), 0.0f, 0.0f, path);
+                path.computeBounds(charRect, true);
+                charX = (int) (prefixRect.width() - charRect.width());
             }
             paint.setColor(this.style.getPalette().colors.get(this.colorIndex).intValue());
             paint.setAlpha(this.style.alpha);
-            canvas.drawText(String.valueOf(charAt), f + i2, (float) i, paint);
+            canvas.drawText(String.valueOf(ch), x + charX, y, paint);
             this.colorIndex++;
         }
     }
 
     private void drawLinesFilled(Canvas canvas, String text, int startY) {
-        int a = startY;
+        int baseline = startY;
         for (String line : text.split("\n")) {
-            RectF rectF = this.textRect;
             float rightOffset;
             RectF lineRect = new RectF();
             Path path = new Path();
@@ -221,13 +206,13 @@ public class TextWatermarkView extends HandleView {
             if (this.style.alignment == TextStyle.ALIGN_LEFT) {
                 rightOffset = 0.0f;
             } else {
-                rightOffset = rectF.right - lineRect.right;
+                rightOffset = this.textRect.right - lineRect.right;
                 if (this.style.alignment == TextStyle.ALIGN_CENTER) {
                     rightOffset /= 2.0f;
                 }
             }
-            drawFilledText(line, canvas, rightOffset, a, this.textPaint);
-            a = (int) (((float) a) + (this.textRect.height() + this.style.lineSpacing));
+            drawFilledText(line, canvas, rightOffset, baseline, this.textPaint);
+            baseline = (int) (baseline + (this.textRect.height() + this.style.lineSpacing));
         }
     }
 
@@ -241,41 +226,34 @@ public class TextWatermarkView extends HandleView {
             float left = rect.left;
             float top = (rect.top + rect.height()) - 1;
             float right = rect.right;
-            int i = this.numberLines;
-            RectF rectF = this.textRect;
+            int lines = this.numberLines;
             // The bottom is the last line's bottom plus all line heights and the spacing between
             // lines; the ±1 pads the box by a pixel each way.
-            RectF rectF2 = new RectF(left, top, right, rectF.bottom + (((float) i) * rectF.height()) + this.style.lineSpacing * ((float) (i - 1)) + 1);
-            double radians = Math.toRadians((double) this.style.gradientAngle);
-            double d0 = Math.cos(radians);
-            double height = (double)
-                    rectF2.height();
-            Double.isNaN(height);
+            RectF blockRect = new RectF(left, top, right, rect.bottom + (lines * rect.height()) + this.style.lineSpacing * (lines - 1) + 1);
+            double radians = Math.toRadians(this.style.gradientAngle);
+            double cos = Math.cos(radians);
+            double height = blockRect.height();
             double sin = Math.sin(radians);
-            double height2 = (double)
-                    rectF2.height();
-            Double.isNaN(height2);
-            paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (d0 * height), (float) (sin * height2), this.style.getFillGradient().kind, this.style.getFillGradient().value, Shader.TileMode.MIRROR));
-            paint.setMaskFilter((MaskFilter) null);
+            paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (cos * height), (float) (sin * height), this.style.getFillGradient().kind, this.style.getFillGradient().value, Shader.TileMode.MIRROR));
+            paint.setMaskFilter(null);
         } else {
             // Clears any shader left over from a gradient fill, so a solid colour shows.
             paint.setShader(null);
-            paint.setMaskFilter((MaskFilter) null);
+            paint.setMaskFilter(null);
             paint.setColor(this.style.getFillColor());
         }
         paint.setStyle(Paint.Style.FILL);
         // Applied after setColor, because setColor also overwrites alpha.
         paint.setAlpha(this.style.alpha);
-        canvas.drawText(line, x, (float) y, paint);
+        canvas.drawText(line, x, y, paint);
     }
 
     private void drawLinesPalette(Canvas canvas, String text, int y) {
         this.colorIndex = 0;
-        textPaint.setMaskFilter((MaskFilter) null);
+        textPaint.setMaskFilter(null);
         textPaint.setStyle(Paint.Style.FILL);
-        int a = y;
+        int baseline = y;
         for (String line : text.split("\n")) {
-            RectF rectF = this.textRect;
             float rightOffset;
             RectF lineRect = new RectF();
             Path path = new Path();
@@ -284,13 +262,13 @@ public class TextWatermarkView extends HandleView {
             if (this.style.alignment == TextStyle.ALIGN_LEFT) {
                 rightOffset = 0.0f;
             } else {
-                rightOffset = rectF.right - lineRect.right;
+                rightOffset = this.textRect.right - lineRect.right;
                 if (this.style.alignment == TextStyle.ALIGN_CENTER) {
                     rightOffset /= 2.0f;
                 }
             }
-            drawCharsPalette(canvas, line, rightOffset, a, this.textPaint);
-            a = (int) (((float) a) + (this.textRect.height() + this.style.lineSpacing));
+            drawCharsPalette(canvas, line, rightOffset, baseline, this.textPaint);
+            baseline = (int) (baseline + (this.textRect.height() + this.style.lineSpacing));
         }
     }
 
@@ -298,29 +276,28 @@ public class TextWatermarkView extends HandleView {
      * Draws the shadow text offset by (shadowDx, shadowDy). A blur is applied only for radius
      * 1..99, and radii outside that range draw it unblurred.
      */
-    private void drawShadow(String str, Canvas canvas, float f, int i, Paint paint) {
+    private void drawShadow(String text, Canvas canvas, float x, int y, Paint paint) {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(this.style.shadowColor);
-        paint.setStrokeWidth((float) this.style.shadowRadius);
+        paint.setStrokeWidth(this.style.shadowRadius);
         if (this.style.shadowRadius < 100 && this.style.shadowRadius > 0) {
-            int i2 = this.style.shadowRadius;
-            if (i2 <= 0) {
-                paint.setMaskFilter(new BlurMaskFilter(((float) i2) * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL));
+            int radius = this.style.shadowRadius;
+            if (radius <= 0) {
+                paint.setMaskFilter(new BlurMaskFilter(radius * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL));
             } else {
                 // The blur peaks mid-range. Radius 80 gives 80·20·1.8/200 = 14.4; radius 50 gives
                 // 22.5.
-                paint.setMaskFilter(new BlurMaskFilter(i2 * (100 - i2) * 1.8f / 200.0f, BlurMaskFilter.Blur.NORMAL));
+                paint.setMaskFilter(new BlurMaskFilter(radius * (100 - radius) * 1.8f / 200.0f, BlurMaskFilter.Blur.NORMAL));
             }
         } else {
             paint.setMaskFilter(null);
         }
-        canvas.drawText(str, f + ((float) this.style.shadowDx), ((float) i) + ((float) this.style.shadowDy), paint);
+        canvas.drawText(text, x + this.style.shadowDx, ((float) y) + ((float) this.style.shadowDy), paint);
     }
 
     private void drawLinesWithShadow(Canvas canvas, String text, int y) {
-        int a = y;
+        int baseline = y;
         for (String line : text.split("\n")) {
-            RectF rectF = this.textRect;
             float rightOffset;
             RectF lineRect = new RectF();
             Path path = new Path();
@@ -329,16 +306,16 @@ public class TextWatermarkView extends HandleView {
             if (this.style.alignment == TextStyle.ALIGN_LEFT) {
                 rightOffset = 0.0f;
             } else {
-                rightOffset = rectF.right - lineRect.right;
+                rightOffset = this.textRect.right - lineRect.right;
                 if (this.style.alignment == TextStyle.ALIGN_CENTER) {
                     rightOffset /= 2.0f;
                 }
             }
             // Shadow goes first so the stroke draws on top of it; both share textPaint, which is
             // reset again by the fill pass.
-            drawShadow(line, canvas, rightOffset, a, this.textPaint);
-            drawStrokedText(line, canvas, rightOffset, a, this.textPaint);
-            a = (int) (((float) a) + (this.textRect.height() + this.style.lineSpacing));
+            drawShadow(line, canvas, rightOffset, baseline, this.textPaint);
+            drawStrokedText(line, canvas, rightOffset, baseline, this.textPaint);
+            baseline = (int) (baseline + (this.textRect.height() + this.style.lineSpacing));
         }
     }
 
@@ -349,12 +326,12 @@ public class TextWatermarkView extends HandleView {
     private int measureLines() {
         String text = this.style.text;
         int length = 0;
-        List arrayList = new ArrayList();
+        List<String> lines = new ArrayList<>();
         String longestLine = "";
         RectF longestRect = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
         if (text.contains("\n")) {
             for (String line : text.split("\n")) {
-                arrayList.add(line);
+                lines.add(line);
                 RectF lineRect = new RectF();
                 // The text size must be set before getTextPath, or the widths would come from the
                 // previous size.
@@ -375,66 +352,64 @@ public class TextWatermarkView extends HandleView {
             length = text.length();
         }
         this.textLength = length;
-        String a = "";
+        String measured = "";
         // Commas are measured as periods. Length is unchanged, so textLength still indexes the
         // substituted string.
         if (longestLine.contains(",")) {
             for (int i = 0; i < longestLine.length(); i++) {
-                char charAt = longestLine.charAt(i);
-                if (charAt == ',') {
-                    charAt = '.';
+                char ch = longestLine.charAt(i);
+                if (ch == ',') {
+                    ch = '.';
                 }
-                a = a + charAt;
+                measured = measured + ch;
             }
         }
-        if (a.equals("")) {
-            a = longestLine;
+        if (measured.equals("")) {
+            measured = longestLine;
         }
         this.textPaint.setTextSize(this.style.textSize);
-        Path path2 = new Path();
-        this.textPaint.getTextPath(a, 0, this.textLength, 0.0f, 0.0f, path2);
-        path2.computeBounds(this.textRect, true);
+        Path path = new Path();
+        this.textPaint.getTextPath(measured, 0, this.textLength, 0.0f, 0.0f, path);
+        path.computeBounds(this.textRect, true);
         // Empty text gives zero width, so the frame collapses to just the margins.
         if (this.textLength == 0) {
             this.textRect.right = this.textRect.left;
         }
-        return arrayList.size() == 0 ? 1 : arrayList.size();
+        return lines.size() == 0 ? 1 : lines.size();
     }
 
     /**
      * Recomputes paint settings, text metrics, frame and bgRect. Must run before onDraw, which
      * reads textRect and bgRect.
      */
-    public void loadIcons() {
-        initFillPaint();
+    public void updateMetrics() {
+        initTextPaint();
         this.numberLines = measureLines();
-        RectF rectF = this.frame;
-        RectF rectF2 = this.textRect;
-        float left = rectF2.left - ((float) this.style.marginX);
-        float height = rectF2.top + rectF2.height() - ((float) this.style.marginY);
-        float right = rectF2.right + ((float) this.style.marginX);
+        RectF textBounds = this.textRect;
+        float left = textBounds.left - this.style.marginX;
+        float top = textBounds.top + textBounds.height() - this.style.marginY;
+        float right = textBounds.right + this.style.marginX;
         // The bottom spans numberLines line heights plus numberLines−1 spacings plus marginY. With
         // one line of height 50 and margin 40, bottom = textRect.bottom + 90.
-        float height2 = rectF2.bottom + (((float) this.numberLines) * rectF2.height()) + ((float) this.style.marginY) + (((float) (this.numberLines - 1)) * this.style.lineSpacing);
-        rectF.set(left, height, right, height2);
+        float bottom = textBounds.bottom + (this.numberLines * textBounds.height()) + this.style.marginY + ((this.numberLines - 1) * this.style.lineSpacing);
+        this.frame.set(left, top, right, bottom);
         int deltax = 15;
         // bgRect is frame inset 15 px on every side, leaving room for the border stroke.
         this.bgRect = new RectF(this.frame.left + deltax, this.frame.top + deltax, this.frame.right - deltax, this.frame.bottom - deltax);
     }
 
-    public void initFillPaint() {
+    public void initTextPaint() {
         if (this.style.underline) {
-            // setFlags replaces all flags: 8 is underline alone, with no anti-alias, and 1 is
-            // anti-alias alone.
-            this.textPaint.setFlags(8);
+            // setFlags replaces all flags, so underlined text is drawn without anti-alias.
+            this.textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
-            this.textPaint.setFlags(1);
+            this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         }
         // A negative skew slants glyphs to the right to fake italics.
         this.textPaint.setTextSkewX(this.style.italic ? -0.25f : 0.0f);
         this.textPaint.setFakeBoldText(this.style.bold);
         // Paint.setLetterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.textPaint.setLetterSpacing(this.style.letterSpacing);
         }
         this.textPaint.setTypeface(this.style.typeface);
@@ -474,6 +449,6 @@ public class TextWatermarkView extends HandleView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Text metrics are refreshed on every measure, so style changes need a requestLayout to
         // take effect.
-        loadIcons();
+        updateMetrics();
     }
 }

@@ -60,7 +60,7 @@ public class TransformOverlay extends TextWatermarkView {
         else return 0;
     }
 
-    private void drawBackground(Canvas canvas) {
+    private void drawSnapCross(Canvas canvas) {
         Float[][] coords = new Float[4][2];
         coords[0][0] = frame.centerX();
         coords[0][1] = frame.top;
@@ -241,7 +241,7 @@ public class TransformOverlay extends TextWatermarkView {
             super.onDraw(canvas);
             canvas.setMatrix(transformMatrix);
             if (this.snapped && selected) {
-                drawBackground(canvas);
+                drawSnapCross(canvas);
             }
         } catch (Exception ignored) {
 
@@ -319,36 +319,36 @@ public class TransformOverlay extends TextWatermarkView {
                         transformMatrix.postScale(scaleBy, scaleBy, touchPoint[0], touchPoint[1]);
                         lastScalePoint.set(x, y);
                         float angle = -angleBetween(x, y, touchPoint[0], touchPoint[1]);
-                        float maxAngle = getRotation(transformMatrix);
+                        float currentAngle = getRotation(transformMatrix);
                         // Snap the rotation to multiples of 90 degrees within a 4 degree tolerance
-                        if ((maxAngle == 0 || maxAngle == 90 || maxAngle == 180 || maxAngle == -180 || maxAngle == -90) &&
+                        if ((currentAngle == 0 || currentAngle == 90 || currentAngle == 180 || currentAngle == -180 || currentAngle == -90) &&
                                 (abs(rotationAngle - angle) < 4)) {
                             snapped = true;
                         } else {
-                            // Here rotation is current (maxAngle) plus the pending change (angle -
+                            // Here rotation is currentAngle plus the pending change (angle -
                             // rotationAngle). Each branch tests whether that total falls within 4
                             // degrees of 0, 90, 180, -180 or -90, and if so rewrites angle so the
-                            // rotation below lands exactly on that value. For example, maxAngle 85
+                            // rotation below lands exactly on that value. For example, a rotation of 85
                             // with a 3 degree pending change gives 88, which is within 4 of 90, so
                             // the overlay rotates by 5 to reach 90.
-                            if (abs(maxAngle - rotationAngle + angle) < 4) {
-                                angle = rotationAngle - maxAngle;
+                            if (abs(currentAngle - rotationAngle + angle) < 4) {
+                                angle = rotationAngle - currentAngle;
                                 snapped = true;
                             } else {
-                                if (abs(90 - (maxAngle - rotationAngle + angle)) < 4) {
-                                    angle = rotationAngle + 90 - maxAngle;
+                                if (abs(90 - (currentAngle - rotationAngle + angle)) < 4) {
+                                    angle = rotationAngle + 90 - currentAngle;
                                     snapped = true;
                                 } else {
-                                    if (abs(180 - (maxAngle - rotationAngle + angle)) < 4) {
-                                        angle = rotationAngle + 180 - maxAngle;
+                                    if (abs(180 - (currentAngle - rotationAngle + angle)) < 4) {
+                                        angle = rotationAngle + 180 - currentAngle;
                                         snapped = true;
                                     } else {
-                                        if (abs(-180 - (maxAngle - rotationAngle + angle)) < 4) {
-                                            angle = rotationAngle + -180 - maxAngle;
+                                        if (abs(-180 - (currentAngle - rotationAngle + angle)) < 4) {
+                                            angle = rotationAngle + -180 - currentAngle;
                                             snapped = true;
                                         } else {
-                                            if (abs(-90 - (maxAngle - rotationAngle + angle)) < 4) {
-                                                angle = rotationAngle + -90 - maxAngle;
+                                            if (abs(-90 - (currentAngle - rotationAngle + angle)) < 4) {
+                                                angle = rotationAngle + -90 - currentAngle;
                                                 snapped = true;
                                             } else {
                                                 snapped = false;

@@ -24,7 +24,7 @@ public class TextWatermarkViewTest {
     private static boolean drawsColour(TextStyle style, int colour) {
         TextWatermarkView view = new TextWatermarkView(RuntimeEnvironment.getApplication(), style);
         view.layout(0, 0, 600, 300);
-        view.loadIcons();
+        view.updateMetrics();
         Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         for (int x = 0; x < 600; x++) {
