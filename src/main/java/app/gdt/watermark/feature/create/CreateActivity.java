@@ -250,7 +250,7 @@ public class CreateActivity extends AppCompatActivity {
             if (child instanceof StickerView) {
                 StickerView sticker = (StickerView) child;
                 // Clearing the selection keeps the selection chrome out of the rendered sticker.
-                sticker.selected2 = false;
+                sticker.stickerSelected = false;
                 Bitmap stickerScratch = Bitmap.createBitmap(
                         sticker.getStickerBitmap().getWidth(),
                         sticker.getStickerBitmap().getHeight(),
@@ -744,13 +744,13 @@ public class CreateActivity extends AppCompatActivity {
                 stickerView.setMatrixOffRoot(canvasView.getCanvasMatrix());
             }
             stickerView.setEditModeListener(stickerEditListener);
-            stickerView.enabled = decorationBitmap;
+            stickerView.isDecoration = decorationBitmap;
             canvasContainer.addView(stickerView);
             updateLayers();
             // The matrix is set after addView and updateLayers, so the layer thumbnail is already
             // in the list when the sticker is placed.
             stickerView.setCanvasMatrix(computeStickerMatrix(scaled));
-            stickerView.selected2 = true;
+            stickerView.stickerSelected = true;
             stickerView.invalidate();
             optionFragment.setTextItemView(stickerView);
             optionFragment.showStickerOptions();

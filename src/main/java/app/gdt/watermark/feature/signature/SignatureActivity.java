@@ -959,7 +959,7 @@ public class SignatureActivity extends AppCompatActivity {
                 StickerView stickerView = (StickerView) itemView;
                 // Editing chrome is turned off so selection frames do not end up in the saved
                 // image.
-                stickerView.selected2 = false;
+                stickerView.stickerSelected = false;
                 Bitmap stickerBitmap = Bitmap.createBitmap(
                         stickerView.getStickerBitmap().getWidth(),
                         stickerView.getStickerBitmap().getHeight(),
@@ -1091,7 +1091,7 @@ public class SignatureActivity extends AppCompatActivity {
             // shows a generic error dialog and adds nothing.
             Bitmap stickerBitmap = ImageUtils.scaleToThumbnail(imageBitmap);
             StickerView stickerView = new StickerView(this, stickerBitmap);
-            stickerView.enabled = isDecoration;
+            stickerView.isDecoration = isDecoration;
             stickerView.setMatrixOffRoot(backgroundView.getCanvasMatrix());
             stickerView.setEditModeListener(stickerEditListener);
             // The sticker is added to the container before its matrix is set, and it is selected
@@ -1099,7 +1099,7 @@ public class SignatureActivity extends AppCompatActivity {
             llContainer.addView(stickerView);
             Matrix stickerMatrix = computeStickerMatrix(stickerBitmap);
             stickerView.setCanvasMatrix(stickerMatrix);
-            stickerView.selected2 = true;
+            stickerView.stickerSelected = true;
             stickerView.invalidate();
             editorFragment.setTextItemView(stickerView);
             editorFragment.showStickerOptions();

@@ -1008,7 +1008,7 @@ public class OptionFragment extends Fragment {
      */
     private void showStickerPanel() {
         if (textItemViewRef != null) {
-            if (textItemViewRef.enabled) {
+            if (textItemViewRef.isDecoration) {
                 stickerDecorationPanel.setVisibility(View.VISIBLE);
                 stickerNormalPanel.setVisibility(View.INVISIBLE);
             } else {
@@ -1827,7 +1827,7 @@ public class OptionFragment extends Fragment {
                     Runnable runnable;
                     if (childAt instanceof StickerView) {
                         StickerView stickerView = (StickerView) childAt;
-                        stickerView.selected2 = false;
+                        stickerView.stickerSelected = false;
                         activity = getActivity();
                         runnable = () -> stickerView.invalidate();
                     } else {
@@ -2031,7 +2031,7 @@ public class OptionFragment extends Fragment {
     public void setTextItemView(StickerView view) {
         StickerView previous = this.textItemViewRef;
         if (previous != null) {
-            previous.selected2 = false;
+            previous.stickerSelected = false;
             previous.invalidate();
         }
         this.textItemViewRef = view;
@@ -2056,7 +2056,7 @@ public class OptionFragment extends Fragment {
         this.stickerItemViewRef = view;
         StickerView textItemView = this.textItemViewRef;
         if (textItemView != null) {
-            textItemView.selected2 = false;
+            textItemView.stickerSelected = false;
             textItemView.invalidate();
             this.textItemViewRef = null;
         }
@@ -2222,7 +2222,7 @@ public class OptionFragment extends Fragment {
     public void clearTextItemView() {
         StickerView textItemView = this.textItemViewRef;
         if (textItemView != null) {
-            textItemView.selected2 = false;
+            textItemView.stickerSelected = false;
             textItemView.invalidate();
             this.textItemViewRef = null;
         }

@@ -165,7 +165,7 @@ public class EditorToolsTest {
         assertFalse(shown(DrawFragment.TAG));
         assertEquals(1, layers.getChildCount());
         StickerView layer = (StickerView) layers.getChildAt(0);
-        assertFalse(layer.enabled);
+        assertFalse(layer.isDecoration);
         // Down the middle column: two painted bands (the strokes) with clear space between them.
         Bitmap drawing = layer.getStickerBitmap();
         int x = drawing.getWidth() / 2, bands = 0;
@@ -186,7 +186,7 @@ public class EditorToolsTest {
         idle();
         assertFalse(shown("stickerFragment"));
         StickerView sticker = (StickerView) layers.getChildAt(0);
-        assertFalse(sticker.enabled);
+        assertFalse(sticker.isDecoration);
         assertEquals(assetColour("stickers/Abstract/a2.png"), centre(sticker.getStickerBitmap()));
 
         click(R.id.lLDecoration);
@@ -195,7 +195,7 @@ public class EditorToolsTest {
         assertFalse(shown("stickerFragment"));
         assertEquals(2, layers.getChildCount());
         StickerView decoration = (StickerView) layers.getChildAt(1);
-        assertTrue(decoration.enabled);
+        assertTrue(decoration.isDecoration);
         assertEquals(assetColour("decoration/Frames/f2.png"), centre(decoration.getStickerBitmap()));
     }
 

@@ -151,13 +151,13 @@ public class SignatureActivityTest {
             click(R.id.layout_signature);
             click(R.id.llStickerSign);
             pickSticker();
-            assertFalse(((StickerView) layers.getChildAt(i)).enabled);
+            assertFalse(((StickerView) layers.getChildAt(i)).isDecoration);
         }
         // Decoration (type 3).
         click(R.id.layout_decoration);
         pickSticker();
         assertEquals(8, layers.getChildCount());
-        assertTrue(((StickerView) layers.getChildAt(7)).enabled);
+        assertTrue(((StickerView) layers.getChildAt(7)).isDecoration);
     }
 
     @Test

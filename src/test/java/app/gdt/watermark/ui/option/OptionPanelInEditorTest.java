@@ -355,7 +355,7 @@ public class OptionPanelInEditorTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imvSticker).performClick();
         idle();
         StickerView decoration = (StickerView) canvas.getChildAt(1);
-        assertTrue(decoration.enabled);
+        assertTrue(decoration.isDecoration);
         drawn = render(decoration);
 
         click(R.id.llColorDecoration);

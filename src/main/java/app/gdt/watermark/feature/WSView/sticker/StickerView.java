@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import java.lang.reflect.Array;
-
 import app.gdt.watermark.feature.WSView.HandleView;
 import app.gdt.watermark.feature.WSView.transform.TextStyle;
 import app.gdt.watermark.feature.signature.v.GradientItem;
@@ -27,7 +25,7 @@ import app.gdt.watermark.util.ImageUtils;
 
 public class StickerView extends HandleView {
     public int colorMode;
-    public boolean selected2;
+    public boolean stickerSelected;
     Paint borderPaint = new Paint();
     Matrix inverseMatrix;
     RectF bounds;
@@ -60,7 +58,7 @@ public class StickerView extends HandleView {
     private Path horizontalGuide;
     private Path verticalGuide;
     Integer colorFill;
-    Paint fillPaint2;
+    Paint tintPaint;
     GradientItem gradientModel;
     public int layerIndex = 0;
     public int colorPosition;
@@ -86,7 +84,7 @@ public class StickerView extends HandleView {
     }
 
     public Bitmap stickerBitmap;
-    public boolean enabled = false;
+    public boolean isDecoration = false;
 
     public interface EditModeListener {
         void onDelete(StickerView view);
@@ -130,7 +128,7 @@ public class StickerView extends HandleView {
     }
 
     private void drawGuides(Canvas canvas) {
-        float padding = TypedValue.applyDimension(1, 0.0f, getResources().getDisplayMetrics());
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, getResources().getDisplayMetrics());
         // Stroke width is divided by the scale because the canvas carries the sticker matrix; this
         // keeps the line about 2dp on screen.
         float strokeWidth = ImageUtils.dpToPx(context, 2.0f) / getScale();
@@ -150,7 +148,7 @@ public class StickerView extends HandleView {
     private void drawBorder(Canvas canvas) {
         float strokeWidth = ImageUtils.dpToPx(context, 2.0f) / getScale();
         this.strokePaint.setStrokeWidth(strokeWidth);
-        this.strokePaint.setColor(-1);
+        this.strokePaint.setColor(Color.WHITE);
         canvas.drawRect(this.bounds, this.strokePaint);
     }
 
@@ -166,12 +164,12 @@ public class StickerView extends HandleView {
         this.snapped = false;
         this.lastAngle = 0.0f;
         this.matrixValues = new float[9];
-        this.selected2 = false;
-        maskPaint = new Paint(1);
+        this.stickerSelected = false;
+        maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.lastTouchPoint = new PointF();
         this.bitmapAlpha = 255;
         // Four handle points of x,y: top centre, right centre, bottom centre, left centre.
-        this.handlePoints = (float[][]) Array.newInstance(Float.TYPE, new int[]{4, 2});
+        this.handlePoints = new float[4][2];
         this.horizontalGuide = new Path();
         this.verticalGuide = new Path();
         this.pinchCenterX = 0.0f;
@@ -179,14 +177,13 @@ public class StickerView extends HandleView {
         this.touchPoint = new float[2];
         this.dragStart = new PointF();
         this.currentScale = 0.0f;
-        new Matrix();
         this.bitmapPaint = new Paint();
         this.hue = 0.0f;
         flipped = false;
-        enabled = false;
+        isDecoration = false;
         gradientModel = null;
         this.colorFill = 0;
-        this.fillPaint2 = new Paint(1);
+        this.tintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         layerIndex = 0;
         gradientAngle = 90f;
         this.stickerBitmap = bitmap;
@@ -202,7 +199,7 @@ public class StickerView extends HandleView {
         // A software layer is needed so the SRC_IN tint composites against the sticker pixels
         // already drawn.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        this.fillPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        this.tintPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         this.bitmapPaint.setAntiAlias(true);
         this.bitmapPaint.setFilterBitmap(true);
     }
@@ -210,7 +207,7 @@ public class StickerView extends HandleView {
     private void initPaints() {
         maskPaint.setColor(Color.WHITE);
         maskPaint.setFilterBitmap(true);
-        this.borderPaint.setColor(-65536);
+        this.borderPaint.setColor(Color.RED);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(ImageUtils.dpToPx(context, 0.5f));
     }
@@ -222,8 +219,8 @@ public class StickerView extends HandleView {
     private void resetBounds() {
         this.boundLeft = 0.0f;
         this.boundTop = 0.0f;
-        this.boundRight = (float) stickerBitmap.getWidth();
-        this.boundBottom = (float) stickerBitmap.getHeight();
+        this.boundRight = stickerBitmap.getWidth();
+        this.boundBottom = stickerBitmap.getHeight();
         updateBounds();
     }
 
@@ -233,7 +230,7 @@ public class StickerView extends HandleView {
      */
     float getRotation(Matrix imageMatrix) {
         imageMatrix.getValues(this.matrixValues);
-        return (float) Math.round(Math.atan2((double) this.matrixValues[1], (double) this.matrixValues[0]) * 57.29577951308232d);
+        return (float) Math.round(Math.atan2(this.matrixValues[1], this.matrixValues[0]) * 57.29577951308232d);
     }
 
     @Override
@@ -244,35 +241,35 @@ public class StickerView extends HandleView {
         transformMatrix.invert(inverseMatrix);
         this.bitmapPaint.setAlpha(this.bitmapAlpha);
         if (this.gradientModel != null) {
-            RectF src = new RectF(0.0f, 0.0f, (float) this.renderedBitmap.getWidth(), (float) this.renderedBitmap.getHeight());
-            double gradientAngle = Math.toRadians((double) this.gradientAngle);
+            RectF src = new RectF(0.0f, 0.0f, this.renderedBitmap.getWidth(), this.renderedBitmap.getHeight());
+            double radians = Math.toRadians(this.gradientAngle);
             // Gradient runs from the origin along gradientAngle for the bitmap's height and
             // mirrors beyond it; at the default 90 degrees it runs straight down.
-            this.fillPaint2.setShader(new LinearGradient(0.0f, 0.0f, (float) (Math.cos(gradientAngle) * ((double) src.height())), (float) (Math.sin(gradientAngle) * ((double) src.height())), this.gradientModel.kind, this.gradientModel.value, Shader.TileMode.MIRROR));
+            this.tintPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (Math.cos(radians) * src.height()), (float) (Math.sin(radians) * src.height()), this.gradientModel.kind, this.gradientModel.value, Shader.TileMode.MIRROR));
             canvas.drawBitmap(this.renderedBitmap, 0.0f, 0.0f, this.bitmapPaint);
-            // fillPaint2 uses SRC_IN, so the fill only tints pixels the bitmap has already drawn;
+            // tintPaint uses SRC_IN, so the fill only tints pixels the bitmap has already drawn;
             // this relies on the software layer set in the constructor.
-            canvas.drawRect(src, this.fillPaint2);
+            canvas.drawRect(src, this.tintPaint);
         } else if (colorFill == 0) {
             canvas.drawBitmap(this.renderedBitmap, 0.0f, 0.0f, bitmapPaint);
         } else {
-            RectF src2 = new RectF(0.0f, 0.0f, (float) this.renderedBitmap.getWidth(), (float) this.renderedBitmap.getHeight());
+            RectF src = new RectF(0.0f, 0.0f, this.renderedBitmap.getWidth(), this.renderedBitmap.getHeight());
             canvas.drawBitmap(this.renderedBitmap, 0.0f, 0.0f, this.bitmapPaint);
-            this.fillPaint2.setShader(null);
-            this.fillPaint2.setColor(this.colorFill);
-            canvas.drawRect(src2, this.fillPaint2);
+            this.tintPaint.setShader(null);
+            this.tintPaint.setColor(this.colorFill);
+            canvas.drawRect(src, this.tintPaint);
         }
         updateHandles();
         if (this.snapped) {
             drawGuides(canvas);
         }
-        if (this.selected2) {
+        if (this.stickerSelected) {
             if (this.strokePaint == null) {
                 initStrokePaint();
             }
             drawBorder(canvas);
         }
-        if (selected2 && bitmapAlpha > 0) {
+        if (stickerSelected && bitmapAlpha > 0) {
             drawHandles(canvas, bounds, transformMatrix);
         }
 
@@ -295,7 +292,7 @@ public class StickerView extends HandleView {
      */
     float getScale() {
         this.transformMatrix.getValues(this.matrixValues);
-        return (float) Math.sqrt((double) ((this.matrixValues[0] * this.matrixValues[0]) + (this.matrixValues[3] * this.matrixValues[3])));
+        return (float) Math.sqrt((this.matrixValues[0] * this.matrixValues[0]) + (this.matrixValues[3] * this.matrixValues[3]));
     }
 
     /**
@@ -305,13 +302,13 @@ public class StickerView extends HandleView {
     public boolean isInside(float x, float y) {
         float edgeOffsetX = this.bounds.width() / 10.0f;
         float edgeOffsetY = this.bounds.height() / 10.0f;
-        RectF rectF = this.bounds;
-        float f = rectF.left + edgeOffsetX;
-        if (f >= x || rectF.right - edgeOffsetX <= x) {
+        RectF rect = this.bounds;
+        float edge = rect.left + edgeOffsetX;
+        if (edge >= x || rect.right - edgeOffsetX <= x) {
             return false;
         }
-        f = rectF.top + edgeOffsetY;
-        if (f >= y || rectF.bottom - edgeOffsetY <= y) {
+        edge = rect.top + edgeOffsetY;
+        if (edge >= y || rect.bottom - edgeOffsetY <= y) {
             return false;
         }
         return true;
@@ -320,35 +317,35 @@ public class StickerView extends HandleView {
     boolean hitTopLeft(float x, float y) {
         // The handle radius is in screen pixels, so it is divided by the scale to compare against
         // distances in bitmap space.
-        if (((x - this.bounds.left) * (x - this.bounds.left)) + ((y - this.bounds.top) * (y - this.bounds.top)) < ((float) (this.handleSize * this.handleSize)) / (getScale() * getScale())) {
+        if (((x - this.bounds.left) * (x - this.bounds.left)) + ((y - this.bounds.top) * (y - this.bounds.top)) < (this.handleSize * this.handleSize) / (getScale() * getScale())) {
             return true;
         }
         return false;
     }
 
     boolean hitTopRight(float x, float y) {
-        if (((x - this.bounds.right) * (x - this.bounds.right)) + ((y - this.bounds.top) * (y - this.bounds.top)) < ((float) (this.handleSize * this.handleSize)) / (getScale() * getScale())) {
+        if (((x - this.bounds.right) * (x - this.bounds.right)) + ((y - this.bounds.top) * (y - this.bounds.top)) < (this.handleSize * this.handleSize) / (getScale() * getScale())) {
             return true;
         }
         // A miss on this handle also clears the selection; onTouchEvent sets it again when
         // anything is hit.
-        selected2 = false;
+        stickerSelected = false;
         return false;
     }
 
     boolean hitBottomLeft(float x, float y) {
-        if (((x - this.bounds.left) * (x - this.bounds.left)) + ((y - this.bounds.bottom) * (y - this.bounds.bottom)) < ((float) (this.handleSize * this.handleSize)) / (getScale() * getScale())) {
+        if (((x - this.bounds.left) * (x - this.bounds.left)) + ((y - this.bounds.bottom) * (y - this.bounds.bottom)) < (this.handleSize * this.handleSize) / (getScale() * getScale())) {
             return true;
         }
-        selected2 = false;
+        stickerSelected = false;
         return false;
     }
 
     boolean hitBottomRight(float x, float y) {
-        if (((x - this.bounds.right) * (x - this.bounds.right)) + ((y - this.bounds.bottom) * (y - this.bounds.bottom)) < ((float) (this.handleSize * this.handleSize)) / (getScale() * getScale())) {
+        if (((x - this.bounds.right) * (x - this.bounds.right)) + ((y - this.bounds.bottom) * (y - this.bounds.bottom)) < (this.handleSize * this.handleSize) / (getScale() * getScale())) {
             return true;
         }
-        selected2 = false;
+        stickerSelected = false;
         return false;
     }
 
@@ -356,7 +353,6 @@ public class StickerView extends HandleView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (toggled) return false;
-        int pointerId;
         scaleDetector.onTouchEvent(motionEvent);
         if (motionEvent.getPointerCount() == 2) {
             this.pinchCenterX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
@@ -364,8 +360,8 @@ public class StickerView extends HandleView {
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 insideHit = false;
                 bottomRightHit = false;
                 this.touchPoint[0] = x;
@@ -382,14 +378,14 @@ public class StickerView extends HandleView {
                 // The bottom-left handle deletes the sticker and consumes the whole gesture.
                 if (bottomLeftHit) {
                     editListener.onDelete(this);
-                    selected2 = true;
+                    stickerSelected = true;
                     return true;
                 }
                 // The top-right handle mirrors the sticker and then re-renders the hue-filtered
                 // bitmap from the mirrored source.
                 if (topRightHit && !flipped) {
-                    initFillPaint();
-                    loadIcons();
+                    flipHorizontally();
+                    applyHue();
                 }
                 this.dragStart.set(x, y);
                 this.lastTouchPoint.set(x, y);
@@ -403,33 +399,33 @@ public class StickerView extends HandleView {
                 // A touch outside the body and every handle deselects and returns false, so the
                 // rest of the gesture goes to views underneath.
                 if (!(this.insideHit || bottomRightHit || bottomLeftHit || topLeftHit || topRightHit)) {
-                    selected2 = false;
+                    stickerSelected = false;
                     editListener.onDeselected(this);
                     invalidate();
                     return false;
                 }
 
                 editListener.onSelected(this);
-                selected2 = true;
+                stickerSelected = true;
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 editListener.onActionUp();
                 this.snapped = false;
                 this.insideHit = false;
                 this.activePointerId = -1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // touchPoint holds the sticker centre in view coordinates here, set on ACTION_DOWN
                 // after the hit tests; rotation and corner scaling both pivot around it.
                 if (this.bottomRightHit) {
-                    float newDistance = (float) Math.sqrt((double) (((x - this.touchPoint[0]) * (x - this.touchPoint[0])) + ((y - this.touchPoint[1]) * (y - this.touchPoint[1]))));
-                    float newDistance1 = (float) Math.sqrt((double) (((this.lastTouchPoint.x - this.touchPoint[0]) * (this.lastTouchPoint.x - this.touchPoint[0])) + ((this.lastTouchPoint.y - this.touchPoint[1]) * (this.lastTouchPoint.y - this.touchPoint[1]))));
-                    newDistance /= newDistance1;
+                    float newDistance = (float) Math.sqrt(((x - this.touchPoint[0]) * (x - this.touchPoint[0])) + ((y - this.touchPoint[1]) * (y - this.touchPoint[1])));
+                    float lastDistance = (float) Math.sqrt(((this.lastTouchPoint.x - this.touchPoint[0]) * (this.lastTouchPoint.x - this.touchPoint[0])) + ((this.lastTouchPoint.y - this.touchPoint[1]) * (this.lastTouchPoint.y - this.touchPoint[1])));
+                    newDistance /= lastDistance;
                     this.currentScale = getScale();
 
                     // Below the minimum size the sticker may only grow.
-                    if ((((float) stickerBitmap.getWidth()) * this.currentScale >= 5.0f / this.currentScale) || (((float) stickerBitmap.getWidth()) * this.currentScale < 5.0f / this.currentScale && newDistance > 1.0f)) {
+                    if ((stickerBitmap.getWidth() * this.currentScale >= 5.0f / this.currentScale) || (stickerBitmap.getWidth() * this.currentScale < 5.0f / this.currentScale && newDistance > 1.0f)) {
                         this.transformMatrix.postScale(newDistance, newDistance, this.touchPoint[0], this.touchPoint[1]);
                         this.lastTouchPoint.set(x, y);
                         this.currentScale = getScale();
@@ -478,9 +474,9 @@ public class StickerView extends HandleView {
                 }
             // A move event whose branches do not break (no handle hit, or scaling refused below
             // the minimum size) falls through into this pointer-up handling.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Hand the drag over to the other pointer when the active one lifts.
-                int pointerIndex = (motionEvent.getAction() & 65280) >> 8;
+                int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (motionEvent.getPointerId(pointerIndex) == this.activePointerId) {
                     if (pointerIndex == 0) {
                         pointerIndex = 1;
@@ -491,8 +487,7 @@ public class StickerView extends HandleView {
                     // alone.
                     if (pointerIndex >= 0 && pointerIndex < motionEvent.getPointerCount()) {
                         this.dragStart.set(motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex));
-                        pointerId = motionEvent.getPointerId(pointerIndex);
-                        this.activePointerId = pointerId;
+                        this.activePointerId = motionEvent.getPointerId(pointerIndex);
                         break;
                     }
                 }
@@ -505,12 +500,12 @@ public class StickerView extends HandleView {
     }
 
     public void translateX(int deltaX) {
-        this.transformMatrix.postTranslate((float) deltaX, 0.0f);
+        this.transformMatrix.postTranslate(deltaX, 0.0f);
         invalidate();
     }
 
     public void translateY(int deltaY) {
-        this.transformMatrix.postTranslate(0.0f, (float) deltaY);
+        this.transformMatrix.postTranslate(0.0f, deltaY);
         invalidate();
     }
 
@@ -531,13 +526,13 @@ public class StickerView extends HandleView {
     }
 
     // Mirrors the sticker horizontally.
-    private void initFillPaint() {
+    private void flipHorizontally() {
         // Draws the current bitmap mirrored about its centre into a new bitmap of the same size
         // and config, which then replaces it.
         Bitmap flippedBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
         Canvas canvas = new Canvas(flippedBitmap);
         Matrix matrix = new Matrix();
-        matrix.postScale(-1.0f, 1.0f, (float) (flippedBitmap.getWidth() / 2), (float) (flippedBitmap.getHeight() / 2));
+        matrix.postScale(-1.0f, 1.0f, flippedBitmap.getWidth() / 2, flippedBitmap.getHeight() / 2);
         canvas.setMatrix(matrix);
         canvas.drawBitmap(stickerBitmap, 0.0f, 0.0f, null);
         stickerBitmap = flippedBitmap;
@@ -556,7 +551,7 @@ public class StickerView extends HandleView {
      * Hue is applied to the colour bitmap if one is set, otherwise to the sticker bitmap, and the
      * result replaces renderedBitmap.
      */
-    public void loadIcons() {
+    public void applyHue() {
         Bitmap bitmap = this.colorBitmap;
         if (bitmap == null) {
             bitmap = this.stickerBitmap;
@@ -571,17 +566,17 @@ public class StickerView extends HandleView {
     /**
      * Maps a 0 to 100 progress linearly onto the given range; 25 over 0 to 360 gives 90.
      */
-    public float interpolate(int progress, float minValues, float maxValues) {
-        return ((maxValues - minValues) * ((float) progress)) / 100.0f + minValues;
+    public float interpolate(int progress, float min, float max) {
+        return ((max - min) * progress) / 100.0f + min;
     }
 
     public int getHueValues() {
         return (int) this.hue;
     }
 
-    public void setHue(int values) {
-        this.hue = (float) values;
-        loadIcons();
+    public void setHue(int hue) {
+        this.hue = hue;
+        applyHue();
         invalidate();
     }
 
@@ -599,7 +594,7 @@ public class StickerView extends HandleView {
 
     public void setBitmapColor(Bitmap bitmap) {
         this.colorBitmap = bitmap;
-        loadIcons();
+        applyHue();
         invalidate();
     }
 
