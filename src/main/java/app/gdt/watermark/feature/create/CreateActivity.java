@@ -799,8 +799,8 @@ public class CreateActivity extends AppCompatActivity {
         TextStyle style = TextStyle.createDefault();
         // The style padding is set to the PiP bitmap size, so the text sizes against the 1500x1500
         // bitmap space.
-        style.paddingLeft = canvasView.getPipBitmap().getWidth();
-        style.paddingTop = canvasView.getPipBitmap().getHeight();
+        style.imageWidth = canvasView.getPipBitmap().getWidth();
+        style.imageHeight = canvasView.getPipBitmap().getHeight();
         style.text = text;
         addTextLayer(style);
     }

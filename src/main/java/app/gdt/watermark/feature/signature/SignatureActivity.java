@@ -1234,8 +1234,8 @@ public class SignatureActivity extends AppCompatActivity {
         TextStyle style = TextStyle.createDefault();
         // Padding is set to the full image width and height, so the text's size depends on the
         // source resolution.
-        style.paddingLeft = BitmapCache.largeBitmap.getWidth();
-        style.paddingTop = BitmapCache.largeBitmap.getHeight();
+        style.imageWidth = BitmapCache.largeBitmap.getWidth();
+        style.imageHeight = BitmapCache.largeBitmap.getHeight();
         style.text = text;
         addTextSticker(style);
     }

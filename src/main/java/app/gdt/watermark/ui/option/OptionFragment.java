@@ -214,7 +214,7 @@ public class OptionFragment extends Fragment {
                     // turned back into progress. Otherwise the bar jumps when an item is
                     // re-selected. Angle uses 0 to 180, alpha 20 to 255, border 1 to 8, padding 15
                     // to 60 and corner 0 to 90.
-                    stickerItemViewRef.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    stickerItemViewRef.style.backgroundGradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                     updateTextSticker();
                 }
             }
@@ -223,7 +223,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    stickerItemViewRef.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    stickerItemViewRef.style.backgroundAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -330,14 +330,14 @@ public class OptionFragment extends Fragment {
         gradientBackgroundAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.outlineLayer = position;
+                stickerItemViewRef.style.backgroundGradientPosition = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
                 GradientItem gradient = item.kind == 23 ? null : item;
-                stickerItemViewRef.style.setOutlineGradient(gradient);
+                stickerItemViewRef.style.setBackgroundGradient(gradient);
                 updateTextSticker();
             }
         });
@@ -370,7 +370,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.outlineMode = position;
+                stickerItemViewRef.style.backgroundColorPosition = position;
             }
 
             @Override
@@ -440,7 +440,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.reserved4 = position;
+                stickerItemViewRef.style.borderBackgroundColorPosition = position;
             }
 
             @Override
@@ -808,7 +808,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                stickerItemViewRef.style.reserved3 = position;
+                stickerItemViewRef.style.fillColorPosition = position;
             }
 
             @Override
@@ -984,7 +984,7 @@ public class OptionFragment extends Fragment {
         textGradientColorAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.colorMode = position;
+                stickerItemViewRef.style.fillGradientPosition = position;
             }
 
             @Override
@@ -1063,7 +1063,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onPositionSelected(int position) {
-                stickerItemViewRef.style.reserved2 = position;
+                stickerItemViewRef.style.palettePosition = position;
             }
 
             @Override
@@ -1187,13 +1187,13 @@ public class OptionFragment extends Fragment {
     private void updateBorderBackground() {
         animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.borderAlpha, 20.0F, 255.0F));
         animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.borderWidth, 1.0F, 8.0F));
-        borderColorBackgroundAdapter.setSelected(stickerItemViewRef.style.reserved4);
-        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.style.reserved4);
+        borderColorBackgroundAdapter.setSelected(stickerItemViewRef.style.borderBackgroundColorPosition);
+        borderColorBackgroundList.scrollToPosition(stickerItemViewRef.style.borderBackgroundColorPosition);
     }
 
     private void updateColorText() {
-        colorTextAdapter.setSelected(stickerItemViewRef.style.reserved3);
-        colorTextList.scrollToPosition(stickerItemViewRef.style.reserved3);
+        colorTextAdapter.setSelected(stickerItemViewRef.style.fillColorPosition);
+        colorTextList.scrollToPosition(stickerItemViewRef.style.fillColorPosition);
     }
 
     /**
@@ -1231,8 +1231,8 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateColorBackground() {
-        colorBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineMode);
-        colorBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineMode);
+        colorBackgroundAdapter.setSelected(stickerItemViewRef.style.backgroundColorPosition);
+        colorBackgroundList.scrollToPosition(stickerItemViewRef.style.backgroundColorPosition);
     }
 
     private void updateColorDecoration() {
@@ -1290,8 +1290,8 @@ public class OptionFragment extends Fragment {
 
     private void updateGradientText() {
         animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.gradientAngle, 0.0F, 180.0F));
-        textGradientColorAdapter.setSelected(stickerItemViewRef.style.colorMode);
-        gradientColorTextList.scrollToPosition(stickerItemViewRef.style.colorMode);
+        textGradientColorAdapter.setSelected(stickerItemViewRef.style.fillGradientPosition);
+        gradientColorTextList.scrollToPosition(stickerItemViewRef.style.fillGradientPosition);
     }
 
     private void applyBorderColor(int color) {
@@ -1300,13 +1300,13 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateGradientBackground() {
-        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.outlineAngle, 0.0F, 180.0F));
-        gradientBackgroundAdapter.setSelected(stickerItemViewRef.style.outlineLayer);
-        gradientBackgroundList.scrollToPosition(stickerItemViewRef.style.outlineLayer);
+        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(stickerItemViewRef.style.backgroundGradientAngle, 0.0F, 180.0F));
+        gradientBackgroundAdapter.setSelected(stickerItemViewRef.style.backgroundGradientPosition);
+        gradientBackgroundList.scrollToPosition(stickerItemViewRef.style.backgroundGradientPosition);
     }
 
     private void applyBackgroundColor(int color) {
-        stickerItemViewRef.style.setOutlineColor(color);
+        stickerItemViewRef.style.setBackgroundColor(color);
         updateTextSticker();
     }
 
@@ -1340,7 +1340,7 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateOpacityBackground() {
-        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.outlineAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent((float) stickerItemViewRef.style.backgroundAlpha, 20.0F, 255.0F));
     }
 
     private void applyLetterColor(int color) {
@@ -1399,8 +1399,8 @@ public class OptionFragment extends Fragment {
     }
 
     private void updatePalette() {
-        paletteAdapter.setSelectedPosition(stickerItemViewRef.style.reserved2);
-        paletteList.scrollToPosition(stickerItemViewRef.style.reserved2);
+        paletteAdapter.setSelectedPosition(stickerItemViewRef.style.palettePosition);
+        paletteList.scrollToPosition(stickerItemViewRef.style.palettePosition);
     }
 
     // Opens the color picker for the given target and applies the picked color to it.
@@ -1410,7 +1410,7 @@ public class OptionFragment extends Fragment {
         int initialColor = target == 24 ? stickerItemViewRef.style.shadowColor
                 : target == 25 ? stickerItemViewRef.style.strokeColor
                 : target == 26 ? stickerItemViewRef.style.getFillColor()
-                : target == 27 ? stickerItemViewRef.style.getOutlineColor()
+                : target == 27 ? stickerItemViewRef.style.getBackgroundColor()
                 : target == 29 ? textItemViewRef.getColorFill()
                 : target == 30 ? stickerItemViewRef.style.borderColor : -1;
         new ColorPickerDialog(getContext(), color -> {

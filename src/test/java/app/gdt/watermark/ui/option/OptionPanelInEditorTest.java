@@ -282,13 +282,13 @@ public class OptionPanelInEditorTest {
 
         click(R.id.llColorBackground);
         tap(R.id.reColorBackground, FIRST_COLOUR, R.id.item);
-        assertEquals(red, style.getOutlineColor());
+        assertEquals(red, style.getBackgroundColor());
         assertRedrawn("background colour", text);
 
         click(R.id.btnBackSubMenu);
         click(R.id.llOpacityBackground);
         slide(R.id.sbOpacityBackground, 0f);
-        assertEquals(20, style.outlineAlpha);
+        assertEquals(20, style.backgroundAlpha);
         assertRedrawn("background opacity", text);
 
         click(R.id.btnBackSubMenu);
@@ -314,7 +314,7 @@ public class OptionPanelInEditorTest {
         click(R.id.btnBackSubMenu);
         click(R.id.llGradientBackground);
         tap(R.id.reGradientBackground, 1, R.id.item);
-        assertNotNull(style.getOutlineGradient());
+        assertNotNull(style.getBackgroundGradient());
         assertRedrawn("background gradient", text);
     }
 

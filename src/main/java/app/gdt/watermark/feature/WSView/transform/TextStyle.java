@@ -1,5 +1,6 @@
 package app.gdt.watermark.feature.WSView.transform;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import app.gdt.watermark.feature.signature.v.GradientItem;
@@ -17,8 +18,8 @@ public class TextStyle {
     public static int ALIGN_CENTER = 2;
     public static int ALIGN_RIGHT = 3;
 
-    public int paddingLeft = 0;
-    public int paddingTop = 0;
+    public int imageWidth = 0;
+    public int imageHeight = 0;
 
     public String text;
     public float textSize;
@@ -33,7 +34,7 @@ public class TextStyle {
     public float lineSpacing = 20;
     public int alpha = 255;
     /**
-     * Colours are ARGB ints; 0 (fully transparent) is treated as "off" for outline and border.
+     * Colours are ARGB ints; 0 (fully transparent) is treated as "off" for background and border.
      */
     public int textColor = 0xFFFFFFFF;
     public int shadowColor = 0x00000000;
@@ -44,7 +45,7 @@ public class TextStyle {
     public int glowAlpha = 0;
     public int strokeColor = 0x00000000;
     public float strokeWidth = 5.0f;
-    public int outlineAlpha = 255;
+    public int backgroundAlpha = 255;
 
     // Padding between the text and its frame
     public int marginX = 40;
@@ -53,24 +54,24 @@ public class TextStyle {
     public int reserved = 0;
 
     private GradientItem fillGradient = null;
-    public int colorMode = -1;
+    public int fillGradientPosition = -1;
     public float gradientAngle = 90f;
     private PaletteModel palette = null;
-    public int reserved2 = 0;
+    public int palettePosition = 0;
     private int fillColor;
-    public int reserved3 = 0;
+    public int fillColorPosition = 0;
     private List<Integer> colorList;
 
-    public int outlineMode = 0;
-    private int outlineColor = 0;
-    public int outlineLayer = 0;
+    public int backgroundColorPosition = 0;
+    private int backgroundColor = 0;
+    public int backgroundGradientPosition = 0;
 
-    private GradientItem outlineGradient = null;
-    public float outlineAngle = 90f;
+    private GradientItem backgroundGradient = null;
+    public float backgroundGradientAngle = 90f;
 
     // Border around the background
     public int borderColor = 0x00000000;
-    public int reserved4 = 0;
+    public int borderBackgroundColorPosition = 0;
     public int borderAlpha = 255;
     public float borderWidth = 3.0f;
 
@@ -84,8 +85,8 @@ public class TextStyle {
      */
     public static TextStyle copy(TextStyle src) {
         TextStyle out = new TextStyle();
-        out.paddingLeft = src.paddingLeft;
-        out.paddingTop = src.paddingTop;
+        out.imageWidth = src.imageWidth;
+        out.imageHeight = src.imageHeight;
         out.text = src.text;
         out.textSize = src.textSize;
         out.typeface = src.typeface;
@@ -107,7 +108,7 @@ public class TextStyle {
         out.glowAlpha = src.glowAlpha;
         out.strokeColor = src.strokeColor;
         out.strokeWidth = src.strokeWidth;
-        out.outlineAlpha = src.outlineAlpha;
+        out.backgroundAlpha = src.backgroundAlpha;
 
         out.marginX = src.marginX;
         out.marginY = src.marginY;
@@ -115,20 +116,20 @@ public class TextStyle {
         out.reserved = src.reserved;
 
         out.fillGradient = src.fillGradient;
-        out.colorMode = src.colorMode;
+        out.fillGradientPosition = src.fillGradientPosition;
         out.gradientAngle = src.gradientAngle;
         out.palette = src.palette;
-        out.reserved2 = src.reserved2;
+        out.palettePosition = src.palettePosition;
         out.fillColor = src.fillColor;
-        out.reserved3 = src.reserved3;
+        out.fillColorPosition = src.fillColorPosition;
 
-        out.outlineMode = src.outlineMode;
-        out.outlineColor = src.outlineColor;
-        out.outlineLayer = src.outlineLayer;
-        out.outlineGradient = src.outlineGradient;
-        out.outlineAngle = src.outlineAngle;
+        out.backgroundColorPosition = src.backgroundColorPosition;
+        out.backgroundColor = src.backgroundColor;
+        out.backgroundGradientPosition = src.backgroundGradientPosition;
+        out.backgroundGradient = src.backgroundGradient;
+        out.backgroundGradientAngle = src.backgroundGradientAngle;
         out.borderColor = src.borderColor;
-        out.reserved4 = src.reserved4;
+        out.borderBackgroundColorPosition = src.borderBackgroundColorPosition;
         out.borderAlpha = src.borderAlpha;
         out.borderWidth = src.borderWidth;
         out.fontPosition = src.fontPosition;
@@ -160,33 +161,33 @@ public class TextStyle {
      */
     private void resetFills() {
         this.fillGradient = null;
-        this.colorMode = 0;
+        this.fillGradientPosition = 0;
         this.palette = null;
-        this.reserved2 = 0;
-        this.fillColor = -1;
-        this.reserved3 = 0;
+        this.palettePosition = 0;
+        this.fillColor = Color.WHITE;
+        this.fillColorPosition = 0;
         this.colorList = null;
     }
 
-    public int getOutlineColor() {
-        return this.outlineColor;
+    public int getBackgroundColor() {
+        return this.backgroundColor;
     }
 
     /**
-     * Setting a solid outline drops the gradient, which drawBackground would otherwise prefer.
+     * Setting a solid background drops the gradient, which drawBackground would otherwise prefer.
      */
-    public void setOutlineColor(int i) {
-        this.outlineGradient = null;
-        this.outlineLayer = 0;
-        this.outlineColor = i;
+    public void setBackgroundColor(int color) {
+        this.backgroundGradient = null;
+        this.backgroundGradientPosition = 0;
+        this.backgroundColor = color;
     }
     /**
-     * Clearing outlineColor keeps the gradient as the only outline source.
+     * Clearing backgroundColor keeps the gradient as the only background source.
      */
-    public void setOutlineGradient(GradientItem gradientItem) {
-        this.outlineColor = 0;
-        this.outlineMode = 0;
-        this.outlineGradient = gradientItem;
+    public void setBackgroundGradient(GradientItem gradientItem) {
+        this.backgroundColor = 0;
+        this.backgroundColorPosition = 0;
+        this.backgroundGradient = gradientItem;
     }
 
     public void setPalette(PaletteModel paletteModel) {
@@ -203,9 +204,9 @@ public class TextStyle {
         return this.fillColor;
     }
 
-    public void setFillColor(int i) {
+    public void setFillColor(int color) {
         resetFills();
-        this.fillColor = i;
+        this.fillColor = color;
     }
 
     public void setFillGradient(GradientItem gradientItem) {
@@ -213,8 +214,8 @@ public class TextStyle {
         this.fillGradient = gradientItem;
     }
 
-    public GradientItem getOutlineGradient() {
-        return this.outlineGradient;
+    public GradientItem getBackgroundGradient() {
+        return this.backgroundGradient;
     }
 
     public GradientItem getFillGradient() {

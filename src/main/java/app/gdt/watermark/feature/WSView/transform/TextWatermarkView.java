@@ -58,19 +58,19 @@ public class TextWatermarkView extends HandleView {
 
     private void drawBackground(Canvas canvas) {
         Paint paint;
-        if (this.style.getOutlineGradient() != null) {
+        if (this.style.getBackgroundGradient() != null) {
             // The gradient vector runs from (0,0) to (cos·h, sin·h). At the default 90° that is
             // (0,h), a top-to-bottom gradient the height of bgRect.
-            double radians = Math.toRadians(this.style.outlineAngle);
+            double radians = Math.toRadians(this.style.backgroundGradientAngle);
             double cos = Math.cos(radians);
             double height = this.bgRect.height();
             double sin = Math.sin(radians);
-            this.gradientPaint.setAlpha(this.style.outlineAlpha);
-            this.gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (cos * height), (float) (sin * height), this.style.getOutlineGradient().kind, this.style.getOutlineGradient().value, Shader.TileMode.MIRROR));
+            this.gradientPaint.setAlpha(this.style.backgroundAlpha);
+            this.gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (cos * height), (float) (sin * height), this.style.getBackgroundGradient().kind, this.style.getBackgroundGradient().value, Shader.TileMode.MIRROR));
             paint = this.gradientPaint;
-        } else if (this.style.getOutlineColor() != 0) {
-            this.solidPaint.setColor(this.style.getOutlineColor());
-            this.solidPaint.setAlpha(this.style.outlineAlpha);
+        } else if (this.style.getBackgroundColor() != 0) {
+            this.solidPaint.setColor(this.style.getBackgroundColor());
+            this.solidPaint.setAlpha(this.style.backgroundAlpha);
             paint = this.solidPaint;
         } else {
             return;
