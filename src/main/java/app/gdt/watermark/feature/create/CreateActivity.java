@@ -249,7 +249,7 @@ public class CreateActivity extends AppCompatActivity {
             if (child instanceof StickerView) {
                 StickerView sticker = (StickerView) child;
                 // Clearing the selection keeps the selection chrome out of the rendered sticker.
-                sticker.selected2 = false;
+                sticker.stickerSelected = false;
                 Bitmap stickerScratch = Bitmap.createBitmap(
                         sticker.getStickerBitmap().getWidth(),
                         sticker.getStickerBitmap().getHeight(),
@@ -741,13 +741,13 @@ public class CreateActivity extends AppCompatActivity {
                 stickerView.setMatrixOffRoot(canvasView.getCanvasMatrix());
             }
             stickerView.setEditModeListener(stickerEditListener);
-            stickerView.enabled = decoration;
+            stickerView.isDecoration = decoration;
             canvasContainer.addView(stickerView);
             updateLayers();
             // The matrix is set after addView and updateLayers, so the layer thumbnail is already
             // in the list when the sticker is placed.
             stickerView.setCanvasMatrix(computeStickerMatrix(scaled));
-            stickerView.selected2 = true;
+            stickerView.stickerSelected = true;
             stickerView.invalidate();
             optionFragment.setSelectedSticker(stickerView);
             optionFragment.showStickerOptions();
@@ -796,8 +796,8 @@ public class CreateActivity extends AppCompatActivity {
         TextStyle style = TextStyle.createDefault();
         // The style padding is set to the PiP bitmap size, so the text sizes against the 1500x1500
         // bitmap space.
-        style.paddingLeft = canvasView.getPipBitmap().getWidth();
-        style.paddingTop = canvasView.getPipBitmap().getHeight();
+        style.imageWidth = canvasView.getPipBitmap().getWidth();
+        style.imageHeight = canvasView.getPipBitmap().getHeight();
         style.text = text;
         addTextLayer(style);
     }

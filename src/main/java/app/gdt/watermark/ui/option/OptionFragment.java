@@ -212,7 +212,7 @@ public class OptionFragment extends Fragment {
                     // turned back into progress. Otherwise the bar jumps when an item is
                     // re-selected. Angle uses 0 to 180, alpha 20 to 255, border 1 to 8, padding 15
                     // to 60 and corner 0 to 90.
-                    selectedText.style.outlineAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
+                    selectedText.style.backgroundGradientAngle = ImageUtils.fromPercent(progress, 0.0F, 180.0F);
                     updateTextSticker();
                 }
             }
@@ -221,7 +221,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onProgressUpdate(int progress, boolean fromUser) {
                 if (fromUser) {
-                    selectedText.style.outlineAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
+                    selectedText.style.backgroundAlpha = (int) ImageUtils.fromPercent(progress, 20.0F, 255.0F);
                     updateTextSticker();
                 }
             }
@@ -328,14 +328,14 @@ public class OptionFragment extends Fragment {
         gradientBackgroundAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                selectedText.style.outlineLayer = position;
+                selectedText.style.backgroundGradientPosition = position;
             }
 
             @Override
             public void onGradientSelected(GradientItem item) {
                 // the item with id 23 removes the gradient
                 GradientItem gradient = item.startColor == 23 ? null : item;
-                selectedText.style.setOutlineGradient(gradient);
+                selectedText.style.setBackgroundGradient(gradient);
                 updateTextSticker();
             }
         });
@@ -368,7 +368,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                selectedText.style.outlineMode = position;
+                selectedText.style.backgroundColorPosition = position;
             }
 
             @Override
@@ -438,7 +438,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                selectedText.style.reserved4 = position;
+                selectedText.style.borderBackgroundColorPosition = position;
             }
 
             @Override
@@ -806,7 +806,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onItemSelected(int position) {
-                selectedText.style.reserved3 = position;
+                selectedText.style.fillColorPosition = position;
             }
 
             @Override
@@ -982,7 +982,7 @@ public class OptionFragment extends Fragment {
         textGradientColorAdapter.setListener(new GradientAdapter.GradientSelectListener() {
             @Override
             public void onPositionSelected(int position) {
-                selectedText.style.colorMode = position;
+                selectedText.style.fillGradientPosition = position;
             }
 
             @Override
@@ -1006,7 +1006,7 @@ public class OptionFragment extends Fragment {
      */
     private void showStickerPanel() {
         if (selectedSticker != null) {
-            if (selectedSticker.enabled) {
+            if (selectedSticker.isDecoration) {
                 stickerDecorationPanel.setVisibility(View.VISIBLE);
                 stickerNormalPanel.setVisibility(View.INVISIBLE);
             } else {
@@ -1059,7 +1059,7 @@ public class OptionFragment extends Fragment {
 
             @Override
             public void onPositionSelected(int position) {
-                selectedText.style.reserved2 = position;
+                selectedText.style.palettePosition = position;
             }
 
             @Override
@@ -1178,13 +1178,13 @@ public class OptionFragment extends Fragment {
     private void updateBorderBackground() {
         animateProgress(opacityBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderAlpha, 20.0F, 255.0F));
         animateProgress(sizeBorderBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.borderWidth, 1.0F, 8.0F));
-        borderColorBackgroundAdapter.setSelected(selectedText.style.reserved4);
-        borderColorBackgroundList.scrollToPosition(selectedText.style.reserved4);
+        borderColorBackgroundAdapter.setSelected(selectedText.style.borderBackgroundColorPosition);
+        borderColorBackgroundList.scrollToPosition(selectedText.style.borderBackgroundColorPosition);
     }
 
     private void updateColorText() {
-        colorTextAdapter.setSelected(selectedText.style.reserved3);
-        colorTextList.scrollToPosition(selectedText.style.reserved3);
+        colorTextAdapter.setSelected(selectedText.style.fillColorPosition);
+        colorTextList.scrollToPosition(selectedText.style.fillColorPosition);
     }
 
     /**
@@ -1222,8 +1222,8 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateColorBackground() {
-        colorBackgroundAdapter.setSelected(selectedText.style.outlineMode);
-        colorBackgroundList.scrollToPosition(selectedText.style.outlineMode);
+        colorBackgroundAdapter.setSelected(selectedText.style.backgroundColorPosition);
+        colorBackgroundList.scrollToPosition(selectedText.style.backgroundColorPosition);
     }
 
     private void updateColorDecoration() {
@@ -1281,8 +1281,8 @@ public class OptionFragment extends Fragment {
 
     private void updateGradientText() {
         animateProgress(gradientAngleTextSeekBar, (int) ImageUtils.toPercent(selectedText.style.gradientAngle, 0.0F, 180.0F));
-        textGradientColorAdapter.setSelected(selectedText.style.colorMode);
-        gradientColorTextList.scrollToPosition(selectedText.style.colorMode);
+        textGradientColorAdapter.setSelected(selectedText.style.fillGradientPosition);
+        gradientColorTextList.scrollToPosition(selectedText.style.fillGradientPosition);
     }
 
     private void applyBorderColor(int color) {
@@ -1291,13 +1291,13 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateGradientBackground() {
-        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.outlineAngle, 0.0F, 180.0F));
-        gradientBackgroundAdapter.setSelected(selectedText.style.outlineLayer);
-        gradientBackgroundList.scrollToPosition(selectedText.style.outlineLayer);
+        animateProgress(gradientAngleBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.backgroundGradientAngle, 0.0F, 180.0F));
+        gradientBackgroundAdapter.setSelected(selectedText.style.backgroundGradientPosition);
+        gradientBackgroundList.scrollToPosition(selectedText.style.backgroundGradientPosition);
     }
 
     private void applyBackgroundColor(int color) {
-        selectedText.style.setOutlineColor(color);
+        selectedText.style.setBackgroundColor(color);
         updateTextSticker();
     }
 
@@ -1331,7 +1331,7 @@ public class OptionFragment extends Fragment {
     }
 
     private void updateOpacityBackground() {
-        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.outlineAlpha, 20.0F, 255.0F));
+        animateProgress(opacityBackgroundSeekBar, (int) ImageUtils.toPercent(selectedText.style.backgroundAlpha, 20.0F, 255.0F));
     }
 
     private void applyLetterColor(int color) {
@@ -1390,8 +1390,8 @@ public class OptionFragment extends Fragment {
     }
 
     private void updatePalette() {
-        paletteAdapter.setSelectedPosition(selectedText.style.reserved2);
-        paletteList.scrollToPosition(selectedText.style.reserved2);
+        paletteAdapter.setSelectedPosition(selectedText.style.palettePosition);
+        paletteList.scrollToPosition(selectedText.style.palettePosition);
     }
 
     // Opens the color picker for the given target and applies the picked color to it.
@@ -1401,7 +1401,7 @@ public class OptionFragment extends Fragment {
         int initialColor = target == 24 ? selectedText.style.shadowColor
                 : target == 25 ? selectedText.style.strokeColor
                 : target == 26 ? selectedText.style.getFillColor()
-                : target == 27 ? selectedText.style.getOutlineColor()
+                : target == 27 ? selectedText.style.getBackgroundColor()
                 : target == 29 ? selectedSticker.getColorFill()
                 : target == 30 ? selectedText.style.borderColor : Color.WHITE;
         new ColorPickerDialog(getContext(), color -> {
@@ -1802,7 +1802,7 @@ public class OptionFragment extends Fragment {
                     Runnable runnable;
                     if (child instanceof StickerView) {
                         StickerView stickerView = (StickerView) child;
-                        stickerView.selected2 = false;
+                        stickerView.stickerSelected = false;
                         activity = getActivity();
                         runnable = () -> stickerView.invalidate();
                     } else {
@@ -1887,7 +1887,7 @@ public class OptionFragment extends Fragment {
      * redrawing.
      */
     public void updateTextSticker() {
-        selectedText.loadIcons();
+        selectedText.updateMetrics();
         selectedText.invalidate();
     }
 
@@ -2006,7 +2006,7 @@ public class OptionFragment extends Fragment {
     public void setSelectedSticker(StickerView view) {
         StickerView previous = this.selectedSticker;
         if (previous != null) {
-            previous.selected2 = false;
+            previous.stickerSelected = false;
             previous.invalidate();
         }
         this.selectedSticker = view;
@@ -2029,7 +2029,7 @@ public class OptionFragment extends Fragment {
         }
         this.selectedText = view;
         if (selectedSticker != null) {
-            selectedSticker.selected2 = false;
+            selectedSticker.stickerSelected = false;
             selectedSticker.invalidate();
             this.selectedSticker = null;
         }
@@ -2193,7 +2193,7 @@ public class OptionFragment extends Fragment {
 
     public void clearSelectedSticker() {
         if (selectedSticker != null) {
-            selectedSticker.selected2 = false;
+            selectedSticker.stickerSelected = false;
             selectedSticker.invalidate();
             this.selectedSticker = null;
         }
