@@ -29,12 +29,12 @@ public class PreferenceHelper {
         return instance;
     }
 
-    public float getFloat(String key, float default2) {
-        return prefs.getFloat(key, default2);
+    public float getFloat(String key, float defaultValue) {
+        return prefs.getFloat(key, defaultValue);
     }
 
-    public int getInt(String key, int default2) {
-        return prefs.getInt(key, default2);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
 
     }
 
@@ -47,8 +47,8 @@ public class PreferenceHelper {
         prefs.edit().putString(key, value).apply();
 
     }
-    public boolean getBoolean(String key, boolean default2) {
-        return prefs.getBoolean(key, default2);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
 
